@@ -1,0 +1,30 @@
+package com.umeng.message.push;
+
+public final class R {
+
+	public static final class id {
+
+		public static final int upush_notification_banner = 2131230968;
+
+		private id() {
+		}
+	}
+
+	public static final class layout {
+		public static final int upush_notification_banner_layout = 2131427378;
+
+		private layout() {
+		}
+	}
+
+	public static final class string {
+
+		public static final int app_name = 2131624005;
+
+		private string() {
+		}
+	}
+
+	private R() {
+	}
+}
