@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.content.PermissionChecker;
+
 import android.Manifest;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
@@ -1033,11 +1035,11 @@ public class BleUtil extends BluetoothGattCallback {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             if (info.applicationInfo.targetSdkVersion >= Build.VERSION_CODES.M) {
                 if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
-                    return PermissionUtil.checkSelfPermission(context, permiss) == PackageManager.PERMISSION_GRANTED;
+                    return PermissionChecker.checkSelfPermission(context, permiss) == PackageManager.PERMISSION_GRANTED;
                 }
                 return context.checkSelfPermission(permiss) == PackageManager.PERMISSION_GRANTED;
             } else {
-                return PermissionUtil.checkSelfPermission(context, permiss) == PackageManager.PERMISSION_GRANTED;
+                return PermissionChecker.checkSelfPermission(context, permiss) == PackageManager.PERMISSION_GRANTED;
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

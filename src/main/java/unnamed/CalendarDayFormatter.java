@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
+
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 
 import java.util.Locale;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
+
 import android.annotation.SuppressLint;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;

@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
+import androidx.annotation.NonNull;
+
 import android.Manifest.permission;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -773,7 +776,7 @@ public class CoordTransform {
    * Returns true only when location is switched on and coarse or fine permission is granted;
    * either one is enough.
    */
-  public static boolean isLocationServiceEnabled(@NonNullArg Context ctx) {
+  public static boolean isLocationServiceEnabled(@NonNull Context ctx) {
     boolean ret = true;
 
     boolean isGpsProviderOn = false;
@@ -794,8 +797,8 @@ public class CoordTransform {
     }
     
     boolean isLocationGranted = false;
-    boolean isLocationCoarseGranted = ContextCompatHelper.checkSelfPermission(ctx, permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-    boolean isLocationFineGranted   = ContextCompatHelper.checkSelfPermission(ctx, permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+    boolean isLocationCoarseGranted = ContextCompat.checkSelfPermission(ctx, permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+    boolean isLocationFineGranted   = ContextCompat.checkSelfPermission(ctx, permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     isLocationGranted = isLocationCoarseGranted || isLocationFineGranted;
     if (isGpsProviderOn && isLocationGranted) {
     } else {

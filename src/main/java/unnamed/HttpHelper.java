@@ -140,7 +140,7 @@ public class HttpHelper  {
 					}
 					// The partial .tmp file is deleted on any exception.
 					String ebuf = String.format(Locale.ENGLISH, "downLoadFromUrl: 异常!  删除[%d]:%s",
-							FileHelper.delete(tmpFileName) ? 0 : -1, tmpFileName);
+							FileUtil.deleteFile(tmpFileName) ? 0 : -1, tmpFileName);
 				} catch (Exception ee) {
 					ee.printStackTrace();
 				}

@@ -1,5 +1,9 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -595,9 +599,9 @@ public class LxUtil {
             locationProviders = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
             isEnabled = !TextUtils.isEmpty(locationProviders);
         }
-        boolean coarsePermission = PackageManager.PERMISSION_GRANTED == ContextCompatHelper
+        boolean coarsePermission = PackageManager.PERMISSION_GRANTED == ContextCompat
                 .checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
-        boolean finePermission = PackageManager.PERMISSION_GRANTED == ContextCompatHelper
+        boolean finePermission = PackageManager.PERMISSION_GRANTED == ContextCompat
                 .checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
         if (isEnabled && (coarsePermission || finePermission))
             return true;
@@ -1443,11 +1447,11 @@ public class LxUtil {
     }
 
     public static int getColor2(Context cntx, @ColorRes int idRes) {
-        return ContextCompatHelper.getColor(cntx, idRes);
+        return ContextCompat.getColor(cntx, idRes);
     }
 
     public static Drawable getDrawable2(Context cntx, @DrawableRes int idRes) {
-        return ContextCompatHelper.getDrawable(cntx, idRes);
+        return ContextCompat.getDrawable(cntx, idRes);
     }
 
     // 在正方形画布中居中绘制图片并加上白色圆环，返回圆形Drawable
@@ -1468,7 +1472,7 @@ public class LxUtil {
         paint.setStrokeWidth(20);
         paint.setColor(Color.WHITE);
         canvas.drawCircle(canvas.getWidth() / 2, canvas.getWidth() / 2, size / 2, paint);
-        RoundedDrawable drawable = RoundedDrawableFactory.create(ctx.getResources(), output);
+        RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(ctx.getResources(), output);
         drawable.setGravity(Gravity.CENTER);
         drawable.setCircular(true);
         return drawable;

@@ -38,10 +38,10 @@ import unnamed.Logger;
 import unnamed.LxUtil;
 import unnamed.PrefsUtil;
 import unnamed.ViewFactory;
-import unnamed.j6;
-import unnamed.j7;
-import unnamed.k0;
-import unnamed.m7;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.annotation.NonNull;
+import androidx.core.content.PermissionChecker;
 
 /**
  * Base for every screen: keeps the screen on, registers with the application's activity list,
@@ -98,7 +98,7 @@ public class ActBasic extends AppCompatActivity {
      * Below API 23 every permission counts as granted; returns false when the package lookup
      * fails.
      */
-    private boolean hasPermission(@k0 Context context, @k0 String PermissionKey) {
+    private boolean hasPermission(@NonNull Context context, @NonNull String PermissionKey) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
@@ -111,7 +111,7 @@ public class ActBasic extends AppCompatActivity {
             if (targetSdkVersion >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT != Build.VERSION_CODES.M) {
                 bHasPermission = context.checkSelfPermission(PermissionKey) == PackageManager.PERMISSION_GRANTED;
             } else {
-                bHasPermission = m7.d(context, PermissionKey) == PackageManager.PERMISSION_GRANTED;
+                bHasPermission = PermissionChecker.checkSelfPermission(context, PermissionKey) == PackageManager.PERMISSION_GRANTED;
             }
 
             return bHasPermission;
@@ -634,7 +634,7 @@ public class ActBasic extends AppCompatActivity {
                 Object firstRequest = PrefsUtil.get(this, PermissionKey, true);
                 boolean hasPrivPermissionRequested = firstRequest instanceof Boolean && (Boolean) firstRequest;
                 // 2.检查是否需要向用户解释为什么需要申请权限
-                boolean shouldShowRequestPermissionRationale = j6.H(this, PermissionKey);
+                boolean shouldShowRequestPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, PermissionKey);
 
                 String whichPermission = Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(PermissionKey) ? "存储" :
                         Manifest.permission.ACCESS_FINE_LOCATION.equals(PermissionKey) ? "定位" : "其它";
@@ -647,7 +647,7 @@ public class ActBasic extends AppCompatActivity {
                         PrefsUtil.put(this, PermissionKey, false);//标记已申请过
                     }
 
-                    j6.C(this, new String[]{PermissionKey},
+                    ActivityCompat.requestPermissions(this, new String[]{PermissionKey},
                             permissionId);
                     PermissionState = 0;
                 } else {
@@ -680,7 +680,7 @@ public class ActBasic extends AppCompatActivity {
 
         List<String> denialPermisKeys = new ArrayList<>();
         for (String permission : PermisKeys) {
-            if (j7.a(this, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 denialPermisKeys.add(permission);
             }
         }
@@ -697,7 +697,7 @@ public class ActBasic extends AppCompatActivity {
             // requestPermission's key for the same permission.
             boolean hasPrivPermissionRequested = (boolean) PrefsUtil.get(this, "Priv-" + PermisKeysA[0], true);
             // 2.检查是否需要向用户解释为什么需要申请权限
-            boolean shouldShowRequestPermissionRationale = j6.H(this, PermisKeysA[0]);
+            boolean shouldShowRequestPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, PermisKeysA[0]);
 
             if (shouldShowRequestPermissionRationale ||
                     hasPrivPermissionRequested) //需要解释或首次申请
@@ -705,7 +705,7 @@ public class ActBasic extends AppCompatActivity {
                 if (hasPrivPermissionRequested) {
                     PrefsUtil.put(this, "Priv-" + PermisKeysA[0], false);//标记已申请过
                 }
-                j6.C(this, PermisKeysA,
+                ActivityCompat.requestPermissions(this, PermisKeysA,
                         permissionId);
             } else {
                 PermissionState = -1;

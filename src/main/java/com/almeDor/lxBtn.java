@@ -5,9 +5,9 @@ import android.util.AttributeSet;
 import android.widget.Button;
 
 import unnamed.LxUtil;
-import unnamed.AttrRes;
-import unnamed.NonNull;
-import unnamed.Nullable;
+import androidx.annotation.AttrRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Button that switches background resources and text color between a normal and a selected state.

@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import unnamed.LxUtil;
 import unnamed.ViewFactory;
-import unnamed.AttrRes;
-import unnamed.NonNull;
-import unnamed.Nullable;
+import androidx.annotation.AttrRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Pill centred in the view: the icon sits in its left square and the text follows it. A tap

@@ -15,8 +15,8 @@ import java.util.Locale;
 
 import com.mjx.hyper4wd.R;
 
-import unnamed.NonNull;
-import unnamed.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Two-axis touch slider with a square background and a thumb. x runs xMin..xMax from left to

@@ -12,9 +12,9 @@ import android.widget.ImageView;
 
 import com.mjx.hyper4wd.R;
 
-import unnamed.AttrRes;
-import unnamed.NonNull;
-import unnamed.Nullable;
+import androidx.annotation.AttrRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Text box inflated from lg_input_view, with a clear icon, a password eye icon and a separator

@@ -20,8 +20,8 @@ import java.util.List;
 import java.util.Locale;
 
 import unnamed.LxUtil;
-import unnamed.NonNull;
-import unnamed.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import unnamed.ViewFactory;
 
 /* 带图标的下拉语言选择菜单。*/

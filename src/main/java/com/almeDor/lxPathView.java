@@ -24,9 +24,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.i;
-import unnamed.k0;
-import unnamed.l0;
+import androidx.annotation.AttrRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public class lxPathView extends View {
     private static final String logTag = "TAG";
@@ -439,7 +439,7 @@ public class lxPathView extends View {
 
 
     ///////////////////////////////////////
-    public lxPathView(@k0 Context context) {
+    public lxPathView(@NonNull Context context) {
         super(context);
         init(context);
     }
@@ -452,12 +452,12 @@ public class lxPathView extends View {
         float height = lp.height;
     }
 
-    public lxPathView(@k0 Context context, @l0 AttributeSet attrs) {
+    public lxPathView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         init(context);
     }
 
-    public lxPathView(@k0 Context context, @l0 AttributeSet attrs, @i int defStyleAttr) {
+    public lxPathView(@NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         init(context);
     }

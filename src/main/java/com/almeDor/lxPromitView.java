@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import unnamed.LxUtil;
 import unnamed.ViewFactory;
-import unnamed.k0;
+import androidx.annotation.NonNull;
 
 public class lxPromitView extends LinearLayout implements View.OnClickListener {
     private static final String TAG_NAME = "lxPromitView";
@@ -281,17 +281,17 @@ public class lxPromitView extends LinearLayout implements View.OnClickListener {
     }
 
 
-    public lxPromitView(@k0 Context context) {
+    public lxPromitView(@NonNull Context context) {
         super(context);
         init(context);
     }
 
-    public lxPromitView(@k0 Context context, AttributeSet attrs) {
+    public lxPromitView(@NonNull Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);
     }
 
-    public lxPromitView(@k0 Context context, AttributeSet attrs, int arg) {
+    public lxPromitView(@NonNull Context context, AttributeSet attrs, int arg) {
         super(context, attrs, arg);
         init(context);
     }

@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import unnamed.LxUtil;
 import unnamed.ViewFactory;
-import unnamed.i;
-import unnamed.k0;
-import unnamed.l0;
+import androidx.annotation.AttrRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public class lxRlTextBtn extends FrameLayout {
     private static final String TAG_NAME = "lxRlTextBtn";
@@ -31,7 +31,7 @@ public class lxRlTextBtn extends FrameLayout {
     private float valuePadding = 0.25f;
 
     // 1. Init UI
-    public lxRlTextBtn(@k0 Context cntx) {
+    public lxRlTextBtn(@NonNull Context cntx) {
         super(cntx);
         init(cntx);
     }
@@ -74,12 +74,12 @@ public class lxRlTextBtn extends FrameLayout {
         LxUtil.setFrameLayoutParams(pd, height - 1, width - pd * 2, 1, divider);
     }
 
-    public lxRlTextBtn(@k0 Context cntx, @l0 AttributeSet attrs) {
+    public lxRlTextBtn(@NonNull Context cntx, @Nullable AttributeSet attrs) {
         super(cntx, attrs);
         init(cntx);
     }
 
-    public lxRlTextBtn(@k0 Context cntx, @l0 AttributeSet attrs, @i int defStyleAttr) {
+    public lxRlTextBtn(@NonNull Context cntx, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr) {
         super(cntx, attrs, defStyleAttr);
         init(cntx);
     }

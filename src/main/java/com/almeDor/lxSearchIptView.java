@@ -18,8 +18,8 @@ import android.widget.FrameLayout;
 import com.mjx.hyper4wd.R;
 
 import unnamed.LxUtil;
-import unnamed.NonNull;
-import unnamed.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /** 搜索输入框 */
 public class lxSearchIptView extends FrameLayout implements View.OnClickListener, TextWatcher, View.OnTouchListener {

@@ -28,9 +28,9 @@ import java.util.Locale;
 
 import unnamed.LxUtil;
 import unnamed.Logger;
-import unnamed.NonNull;
-import unnamed.Nullable;
-import unnamed.PrefUtil;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import unnamed.PrefsUtil;
 import unnamed.ScaledImageSpan;
 import unnamed.ViewFactory;
 
@@ -775,7 +775,7 @@ public class		lxStandardTheme	extends lxTheme implements	com.almeDor.ClickListen
 		// Shows the unknown battery state until a real reading arrives.
 		setBattery(-1);
 		// Restores the stored map data choice, with 0 as the default.
-		setMapData((Integer)PrefUtil.get(context, MAP_DATA_KEY, 0));
+		setMapData((Integer)PrefsUtil.get(context, MAP_DATA_KEY, 0));
 		pushInfo(lxTheme.sharedInfo);
 	}
 

@@ -11,8 +11,8 @@ import com.zenvirex.lxSetUpWds;
 import unnamed.CoordTransform;
 import unnamed.LxUtil;
 import unnamed.Logger;
-import unnamed.NonNull;
-import unnamed.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Base view for every theme. Subclasses draw the values; this class turns protocol data into the

@@ -23,8 +23,8 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import unnamed.ApiClient;
-import unnamed.NonNull;
-import unnamed.NotifyCompat;
+import androidx.annotation.NonNull;
+import androidx.core.app.NotificationCompat;
 import unnamed.PrefsUtil;
 
 /**
@@ -89,7 +89,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		Intent intent = new Intent(this, ActLogin.class);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
-		NotifyCompat.Builder mFNotiBuilder = new NotifyCompat.Builder(this, CHANNEL_ID);
+		NotificationCompat.Builder mFNotiBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
 		mFNotiBuilder.setContentTitle(title).setContentText(desc) // 设置通知内容
 				.setSmallIcon(R.mipmap.ic_launcher) // 设置通知小ICON
 				.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
@@ -232,7 +232,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		// FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with this request code, so the
 		// new "XXH" extra is delivered.
 		PendingIntent pendingIntent = PendingIntent.getActivity(Cntx, NitfCount, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-		NotifyCompat.Builder mFNotiBuilder = new NotifyCompat.Builder(Cntx, CHANNEL_ID);
+		NotificationCompat.Builder mFNotiBuilder = new NotificationCompat.Builder(Cntx, CHANNEL_ID);
 
 		//构建通知对象
 		//通知栏图标

@@ -16,7 +16,7 @@ import com.umeng.message.entity.UMessage;
 
 import org.json.JSONObject;
 
-import unnamed.NotifyCompat;
+import androidx.core.app.NotificationCompat;
 
 /**
  * 接收友盟推送消息的服务类
@@ -48,7 +48,7 @@ public class UmPushIntentService extends UmengMessageService {
 				mNotificationMgr.createNotificationChannel(mChannel);
 			}
 		}
-		NotifyCompat.Builder mFNotiBuilder = new NotifyCompat.Builder(Cntx, CHANNEL_ID);
+		NotificationCompat.Builder mFNotiBuilder = new NotificationCompat.Builder(Cntx, CHANNEL_ID);
 		//构建通知对象
 		mFNotiBuilder.setSmallIcon(R.mipmap.ic_launcher);
 		//通知标题

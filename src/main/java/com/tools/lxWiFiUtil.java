@@ -1,5 +1,7 @@
 package com.tools;
 
+import androidx.core.content.ContextCompat;
+
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
@@ -18,9 +20,9 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.ContextCompatHelper;
+import unnamed.ContextCompat;
 import unnamed.LxUtil;
-import unnamed.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Process-wide singleton. init registers the broadcast receiver and starts the scan thread;
@@ -74,7 +76,7 @@ public class lxWiFiUtil {
     }
 
     private boolean hasFineLocation() {
-        return ContextCompatHelper.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     @SuppressLint("WifiManagerLeak")

@@ -23,7 +23,7 @@ import unnamed.CoordTransform;
 import unnamed.FileUtil;
 import unnamed.LxUtil;
 import unnamed.Logger;
-import unnamed.NonNull;
+import androidx.annotation.NonNull;
 import unnamed.PrefsUtil;
 import unnamed.UserManager;
 

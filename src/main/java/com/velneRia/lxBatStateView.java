@@ -12,11 +12,11 @@ import android.widget.TextView;
 
 import com.almeDor.lxImg;
 
-import unnamed.AttrRes;
+import androidx.annotation.AttrRes;
 import unnamed.LxUtil;
-import unnamed.NonNull;
-import unnamed.Nullable;
-import unnamed.StringRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.StringRes;
 import unnamed.ViewFactory;
 
 /**

@@ -32,8 +32,8 @@ import java.util.Locale;
 
 import unnamed.LxUtil;
 import unnamed.Logger;
-import unnamed.NonNull;
-import unnamed.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import unnamed.ScaledImageSpan;
 import unnamed.ViewFactory;
 

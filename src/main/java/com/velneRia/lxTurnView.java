@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.mjx.hyper4wd.R;
 
-import unnamed.NonNull;
-import unnamed.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import unnamed.ViewFactory;
 
 /**

@@ -20,8 +20,8 @@ import com.almeDor.lxImg;
 import com.mjx.hyper4wd.R;
 
 import unnamed.LxUtil;
-import unnamed.NonNull;
-import unnamed.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import unnamed.ScaledImageSpan;
 import unnamed.ViewFactory;
 

@@ -23,8 +23,8 @@ import java.util.List;
 import unnamed.BleUtil;
 import unnamed.BleUtil.BleDevice;
 import unnamed.LxUtil;
-import unnamed.NonNull;
-import unnamed.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import unnamed.ViewFactory;
 
 /**

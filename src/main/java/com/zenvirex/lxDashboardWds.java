@@ -15,9 +15,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.LxUtil;
-import unnamed.NonNull;
-import unnamed.Nullable;
-import unnamed.PrefUtil;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import unnamed.PrefsUtil;
 import unnamed.ViewFactory;
 
 /**
@@ -76,7 +76,7 @@ public class lxDashboardWds extends lxBasicWds implements View.OnClickListener {
         typeText = ViewFactory.createColorTextView(this.context, this.bodyLayer, null, 0xff000000, 0, null);
 
         // Falls back to the standard type if the stored value is not an Integer.
-        Object object = PrefUtil.get(this.context, PREF_KEY, TYPE_STANDARD);
+        Object object = PrefsUtil.get(this.context, PREF_KEY, TYPE_STANDARD);
         selectType(object instanceof Integer ? (Integer)object : TYPE_STANDARD, false);
     }
 
@@ -84,7 +84,7 @@ public class lxDashboardWds extends lxBasicWds implements View.OnClickListener {
         this.icon.setImageResource(type.iconResId);
         this.typeText.setText(this.context.getString(type.titleResId));
 
-        if(save) PrefUtil.put(this.context, PREF_KEY, type.id);
+        if(save) PrefsUtil.put(this.context, PREF_KEY, type.id);
     }
 
     @Override

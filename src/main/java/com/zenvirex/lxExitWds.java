@@ -23,8 +23,8 @@ import java.util.Locale;
 import unnamed.LxUtil;
 import unnamed.ScaledImageSpan;
 import unnamed.ViewFactory;
-import unnamed.k0;
-import unnamed.l0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Account dialog with four modes chosen by showActionType. 1 confirms switching account. 2 and 3
@@ -79,17 +79,17 @@ public class lxExitWds extends lxBasicWds implements View.OnClickListener {
     };
 //======================================================================================================================
 
-    public lxExitWds(@k0 Context context) {
+    public lxExitWds(@NonNull Context context) {
         super(context);
         initViews(context);
     }
 
-    public lxExitWds(@k0 Context context, @l0 AttributeSet attrs) {
+    public lxExitWds(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initViews(context);
     }
 
-    public lxExitWds(@k0 Context context, @l0 AttributeSet attrs, int defStyleAttr) {
+    public lxExitWds(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initViews(context);
     }
@@ -99,7 +99,7 @@ public class lxExitWds extends lxBasicWds implements View.OnClickListener {
      * panels start hidden and showActionType decides which one appears. Sizes are applied later in
      * setLayoutParams.
      */
-    private void initViews(@k0 Context context){
+    private void initViews(@NonNull Context context){
         accountOptions = ViewFactory.createFrameLayout(this.context, bodyLayer, Color.TRANSPARENT);
         //====================================================================================================
         switchAccountBtn = ViewFactory.createTextView(this.context, accountOptions, null,
@@ -121,7 +121,7 @@ public class lxExitWds extends lxBasicWds implements View.OnClickListener {
         confirmPanel.setVisibility(View.GONE);
     }
 
-    private lxInputView createInputView(@k0 Context context, FrameLayout parent) {
+    private lxInputView createInputView(@NonNull Context context, FrameLayout parent) {
         lxInputView iptVeiw =  new lxInputView(context);
         parent.addView(iptVeiw);
         return iptVeiw;

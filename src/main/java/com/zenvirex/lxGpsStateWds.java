@@ -17,8 +17,8 @@ import java.util.Locale;
 
 import unnamed.LxUtil;
 import unnamed.ViewFactory;
-import unnamed.k0;
-import unnamed.l0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * GPS status dialog. The body shows a title line, a status image and a tip line. Only when there
@@ -38,22 +38,22 @@ public class lxGpsStateWds extends lxBasicWds {
     /** 图标大小 */
     private float iconSize = 0, indicatorSize = 0;
 //======================================================================================================================
-    public lxGpsStateWds(@k0 Context context) {
+    public lxGpsStateWds(@NonNull Context context) {
         super(context);
         initViews(context);
     }
 
-    public lxGpsStateWds(@k0 Context context, @l0 AttributeSet attrs) {
+    public lxGpsStateWds(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initViews(context);
     }
 
-    public lxGpsStateWds(@k0 Context context, @l0 AttributeSet attrs, int defStyleAttr) {
+    public lxGpsStateWds(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initViews(context);
     }
 
-    private void initViews(@k0 Context context){
+    private void initViews(@NonNull Context context){
         titleText = ViewFactory.createColorTextView(this.context, bodyLayer, null, Color.RED, 0, null);
         tipText = ViewFactory.createColorTextView(this.context, bodyLayer, null, Color.RED, 0, null);
         gpsImage = ViewFactory.createFittedImageView(this.context, bodyLayer, 0, true);

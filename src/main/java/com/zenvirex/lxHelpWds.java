@@ -23,8 +23,8 @@ import java.util.Locale;
 import unnamed.ScaledImageSpan;
 import unnamed.LxUtil;
 import unnamed.ViewFactory;
-import unnamed.NonNull;
-import unnamed.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Help panel with three tabs: stopwatch modes, battery use and ABC values. Each tab shows its own

@@ -19,8 +19,8 @@ import com.mjx.hyper4wd.R;
 import java.util.Locale;
 
 import unnamed.LxUtil;
-import unnamed.NonNull;
-import unnamed.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import unnamed.ScaledImageSpan;
 import unnamed.ViewFactory;
 

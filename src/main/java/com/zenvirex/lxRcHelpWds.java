@@ -17,8 +17,8 @@ import android.widget.TextView;
 import com.mjx.hyper4wd.R;
 
 import unnamed.LxUtil;
-import unnamed.NonNull;
-import unnamed.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import unnamed.ScaledImageSpan;
 import unnamed.ViewFactory;
 

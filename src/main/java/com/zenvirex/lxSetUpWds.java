@@ -29,8 +29,8 @@ import java.util.Locale;
 import unnamed.LanguageUtil;
 import unnamed.LxUtil;
 import unnamed.Logger;
-import unnamed.NonNull;
-import unnamed.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import unnamed.PrefsUtil;
 import unnamed.ViewFactory;
 
@@ -146,7 +146,7 @@ public class lxSetUpWds extends FrameLayout implements
      * Falls back to metric when the stored value is absent or not an Integer.
      */
     public static void loadUnit(@NonNull Context context) {
-        Object o = PrefsUtil.getValue(context, UNIT_KEY, MODE_ALT);
+        Object o = PrefsUtil.get(context, UNIT_KEY, MODE_ALT);
         kmhUnit = o instanceof Integer ? (int) o : MODE_ALT;
     }
 
@@ -155,7 +155,7 @@ public class lxSetUpWds extends FrameLayout implements
      */
     public static void saveUnit(@NonNull Context context, int kmh_unit) {
         kmhUnit = kmh_unit;
-        PrefsUtil.putValue(context, UNIT_KEY, kmh_unit);
+        PrefsUtil.put(context, UNIT_KEY, kmh_unit);
     }
 
     public static void setTimeMode(@NonNull Context context, int timeMode) {

@@ -12,8 +12,8 @@ import java.util.Locale;
 
 import unnamed.LxUtil;
 import unnamed.Logger;
-import unnamed.NonNull;
-import unnamed.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import unnamed.ViewFactory;
 
 /* 计时/距离/速度信息提示框 */

@@ -49,7 +49,7 @@ import unnamed.CoordTransform;
 import unnamed.LxUtil;
 import unnamed.Logger;
 import unnamed.MapManager;
-import unnamed.SpHelper;
+import unnamed.PrefsUtil;
 import unnamed.ViewFactory;
 
 public class ActCtrl extends ActBasic implements
@@ -463,7 +463,7 @@ public class ActCtrl extends ActBasic implements
             lxMjxCarPro.CarTypeInFo myLocal = ApiClient.carTypeInfo;
             int flag = myLocal.ckUpdate(this.carDevice.mDevInFo.getCarTypeStr());
             if (flag > 0) {
-                SpHelper.saveString(this, String.format(Locale.ENGLISH,
+                PrefsUtil.put(this, String.format(Locale.ENGLISH,
                                 "%s%d", "eGetCTypeAryKey",
                                 ApiClient.USER_INFO.getUserId()),
                         myLocal.getInfo());

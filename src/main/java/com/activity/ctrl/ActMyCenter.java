@@ -49,11 +49,11 @@ import unnamed.LxUtil;
 import unnamed.ViewFactory;
 import unnamed.WeekFormatter;
 import unnamed.ApiClient;
-import unnamed.NonNull;
+import androidx.annotation.NonNull;
 import unnamed.MonthTitleFormatter;
 import unnamed.Logger;
 import unnamed.FileUtil;
-import unnamed.Prefs;
+import unnamed.PrefsUtil;
 import unnamed.Weekday;
 import unnamed.SizeListener;
 
@@ -204,9 +204,9 @@ public class ActMyCenter extends ActBasic implements
             }
             // Every tap counts, confirmed or not. After MAX_GET_FREE_COUNT taps (5) the button is
             // hidden.
-            int hadSendCount = (int) Prefs.get(this, GET_FREE_COUNT_KEY, 0);
+            int hadSendCount = (int) PrefsUtil.get(this, GET_FREE_COUNT_KEY, 0);
             hadSendCount++;
-            Prefs.put(this, GET_FREE_COUNT_KEY, hadSendCount);
+            PrefsUtil.put(this, GET_FREE_COUNT_KEY, hadSendCount);
             if (hadSendCount >= MAX_GET_FREE_COUNT) {
                 setGetFreeBtnVisible(false);
             }
@@ -222,9 +222,9 @@ public class ActMyCenter extends ActBasic implements
                         // Separate counter for confirmed sends, capped at MAX_GET_FREE_SEND. A
                         // null address from the default case makes sendEmail return -1 without
                         // sending.
-                        int hadSendCount = (int) Prefs.get(ActMyCenter.this, GET_FREE_SEND_KEY, 0);
+                        int hadSendCount = (int) PrefsUtil.get(ActMyCenter.this, GET_FREE_SEND_KEY, 0);
                         hadSendCount++;
-                        Prefs.put(ActMyCenter.this, GET_FREE_SEND_KEY, hadSendCount);
+                        PrefsUtil.put(ActMyCenter.this, GET_FREE_SEND_KEY, hadSendCount);
                         if (hadSendCount >= MAX_GET_FREE_SEND) {
                             setGetFreeBtnVisibleOf(ActMyCenter.this, false);
                         }
@@ -299,11 +299,11 @@ public class ActMyCenter extends ActBasic implements
      * so the offer stays hidden and the counter cannot grow without bound.
      */
     public static void incrementShowCount(@NonNull Context context) {
-        int count = (int) Prefs.get(context, GET_FREE_SHOW_KEY, 0) + 1;
+        int count = (int) PrefsUtil.get(context, GET_FREE_SHOW_KEY, 0) + 1;
         if (count <= ActMyCenter.MAX_GET_FREE_SHOW + 1) {
-            Prefs.put(context, GET_FREE_SHOW_KEY, count);
+            PrefsUtil.put(context, GET_FREE_SHOW_KEY, count);
         }
-        if (DEBUG) Logger.print(TAG, "FreeCount: %s", Prefs.get(context, GET_FREE_SHOW_KEY, 0));
+        if (DEBUG) Logger.print(TAG, "FreeCount: %s", PrefsUtil.get(context, GET_FREE_SHOW_KEY, 0));
     }
 
     /**
@@ -328,13 +328,13 @@ public class ActMyCenter extends ActBasic implements
      */
     private void refreshGetFreeBtn() {
         if (getFreeBtn == null) return;
-        int emailSendCount = (int) Prefs.get(this, GET_FREE_COUNT_KEY, 0);
-        int emailSucCount = (int) Prefs.get(this, GET_FREE_SEND_KEY, 0);
-        int showCount = (int) Prefs.get(this, GET_FREE_SHOW_KEY, 0);
+        int emailSendCount = (int) PrefsUtil.get(this, GET_FREE_COUNT_KEY, 0);
+        int emailSucCount = (int) PrefsUtil.get(this, GET_FREE_SEND_KEY, 0);
+        int showCount = (int) PrefsUtil.get(this, GET_FREE_SHOW_KEY, 0);
         // The car-type list is stored per user, for example CAR_TYPE_KEY plus user id 42 gives
         // "eGetCTypeAryKey42". An unset key yields "" for setInfo.
         String dataKey = String.format(Locale.ENGLISH, "%s%d", CAR_TYPE_KEY, ApiClient.USER_INFO.getUserId());
-        String scc = (String) Prefs.get(this, dataKey, "");
+        String scc = (String) PrefsUtil.get(this, dataKey, "");
         lxMjxCarPro.CarTypeInFo cti = new lxMjxCarPro.CarTypeInFo();
         cti.setInfo(scc);
         boolean hasSCGType = cti.hasSCGTType();
@@ -729,7 +729,7 @@ public class ActMyCenter extends ActBasic implements
                     break;
                 }
                 case 1: {
-                    Prefs.put(this, "IsLoginKey", false);
+                    PrefsUtil.put(this, "IsLoginKey", false);
                     setResult(RESULT_OK);
                     finish();
                     break;
@@ -758,7 +758,7 @@ public class ActMyCenter extends ActBasic implements
                                     ApiClient.ServerResponse sr = new ApiClient.ServerResponse(result);
                                     if (sr.retCode == 0) {
                                         LxUtil.showToast(ActMyCenter.this, getString(R.string.rqSuccess));
-                                        Prefs.put(ActMyCenter.this, "IsLoginKey", false);
+                                        PrefsUtil.put(ActMyCenter.this, "IsLoginKey", false);
                                         setResult(RESULT_OK);
                                         finish();
                                     } else {

@@ -38,8 +38,8 @@ import java.util.Locale;
 import unnamed.ApiClient;
 import unnamed.LxUtil;
 import unnamed.Logger;
-import unnamed.NonNullArg;
-import unnamed.SpUtil;
+import androidx.annotation.NonNull;
+import unnamed.PrefsUtil;
 import unnamed.ViewFactory;
 
 public class ActLogin extends ActBasic implements View.OnClickListener, com.almeDor.OnItemClickListener, com.almeDor.CountryBtnListener {
@@ -71,7 +71,7 @@ public class ActLogin extends ActBasic implements View.OnClickListener, com.alme
     private final ActCountry.Country countryData = new ActCountry.Country();
     
     //构建国家按钮
-    private lxCountryBtn1 createCountryButton(@NonNullArg Context context, ViewGroup parent) {
+    private lxCountryBtn1 createCountryButton(@NonNull Context context, ViewGroup parent) {
         lxCountryBtn1 btn = new lxCountryBtn1(context);
         btn.listener = this;
         int ico = R.mipmap.ipt_country_icon;
@@ -85,7 +85,7 @@ public class ActLogin extends ActBasic implements View.OnClickListener, com.alme
     
     //检查是否已同意隐私协议，未同意时弹出提示
     private boolean checkPrivacyAgreed() {
-        Object o = SpUtil.get(this, privacyKey, false);
+        Object o = PrefsUtil.get(this, privacyKey, false);
         boolean ret = false;
         if(o instanceof Boolean) {
             ret = Boolean.TRUE.equals(o);
@@ -108,7 +108,7 @@ public class ActLogin extends ActBasic implements View.OnClickListener, com.alme
             public void onResult(lxPromitView v, com.almeDor.PromitAction ev) {
                 v.hide();
                 if(ev == com.almeDor.PromitAction.Ok) {
-                    SpUtil.put(ActLogin.this, privacyKey, Boolean.TRUE);
+                    PrefsUtil.put(ActLogin.this, privacyKey, Boolean.TRUE);
                 }
             }
             
@@ -184,7 +184,7 @@ public class ActLogin extends ActBasic implements View.OnClickListener, com.alme
                             info.parseFromJson(response.data, System.currentTimeMillis());
                             String msg = "登录Cbk: " + response.data;
                             ApiClient.saveLoginInfo(ActLogin.this, info.toJson());
-                            SpUtil.put(ActLogin.this, "IsLoginKey", Boolean.TRUE);
+                            PrefsUtil.put(ActLogin.this, "IsLoginKey", Boolean.TRUE);
     
                             ActLogin.getPasswordInput(ActLogin.this).setText(null);
                             LxUtil.startActivityNewTask(ActLogin.this, ActCtrl.class, null);
@@ -395,8 +395,8 @@ public class ActLogin extends ActBasic implements View.OnClickListener, com.alme
         login.loginWithAccount(account, password, isMd5);
     }
     
-    public static boolean isPrivacyAgreed(@NonNullArg Context context) {
-        Object o = SpUtil.get(context, privacyKey, false);
+    public static boolean isPrivacyAgreed(@NonNull Context context) {
+        Object o = PrefsUtil.get(context, privacyKey, false);
         if(o instanceof Boolean) {
             return Boolean.TRUE.equals(o);
         }
@@ -439,7 +439,7 @@ public class ActLogin extends ActBasic implements View.OnClickListener, com.alme
         skipBtn.getPaint().setAntiAlias(true);
         skipBtn.setVisibility(View.GONE);
         setPrivacyText();
-        Object o = SpUtil.get(this, privacyStateKey, false);
+        Object o = PrefsUtil.get(this, privacyStateKey, false);
         boolean privacy = false;
         if(o instanceof Boolean) {
             privacy = Boolean.TRUE.equals(o);
@@ -509,7 +509,7 @@ public class ActLogin extends ActBasic implements View.OnClickListener, com.alme
             if(ev == 0) {
                 //同意隐私协议
                 setPrivacyEnabled(agreeBtn.getSel());
-                SpUtil.put(this, privacyStateKey, agreeBtn.getSel());
+                PrefsUtil.put(this, privacyStateKey, agreeBtn.getSel());
             } else {
                 //查看隐私协议
                 openHtmlPage(false);
@@ -563,10 +563,10 @@ public class ActLogin extends ActBasic implements View.OnClickListener, com.alme
         emailInput.setText(email);
   
         String key = String.format(Locale.ENGLISH,  "%s%d", "eGetCTypeAryKey", info.getUserId());
-        String typeArray = (String) SpUtil.get(this, key, "");
+        String typeArray = (String) PrefsUtil.get(this, key, "");
         ApiClient.carTypeInfo.setInfo(typeArray);
         if(info.getUserId() > 0 && !TextUtils.isEmpty(email)) {
-            Object o = SpUtil.get(this, "IsLoginKey", false);
+            Object o = PrefsUtil.get(this, "IsLoginKey", false);
             boolean isLogin = false;
             if(o instanceof Boolean) {
                 isLogin = Boolean.TRUE.equals(o);

@@ -23,7 +23,7 @@ import com.mjx.hyper4wd.R;
 import java.util.Locale;
 
 import unnamed.ApiClient;
-import unnamed.LocaleUtil;
+import unnamed.LanguageUtil;
 import unnamed.LxUtil;
 import unnamed.Logger;
 import unnamed.ViewFactory;
@@ -286,7 +286,7 @@ public class ActSetInFo extends ActBasic implements View.OnClickListener
 		float btnWidth    =(w*0.9f)/2*(0.75f);
 		// The input window covers the whole screen.
 		ViewFactory.setViewFrame(0, 0, w, h, inputWindow);
-		Locale curLocal = LocaleUtil.getLocale(this, Locale.ENGLISH);
+		Locale curLocal = LanguageUtil.getLocale(this, Locale.ENGLISH);
 		float titleTextScale = 0.4f;
 		// German titles use 0.33 of the row height instead of 0.4. The locale falls back to
 		// English.

@@ -1,0 +1,34 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class LxUtilTest {
+
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void deviceInfoNamesTheAppFromItsResources() {
+        assertTrue(LxUtil.getDeviceInfo(ctx).contains("\nAPP名称:" + ctx.getString(com.mjx.hyper4wd.R.string.app_name)));
+    }
+
+    @Test
+    public void preferencesKeepEachTypeAndAnyObjectAsText() {
+        PrefsUtil.put(ctx, "b", true);
+        PrefsUtil.put(ctx, "n", 7);
+        PrefsUtil.put(ctx, "f", "file", new StringBuilder("[1]"));
+        assertEquals(true, PrefsUtil.get(ctx, "b", false));
+        assertEquals(7, PrefsUtil.get(ctx, "n", 0));
+        assertEquals("[1]", PrefsUtil.get(ctx, "f", "file", "[]"));
+        assertEquals("x", PrefsUtil.get(ctx, "file", "x"));
+    }
+}
