@@ -1,23 +1,25 @@
 package unnamed;
 
+import java.util.Map.Entry;
+
 /**
  * Both entries are fixed at construction and stored as given, including null.
  */
 public class BnPair {
-    private final MapEntry first;
+    private final Entry first;
 
-    private final MapEntry second;
+    private final Entry second;
 
-    public BnPair(MapEntry first, MapEntry second) {
+    public BnPair(Entry first, Entry second) {
         this.first = first;
         this.second = second;
     }
 
-    public MapEntry getSecond() {
+    public Entry getSecond() {
         return second;
     }
 
-    public MapEntry getFirst() {
+    public Entry getFirst() {
         return first;
     }
 

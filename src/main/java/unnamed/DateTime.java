@@ -5,9 +5,23 @@ import java.io.ObjectInput;
 import java.io.ObjectOutput;
 import java.io.Serializable;
 
-public final class DateTime<D extends DateValue>
-  extends DateTimeBase<D>
-  implements TemporalValue, Adjustable, Serializable
+import org.threeten.bp.LocalTime;
+import org.threeten.bp.ZoneId;
+import org.threeten.bp.chrono.ChronoLocalDate;
+import org.threeten.bp.chrono.ChronoLocalDateTime;
+import org.threeten.bp.chrono.ChronoZonedDateTime;
+import org.threeten.bp.jdk8.Jdk8Methods;
+import org.threeten.bp.temporal.ChronoField;
+import org.threeten.bp.temporal.ChronoUnit;
+import org.threeten.bp.temporal.Temporal;
+import org.threeten.bp.temporal.TemporalAdjuster;
+import org.threeten.bp.temporal.TemporalField;
+import org.threeten.bp.temporal.TemporalUnit;
+import org.threeten.bp.temporal.ValueRange;
+
+public final class DateTime<D extends ChronoLocalDate>
+  extends ChronoLocalDateTime<D>
+  implements Temporal, TemporalAdjuster, Serializable
 {
   private static final int HOURS_PER_DAY = 24;
   private static final int MINUTES_PER_HOUR = 60;
@@ -23,24 +37,24 @@ public final class DateTime<D extends DateValue>
   private static final long NANOS_PER_DAY = 86400000000000L;
   private static final long serialVersionUID = 4556003607393004514L;
   private final D date;
-  private final TimeValue time;
+  private final LocalTime time;
 
-  private DateTime(D paramD, TimeValue paramTimeValue)
+  private DateTime(D paramD, LocalTime paramTimeValue)
   {
-    Calc.requireNonNull(paramD, "date");
-    Calc.requireNonNull(paramTimeValue, "time");
+    Jdk8Methods.requireNonNull(paramD, "date");
+    Jdk8Methods.requireNonNull(paramTimeValue, "time");
     this.date = paramD;
     this.time = paramTimeValue;
   }
 
-  public static <R extends DateValue> DateTime<R> of(R paramR, TimeValue paramTimeValue)
+  public static <R extends ChronoLocalDate> DateTime<R> of(R paramR, LocalTime paramTimeValue)
   {
     return new DateTime(paramR, paramTimeValue);
   }
 
   private DateTime<D> plusDays(long paramLong)
   {
-    return withDateTime(this.date.plus(paramLong, DateUnit.DAYS), this.time);
+    return withDateTime(this.date.plus(paramLong, ChronoUnit.DAYS), this.time);
   }
 
   private DateTime<D> plusHours(long paramLong)
@@ -73,28 +87,28 @@ public final class DateTime<D extends DateValue>
     long l4 = l2 + l3;
     // floorDiv and floorMod keep the time non-negative for negative amounts. For example, 23:00
     // plus 2 hours gives 90,000e9 nanos, which is 1 day carried with 01:00 left.
-    l1 += Calc.floorDiv(l4, 86400000000000L);
-    long l5 = Calc.floorMod(l4, 86400000000000L);
+    l1 += Jdk8Methods.floorDiv(l4, 86400000000000L);
+    long l5 = Jdk8Methods.floorMod(l4, 86400000000000L);
     // Reusing the same time instance lets withDateTime return this when the date is also
     // unchanged.
-    TimeValue localTimeValue = l5 == l3 ? this.time : TimeValue.ofNanoOfDay(l5);
-    return withDateTime(paramD.plus(l1, DateUnit.DAYS), localTimeValue);
+    LocalTime localTimeValue = l5 == l3 ? this.time : LocalTime.ofNanoOfDay(l5);
+    return withDateTime(paramD.plus(l1, ChronoUnit.DAYS), localTimeValue);
   }
 
-  public static DateTimeBase<?> readDateTime(ObjectInput paramObjectInput)
+  public static ChronoLocalDateTime<?> readDateTime(ObjectInput paramObjectInput)
     throws IOException, ClassNotFoundException
   {
     // Reads date then time, matching the order written by writeExternal.
-    return ((DateValue)paramObjectInput.readObject()).atTime((TimeValue)paramObjectInput.readObject());
+    return ((ChronoLocalDate)paramObjectInput.readObject()).atTime((LocalTime)paramObjectInput.readObject());
   }
 
-  private DateTime<D> withDateTime(TemporalValue paramTemporalValue, TimeValue paramTimeValue)
+  private DateTime<D> withDateTime(Temporal paramTemporalValue, LocalTime paramTimeValue)
   {
     // Returns this only when both parts are the same instances.
     if ((this.date == paramTemporalValue) && (this.time == paramTimeValue))
       return this;
     // Converts the new date into this date's chronology.
-    DateValue localDateValue = this.date.getChronology().ensure(paramTemporalValue);
+    ChronoLocalDate localDateValue = ChronoEnsure.date(this.date.getChronology(), paramTemporalValue);
     return new DateTime(localDateValue, paramTimeValue);
   }
 
@@ -104,22 +118,22 @@ public final class DateTime<D extends DateValue>
   }
 
   @Override
-  public D getDate()
+  public D toLocalDate()
   {
     return this.date;
   }
 
   @Override
-  public TimeValue getTime()
+  public LocalTime toLocalTime()
   {
     return this.time;
   }
 
   @Override
-  public DateTime<D> plus(long paramLong, UnitType paramUnitType)
+  public DateTime<D> plus(long paramLong, TemporalUnit paramUnitType)
   {
-    if ((paramUnitType instanceof DateUnit))
-      switch ((DateUnit)paramUnitType)
+    if ((paramUnitType instanceof ChronoUnit))
+      switch ((ChronoUnit)paramUnitType)
       {
       case NANOS:
         return plusNanos(paramLong);
@@ -139,7 +153,7 @@ public final class DateTime<D extends DateValue>
         return plusDays(paramLong / 256L).plusHours(12L * (paramLong % 256L));
       }
     else
-      return this.date.getChronology().ensureDateTime(paramUnitType.addTo(this, paramLong));
+      return ChronoEnsure.dateTime(this.date.getChronology(), paramUnitType.addTo(this, paramLong));
     // Date-based DateUnits fall through to here and leave the time of day unchanged.
     return withDateTime(this.date.plus(paramLong, paramUnitType), this.time);
   }
@@ -150,33 +164,33 @@ public final class DateTime<D extends DateValue>
   }
 
   @Override
-  public DateTime<D> adjustInto(Adjustable paramAdjustable)
+  public DateTime<D> with(TemporalAdjuster paramAdjustable)
   {
-    if ((paramAdjustable instanceof DateValue))
-      return withDateTime((DateValue)paramAdjustable, this.time);
-    if ((paramAdjustable instanceof TimeValue))
-      return withDateTime(this.date, (TimeValue)paramAdjustable);
+    if ((paramAdjustable instanceof ChronoLocalDate))
+      return withDateTime((ChronoLocalDate)paramAdjustable, this.time);
+    if ((paramAdjustable instanceof LocalTime))
+      return withDateTime(this.date, (LocalTime)paramAdjustable);
     if ((paramAdjustable instanceof DateTime))
-      return this.date.getChronology().ensureDateTime((DateTime)paramAdjustable);
-    return this.date.getChronology().ensureDateTime((DateTime)paramAdjustable.resolve(this));
+      return ChronoEnsure.dateTime(this.date.getChronology(), (DateTime)paramAdjustable);
+    return ChronoEnsure.dateTime(this.date.getChronology(), (DateTime)paramAdjustable.adjustInto(this));
   }
 
   @Override
-  public DateTime<D> withField(FieldType paramFieldType, long paramLong)
+  public DateTime<D> with(TemporalField paramFieldType, long paramLong)
   {
-    if ((paramFieldType instanceof DateField))
+    if ((paramFieldType instanceof ChronoField))
     {
       if (paramFieldType.isTimeBased())
-        return withDateTime(this.date, this.time.withField(paramFieldType, paramLong));
-      return withDateTime(this.date.withField(paramFieldType, paramLong), this.time);
+        return withDateTime(this.date, this.time.with(paramFieldType, paramLong));
+      return withDateTime(this.date.with(paramFieldType, paramLong), this.time);
     }
-    return this.date.getChronology().ensureDateTime(paramFieldType.adjustInto(this, paramLong));
+    return ChronoEnsure.dateTime(this.date.getChronology(), paramFieldType.adjustInto(this, paramLong));
   }
 
   @Override
-  public ValueRange range(FieldType paramFieldType)
+  public ValueRange range(TemporalField paramFieldType)
   {
-    if ((paramFieldType instanceof DateField))
+    if ((paramFieldType instanceof ChronoField))
     {
       if (paramFieldType.isTimeBased())
         return this.time.range(paramFieldType);
@@ -186,39 +200,39 @@ public final class DateTime<D extends DateValue>
   }
 
   @Override
-  public boolean isSupported(FieldType paramFieldType)
+  public boolean isSupported(TemporalField paramFieldType)
   {
-    if ((paramFieldType instanceof DateField))
+    if ((paramFieldType instanceof ChronoField))
       return (paramFieldType.isDateBased()) || (paramFieldType.isTimeBased());
     // A null field always returns false here.
     return (paramFieldType != null) && (paramFieldType.isSupportedBy(this));
   }
 
   @Override
-  public boolean isSupportedUnit(UnitType paramUnitType)
+  public boolean isSupported(TemporalUnit paramUnitType)
   {
-    if ((paramUnitType instanceof DateUnit))
+    if ((paramUnitType instanceof ChronoUnit))
       return (paramUnitType.isDateBased()) || (paramUnitType.isTimeBased());
     return (paramUnitType != null) && (paramUnitType.isSupportedBy(this));
   }
 
   @Override
-  public int get(FieldType paramFieldType)
+  public int get(TemporalField paramFieldType)
   {
-    if ((paramFieldType instanceof DateField))
+    if ((paramFieldType instanceof ChronoField))
     {
       if (paramFieldType.isTimeBased())
         return this.time.get(paramFieldType);
       return this.date.get(paramFieldType);
     }
-    // Fields outside DateField must fit their range as an int, or the range check rejects them.
+    // Fields outside ChronoField must fit their range as an int, or the range check rejects them.
     return range(paramFieldType).checkValidIntValue(getLong(paramFieldType), paramFieldType);
   }
 
   @Override
-  public long getLong(FieldType paramFieldType)
+  public long getLong(TemporalField paramFieldType)
   {
-    if ((paramFieldType instanceof DateField))
+    if ((paramFieldType instanceof ChronoField))
     {
       if (paramFieldType.isTimeBased())
         return this.time.getLong(paramFieldType);
@@ -228,56 +242,58 @@ public final class DateTime<D extends DateValue>
   }
 
   @Override
-  public long until(TemporalValue paramTemporalValue, UnitType paramUnitType)
+  public long until(Temporal paramTemporalValue, TemporalUnit paramUnitType)
   {
-    DateTimeBase localDateTimeBase = getDate().getChronology().localDateTime(paramTemporalValue);
-    if ((paramUnitType instanceof DateUnit))
+    ChronoLocalDateTime localDateTimeBase = toLocalDate().getChronology().localDateTime(paramTemporalValue);
+    if ((paramUnitType instanceof ChronoUnit))
     {
-      DateUnit localDateUnit = (DateUnit)paramUnitType;
+      ChronoUnit localDateUnit = (ChronoUnit)paramUnitType;
       if (localDateUnit.isTimeBased())
       {
         // Time-based units are the whole-day difference scaled to the unit plus the time-of-day
         // difference, which may be negative.
-        long l1 = localDateTimeBase.getLong(DateField.EPOCH_DAY) - this.date.getLong(DateField.EPOCH_DAY);
+        long l1 = localDateTimeBase.getLong(ChronoField.EPOCH_DAY) - this.date.getLong(ChronoField.EPOCH_DAY);
         switch (localDateUnit)
         {
         case NANOS:
-          l1 = Calc.multiply(l1, 86400000000000L);
+          l1 = Jdk8Methods.safeMultiply(l1, 86400000000000L);
           break;
         case MICROS:
-          l1 = Calc.multiply(l1, 86400000000L);
+          l1 = Jdk8Methods.safeMultiply(l1, 86400000000L);
           break;
         case MILLIS:
-          l1 = Calc.multiply(l1, 86400000L);
+          l1 = Jdk8Methods.safeMultiply(l1, 86400000L);
           break;
         case SECONDS:
-          l1 = Calc.multiplyInt(l1, 86400);
+          l1 = Jdk8Methods.safeMultiply(l1, 86400);
           break;
         case MINUTES:
-          l1 = Calc.multiplyInt(l1, 1440);
+          l1 = Jdk8Methods.safeMultiply(l1, 1440);
           break;
         case HOURS:
-          l1 = Calc.multiplyInt(l1, 24);
+          l1 = Jdk8Methods.safeMultiply(l1, 24);
           break;
         case HALF_DAYS:
-          l1 = Calc.multiplyInt(l1, 2);
+          l1 = Jdk8Methods.safeMultiply(l1, 2);
         }
-        return Calc.add(l1, this.time.until(localDateTimeBase.getTime(), paramUnitType));
+        return Jdk8Methods.safeAdd(l1, this.time.until(localDateTimeBase.toLocalTime(), paramUnitType));
       }
-      DateValue localDateValue = localDateTimeBase.getDate();
+      ChronoLocalDate localDateValue = localDateTimeBase.toLocalDate();
       // An end time earlier in the day than this one means the last day is incomplete, so the end
       // date is moved back one day. For example, 10:00 on day 1 to 09:00 on day 3 counts as 1 day.
-      if (localDateTimeBase.getTime().isBefore(this.time))
-        localDateValue = localDateValue.minus(1L, DateUnit.DAYS);
+      if (localDateTimeBase.toLocalTime().isBefore(this.time))
+        localDateValue = localDateValue.minus(1L, ChronoUnit.DAYS);
       return this.date.until(localDateValue, paramUnitType);
     }
     return paramUnitType.between(this, localDateTimeBase);
   }
 
   @Override
-  public ZonedValue<D> atZone(ZoneValue paramZoneValue)
+  public ChronoZonedDateTime<D> atZone(ZoneId paramZoneValue)
   {
-    return ZonedFactory.ofLocal(this, paramZoneValue, null);
+    // threetenbp's ChronoZonedDateTimeImpl.ofBest is package-private: the library's own date-time of
+    // the same date and time reaches it.
+    return (ChronoZonedDateTime<D>) this.date.atTime(this.time).atZone(paramZoneValue);
   }
 
   public void writeExternal(ObjectOutput paramObjectOutput)

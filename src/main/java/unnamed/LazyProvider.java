@@ -2,6 +2,9 @@ package unnamed;
 
 import javax.inject.Provider;
 
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+
 public final class LazyProvider<T> implements Provider<T> {
 
     private static final Object SENTINEL = new Object();
@@ -15,10 +18,10 @@ public final class LazyProvider<T> implements Provider<T> {
     @SuppressWarnings("unchecked")
     public static <P extends Provider<T>, T> Provider<T> lazy(final P provider) {
         // An already lazy provider is returned as is, so wrapping twice adds no extra layer.
-        if (provider instanceof LazyProvider || provider instanceof Lazies) {
+        if (provider instanceof LazyProvider || provider instanceof DoubleCheck) {
             return provider;
         }
-        return new LazyProvider<>(ProviderHelper.checkNotNull(provider));
+        return new LazyProvider<>(Preconditions.checkNotNull(provider));
     }
 
     // caches the first value and then drops the wrapped provider

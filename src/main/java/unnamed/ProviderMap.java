@@ -6,8 +6,13 @@ import java.util.Map;
 
 import javax.inject.Provider;
 
+import dagger.internal.DaggerCollections;
+import dagger.internal.DelegateFactory;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
 public abstract class ProviderMap<K, V, V2>
-  implements MapProvider<Map<K, V2>>
+  implements Factory<Map<K, V2>>
 {
   private final Map<K, Provider<V>> providers;
 
@@ -33,13 +38,13 @@ public abstract class ProviderMap<K, V, V2>
 
     public Builder(int paramInt)
     {
-      this.map = MapFactory.createMap(paramInt);
+      this.map = DaggerCollections.newLinkedHashMapWithExpectedSize(paramInt);
     }
 
     public Builder<K, V, V2> put(K paramK, Provider<V> paramProvider)
     {
       // A repeated key replaces the earlier provider but keeps its original insertion position.
-      this.map.put(ProviderHelper.requireNonNull(paramK, "key"), ProviderHelper.requireNonNull(paramProvider, "provider"));
+      this.map.put(Preconditions.checkNotNull(paramK, "key"), Preconditions.checkNotNull(paramProvider, "provider"));
       return this;
     }
 
@@ -47,8 +52,8 @@ public abstract class ProviderMap<K, V, V2>
     {
       // Unwraps delegating providers until a ProviderMap is reached. Any other provider type fails
       // the cast below.
-      if ((paramProvider instanceof DelegatingProvider))
-        return putAll(((DelegatingProvider)paramProvider).getDelegate());
+      if ((paramProvider instanceof DelegateFactory))
+        return putAll((Provider)LibraryAccess.call(DelegateFactory.class, "getDelegate", paramProvider));
       this.map.putAll(ProviderMap.providersOf((ProviderMap)paramProvider));
       return this;
     }

@@ -7,6 +7,16 @@ import java.io.ObjectInput;
 import java.io.ObjectOutput;
 import java.io.StreamCorruptedException;
 
+import org.threeten.bp.chrono.Chronology;
+import org.threeten.bp.chrono.HijrahDate;
+import org.threeten.bp.chrono.HijrahEra;
+import org.threeten.bp.chrono.JapaneseDate;
+import org.threeten.bp.chrono.JapaneseEra;
+import org.threeten.bp.chrono.MinguoDate;
+import org.threeten.bp.chrono.MinguoEra;
+import org.threeten.bp.chrono.ThaiBuddhistDate;
+import org.threeten.bp.chrono.ThaiBuddhistEra;
+
 /**
  * Writes a one-byte type tag followed by the payload. The tag numbers form the stream format, so
  * renumbering breaks data already written.
@@ -25,6 +35,8 @@ public final class SerializedValue implements Externalizable {
     public static final byte TYPE_13 = 13;
 
     private static final long serialVersionUID = 7857518227608961174L;
+    // threetenbp's package-private ChronoZonedDateTime class, tag 13
+    private static final Class<?> ZONED_TYPE = LibraryAccess.type("org.threeten.bp.chrono.ChronoZonedDateTimeImpl");
 
     private Object object;
     private byte type;
@@ -45,27 +57,27 @@ public final class SerializedValue implements Externalizable {
     private static Object readPayload(final byte type, final ObjectInput input) throws IOException, ClassNotFoundException {
         switch (type) {
             case TYPE_1:
-                return Type1Value.read(input);
+                return LibraryAccess.call(JapaneseDate.class, "readExternal", null, input);
             case TYPE_2:
-                return Type2Value.read(input);
+                return LibraryAccess.call(JapaneseEra.class, "readExternal", null, input);
             case TYPE_3:
-                return Type3Value.read(input);
+                return LibraryAccess.call(HijrahDate.class, "readExternal", null, input);
             case TYPE_4:
-                return Type4Value.read(input);
+                return LibraryAccess.call(HijrahEra.class, "readExternal", null, input);
             case TYPE_5:
-                return Type5Value.read(input);
+                return LibraryAccess.call(MinguoDate.class, "readExternal", null, input);
             case TYPE_6:
-                return Type6Value.read(input);
+                return LibraryAccess.call(MinguoEra.class, "readExternal", null, input);
             case TYPE_7:
-                return Type7Value.read(input);
+                return LibraryAccess.call(ThaiBuddhistDate.class, "readExternal", null, input);
             case TYPE_8:
-                return Type8Value.read(input);
+                return LibraryAccess.call(ThaiBuddhistEra.class, "readExternal", null, input);
             case TYPE_11:
-                return Type11Value.read(input);
+                return LibraryAccess.call(Chronology.class, "readExternal", null, input);
             case TYPE_12:
                 return DateTime.readDateTime(input);
             case TYPE_13:
-                return Type13Value.read(input);
+                return LibraryAccess.call(ZONED_TYPE, "readExternal", null, input);
             default:
                 throw new StreamCorruptedException("Unknown serialized type");
         }
@@ -79,37 +91,37 @@ public final class SerializedValue implements Externalizable {
         output.writeByte(type);
         switch (type) {
             case TYPE_1:
-                ((Type1Value) value).write(output);
+                LibraryAccess.call(JapaneseDate.class, "writeExternal", (JapaneseDate) value, output);
                 break;
             case TYPE_2:
-                ((Type2Value) value).write(output);
+                LibraryAccess.call(JapaneseEra.class, "writeExternal", (JapaneseEra) value, output);
                 break;
             case TYPE_3:
-                ((Type3Value) value).write(output);
+                LibraryAccess.call(HijrahDate.class, "writeExternal", (HijrahDate) value, output);
                 break;
             case TYPE_4:
-                ((Type4Value) value).write(output);
+                LibraryAccess.call(HijrahEra.class, "writeExternal", (HijrahEra) value, output);
                 break;
             case TYPE_5:
-                ((Type5Value) value).write(output);
+                LibraryAccess.call(MinguoDate.class, "writeExternal", (MinguoDate) value, output);
                 break;
             case TYPE_6:
-                ((Type6Value) value).write(output);
+                LibraryAccess.call(MinguoEra.class, "writeExternal", (MinguoEra) value, output);
                 break;
             case TYPE_7:
-                ((Type7Value) value).write(output);
+                LibraryAccess.call(ThaiBuddhistDate.class, "writeExternal", (ThaiBuddhistDate) value, output);
                 break;
             case TYPE_8:
-                ((Type8Value) value).write(output);
+                LibraryAccess.call(ThaiBuddhistEra.class, "writeExternal", (ThaiBuddhistEra) value, output);
                 break;
             case TYPE_11:
-                ((Type11Value) value).write(output);
+                LibraryAccess.call(Chronology.class, "writeExternal", (Chronology) value, output);
                 break;
             case TYPE_12:
                 ((DateTime) value).writeExternal(output);
                 break;
             case TYPE_13:
-                ((Type13Value) value).writeExternal(output);
+                LibraryAccess.call(ZONED_TYPE, "writeExternal", ZONED_TYPE.cast(value), output);
                 break;
             // The tag byte has already been written when this is thrown.
             default:
