@@ -326,10 +326,6 @@ public class lxMjxCarPro
             mDtDist     = 0;
             mDtTms      = 0;
 
-            // History maxima drop to 0 here, but onSaveInFo writes them only when larger than the
-            // stored value, so the stored history maximum never goes down.
-            maxHstDist  = 0;
-            maxHstSpeed = 0;
             maxDayDist  = 0;
             maxDaySpeed = 0;
 
@@ -771,7 +767,7 @@ public class lxMjxCarPro
 
         private void onCmdPress(byte[] data)
         {
-            if( data==null || data.length<12 ) return ;
+            if( data==null || data.length<13 ) return ;
             //1-4 速度    5-8 纬度    9-12 经度    13 电池/遥控器型号
             hasGps  = ((data[0]&0x80)==0x00);//有模块
             gpsNber = (data[0]&0x7F);//卫星个数;
@@ -781,8 +777,7 @@ public class lxMjxCarPro
             VelN  = (short)( (((data[2]&0xFF)<<8)|(data[1]&0xFF))&(0xFFFF) );
             VelE  = (short)( (((data[4]&0xFF)<<8)|(data[3]&0xFF))&(0xFFFF) );
             // Coordinates are little-endian signed 32-bit values scaled by 1e7, so 301234567
-            // becomes 30.1234567. Since at least 12 bytes are required, a 12-byte payload leaves
-            // longitude at 0.
+            // becomes 30.1234567.
             int lat   = data.length<9 ? 0: ( (data[8]&0xFF)<<24)|( (data[7]&0xFF)<<16 )|( (data[6]&0xFF)<<8 )|(data[5]&0xFF);
             int lng   = data.length<13? 0: ( (data[12]&0xFF)<<24)|( (data[11]&0xFF)<<16 )|( (data[10]&0xFF)<<8 )|(data[9]&0xFF);
 
