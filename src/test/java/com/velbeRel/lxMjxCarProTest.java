@@ -136,7 +136,7 @@ public class lxMjxCarProTest {
     }
 
     @Test
-    public void commandFramesCarTheirChecksum() {
+    public void commandFramesCarryTheirChecksum() {
         assertArrayEquals(new byte[] {(byte) 0xA5, (byte) 0x87, 5, 2, (byte) 0x80}, pro.setLedOnOff(true));
         assertArrayEquals(new byte[] {(byte) 0xA5, 7, 5, 2, 0}, pro.setLedOnOff(false));
         assertArrayEquals(new byte[] {(byte) 0xA5, (byte) 0xCB, 7, 1, 'a', 'b', 0}, pro.setDevName("ab"));
