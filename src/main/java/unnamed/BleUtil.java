@@ -279,7 +279,7 @@ public class BleUtil extends BluetoothGattCallback {
                 }
             }
         }
-        return false;
+        return temp == JianSubLength;
     }
 
     public static BleUtil getInstance() {

@@ -1,0 +1,90 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.velbeRel.lxMjxCarPro;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.car.StandInCar;
+
+@RunWith(RobolectricTestRunner.class)
+public class BleUtilTest {
+    private final BleUtil ble = BleUtil.getInstance();
+    private BluetoothAdapter adapter;
+    private StandInCar car;
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        ble.init(app); // as lxApplication.onCreate does
+        car = new StandInCar(adapter, "Hyper-4WD", "C0:FF:EE:00:00:01");
+    }
+
+    private static void run(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    @Test
+    public void scanConnectTelemetryLampAndDisconnectReachTheCar() throws Exception {
+        BluetoothDevice other = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(other).setName("Headset");
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(other,
+                ScanRecord.parseFromBytes(new byte[]{2, 0x01, 0x06, 3, 0x09, 'H', 's'}), -40, 0));
+        car.advertise();
+        lxMjxCarPro pro = lxMjxCarPro.getInstance();
+        List<BleUtil.ConnState> states = new ArrayList<>();
+        ble.stateListener = (s, d) -> states.add(s);
+        ble.notifyListener = pro::onPressCbkData;
+
+        assertEquals(0, ble.startScan());
+        assertEquals(1, ble.devices.size());
+        assertEquals("Hyper-4WD", ble.devices.get(0).getDisplayName());
+        ble.stopScan();
+
+        car.speedCms = 300;
+        car.carVolt = 7.6f;
+        assertEquals(0, ble.connectDevice(ble.devices.get(0)));
+        run(1000);
+        assertTrue(ble.isConnected());
+        assertEquals(300, pro.mCarInFo.speed, 0.01);
+        assertEquals(7.6f, pro.mDevInFo.devBatV, 0.01f);
+        assertTrue(pro.bCarOnline());
+        assertFalse(pro.mDevInFo.bLed);
+
+        assertEquals(1, ble.write(pro.setLedOnOff(true), 200L));
+        for (int i = 0; i < 200 && !car.lamp; i++) Thread.sleep(10);
+        run(200);
+        assertTrue(pro.mDevInFo.bLed);
+
+        ble.disconnect();
+        run(200);
+        assertFalse(ble.isConnected());
+        assertEquals(BleUtil.ConnState.DisCneted, states.get(states.size() - 1));
+    }
+}
