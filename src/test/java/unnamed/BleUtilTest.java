@@ -43,6 +43,7 @@ public class BleUtilTest {
         adapter = app.getSystemService(BluetoothManager.class).getAdapter();
         shadowOf(adapter).setEnabled(true);
         ble.init(app); // as lxApplication.onCreate does
+        ble.clearDevices();
         car = new StandInCar(adapter, "Hyper-4WD", "C0:FF:EE:00:00:01");
     }
 
@@ -86,5 +87,20 @@ public class BleUtilTest {
         run(200);
         assertFalse(ble.isConnected());
         assertEquals(BleUtil.ConnState.DisCneted, states.get(states.size() - 1));
+    }
+
+    @Test
+    public void aLongNameGoesOutInChunksAndTheCarAdvertisesIt() throws Exception {
+        car.advertise();
+        ble.startScan();
+        ble.stopScan();
+        ble.connectDevice(ble.devices.get(0));
+        run(200);
+        assertEquals(1, ble.write(lxMjxCarPro.getInstance().setDevName("Hyper-4WD-Blue-Edition"), 500L));
+        for (int i = 0; i < 200 && car.name.equals("Hyper-4WD"); i++) Thread.sleep(10);
+        ble.disconnect();
+        ble.startScan();
+        assertEquals("Hyper-4WD-Blue-Edition", ble.devices.get(0).getDisplayName());
+        ble.stopScan();
     }
 }
