@@ -44,7 +44,7 @@ public class BleUtilTest {
         shadowOf(adapter).setEnabled(true);
         ble.init(app); // as lxApplication.onCreate does
         ble.clearDevices();
-        car = new StandInCar(adapter, "Hyper-4WD", "C0:FF:EE:00:00:01");
+        car = new StandInCar(adapter, "RC-Car", "C0:FF:EE:00:00:01");
     }
 
     private static void run(long ms) {
@@ -63,9 +63,9 @@ public class BleUtilTest {
         ble.stateListener = (s, d) -> states.add(s);
         ble.notifyListener = pro::onPressCbkData;
 
-        assertEquals(0, ble.startScan());
+        assertEquals(0, ble.startScan()); // the car's tag ends its scan record: containsBytes used to miss it
         assertEquals(1, ble.devices.size());
-        assertEquals("Hyper-4WD", ble.devices.get(0).getDisplayName());
+        assertEquals("RC-Car", ble.devices.get(0).getDisplayName());
         ble.stopScan();
 
         car.speedCms = 300;
@@ -96,11 +96,11 @@ public class BleUtilTest {
         ble.stopScan();
         ble.connectDevice(ble.devices.get(0));
         run(200);
-        assertEquals(1, ble.write(lxMjxCarPro.getInstance().setDevName("Hyper-4WD-Blue-Edition"), 500L));
-        for (int i = 0; i < 200 && car.name.equals("Hyper-4WD"); i++) Thread.sleep(10);
+        assertEquals(1, ble.write(lxMjxCarPro.getInstance().setDevName("RC-Car-Renamed-Longer"), 500L));
+        for (int i = 0; i < 200 && car.name.equals("RC-Car"); i++) Thread.sleep(10);
         ble.disconnect();
         ble.startScan();
-        assertEquals("Hyper-4WD-Blue-Edition", ble.devices.get(0).getDisplayName());
+        assertEquals("RC-Car-Renamed-Longer", ble.devices.get(0).getDisplayName());
         ble.stopScan();
     }
 }
