@@ -541,6 +541,8 @@ public class MapController extends BaseMapView
         uiSettings.setRotateGesturesEnabled(true);
         uiSettings.setScrollGesturesEnabled(true);
         uiSettings.setTiltGesturesEnabled(true);
+        // The client may have connected before the map was ready; location starts once both are.
+        if (apiClient != null && apiClient.isConnected()) onConnected(null);
     }
 
     /**
@@ -810,7 +812,7 @@ public class MapController extends BaseMapView
      * max(1, batchSize) times while holding the pointMarkers lock. Returns the point count.
      */
     @Override
-    public int iteratePoints(int batchSize, MapCallbacks.ResultCallback callback) {
+    public int iteratePoints(int batchSize, MapManager.ResultCallback callback) {
         int step = Math.max(1, batchSize);
         synchronized (pointMarkers) {
             int total = pointMarkers.size();

@@ -111,7 +111,7 @@ public class MapManager implements SensorEventListener {
             for(MapType e : providers.keySet()){
                 BaseMapView mapView = providers.get(e);
                 if(mapView != null) {
-                    mapView.onStart();
+                    mapView.onPause();
                 }
             }
         }
@@ -133,7 +133,7 @@ public class MapManager implements SensorEventListener {
         synchronized (providers){
             BaseMapView mapView = providers.get(mapType);
             if(mapView != null) {
-                mapView.removeAircraftMarker();
+                mapView.onStart();
             }
         }
     }
@@ -142,7 +142,7 @@ public class MapManager implements SensorEventListener {
         synchronized (providers){
             BaseMapView mapView = providers.get(mapType);
             if(mapView != null) {
-                mapView.onRecord(recInFo);
+                mapView.updateAircraftInfo(recInFo);
             }
         }
     }
@@ -152,7 +152,7 @@ public class MapManager implements SensorEventListener {
         synchronized (providers){
             BaseMapView mapView = providers.get(mapType);
             if(mapView != null) {
-                mapView.updateLocation(lat, lon, disten, ag);
+                mapView.updateCarPosition(lat, lon, disten, ag);
             }
         }
     }
@@ -161,7 +161,7 @@ public class MapManager implements SensorEventListener {
         synchronized (providers){
             BaseMapView mapView = providers.get(mapType);
             if(mapView != null) {
-                mapView.clearOverlays();
+                mapView.clearPathMarkers();
             }
         }
     }
@@ -170,7 +170,7 @@ public class MapManager implements SensorEventListener {
         synchronized (providers){
             BaseMapView mapView = providers.get(mapType);
             if(mapView != null) {
-                mapView.showOverlays();
+                mapView.redrawPoints();
             }
         }
     }
@@ -208,7 +208,7 @@ public class MapManager implements SensorEventListener {
                 BaseMapView mapView = providers.get(e);
                 if(mapView != null) {
                     // Only the active view keeps the listener, so hidden maps report nothing.
-                    mapView.listener = (e == mapType) ? listener : null;
+                    mapView.mapListener = (e == mapType) ? listener : null;
                     if(e == mapType){
                         // Only the active view is attached to the container; every other view is
                         // detached.
@@ -239,7 +239,7 @@ public class MapManager implements SensorEventListener {
         synchronized (providers){
             BaseMapView mapView = providers.get(mapType);
             if(mapView != null ) {
-                mapView.drawPolygon(ptList);
+                mapView.onPathTouch(ptList);
             }
         }
     }
@@ -251,7 +251,7 @@ public class MapManager implements SensorEventListener {
         synchronized (providers){
             BaseMapView mapView = providers.get(mapType);
             if(mapView != null ) {
-                return mapView.queryCount(maxCount, cbk);
+                return mapView.iteratePoints(maxCount, cbk);
             }
         }
         return 0;
@@ -293,7 +293,7 @@ public class MapManager implements SensorEventListener {
         synchronized (providers) {
             BaseMapView mapView = providers.get(mapType);
             if (mapView != null) {
-               return mapView.containsPoint(lat, lon);
+               return mapView.addPoint(lat, lon);
             }
         }
         return false;
@@ -302,7 +302,7 @@ public class MapManager implements SensorEventListener {
         synchronized (providers) {
             BaseMapView mapView = providers.get(mapType);
             if (mapView != null) {
-                return mapView.drawPoint(lat, lon, color);
+                return mapView.addStartPoint(lat, lon, color);
             }
         }
         return false;
@@ -312,7 +312,7 @@ public class MapManager implements SensorEventListener {
         synchronized (providers) {
             BaseMapView mapView = providers.get(mapType);
             if (mapView != null) {
-                return mapView.drawLine(lat, lon, color);
+                return mapView.addPathPoint(lat, lon, color);
             }
         }
         return false;
@@ -322,7 +322,7 @@ public class MapManager implements SensorEventListener {
         synchronized (providers) {
             BaseMapView mapView = providers.get(mapType);
             if (mapView != null) {
-                mapView.clearOverlay();
+                mapView.clearPointMarkers();
             }
         }
     }
@@ -587,7 +587,7 @@ public class MapManager implements SensorEventListener {
         synchronized (providers) {
             BaseMapView mapView = providers.get(mapType);
             if(mapView != null){
-                return mapView.isRecording();
+                return mapView.moveToCar();
             }
         }
         return false;
@@ -603,7 +603,7 @@ public class MapManager implements SensorEventListener {
             for(MapType e : providers.keySet()){
                 BaseMapView mapView = providers.get(e);
                 if(mapView != null){
-                    mapView.listener = (e == mapType) ? listener : null;
+                    mapView.mapListener = (e == mapType) ? listener : null;
                 }
             }
         }
@@ -614,7 +614,7 @@ public class MapManager implements SensorEventListener {
         synchronized (providers) {
             BaseMapView mapView = providers.get(mapType);
             if(mapView != null){
-                return mapView.isTracking();
+                return mapView.moveToCurrentLocation();
             }
         }
        return false;
@@ -624,7 +624,7 @@ public class MapManager implements SensorEventListener {
         synchronized (providers) {
             BaseMapView mapView = providers.get(mapType);
             if(mapView != null){
-                return mapView.isPlaying();
+                return mapView.moveToLastPathPoint();
             }
         }
 
@@ -634,11 +634,14 @@ public class MapManager implements SensorEventListener {
         synchronized (providers) {
             BaseMapView mapView = providers.get(mapType);
             if(mapView != null){
-                return mapView.isRunning();
+                return mapView.moveToAircraft();
             }
         }
 
         return false;
     }
 
+    public boolean setCameraToSpan() { return isPlaying(); }
+    public boolean setCameraToDefault() { return isTracking(); }
+    public void onLowMemory() { hide(); }
 }
