@@ -4,7 +4,6 @@ package com.google.android.gms.maps.model;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.Path;
 import android.graphics.Point;
 import android.view.View;
 
@@ -34,16 +33,13 @@ public final class Polyline {
     }
 
     public void draw(Canvas c, Projection p, Paint paint) {
-        Path path = new Path();
-        for (LatLng ll : o.points) {
-            Point s = p.toScreenLocation(ll);
-            if (path.isEmpty()) path.moveTo(s.x, s.y);
-            else path.lineTo(s.x, s.y);
-        }
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeJoin(Paint.Join.ROUND);
+        paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStrokeWidth(o.width);
         paint.setColor(o.color);
-        c.drawPath(path, paint);
+        for (int i = 1; i < o.points.size(); i++) {
+            Point a = p.toScreenLocation(o.points.get(i - 1)), b = p.toScreenLocation(o.points.get(i));
+            c.drawLine(a.x, a.y, b.x, b.y, paint);
+        }
     }
 }
