@@ -5,6 +5,7 @@ package com.google.android.gms.maps;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Point;
 import android.location.Location;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -39,7 +40,8 @@ public class GoogleMap {
         void onCameraMove();
     }
 
-    /** What is on the map, in the order added; the stand-in's view draws these. */
+    /** What is on the map, in the order added; the stand-in's view draws these. Markers are
+     * never dragged here (the app adds none draggable); a tap on the view is a map click. */
     public final List<Marker> markers = new ArrayList<>();
     public final List<Polyline> polylines = new ArrayList<>();
     public final List<Circle> circles = new ArrayList<>();
@@ -156,13 +158,17 @@ public class GoogleMap {
         });
     }
 
+    void onTap(float x, float y) {
+        if (clickListener != null) clickListener.onMapClick(getProjection().fromScreenLocation(new Point((int) x, (int) y)));
+    }
+
     void draw(Canvas c, Paint paint) {
         Projection p = getProjection();
         for (Circle circle : circles) circle.draw(c, p, paint);
         for (Polyline line : polylines) line.draw(c, p, paint);
         for (Marker m : markers) m.draw(c, p, view.getResources(), paint);
         if (myLocationEnabled && myLocation != null) {
-            android.graphics.Point s = p.toScreenLocation(new LatLng(myLocation.getLatitude(), myLocation.getLongitude()));
+            Point s = p.toScreenLocation(new LatLng(myLocation.getLatitude(), myLocation.getLongitude()));
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(0xff1e88e5);
             c.drawCircle(s.x, s.y, 14, paint);

@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -66,6 +67,12 @@ public class MapView extends FrameLayout {
     }
 
     public void onLowMemory() {
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (map != null && event.getAction() == MotionEvent.ACTION_UP) map.onTap(event.getX(), event.getY());
+        return map != null;
     }
 
     @Override
