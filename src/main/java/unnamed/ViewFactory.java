@@ -219,7 +219,7 @@ public class ViewFactory {
         return btn;
     }
 
-    public static lxBtnTextView createBtnTextView(@NonNull Context cnxt, ViewGroup subv, int nor, int pressed, CharSequence txt, int gravity, com.almeDor.OnItemClickListener cbk) {
+    public static lxBtnTextView createBtnTextView(@NonNull Context cnxt, ViewGroup subv, int nor, int pressed, CharSequence txt, int gravity, com.almeDor.lxBtnTextView.OnItemClickListener cbk) {
         lxBtnTextView view = new lxBtnTextView(cnxt);
         view.setContent(nor, pressed, txt, gravity < 0 ? Gravity.START | Gravity.CENTER_VERTICAL : gravity > 0 ? Gravity.END | Gravity.CENTER_VERTICAL : Gravity.CENTER);
         view.listener = cbk;
@@ -227,7 +227,7 @@ public class ViewFactory {
         return view;
     }
 
-    public static lxHTextBtn createHTextBtn(@NonNull Context cnxt, ViewGroup subv, int imgid_nor, int imgid_sel, String text, int nor_color, int sel_color, com.almeDor.HTextBtnListener cbk) {
+    public static lxHTextBtn createHTextBtn(@NonNull Context cnxt, ViewGroup subv, int imgid_nor, int imgid_sel, String text, int nor_color, int sel_color, com.almeDor.lxHTextBtn.HTextBtnListener cbk) {
         lxHTextBtn btn = new lxHTextBtn(cnxt);
         btn.setTexts(imgid_nor, imgid_sel, text, nor_color, sel_color, false);
         btn.listener = cbk;
@@ -239,11 +239,11 @@ public class ViewFactory {
     /**
      * Unlike the other factories, sbuv must not be null because the view is always added to it.
      */
-    public static lxHraeSlider createHraeSlider(Context cnxt, FrameLayout sbuv, float spanX0, float spanY0, lxHraeSlider.SliderListener cbk) {
+    public static lxHraeSlider createHraeSlider(Context cnxt, FrameLayout sbuv, float spanX0, float spanY0, lxHraeSlider.Listener cbk) {
         lxHraeSlider hs = new lxHraeSlider(cnxt);
         hs.setXRange(spanX0, spanY0);
         hs.setYRange(spanX0, spanY0);
-        hs.setOfst(new com.almeDor.Vector2(0.0f, 0.35f));
+        hs.setOfst(new lxHraeSlider.Vector2(0.0f, 0.35f));
         hs.listener = cbk;
         hs.upTouchHidden = false;
         // The slider starts hidden, and upTouchHidden is off.
@@ -268,14 +268,14 @@ public class ViewFactory {
         return img;
     }
 
-    public static lxInputView createInputView(@NonNull Context cnxt, ViewGroup subv, com.almeDor.InputType t, String defText, String hintText) {
+    public static lxInputView createInputView(@NonNull Context cnxt, ViewGroup subv, lxInputView.InputType t, String defText, String hintText) {
         lxInputView view = new lxInputView(cnxt);
-        view.setup(t, defText, hintText);
+        view.setType(t, defText, hintText);
         if (subv != null) subv.addView(view);
         return view;
     }
 
-    public static lxIptView createIptView(@NonNull Context cnxt, ViewGroup subv, int resid, com.almeDor.InputType t, String defText, String hintText) {
+    public static lxIptView createIptView(@NonNull Context cnxt, ViewGroup subv, int resid, lxInputView.InputType t, String defText, String hintText) {
         lxIptView ipv = new lxIptView(cnxt);
         ipv.show(resid, t, defText, hintText);
         if (subv != null) subv.addView(ipv);
@@ -306,14 +306,14 @@ public class ViewFactory {
         return btn;
     }
 
-    public static lxTrimSlider createTrimSlider(Context cnxt, FrameLayout sbuv, com.almeDor.ValueListener cbk) {
+    public static lxTrimSlider createTrimSlider(Context cnxt, FrameLayout sbuv, lxTrimSlider.ValueListener cbk) {
         lxTrimSlider ts = new lxTrimSlider(cnxt);
         ts.listener = cbk;
         sbuv.addView(ts);
         return ts;
     }
 
-    public static lxVTextBtn createVTextBtn(@NonNull Context cnxt, ViewGroup subv, int imgid, int selid, String caption, int tnor, int tsel, com.almeDor.OnTapListener cbk) {
+    public static lxVTextBtn createVTextBtn(@NonNull Context cnxt, ViewGroup subv, int imgid, int selid, String caption, int tnor, int tsel, lxVTextBtn.OnTapListener cbk) {
         lxVTextBtn btn = new lxVTextBtn(cnxt);
         btn.setData(imgid, selid, caption, tnor, tsel);
         btn.listener = cbk;

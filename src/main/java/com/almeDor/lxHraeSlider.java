@@ -286,7 +286,7 @@ public class lxHraeSlider extends FrameLayout{
         return outside;
     }
 
-    private Vector2 clampPoint(com.almeDor.EdgeLimit enbCnstr, Vector2 point, Vector2 sliderSize, Vector2 view) {
+    private Vector2 clampPoint(EdgeLimit enbCnstr, Vector2 point, Vector2 sliderSize, Vector2 view) {
         if (enbCnstr == null || point == null || sliderSize == null || view == null) return point;
         Vector2 center = new Vector2(sliderSize.x / 2f, sliderSize.y / 2f);
         Vector2 maxCenter = new Vector2(view.x - center.x, view.y - center.y);

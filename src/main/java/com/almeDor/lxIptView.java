@@ -34,9 +34,9 @@ public class lxIptView extends FrameLayout {
     public void reset() { inputView.clear(); }
     
     /* 设置图标和输入框内容。*/
-    public void show(int imgRid, com.almeDor.InputType type, String text, String hint) {
+    public void show(int imgRid, lxInputView.InputType type, String text, String hint) {
         imageView.setImageResource(imgRid);
-        inputView.show(type, text, hint);
+        inputView.setType(type, text, hint);
         // A resource id of 0 hides the icon, but the input width only changes on the next
         // setLayoutParams.
         imageView.setVisibility(imgRid == 0 ? GONE : VISIBLE);

@@ -95,14 +95,14 @@ public class lxIptWindows extends FrameLayout implements View.OnClickListener {
     public lxIptWindows(@NonNull Context context) { super(context); initViews(context); }
     
     /* 显示输入框。*/
-    public void show(String title, com.almeDor.InputType type, String text, String hint, OnResultListener callback) {
+    public void show(String title, lxInputView.InputType type, String text, String hint, OnResultListener callback) {
         // The listener is replaced on every show, and null makes confirm do nothing.
         this.callback = callback;
         visible = true;
         cancelButton.setText(R.string.promitview_cancel);
         confirmButton.setText(R.string.promitview_determine);
         titleView.setText(title);
-        inputView.show(type, text, hint);
+        inputView.setType(type, text, hint);
         this.setVisibility(VISIBLE);
     }
     

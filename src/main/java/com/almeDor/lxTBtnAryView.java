@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import unnamed.ViewFactory;
 
 // 带数组的按钮图片切换
-public class lxTBtnAryView extends FrameLayout implements com.almeDor.HTextBtnListener {
+public class lxTBtnAryView extends FrameLayout implements lxHTextBtn.HTextBtnListener {
     /**
      * A title row with option buttons laid out from the second third of the width; one button is
      * chosen at a time.

@@ -34,9 +34,9 @@ import unnamed.PrefsUtil;
 import unnamed.ScaledImageSpan;
 import unnamed.ViewFactory;
 
-public class		lxStandardTheme	extends lxTheme implements	com.almeDor.ClickListener,
-																com.velneRia.TimeViewListener,
-																com.velneRia.OnSelectListener
+public class		lxStandardTheme	extends lxTheme implements	com.almeDor.lxTSwitchView.ClickListener,
+																com.velneRia.lxTimeView.TimeViewListener,
+																com.velneRia.lxTextImg.OnSelectListener
 {
 	private final static String TAG2		= "lxStandardTheme";
 	private final static String MAP_TYPE_KEY= "eMapTypeKey";

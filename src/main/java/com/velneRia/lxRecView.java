@@ -121,9 +121,9 @@ public class lxRecView extends FrameLayout implements View.OnClickListener {
         double ms = st.getMaxDaySpeed();
         double dist = st.getTotalDayDist();
 
-        setSpannedText(odoText, String.format(Locale.ENGLISH, "ODO:%.2f%s", lxSetUpWds.convertDistance(context, dist), lxSetUpWds.distanceUnit()));
+        setSpannedText(odoText, String.format(Locale.ENGLISH, "ODO:%.2f%s", lxSetUpWds.convertDistance(context, dist), lxSetUpWds.getDistanceUnit()));
         setSpannedText(timeText, String.format(Locale.ENGLISH, "TM:%s", LxUtil.formatDuration(tms)));
-        setSpannedText(maxSpeedText, String.format(Locale.ENGLISH, "MXS:%.0f%s", lxSetUpWds.convertSpeed(context, ms), lxSetUpWds.speedUnit()));
+        setSpannedText(maxSpeedText, String.format(Locale.ENGLISH, "MXS:%.0f%s", lxSetUpWds.convertSpeed(context, ms), lxSetUpWds.getSpeedUnit()));
 
         String text = st.getRegion();
         // The region gets a two-character "*1" prefix that the image span below covers. An empty
@@ -209,7 +209,7 @@ public class lxRecView extends FrameLayout implements View.OnClickListener {
 
         textSize = lh;
 
-        LxUtil.setBorderBackground(0, 4, -1, _height*0.04f, this);
+        LxUtil.setRoundRectBackground(0, 4, -1, _height*0.04f, this);
 
         ViewFactory.setViewFrame(0, sd, bw, rh, backButton);
         ViewFactory.setViewFrame(bw, sd, _width-bw-sd, rh, regionText);
@@ -352,11 +352,11 @@ public class lxRecView extends FrameLayout implements View.OnClickListener {
                 // act on the current one.
                 ViewHolder.setRecord(holder, rec);
 
-                ViewHolder.getTitleText(holder).setText(String.format(Locale.ENGLISH, "TM: %s\nMXS: %.0f %s", LxUtil.formatDuration(rec.getTotalTms()), lxSetUpWds.convertSpeed(context, rec.getMaxSpeed()), lxSetUpWds.speedUnit()));
+                ViewHolder.getTitleText(holder).setText(String.format(Locale.ENGLISH, "TM: %s\nMXS: %.0f %s", LxUtil.formatDuration(rec.getTotalTms()), lxSetUpWds.convertSpeed(context, rec.getMaxSpeed()), lxSetUpWds.getSpeedUnit()));
                 String avgSpeed = String.format(Locale.ENGLISH, "%.0f", lxSetUpWds.convertSpeed(context, rec.getAvgSpeed()));
                 // An average above the maximum is shown as "--" instead of a number.
                 if(rec.getAvgSpeed() > rec.getMaxSpeed())avgSpeed = "--";
-                ViewHolder.getSubText(holder).setText(String.format(Locale.ENGLISH, "DST: %.2f %s\nAVS: %s %s", lxSetUpWds.convertDistance(context, rec.getTotalDist()), lxSetUpWds.distanceUnit(), avgSpeed, lxSetUpWds.speedUnit()));
+                ViewHolder.getSubText(holder).setText(String.format(Locale.ENGLISH, "DST: %.2f %s\nAVS: %s %s", lxSetUpWds.convertDistance(context, rec.getTotalDist()), lxSetUpWds.getDistanceUnit(), avgSpeed, lxSetUpWds.getSpeedUnit()));
 
             }
 
@@ -524,7 +524,7 @@ public class lxRecView extends FrameLayout implements View.OnClickListener {
         }
 
         @Override
-        public int compareTo(@NonNull com.velneRia.RecDate o) {
+        public int compareTo(@NonNull RecDate o) {
 
             // The sign of the key difference gives the order.
             long delta = this.toKey() - o.toKey();

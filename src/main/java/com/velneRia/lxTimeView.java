@@ -82,7 +82,7 @@ public class lxTimeView extends FrameLayout implements View.OnClickListener {
     private boolean      recording   = false;
 
     private int        timeMode    = 0;
-    private com.elbelix.TripState   themeInfo = null;
+    private com.elbelix.lxTheme.TripState   themeInfo = null;
     private long       elapsedMs    = 0;
     private double       startDistance    = 0.0;
     private double       endDistance      = 0.0;
@@ -177,13 +177,13 @@ public class lxTimeView extends FrameLayout implements View.OnClickListener {
      */
     private void addSplit() {
         if (elapsedMs > 0) {
-            double distance = themeInfo != null ? themeInfo.distance : 0.0;
+            double distance = themeInfo != null ? themeInfo.totalDist : 0.0;
             Logger.log(TAG, "onTimeBtn: 计次  distn:%.2f  totleTms:%dms",
                     distance, elapsedMs);
             // prevSpeed is the highest speed seen since the previous split and becomes this
             // split's max speed.
             addItem(lastPtsTms, elapsedMs, lastDistance, distance,
-                    themeInfo != null ? themeInfo.maxDistance : 0.0, prevSpeed,
+                    themeInfo != null ? themeInfo.maxDistn : 0.0, prevSpeed,
                     themeInfo != null && themeInfo.hasGps);
             // The split baselines move to the current time, distance and speed, so the next split
             // starts measuring from here.
@@ -255,7 +255,7 @@ public class lxTimeView extends FrameLayout implements View.OnClickListener {
     }
 
     public double getMaxDst() {
-        return themeInfo != null ? themeInfo.maxDistance : 0.0;
+        return themeInfo != null ? themeInfo.maxDistn : 0.0;
     }
 
     public double getMaxSp() {
@@ -328,7 +328,7 @@ public class lxTimeView extends FrameLayout implements View.OnClickListener {
         setRunning(false);
         clearItems();
         elapsedMs = 0;
-        double distance = themeInfo != null ? themeInfo.distance : 0.0;
+        double distance = themeInfo != null ? themeInfo.totalDist : 0.0;
         startDistance = distance;
         endDistance = distance;
         lastDistance = distance;
@@ -563,7 +563,7 @@ public class lxTimeView extends FrameLayout implements View.OnClickListener {
         Logger.log(TAG, "setTimeOnOff mTimeMode: %d  sel:%d", timeMode, sel ? 1 : 0);
     }
 
-    public void setThemeInfo(com.elbelix.TripState state) {
+    public void setThemeInfo(com.elbelix.lxTheme.TripState state) {
         // A null state is ignored and the last trip state is kept.
         if (state == null) {
             return;
@@ -798,26 +798,26 @@ public class lxTimeView extends FrameLayout implements View.OnClickListener {
 
             double avgSpeed = segmentDist * 100 / (((double) durationMs) / 1000);
             return lxSetUpWds.isMetric() ?
-                    LxUtil.toMetricSpeed(avgSpeed) :
-                    LxUtil.toImperialSpeed(avgSpeed);
+                    LxUtil.cmsToKmh(avgSpeed) :
+                    LxUtil.cmsToMph(avgSpeed);
         }
 
         public double getSegmentDistValue(@NonNull Context ctx) {
             return lxSetUpWds.isMetric() ?
-                    LxUtil.toMetricDistance(segmentDist) :
-                    LxUtil.toImperialDistance(segmentDist);
+                    LxUtil.mToKm(segmentDist) :
+                    LxUtil.mToMile(segmentDist);
         }
 
         public double getTotalDistValue(@NonNull Context ctx) {
             return lxSetUpWds.isMetric() ?
-                    LxUtil.toMetricDistance(totalDist) :
-                    LxUtil.toImperialDistance(totalDist);
+                    LxUtil.mToKm(totalDist) :
+                    LxUtil.mToMile(totalDist);
         }
 
         public double getMaxSpeedValue(@NonNull Context ctx) {
             return lxSetUpWds.isMetric() ?
-                    LxUtil.toMetricSpeed(maxSpeed) :
-                    LxUtil.toImperialSpeed(maxSpeed);
+                    LxUtil.cmsToKmh(maxSpeed) :
+                    LxUtil.cmsToMph(maxSpeed);
         }
 
         /**
@@ -905,7 +905,7 @@ public class lxTimeView extends FrameLayout implements View.OnClickListener {
                 lastTickMs = tickMs;
 
                 // 更新距离
-                endDistance = themeInfo != null ? themeInfo.distance : 0.0;
+                endDistance = themeInfo != null ? themeInfo.totalDist : 0.0;
                 
                 // 每50ms更新一次显示
                 if ((tickMs - lastDisplayTms) > 50) {

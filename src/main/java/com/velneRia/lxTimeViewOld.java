@@ -59,7 +59,7 @@ public class lxTimeViewOld extends FrameLayout implements View.OnClickListener
     public OnTimeListener listener = null;
     private float unitSize = 0, titleOffset = 0;
     private int timeMode = 0;
-    private com.elbelix.TripState  maxInfo = null;
+    private com.elbelix.lxTheme.TripState  maxInfo = null;
 
     private long elapsedMs = 0;     //已计时长(毫秒)
 
@@ -303,7 +303,7 @@ public class lxTimeViewOld extends FrameLayout implements View.OnClickListener
         { setTimingActive(!startButton.getSel()); }
     }
 
-    public void setMaxInfo(com.elbelix.TripState info)
+    public void setMaxInfo(com.elbelix.lxTheme.TripState info)
     {
         // A null is ignored, so the previous trip info and label stay.
         if (info == null) { return; }

@@ -39,12 +39,12 @@ import unnamed.ViewFactory;
  * closes it. Every user choice is reported through listener.onSetUpEvent.
  */
 public class lxSetUpWds extends FrameLayout implements
-        com.almeDor.TTViewListener,
-        com.velneRia.OnPartClickListener,
-        com.almeDor.BtnsListener,
-        com.almeDor.ActionListener,
+        com.almeDor.lxITTView.TTViewListener,
+        com.velneRia.lxBatStateView.OnPartClickListener,
+        com.almeDor.lxITBtnsView.BtnsListener,
+        com.almeDor.lxIIBtnsView.ActionListener,
         View.OnClickListener,
-        com.almeDor.OnItemTapListener {
+        com.almeDor.lxCenterItemView.OnItemTapListener {
     private static final String TAG           = "lxSetUpWds";
     public final static int     MAGIC_VALUE   = 0xC0FFFFFF;
     private final static String UNIT_KEY      = "eUnitKey";
@@ -226,23 +226,23 @@ public class lxSetUpWds extends FrameLayout implements
         this.timeModeItem = lxITBtnsView.create(this.context, this.contentLayout,
                 R.mipmap.it_time_icon, R.string.wds_SetWatchtxt,
                 0, 0, 0xFFFFFFFF, 0xFF00ACEB,
-                new com.almeDor.ButtonData(R.string.wds_SetWatchManual, null),
-                new com.almeDor.ButtonData(R.string.wds_SetWatchSemiAuto, null),
-                new com.almeDor.ButtonData(R.string.wds_SetWatchFullAuto, null)
+                new lxITBtnsView.ButtonData(R.string.wds_SetWatchManual, null),
+                new lxITBtnsView.ButtonData(R.string.wds_SetWatchSemiAuto, null),
+                new lxITBtnsView.ButtonData(R.string.wds_SetWatchFullAuto, null)
         );
 
         this.unitItem = lxITBtnsView.create(this.context, this.contentLayout,
                 R.mipmap.it_unit_icon, R.string.wds_SetUpUnit,
                 0, 0, 0xFFFFFFFF, 0xFF00ACEB,
-                new com.almeDor.ButtonData(R.string.wds_SetUnitBritish, null),
-                new com.almeDor.ButtonData(R.string.wds_SetUnitMetric, null)
+                new lxITBtnsView.ButtonData(R.string.wds_SetUnitBritish, null),
+                new lxITBtnsView.ButtonData(R.string.wds_SetUnitMetric, null)
         );
 
         this.languageItem = lxITBtnsView.create(this.context, this.contentLayout,
                 R.mipmap.it_lage_icon, R.string.wds_SetLanguage,
                 0, 0, 0xFFFFFFFF, 0xFF00ACEB,
-                new com.almeDor.ButtonData("English", Locale.ENGLISH),
-                new com.almeDor.ButtonData("中文", Locale.CHINESE)
+                new lxITBtnsView.ButtonData("English", Locale.ENGLISH),
+                new lxITBtnsView.ButtonData("中文", Locale.CHINESE)
         );
 
         this.batteryView = lxBatStateView.create(this.context, this.contentLayout,

@@ -1,0 +1,27 @@
+package com.activity;
+
+import android.app.Application;
+
+import unnamed.LxUtil;
+
+public class lxApplication extends Application {
+
+    private static lxApplication instance = null;
+
+    public static lxApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+
+    /**
+     * A short vibration as a control's touch cue: kind 1 a step, kind 2 a longer one (the trim centre).
+     */
+    public static void playFeedback(int kind, int arg) {
+        if (instance != null) LxUtil.vibrate(instance, kind == 2 ? 60 : 20);
+    }
+}
