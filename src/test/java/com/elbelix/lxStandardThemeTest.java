@@ -1,0 +1,89 @@
+package com.elbelix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.almeDor.lxImg;
+import com.mjx.hyper4wd.R;
+import com.velbeRel.lxMjxCarPro;
+import com.velneRia.lxTextImg;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class lxStandardThemeTest {
+
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    /** A5, checksum of bytes 2.., length, command, payload. */
+    static byte[] frame(int cmd, int... payload) {
+        byte[] f = new byte[payload.length + 4];
+        f[0] = (byte) 0xA5; f[2] = (byte) f.length; f[3] = (byte) cmd;
+        for (int i = 0; i < payload.length; i++) f[4 + i] = (byte) payload[i];
+        int sum = 0;
+        for (int i = 2; i < f.length; i++) sum += f[i] & 0xFF;
+        f[1] = (byte) sum;
+        return f;
+    }
+
+    /** RC/device info: lamp bit, neutral sticks, car online, car battery in 0.1 V. */
+    static byte[] devInfo(boolean lamp, int carBat10) {
+        return frame(1, lamp ? 0x80 : 0, 0, 40, 125, 125, 0, 0, 0, 0, 0, 0, 0, 0, 0, carBat10);
+    }
+
+    /** Car GPS info: module present with 7 satellites, north velocity in cm/s. */
+    static byte[] carInfo(int velN) {
+        return frame(2, 0x07, velN & 0xFF, (velN >> 8) & 0xFF, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0x80);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(o);
+    }
+
+    private boolean shows(ImageView v, int res) {
+        return v.getDrawable().getConstantState() == ctx.getDrawable(res).getConstantState();
+    }
+
+    @Test
+    public void showsSpeedDigitsBatteryAndLampOfTheParsedCarState() throws Exception {
+        lxStandardTheme theme = new lxStandardTheme(ctx);
+        theme.setLayoutParams(new FrameLayout.LayoutParams(1600, 720));
+        lxMjxCarPro pro = lxMjxCarPro.getInstance();
+        pro.onPressCbkData(devInfo(true, 74));               // 7.4 V on a 2-cell pack: index 5
+        for (int i = 0; i < 5; i++) pro.onPressCbkData(carInfo(1600)); // 1600 cm/s = 57.6 km/h
+        theme.updateFromPro(true, pro);
+
+        ImageView tens = field(theme, "sp1"), ones = field(theme, "sp10");
+        assertTrue(shows(tens, R.mipmap.nb_5));
+        assertTrue(shows(ones, R.mipmap.nb_7));
+        assertTrue(shows(field(theme, "batteryIcon"), R.mipmap.battery0_5));
+        assertEquals(2, ((lxTextImg) field(theme, "battaryBtn")).getStateIndex());
+        lxImg lamp = field(theme, "lightBtn");
+        assertTrue(lamp.getSel());
+
+        pro.onPressCbkData(devInfo(false, 65));              // lamp off, 6.5 V: index 1
+        byte[] bad = devInfo(true, 80); bad[1]++;
+        pro.onPressCbkData(bad);                             // dropped
+        theme.updateFromPro(true, pro);
+        assertFalse(lamp.getSel());
+        assertTrue(shows(field(theme, "batteryIcon"), R.mipmap.battery0_1));
+        assertEquals(0, ((lxTextImg) field(theme, "battaryBtn")).getStateIndex());
+
+        theme.updateFromPro(false, pro);                     // disconnected: defaults
+        assertTrue(lamp.getSel());
+        assertTrue(shows(tens, R.mipmap.nb_n));
+        assertTrue(shows(field(theme, "batteryIcon"), R.mipmap.battery0_0));
+        assertEquals(2, ((lxTextImg) field(theme, "battaryBtn")).getStateIndex());
+    }
+}
