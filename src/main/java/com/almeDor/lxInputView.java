@@ -147,7 +147,7 @@ public class lxInputView extends FrameLayout {
             line.setVisibility(View.GONE);
             pwdIcon.setVisibility(View.GONE);
         }else if (type == InputType.EMAIL) {
-            editView.setInputType(android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            editView.setInputType(android.text.InputType.TYPE_CLASS_TEXT|android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             clearIcon.setBackgroundResource(R.mipmap.set_cross);
             clearIcon.setVisibility(View.VISIBLE);
             line.setVisibility(View.GONE);
