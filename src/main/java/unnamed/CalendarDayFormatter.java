@@ -3,6 +3,9 @@ package unnamed;
 import androidx.annotation.NonNull;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.format.DayFormatter;
+
+import org.threeten.bp.format.DateTimeFormatter;
 
 import java.util.Locale;
 
@@ -11,25 +14,25 @@ import java.util.Locale;
  */
 public class CalendarDayFormatter implements DayFormatter {
 
-    private final DatePatternFormatter formatter;
+    private final DateTimeFormatter formatter;
 
     /**
      * The default locale is read once, when this constructor runs.
      */
     public CalendarDayFormatter() {
-        this(DatePatternFormatter.forPattern("d", Locale.getDefault()));
+        this(DateTimeFormatter.ofPattern("d", Locale.getDefault()));
     }
 
     /**
      * @param format formatter used to format the day of the month.
      */
-    public CalendarDayFormatter(@NonNull final DatePatternFormatter format) {
+    public CalendarDayFormatter(@NonNull final DateTimeFormatter format) {
         this.formatter = format;
     }
 
     @Override
     @NonNull
     public String format(@NonNull final CalendarDay day) {
-        return formatter.format(day.c());
+        return formatter.format(day.getDate());
     }
 }

@@ -7,18 +7,21 @@ import android.annotation.SuppressLint;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
+import org.threeten.bp.DayOfWeek;
+import org.threeten.bp.LocalDate;
+
 import java.util.Collection;
 
 @SuppressLint("ViewConstructor")
 public class CalendarWeekPage extends BaseWeekView {
 
-    public CalendarWeekPage(@NonNull final MaterialCalendarView view, final CalendarDay firstViewDay, final Weekday firstDayOfWeek, final boolean showWeekDays) {
+    public CalendarWeekPage(@NonNull final MaterialCalendarView view, final CalendarDay firstViewDay, final DayOfWeek firstDayOfWeek, final boolean showWeekDays) {
         super(view, firstViewDay, firstDayOfWeek, showWeekDays);
     }
 
     @Override
-    public void fillDayViews(final Collection<DayView> dayViews, final CalendarDate calendar) {
-        CalendarDate calendar_ = calendar;
+    public void fillDayViews(final Collection<DayView> dayViews, final LocalDate calendar) {
+        LocalDate calendar_ = calendar;
         for (int i = 0; i < 7; i++) {
             addDayView(dayViews, calendar_);
             calendar_ = calendar_.plusDays(1L);

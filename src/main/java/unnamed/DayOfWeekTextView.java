@@ -8,17 +8,21 @@ import android.view.Gravity;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 
+import com.prolificinteractive.materialcalendarview.format.WeekDayFormatter;
+
+import org.threeten.bp.DayOfWeek;
+
 /**
  * Simple TextView showing day of week.
  */
 @SuppressLint("ViewConstructor")
 public class DayOfWeekTextView extends AppCompatTextView {
 
-    private Weekday day;
+    private DayOfWeek day;
 
-    private DayOfWeekFormatter formatter = DayOfWeekFormatter.DEFAULT;
+    private WeekDayFormatter formatter = WeekDayFormatter.DEFAULT;
 
-    public DayOfWeekTextView(final Context context, final Weekday dayOfWeek) {
+    public DayOfWeekTextView(final Context context, final DayOfWeek dayOfWeek) {
         super(context);
         setGravity(Gravity.CENTER);
         // Gravity centers the text on all versions; text alignment is applied only on API 17 and
@@ -29,7 +33,7 @@ public class DayOfWeekTextView extends AppCompatTextView {
         setDay(dayOfWeek);
     }
 
-    public void setDay(final Weekday dayOfWeek) {
+    public void setDay(final DayOfWeek dayOfWeek) {
         this.day = dayOfWeek;
         setText(formatter.format(dayOfWeek));
     }
@@ -37,8 +41,8 @@ public class DayOfWeekTextView extends AppCompatTextView {
     /**
      * Null restores DEFAULT. The text is redrawn at once for the current day.
      */
-    public void setFormatter(@Nullable final DayOfWeekFormatter formatter) {
-        this.formatter = formatter == null ? DayOfWeekFormatter.DEFAULT : formatter;
+    public void setFormatter(@Nullable final WeekDayFormatter formatter) {
+        this.formatter = formatter == null ? WeekDayFormatter.DEFAULT : formatter;
         setDay(day); // Update text
     }
 }

@@ -32,6 +32,9 @@ import com.velneRia.lxRecView;
 import com.velneRia.RecDate;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
+import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
+import com.prolificinteractive.materialcalendarview.format.ArrayWeekDayFormatter;
+import com.prolificinteractive.materialcalendarview.format.MonthArrayTitleFormatter;
 import com.zenvirex.lxBasicWds;
 import com.zenvirex.lxExitWds;
 import com.zenvirex.lxSetUpWds;
@@ -44,18 +47,16 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import org.threeten.bp.DayOfWeek;
+
 import unnamed.Rotate3dAnimation;
 import unnamed.LxUtil;
 import unnamed.ViewFactory;
-import unnamed.WeekFormatter;
 import unnamed.ApiClient;
 import androidx.annotation.NonNull;
-import unnamed.MonthTitleFormatter;
 import unnamed.Logger;
 import unnamed.FileUtil;
 import unnamed.PrefsUtil;
-import unnamed.Weekday;
-import unnamed.SizeListener;
 
 /**
  * Account screen: a header bar with back, greeting, logout and the "free battery" button; a stats
@@ -67,7 +68,7 @@ public class ActMyCenter extends ActBasic implements
         View.OnClickListener,
         com.almeDor.HTextBtnListener,
         com.almeDor.OnItemTapListener,
-        SizeListener,
+        OnDateSelectedListener,
         com.velneRia.RecViewListener {
     private static final String TAG = "ActMyCenter";
     private static final boolean DEBUG = false;
@@ -446,12 +447,12 @@ public class ActMyCenter extends ActBasic implements
         calendarView.setHeaderTextAppearance(R.style.CustomHeadAppearance);
         calendarView.setWeekDayTextAppearance(R.style.CustomTextAppearance);
         calendarView.setDateTextAppearance(R.style.CustomTextAppearance);
-        calendarView.setTitleFormatter(new MonthTitleFormatter(getResources().getTextArray(R.array.custom_months)));
-        calendarView.setWeekDayFormatter(new WeekFormatter(getResources().getTextArray(R.array.custom_weekdays)));
+        calendarView.setTitleFormatter(new MonthArrayTitleFormatter(getResources().getTextArray(R.array.custom_months)));
+        calendarView.setWeekDayFormatter(new ArrayWeekDayFormatter(getResources().getTextArray(R.array.custom_weekdays)));
 
         Calendar calendar = Calendar.getInstance();
         final int year = calendar.get(Calendar.YEAR);
-        // Calendar.MONTH is 0-based; +1 gives the 1 to 12 months that CalendarDay.a and RecDate
+        // Calendar.MONTH is 0-based; +1 gives the 1 to 12 months that CalendarDay.from and RecDate
         // use here.
         final int month = calendar.get(Calendar.MONTH) + 1;
         final int day = calendar.get(Calendar.DAY_OF_MONTH);
@@ -567,12 +568,12 @@ public class ActMyCenter extends ActBasic implements
 
     public void setCalendarLimit(int minY, int minM, int minD, int maxY, int maxM, int maxD) {
         Logger.print(TAG, "setCalendarLimtDate: [%04d %02d %02d]->[%04d %02d %02d]", minY, minM, minD, maxY, maxM, maxD);
-        calendarView.V()
-                .g()
-                .j(Weekday.SUNDAY)
-                .m(CalendarDay.a(minY, minM, minD))
-                .k(CalendarDay.a(maxY, maxM, maxD))
-                .g();
+        calendarView.state()
+                .edit()
+                .setFirstDayOfWeek(DayOfWeek.SUNDAY)
+                .setMinimumDate(CalendarDay.from(minY, minM, minD))
+                .setMaximumDate(CalendarDay.from(maxY, maxM, maxD))
+                .commit();
     }
 
     public void refreshCarStats() {
@@ -622,11 +623,11 @@ public class ActMyCenter extends ActBasic implements
     }
 
     @Override
-    public void d(MaterialCalendarView widget, CalendarDay date, boolean selected) {
-        int year = date.f();
-        int month = date.e();
-        int day = date.d();
-        calendarView.P(CalendarDay.a(year, month, day), !selected);
+    public void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected) {
+        int year = date.getYear();
+        int month = date.getMonth();
+        int day = date.getDay();
+        calendarView.setDateSelected(CalendarDay.from(year, month, day), !selected);
 
         // Only a selected == false report opens anything, and only when a RecDate exists for that
         // day. Other taps only pass the inverted flag back for the same day.
@@ -1037,10 +1038,10 @@ public class ActMyCenter extends ActBasic implements
                     }
                     // The range is set before the record days are marked in the loop below.
                     setCalendarLimit(minYear, minMonth, minDay, curYear, curMonth, curDay);
-                    getCalendarView(ActMyCenter.this).q();
+                    getCalendarView(ActMyCenter.this).clearSelection();
                     synchronized (ActMyCenter.this.recordDays) {
                         for (RecDate rd : ActMyCenter.this.recordDays) {
-                            getCalendarView(ActMyCenter.this).P(CalendarDay.a(rd.getYear(), rd.getMonth(), rd.getDay()), true);
+                            getCalendarView(ActMyCenter.this).setDateSelected(CalendarDay.from(rd.getYear(), rd.getMonth(), rd.getDay()), true);
                             Logger.print(TAG, "setDateSelected [%04d %02d %02d]", rd.getYear(), rd.getMonth(), rd.getDay());
                         }
                     }
