@@ -20,7 +20,6 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.ContextCompat;
 import unnamed.LxUtil;
 import androidx.annotation.NonNull;
 

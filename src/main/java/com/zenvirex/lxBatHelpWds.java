@@ -96,7 +96,7 @@ public class lxBatHelpWds extends lxBasicWds implements View.OnClickListener {
      * The usage text is rebuilt on each show, so a new iconSize from a later layout takes effect
      * here.
      */
-    public void    show(com.zenvirex.Callback callback) {
+    public void    show(Callback callback) {
         this.callback = callback;
 
         ////////////////////////////////////////////////////////////////////////////////////////////

@@ -109,7 +109,7 @@ public class lxBatteryWds extends lxBasicWds implements View.OnClickListener {
         this.setVisibility(GONE);
     }
 
-    public void    show(lxMjxCarPro pro, com.zenvirex.Callback callback) {
+    public void    show(lxMjxCarPro pro, Callback callback) {
         this.callback = callback;
 
         titleView.setText(context.getString(R.string.wds_BatteryTitle));

@@ -201,7 +201,7 @@ public class lxExitWds extends lxBasicWds implements View.OnClickListener {
                 String s2 =  String.format(Locale.ENGLISH, context.getString(R.string.ActMyCenter_DeleteAccountTip2_txt), confirmBtn.getText());
                 titleText.setText(s2);
                 titleText.setGravity(Gravity.START|Gravity.CENTER_VERTICAL);
-                passwordInput.setup(com.almeDor.InputType.PASW, null, context.getString(R.string.ipthint_paswd));
+                passwordInput.setType(lxInputView.InputType.PASW, null, context.getString(R.string.ipthint_paswd));
                 // Pushes the tip text below the password field, which spans from 0.25 to 1.25
                 // button heights from the top.
                 titleText.setPadding(0, (int)(buttonHeight*1.5f), 0, 0);

@@ -272,7 +272,7 @@ public class lxHelpWdsOld extends lxBasicWds
 	 * setLayoutParams, because the icon spans are sized from unitSize and iconSize. titleView is
 	 * left empty; the tab row carries the labels.
 	 */
-	public void showHelp(com.zenvirex.Callback callback)
+	public void showHelp(Callback callback)
 	{
 		this.callback = callback;
 		titleView.setText(null);
