@@ -127,7 +127,7 @@ public class lxBatteryWds extends lxBasicWds implements View.OnClickListener {
         float devBatV = (pro != null && pro.mDevInFo.bCarOnline ? pro.mDevInFo.devBatV : 0);
         long  batTms  = (pro != null && pro.mDevInFo.bCarOnline ? pro.mDevInFo.batTms : 0);
 
-        int ib = (pro != null && pro.mDevInFo.bCarOnline ? pro.mDevInFo.devBat4Indx() : 0);
+        int ib = (pro != null && pro.mDevInFo.bCarOnline ? pro.mDevInFo.devBat8Indx() : 0);
         // Clamped to 0 to 8, so the name is one of wds_battery_0 to wds_battery_8.
         ib = (ib < 0 ? 0 : (ib > 8 ? 8 : ib));
 
@@ -154,8 +154,11 @@ public class lxBatteryWds extends lxBasicWds implements View.OnClickListener {
                     context.getString(R.string.time_H),
                     context.getString(R.string.time_M));
             usageHintView.setText(s);
+            usageHintView.setVisibility(VISIBLE);
+            errorTipView.setVisibility(VISIBLE);
         } else {
             setUseTmsText(batTms);
+            usageTimeView.setVisibility(VISIBLE);
         }
     }
 

@@ -123,6 +123,7 @@ public class lxGpsStateWds extends lxBasicWds {
         int gpsstars = (pro != null) ? pro.mCarInFo.gpsNber : 0;
         // the image switch buttons are only shown while no GPS module is present
         boolean nomodule = (gpsState == lxMjxCarPro.GpsState.NoModule);
+        if (!nomodule) lastIdx = -1;
         prevBtn.setVisibility(nomodule ? VISIBLE : GONE);
         nextBtn.setVisibility(nomodule ? VISIBLE : GONE);
         prevIndicator.setVisibility(nomodule ? VISIBLE : GONE);

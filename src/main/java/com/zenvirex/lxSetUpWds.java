@@ -60,8 +60,8 @@ public class lxSetUpWds extends FrameLayout implements
     public final static int     TIME_MODE_SEMI_AUTO  = 1;
     public final static int     TIME_MODE_FULL_AUTO  = 2;
     /**
-     * Static and held only in memory; setTimeMode never writes it to preferences. Values 0, 1 and
-     * 2 match the three time-mode buttons by position.
+     * Static; setTimeMode stores it under TIME_MODE_KEY and initStatic reads it back. Values 0, 1
+     * and 2 match the three time-mode buttons by position.
      */
     private static       int    timeMode;
     public Context          context     = null;
@@ -133,6 +133,8 @@ public class lxSetUpWds extends FrameLayout implements
     }
 
     public static void initStatic(@NonNull Context context) {
+        Object o = PrefsUtil.get(context, TIME_MODE_KEY, TIME_MODE_MANUAL);
+        timeMode = o instanceof Integer ? (int) o : TIME_MODE_MANUAL;
     }
 
     /**
@@ -160,6 +162,7 @@ public class lxSetUpWds extends FrameLayout implements
 
     public static void setTimeMode(@NonNull Context context, int timeMode) {
         lxSetUpWds.timeMode = timeMode;
+        PrefsUtil.put(context, TIME_MODE_KEY, timeMode);
     }
 
     public lxSetUpWds(@NonNull Context context) {
@@ -430,8 +433,8 @@ public class lxSetUpWds extends FrameLayout implements
     }
 
     /**
-     * Unit changes are persisted at once. Time mode only updates the static value. Language is not
-     * stored here; the listener reads it via getLanguageSel.
+     * Unit and time mode changes are persisted at once. Language is not stored here; the listener
+     * reads it via getLanguageSel.
      */
     @Override
     public void onSelChanged(lxITBtnsView tb, lxBtn btn) {

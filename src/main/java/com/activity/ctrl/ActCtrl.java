@@ -284,7 +284,7 @@ public class ActCtrl extends ActBasic implements
 
         this.timeWindow = new lxTimeInFoWds(this);
         this.topContainer.addView(this.timeWindow);
-        this.timeWindow.windowTouch = false;
+        this.timeWindow.touchable = false;
 
         this.bleListWindow = new lxBleListWds(this);
         this.topContainer.addView(this.bleListWindow);
@@ -447,14 +447,14 @@ public class ActCtrl extends ActBasic implements
             this.lastUiTime = tms;
             this.refreshDeviceInfo();
             refreshEmpty();
-            if (setUpWindow.isMenuShowing()) {
-                setUpWindow.updateInfo(this.carDevice);
+            if (setUpWindow.isShowing()) {
+                setUpWindow.updateBatteryTimes(this.carDevice);
             }
             if (batteryWindow.isShowing()) {
-                batteryWindow.updateInfo(this.carDevice);
+                batteryWindow.updateBattery(this.carDevice);
             }
             if (gpsWindow.isShowing()) {
-                gpsWindow.updateInfo(this.carDevice);
+                gpsWindow.updateGpsState(this.carDevice);
             }
         }
 
@@ -820,7 +820,7 @@ public class ActCtrl extends ActBasic implements
         if (v == this.setUpWindow) {
             switch (ev) {
                 case Null:
-                    v.back();
+                    v.hide();
                     break;
                 case Help:
                     this.helpWindow.show(new com.zenvirex.Callback() {
