@@ -2,6 +2,8 @@ package com.activity;
 
 import android.app.Application;
 
+import com.zenvirex.lxSetUpWds;
+
 import unnamed.BleUtil;
 import unnamed.LxUtil;
 
@@ -18,6 +20,7 @@ public class lxApplication extends Application {
         super.onCreate();
         instance = this;
         BleUtil.getInstance().init(this);
+        lxSetUpWds.initStatic(this);
     }
 
     /**

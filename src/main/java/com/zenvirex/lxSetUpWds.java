@@ -133,6 +133,7 @@ public class lxSetUpWds extends FrameLayout implements
     }
 
     public static void initStatic(@NonNull Context context) {
+        loadUnit(context);
         Object o = PrefsUtil.get(context, TIME_MODE_KEY, TIME_MODE_MANUAL);
         timeMode = o instanceof Integer ? (int) o : TIME_MODE_MANUAL;
     }
