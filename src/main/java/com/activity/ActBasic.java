@@ -190,14 +190,14 @@ public class ActBasic extends AppCompatActivity {
         } else {
             getPromptView().showThemed(getString(R.string.promitview_title), getString(R.string.lcPermissionGpsRqTip),
                     getString(R.string.promitview_cancel), getString(R.string.gotoSystemSetting),
-                    -1, new com.almeDor.PromitCallback() {
+                    -1, new com.almeDor.lxPromitView.PromitCallback() {
                 @Override
                 public void onTipReady(lxPromitView v, TextView tipv) {
                 }
 
                 @Override
-                public void onResult(lxPromitView v, com.almeDor.PromitAction ev) {
-                    if (ev == com.almeDor.PromitAction.Ok) {
+                public void onResult(lxPromitView v, com.almeDor.lxPromitView.PromitAction ev) {
+                    if (ev == com.almeDor.lxPromitView.PromitAction.Ok) {
                         v.hide();
 
                         Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);//注意是打开定位设置
@@ -221,14 +221,14 @@ public class ActBasic extends AppCompatActivity {
             if (NotificationPermissionState == -1) {
                 promptView.showThemed(getString(R.string.promitview_title), getString(R.string.notificationRqTip),
                         getString(R.string.promitview_cancel), getString(R.string.gotoSystemSetting),
-                        -1, new com.almeDor.PromitCallback() {
+                        -1, new com.almeDor.lxPromitView.PromitCallback() {
                             @Override
                             public void onTipReady(lxPromitView v, TextView tipv) {
                             }
 
                             @Override
-                            public void onResult(lxPromitView v, com.almeDor.PromitAction ev) {
-                                if (ev == com.almeDor.PromitAction.Ok) {
+                            public void onResult(lxPromitView v, com.almeDor.lxPromitView.PromitAction ev) {
+                                if (ev == com.almeDor.lxPromitView.PromitAction.Ok) {
                                     v.hide();
                                     LxUtil.jumpToPermissionSettings(ActBasic.this);
                                 }
@@ -256,14 +256,14 @@ public class ActBasic extends AppCompatActivity {
         if (StoragePermissionState == -1) {
             promptView.showThemed(getString(R.string.promitview_title), getString(R.string.rwPermissionRqTip),
                     getString(R.string.promitview_cancel), getString(R.string.gotoSystemSetting),
-                    -1, new com.almeDor.PromitCallback() {
+                    -1, new com.almeDor.lxPromitView.PromitCallback() {
                         @Override
                         public void onTipReady(lxPromitView v, TextView tipv) {
                         }
 
                         @Override
-                        public void onResult(lxPromitView v, com.almeDor.PromitAction ev) {
-                            if (ev == com.almeDor.PromitAction.Ok) {
+                        public void onResult(lxPromitView v, com.almeDor.lxPromitView.PromitAction ev) {
+                            if (ev == com.almeDor.lxPromitView.PromitAction.Ok) {
                                 v.hide();
                                 LxUtil.jumpToPermissionSettings(ActBasic.this);
                             }
@@ -283,14 +283,14 @@ public class ActBasic extends AppCompatActivity {
         if (locationPermissionState == -1) {
             promptView.showThemed(getString(R.string.promitview_title), getString(R.string.lcPermissionBleRqTip),
                     getString(R.string.promitview_cancel), getString(R.string.gotoSystemSetting),
-                    -1, new com.almeDor.PromitCallback() {
+                    -1, new com.almeDor.lxPromitView.PromitCallback() {
                         @Override
                         public void onTipReady(lxPromitView v, TextView tipv) {
                         }
 
                         @Override
-                        public void onResult(lxPromitView v, com.almeDor.PromitAction ev) {
-                            if (ev == com.almeDor.PromitAction.Ok) {
+                        public void onResult(lxPromitView v, com.almeDor.lxPromitView.PromitAction ev) {
+                            if (ev == com.almeDor.lxPromitView.PromitAction.Ok) {
                                 v.hide();
                                 LxUtil.openAppSettings(ActBasic.this);
                             }
@@ -318,14 +318,14 @@ public class ActBasic extends AppCompatActivity {
         if (bluetoothPermissionState == -1) {
             promptView.showThemed(getString(R.string.promitview_title), getString(R.string.lcPermissionBleScanRqTip),
                     getString(R.string.promitview_cancel), getString(R.string.gotoSystemSetting),
-                    -1, new com.almeDor.PromitCallback() {
+                    -1, new com.almeDor.lxPromitView.PromitCallback() {
                         @Override
                         public void onTipReady(lxPromitView v, TextView tipv) {
                         }
 
                         @Override
-                        public void onResult(lxPromitView v, com.almeDor.PromitAction ev) {
-                            if (ev == com.almeDor.PromitAction.Ok) {
+                        public void onResult(lxPromitView v, com.almeDor.lxPromitView.PromitAction ev) {
+                            if (ev == com.almeDor.lxPromitView.PromitAction.Ok) {
                                 v.hide();
                                 LxUtil.openAppSettings(ActBasic.this);
                             }
@@ -472,8 +472,8 @@ public class ActBasic extends AppCompatActivity {
         pageViews.put(2, findViewById(R.id.act_main2_view));
         pageViews.put(3, findViewById(R.id.act_main3_view));
         backgroundView = (ViewGroup) findViewById(R.id.act_bg_view);
-        backgroundView.setVisibility(View.VISIBLE);
         if (backgroundView != null) {
+            backgroundView.setVisibility(View.VISIBLE);
             // The overlays are added last so they draw above the page containers; they must exist
             // before any permission request, which uses promptView.
             promptView = new lxPromitView(this);

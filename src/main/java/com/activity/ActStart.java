@@ -92,6 +92,12 @@ public class ActStart extends ActBasic {
     }
 
     @Override
+    public void onDestroy() {
+        stopSplashThread();
+        super.onDestroy();
+    }
+
+    @Override
     public void onPause() {
         resumed = false;
         super.onPause();

@@ -1,6 +1,15 @@
 package com.activity;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.res.Configuration;
+
+import com.mjx.hyper4wd.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 
 import unnamed.BleUtil;
 import unnamed.LxUtil;
@@ -8,6 +17,17 @@ import unnamed.LxUtil;
 public class lxApplication extends Application {
 
     private static lxApplication instance = null;
+    public static final LocaleHelper localeHelper = new LocaleHelper();
+    private final List<Activity> activities = new ArrayList<>();
+
+    /** The language code of the app's own strings for a locale (its app_language resource). */
+    public static class LocaleHelper {
+        public String getLocaleCode(Context ctx, Locale locale) {
+            Configuration conf = new Configuration(ctx.getResources().getConfiguration());
+            conf.setLocale(locale);
+            return ctx.createConfigurationContext(conf).getString(R.string.app_language);
+        }
+    }
 
     public static lxApplication getInstance() {
         return instance;
@@ -18,6 +38,14 @@ public class lxApplication extends Application {
         super.onCreate();
         instance = this;
         BleUtil.getInstance().init(this);
+    }
+
+    public void addActivity(Activity act) {
+        activities.add(act);
+    }
+
+    public void removeActivity(Activity act) {
+        activities.remove(act);
     }
 
     /**

@@ -42,7 +42,7 @@ import androidx.annotation.NonNull;
 import unnamed.PrefsUtil;
 import unnamed.ViewFactory;
 
-public class ActLogin extends ActBasic implements View.OnClickListener, com.almeDor.OnItemClickListener, com.almeDor.CountryBtnListener {
+public class ActLogin extends ActBasic implements View.OnClickListener, com.almeDor.lxBtnTextView.OnItemClickListener, com.almeDor.lxCountryBtn1.CountryBtnListener {
     private static final String logTag = "ActLogin";
     public enum LoginMode {eNull, eLogin, eRegister}
     private static final String privacyPolicyUrl = "https://www.umeng.com/page/policy";
@@ -103,11 +103,11 @@ public class ActLogin extends ActBasic implements View.OnClickListener, com.alme
         final String title = getString(R.string.privacyTitle);
         String leftText = getString(R.string.privacyDisagree);
         String rightText = getString(R.string.privacyAgree);
-        view.showThemed(title, null, leftText, rightText, 0, new com.almeDor.PromitCallback() {
+        view.showThemed(title, null, leftText, rightText, 0, new com.almeDor.lxPromitView.PromitCallback() {
             @Override
-            public void onResult(lxPromitView v, com.almeDor.PromitAction ev) {
+            public void onResult(lxPromitView v, com.almeDor.lxPromitView.PromitAction ev) {
                 v.hide();
-                if(ev == com.almeDor.PromitAction.Ok) {
+                if(ev == com.almeDor.lxPromitView.PromitAction.Ok) {
                     PrefsUtil.put(ActLogin.this, privacyKey, Boolean.TRUE);
                 }
             }
@@ -342,7 +342,7 @@ public class ActLogin extends ActBasic implements View.OnClickListener, com.alme
         if(view == null) {
             return;
         }
-        view.show(getString(R.string.sendNetWorkRq), 10000, new com.almeDor.OnTimeoutListener() {
+        view.show(getString(R.string.sendNetWorkRq), 10000, new com.almeDor.lxLoadView.OnTimeoutListener() {
             @Override
             public void onTimeout(lxLoadView v) {
                 LxUtil.showToast(ActLogin.this, getString(R.string.rqTimeOut));
@@ -420,8 +420,8 @@ public class ActLogin extends ActBasic implements View.OnClickListener, com.alme
         logoImage = ViewFactory.createFittedImageView(this, containerView, R.mipmap.logo_icon, true);
         countryBtn = createCountryButton(this, containerView);
         countryBtn.setVisibility(View.GONE);
-        emailInput = ViewFactory.createIptView(this, containerView, R.mipmap.ipt_email_icon, com.almeDor.InputType.EMAIL, null, getString(R.string.ipthint_email));
-        passwordInput = ViewFactory.createIptView(this, containerView, R.mipmap.ipt_pwd_icon, com.almeDor.InputType.PASW, null, getString(R.string.ipthint_paswd));
+        emailInput = ViewFactory.createIptView(this, containerView, R.mipmap.ipt_email_icon, com.almeDor.lxInputView.InputType.EMAIL, null, getString(R.string.ipthint_email));
+        passwordInput = ViewFactory.createIptView(this, containerView, R.mipmap.ipt_pwd_icon, com.almeDor.lxInputView.InputType.PASW, null, getString(R.string.ipthint_paswd));
     
         forgetPwdText = ViewFactory.createColorTextView(this, containerView, getString(R.string.forget_text), 0x80ffffff, 1, this);
         skipBtn = ViewFactory.createLxBtn(this, containerView, false, getString(R.string.skip_btn), 0x80ffffff, 0xff666666, this);

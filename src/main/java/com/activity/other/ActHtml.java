@@ -183,19 +183,19 @@ public class ActHtml extends ActBasic implements OnPageChangeListener, OnPageDra
 		float titleHeight=h*0.07f;
 		float horizontalSpaceWidth=w*0.02f;
 		float pageIndicatorHeight=titleHeight*0.5f;
-		LxUtil.setViewFrame(0, 0, w, titleHeight, titleView);
-		LxUtil.setViewFrame(0, 0, titleHeight, titleHeight, backButton);
+		ViewFactory.setViewFrame(0, 0, w, titleHeight, titleView);
+		ViewFactory.setViewFrame(0, 0, titleHeight, titleHeight, backButton);
 
 		float topEdge = 0;
 		topEdge += titleHeight;
 		// The 1 px divider sits on the last pixel row of the title bar, not below it.
-		LxUtil.setViewFrame(0, topEdge-1, w, 1, dividerView);
-		LxUtil.setViewFrame(0, topEdge, w/2, titleHeight, privacyButton);
-		LxUtil.setViewFrame(w/2, topEdge, w/2, titleHeight, termsButton);
+		ViewFactory.setViewFrame(0, topEdge-1, w, 1, dividerView);
+		ViewFactory.setViewFrame(0, topEdge, w/2, titleHeight, privacyButton);
+		ViewFactory.setViewFrame(w/2, topEdge, w/2, titleHeight, termsButton);
 		topEdge += titleHeight;
 		// The indicator is inset by the same 2% of width from the WebView's left and top edges.
-		LxUtil.setViewFrame(horizontalSpaceWidth, topEdge+horizontalSpaceWidth, pageIndicatorWidth, pageIndicatorHeight, pageIndicator);
-		LxUtil.setViewFrame(0, topEdge, w, h-topEdge, webView);
+		ViewFactory.setViewFrame(horizontalSpaceWidth, topEdge+horizontalSpaceWidth, pageIndicatorWidth, pageIndicatorHeight, pageIndicator);
+		ViewFactory.setViewFrame(0, topEdge, w, h-topEdge, webView);
 
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,titleHeight*0.4f);
 		privacyButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,titleHeight*0.33f);

@@ -62,7 +62,7 @@ public class ActSetInFo extends ActBasic implements View.OnClickListener
 
 	private void   showAgeInput(){
 		// Age text is stored as entered, with no range or empty check.
-		inputWindow.show(this.getString(R.string.actsetinfo_age), com.almeDor.InputType.NUMBER, null, this.getString(R.string.actsetinfo_age), new com.almeDor.OnResultListener() {
+		inputWindow.show(this.getString(R.string.actsetinfo_age), com.almeDor.lxInputView.InputType.NUMBER, null, this.getString(R.string.actsetinfo_age), new com.almeDor.lxIptWindows.OnResultListener() {
 			@Override
 			public void onResult(lxIptWindows win, String iptText) {
 				getAgeRow(ActSetInFo.this).setValue(iptText);
@@ -76,7 +76,7 @@ public class ActSetInFo extends ActBasic implements View.OnClickListener
 		LxUtil.startActivityForResultClearTop(ActSetInFo.this, ActCountry.class, null, REQUEST_COUNTRY);
 	}
 	private void   showEmailInput(){
-		inputWindow.show(this.getString(R.string.actsetinfo_email), com.almeDor.InputType.EMAIL, null, this.getString(R.string.actsetinfo_email), new com.almeDor.OnResultListener() {
+		inputWindow.show(this.getString(R.string.actsetinfo_email), com.almeDor.lxInputView.InputType.EMAIL, null, this.getString(R.string.actsetinfo_email), new com.almeDor.lxIptWindows.OnResultListener() {
 			@Override
 			public void onResult(lxIptWindows win, String iptText) {
 				// isEmailValid returns -1 for empty, 0 for a bad format and anything else for
@@ -95,7 +95,7 @@ public class ActSetInFo extends ActBasic implements View.OnClickListener
 	}
 	public static  lxRlTextBtn getNicknameRow(ActSetInFo obj){return obj.nicknameRow;}
 	private void   showNicknameInput(){
-		inputWindow.show(this.getString(R.string.actsetinfo_niker), com.almeDor.InputType.TEXT, null, this.getString(R.string.actsetinfo_niker), new com.almeDor.OnResultListener() {
+		inputWindow.show(this.getString(R.string.actsetinfo_niker), com.almeDor.lxInputView.InputType.TEXT, null, this.getString(R.string.actsetinfo_niker), new com.almeDor.lxIptWindows.OnResultListener() {
 			@Override
 			public void onResult(lxIptWindows win, String iptText) {
 				// An empty nickname is rejected and the window stays open.
@@ -125,21 +125,21 @@ public class ActSetInFo extends ActBasic implements View.OnClickListener
 
 		promptView.showThemed(this.getString(R.string.actsetinfo_sex), null,
 				this.getString(R.string.actsetinfo_female), this.getString(R.string.actsetinfo_male), 0,
-				new com.almeDor.PromitCallback() {
+				new com.almeDor.lxPromitView.PromitCallback() {
 					@Override
 					public void onTipReady(lxPromitView promitView, android.widget.TextView tipView)
 					{
 
 					}
 					@Override
-					public void onResult(lxPromitView promitView, com.almeDor.PromitAction action)
+					public void onResult(lxPromitView promitView, com.almeDor.lxPromitView.PromitAction action)
 					{
-						if(action == com.almeDor.PromitAction.Ok){
+						if(action == com.almeDor.lxPromitView.PromitAction.Ok){
 							promitView.hide();
 						}
 						// Ok maps to 1, which setSex shows as male. Every other action maps to 2,
 						// shown as female.
-						applySex(ActSetInFo.this, action==com.almeDor.PromitAction.Ok?1:2);
+						applySex(ActSetInFo.this, action==com.almeDor.lxPromitView.PromitAction.Ok?1:2);
 					}
 				}
 		);
@@ -180,7 +180,7 @@ public class ActSetInFo extends ActBasic implements View.OnClickListener
 		if(loadView == null) return;
 
 		// The loader timeout of 10000 ms matches the request timeout passed to getAsync.
-		loadView.show(this.getString(R.string.sendNetWorkRq), 10000L, new com.almeDor.OnTimeoutListener() {
+		loadView.show(this.getString(R.string.sendNetWorkRq), 10000L, new com.almeDor.lxLoadView.OnTimeoutListener() {
 			@Override
 			public void onTimeout(lxLoadView loadView) {
 				LxUtil.showToast(ActSetInFo.this, getString(R.string.rqTimeOut));
@@ -194,7 +194,7 @@ public class ActSetInFo extends ActBasic implements View.OnClickListener
 		ApiClient.getAsync(rqURL, 10000, null, new SubmitCallback(this,nickName,countryCode,email1,null,sex,null,linkPhone1,null,userdata1,null,null));
 	}
 	private void   showPhoneInput(){
-		inputWindow.show(this.getString(R.string.actsetinfo_tel), com.almeDor.InputType.PHONE, null, this.getString(R.string.actsetinfo_tel), new com.almeDor.OnResultListener() {
+		inputWindow.show(this.getString(R.string.actsetinfo_tel), com.almeDor.lxInputView.InputType.PHONE, null, this.getString(R.string.actsetinfo_tel), new com.almeDor.lxIptWindows.OnResultListener() {
 			@Override
 			public void onResult(lxIptWindows win, String iptText) {
 				getPhoneRow(ActSetInFo.this).setValue(iptText);

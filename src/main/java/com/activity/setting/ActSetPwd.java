@@ -125,7 +125,7 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener {
         lv.show(
                 getString(R.string.sendNetWorkRq),
                 10000L,
-                new com.almeDor.OnTimeoutListener() {
+                new com.almeDor.lxLoadView.OnTimeoutListener() {
                     @Override
                     public void onTimeout(lxLoadView self) {
                         LxUtil.showToast(ActSetPwd.this, getString(R.string.rqTimeOut));
@@ -223,7 +223,7 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener {
         lv.show(
                 getString(R.string.sendNetWorkRq),
                 10000L,
-                new com.almeDor.OnTimeoutListener() {
+                new com.almeDor.lxLoadView.OnTimeoutListener() {
                     @Override
                     public void onTimeout(lxLoadView self) {
                         LxUtil.showToast(ActSetPwd.this, getString(R.string.rqTimeOut));
@@ -307,7 +307,7 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener {
         lv.show(
                 getString(R.string.sendNetWorkRq),
                 10000L,
-                new com.almeDor.OnTimeoutListener() {
+                new com.almeDor.lxLoadView.OnTimeoutListener() {
                     @Override
                     public void onTimeout(lxLoadView self) {
                         LxUtil.showToast(ActSetPwd.this, getString(R.string.rqTimeOut));
@@ -352,10 +352,10 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener {
     @Override
     public void onAfterCreate() {
         rootLayout = getViewGroup(0);
-        rootLayout.setVisibility(View.VISIBLE);
         if (rootLayout == null) {
             return;
         }
+        rootLayout.setVisibility(View.VISIBLE);
 
         // Extras are read before any views are built, because the title, the first input's type
         // and hint, and the code row all depend on isSetPwdType.
@@ -374,7 +374,7 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener {
             }
         });
 
-        titleView = ViewFactory.createTextView(
+        titleView = ViewFactory.createColorTextView(
                 ActSetPwd.this,
                 rootLayout,
                 getString(isSetPwdType ? R.string.actpwdcode_title : R.string.actpwdold_title),
@@ -383,7 +383,7 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener {
                 null
         );
 
-        backButton = ViewFactory.createImageButton(
+        backButton = ViewFactory.createImg(
                 ActSetPwd.this,
                 rootLayout,
                 false,
@@ -401,7 +401,7 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener {
         accountInput = ViewFactory.createInputView(
                 ActSetPwd.this,
                 inputLayout,
-                isSetPwdType ? com.almeDor.InputType.EMAIL : com.almeDor.InputType.PASW,
+                isSetPwdType ? com.almeDor.lxInputView.InputType.EMAIL : com.almeDor.lxInputView.InputType.PASW,
                 isSetPwdType ? email : null,
                 getString(isSetPwdType ? R.string.actpwdcode_account : R.string.actpwdold_oldpwd)
         );
@@ -409,7 +409,7 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener {
         newPwdInput = ViewFactory.createInputView(
                 ActSetPwd.this,
                 inputLayout,
-                com.almeDor.InputType.PASW,
+                com.almeDor.lxInputView.InputType.PASW,
                 null,
                 getString(R.string.actpwdold_newpwd)
         );
@@ -417,7 +417,7 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener {
         confirmPwdInput = ViewFactory.createInputView(
                 ActSetPwd.this,
                 inputLayout,
-                com.almeDor.InputType.PASW,
+                com.almeDor.lxInputView.InputType.PASW,
                 null,
                 getString(R.string.actpwdold_coldpwd)
         );
@@ -425,12 +425,12 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener {
         codeInput = ViewFactory.createInputView(
                 ActSetPwd.this,
                 inputLayout,
-                com.almeDor.InputType.PASWVIS,
+                com.almeDor.lxInputView.InputType.PASWVIS,
                 null,
                 getString(R.string.checkCodeTxt)
         );
 
-        sendCodeButton = ViewFactory.createTextView(
+        sendCodeButton = ViewFactory.createColorTextView(
                 ActSetPwd.this,
                 inputLayout,
                 getString(R.string.checkCodeTxt),
