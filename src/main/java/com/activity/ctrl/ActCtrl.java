@@ -53,9 +53,9 @@ import unnamed.PrefsUtil;
 import unnamed.ViewFactory;
 
 public class ActCtrl extends ActBasic implements
-        com.elbelix.ThemeListener,
-        com.zenvirex.SetUpListener,
-        com.zenvirex.OnDeviceClickListener,
+        com.elbelix.lxTheme.ThemeListener,
+        com.zenvirex.lxSetUpWds.SetUpListener,
+        com.zenvirex.lxBleListWds.OnDeviceClickListener,
         View.OnClickListener,
         BleUtil.NotifyListener,
         BleUtil.ChangeListener,
@@ -130,14 +130,14 @@ public class ActCtrl extends ActBasic implements
                 this.getString(R.string.promit_bSaveRecordFile),
                 this.getString(R.string.promitview_cancel),
                 this.getString(R.string.promitview_determine), -1L,
-                new com.almeDor.PromitCallback() {
+                new com.almeDor.lxPromitView.PromitCallback() {
                     @Override
                     public void onTipReady(lxPromitView v, TextView tipv) {
                     }
 
                     @Override
-                    public void onResult(lxPromitView v, com.almeDor.PromitAction ev) {
-                        if (ev == com.almeDor.PromitAction.Ok) {
+                    public void onResult(lxPromitView v, com.almeDor.lxPromitView.PromitAction ev) {
+                        if (ev == com.almeDor.lxPromitView.PromitAction.Ok) {
                             int err = ActCtrl.this.saveRecordFile();
                             Logger.info(TAG, "录制:保存 %d", err);
                             v.hide();
@@ -422,7 +422,7 @@ public class ActCtrl extends ActBasic implements
         if (!this.checkBleConnected()) return;
         lxMjxCarPro.GpsState gpsState = this.carDevice.gpsState();
         if (gpsState == lxMjxCarPro.GpsState.Normal) return;
-        this.gpsWindow.show(this.carDevice, new com.zenvirex.Callback() {
+        this.gpsWindow.show(this.carDevice, new com.zenvirex.lxBasicWds.Callback() {
             @Override
             public void onClose(lxBasicWds v, int ev) {
                 if (ev != 0) return;
@@ -646,10 +646,10 @@ public class ActCtrl extends ActBasic implements
     }
 
     @Override
-    public boolean onEvent(lxTheme th, boolean bRec, com.elbelix.ThemeEvent ev) {
+    public boolean onEvent(lxTheme th, boolean bRec, com.elbelix.lxTheme.ThemeEvent ev) {
         switch (ev) {
             case eBtnEvBle:
-                this.bleListWindow.show(bleManager.devices, new com.zenvirex.Callback() {
+                this.bleListWindow.show(bleManager.devices, new com.zenvirex.lxBasicWds.Callback() {
                     @Override
                     public void onClose(lxBasicWds v, int ev) {
                         if (ev == 0) {
@@ -668,7 +668,7 @@ public class ActCtrl extends ActBasic implements
                 break;
             case eBtnEvGps:
                 if (!this.checkBleConnected()) break;
-                this.gpsWindow.show(this.carDevice, new com.zenvirex.Callback() {
+                this.gpsWindow.show(this.carDevice, new com.zenvirex.lxBasicWds.Callback() {
                     @Override
                     public void onClose(lxBasicWds v, int ev) {
                         if (ev == 0) {
@@ -686,7 +686,7 @@ public class ActCtrl extends ActBasic implements
                 break;
             case eBtnEvBat:
                 if (!this.checkBleConnected()) break;
-                this.batteryWindow.show(this.carDevice, new com.zenvirex.Callback() {
+                this.batteryWindow.show(this.carDevice, new com.zenvirex.lxBasicWds.Callback() {
                     @Override
                     public void onClose(lxBasicWds v, int ev) {
                         if (ev == 0) v.hide();
@@ -702,7 +702,7 @@ public class ActCtrl extends ActBasic implements
                 }
                 if (index >= 0) {
                     this.rcHelpWindow.showTip(
-                            index, new com.zenvirex.Callback() {
+                            index, new com.zenvirex.lxBasicWds.Callback() {
                         @Override
                         public void onClose(lxBasicWds v, int ev) {
                             if (ev != 0) return;
@@ -712,7 +712,7 @@ public class ActCtrl extends ActBasic implements
                 }
                 break;
             case eBtnEvSet:
-                com.zenvirex.DashboardType dashboardType = this.dashboardWindow.getSel();
+                com.zenvirex.lxDashboardWds.DashboardType dashboardType = this.dashboardWindow.getSel();
                 this.setUpWindow.show(bleManager.getConnectedName(), dashboardType.titleResId);
                 break;
             case eBtnEvMct:
@@ -726,7 +726,7 @@ public class ActCtrl extends ActBasic implements
                 this.timeWindow.showStats(
                         themeView.getTimePtsTms(), themeView.getTimeTolDist(),
                         themeView.getTimeMaxSp(), themeView.getTimeAvgSp(),
-                        new com.zenvirex.Callback() {
+                        new com.zenvirex.lxBasicWds.Callback() {
                             @Override
                             public void onClose(lxBasicWds v, int ev) {
                                 if (ev == 0) {
@@ -746,7 +746,7 @@ public class ActCtrl extends ActBasic implements
                 this.timeWindow.showStats(
                         themeView.getTimePtsTms(), themeView.getTimeTolDist(),
                         themeView.getTimeMaxSp(), themeView.getTimeAvgSp(),
-                        new com.zenvirex.Callback() {
+                        new com.zenvirex.lxBasicWds.Callback() {
                             @Override
                             public void onClose(lxBasicWds v, int ev) {
                                 if (ev == 0) {
@@ -788,7 +788,7 @@ public class ActCtrl extends ActBasic implements
             case eApp2RcTip:
                 this.rcHelpWindow.showTip(
                         0,
-                        new com.zenvirex.Callback() {
+                        new com.zenvirex.lxBasicWds.Callback() {
                             @Override
                             public void onClose(lxBasicWds v, int ev) {
                                 if (ev == 0) {
@@ -800,7 +800,7 @@ public class ActCtrl extends ActBasic implements
             case eRc2CarTip:
                 this.rcHelpWindow.showTip(
                         2,
-                        new com.zenvirex.Callback() {
+                        new com.zenvirex.lxBasicWds.Callback() {
                             @Override
                             public void onClose(lxBasicWds v, int ev) {
                                 if (ev == 0) {
@@ -816,14 +816,14 @@ public class ActCtrl extends ActBasic implements
     }
 
     @Override
-    public void onSetUpEvent(lxSetUpWds v, com.zenvirex.SetUpAction ev) {
+    public void onSetUpEvent(lxSetUpWds v, com.zenvirex.lxSetUpWds.SetUpAction ev) {
         if (v == this.setUpWindow) {
             switch (ev) {
                 case Null:
                     v.hide();
                     break;
                 case Help:
-                    this.helpWindow.show(new com.zenvirex.Callback() {
+                    this.helpWindow.show(new com.zenvirex.lxBasicWds.Callback() {
                         @Override
                         public void onClose(lxBasicWds v, int ev) {
                             if (ev == 0) {
@@ -839,9 +839,9 @@ public class ActCtrl extends ActBasic implements
                     if (!this.checkBleConnected()) break;
                     this.inputWindow.show(
                             this.getString(R.string.promit_setNameTitle),
-                            com.almeDor.InputType.PASWVIS,
+                            com.almeDor.lxInputView.InputType.PASWVIS,
                             this.bleManager.getConnectedName(),
-                            null, new com.almeDor.OnResultListener() {
+                            null, new com.almeDor.lxIptWindows.OnResultListener() {
                                 @Override
                                 public void onResult(lxIptWindows w, String text) {
                                     String s = "onlxIptWindowsCbk: " + text;
@@ -866,12 +866,12 @@ public class ActCtrl extends ActBasic implements
                             });
                     break;
                 case Dashboard:
-                    this.dashboardWindow.show(new com.zenvirex.Callback() {
+                    this.dashboardWindow.show(new com.zenvirex.lxBasicWds.Callback() {
                         @Override
                         public void onClose(lxBasicWds v, int ev) {
                             if (ev != 0) return;
                             v.hide();
-                            com.zenvirex.DashboardType dashboardType =
+                            com.zenvirex.lxDashboardWds.DashboardType dashboardType =
                                     ActCtrl.this.dashboardWindow.getSel();
                             String s = "onlxBasicWdsCbk: " + ActCtrl.this.getString(dashboardType.titleResId);
                             ActCtrl.this.setUpWindow.setDashboard(dashboardType.titleResId);
@@ -882,7 +882,7 @@ public class ActCtrl extends ActBasic implements
                     this.themeView.setTimeMode(lxSetUpWds.getTimeMode());
                     break;
                 case TimeHelp:
-                    this.watchHelpWindow.show(new com.zenvirex.Callback() {
+                    this.watchHelpWindow.show(new com.zenvirex.lxBasicWds.Callback() {
                         @Override
                         public void onClose(lxBasicWds v, int ev) {
                             if (ev == 0) {
@@ -893,7 +893,7 @@ public class ActCtrl extends ActBasic implements
                     break;
                 case Battery:
                     if (!checkBleConnected()) break;
-                    this.batteryWindow.show(carDevice, new com.zenvirex.Callback() {
+                    this.batteryWindow.show(carDevice, new com.zenvirex.lxBasicWds.Callback() {
                         @Override
                         public void onClose(lxBasicWds v, int ev) {
                             if (ev == 0) v.hide();
@@ -901,7 +901,7 @@ public class ActCtrl extends ActBasic implements
                     });
                     break;
                 case BatHelp:
-                    this.batHelpWindow.show(new com.zenvirex.Callback() {
+                    this.batHelpWindow.show(new com.zenvirex.lxBasicWds.Callback() {
                         @Override
                         public void onClose(lxBasicWds v, int ev) {
                             if (ev == 0) {
@@ -1292,25 +1292,25 @@ public class ActCtrl extends ActBasic implements
 
                 if (rcTrigger) {
                     // the tip depends on whether the app reaches the remote and the remote reaches the car
-                    com.elbelix.ThemeEvent ev = com.elbelix.ThemeEvent.eBtnEvNil;
+                    com.elbelix.lxTheme.ThemeEvent ev = com.elbelix.lxTheme.ThemeEvent.eBtnEvNil;
                     int imgId = R.mipmap.tiptxticon;
                     int srcId;
                     if (this.lastLinkState == 1) {
                         if (this.lastOnlineState != 1) {
                             srcId = R.string.rc2car_tip;
-                            ev = com.elbelix.ThemeEvent.eRc2CarTip;
+                            ev = com.elbelix.lxTheme.ThemeEvent.eRc2CarTip;
                         } else {
                             srcId = 0;
                             imgId = 0;
                         }
                     } else {
                         srcId = R.string.app2rc_tip;
-                        ev = com.elbelix.ThemeEvent.eApp2RcTip;
+                        ev = com.elbelix.lxTheme.ThemeEvent.eApp2RcTip;
                     }
 
                     final int finalImgId = imgId;
                     final int finalSrcId = srcId;
-                    final com.elbelix.ThemeEvent finalEv = ev;
+                    final com.elbelix.lxTheme.ThemeEvent finalEv = ev;
                     ActCtrl.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

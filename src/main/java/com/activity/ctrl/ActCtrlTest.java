@@ -25,7 +25,7 @@ import com.almeDor.lxImg;
 import com.almeDor.lxInputView;
 import com.almeDor.lxIptWindows;
 import com.almeDor.lxPromitView;
-import com.almeDor.PromitAction;
+import com.almeDor.lxPromitView.PromitAction;
 import com.mjx.hyper4wd.R;
 
 import java.util.ArrayList;
@@ -545,14 +545,14 @@ public class ActCtrlTest extends ActBasic implements
             } else {
                 getPromptView().showThemed(getString(R.string.promitview_title),
                         getString(R.string.lcPermissionGpsRqTip), getString(R.string.promitview_cancel),
-                        getString(R.string.gotoSystemSetting), -1, new com.almeDor.PromitCallback() {
+                        getString(R.string.gotoSystemSetting), -1, new com.almeDor.lxPromitView.PromitCallback() {
                             @Override
                             public void onTipReady(lxPromitView v, TextView tipv) {
                             }
 
                             @Override
                             public void onResult(lxPromitView v, PromitAction ev) {
-                                if (ev == com.almeDor.PromitAction.Ok) {
+                                if (ev == com.almeDor.lxPromitView.PromitAction.Ok) {
                                     v.hide();
                                     //打开定位设置页面
                                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -570,14 +570,14 @@ public class ActCtrlTest extends ActBasic implements
             if (mapController.getViewCount() <= 0) return;
             getPromptView().showThemed(getString(R.string.promitview_title),
                     "确定清除轨迹？", getString(R.string.promitview_cancel),
-                    getString(R.string.promitview_determine), -1, new com.almeDor.PromitCallback() {
+                    getString(R.string.promitview_determine), -1, new com.almeDor.lxPromitView.PromitCallback() {
                         @Override
                         public void onTipReady(lxPromitView v, TextView tipv) {
                         }
 
                         @Override
                         public void onResult(lxPromitView v, PromitAction ev) {
-                            if (ev == com.almeDor.PromitAction.Ok) {
+                            if (ev == com.almeDor.lxPromitView.PromitAction.Ok) {
                                 v.hide();
                                 mapController.clearOverlays();
                             }
@@ -667,7 +667,7 @@ public class ActCtrlTest extends ActBasic implements
             // device's name.
             if (bleManager.isReady()) {
                 tx = bleManager.getConnectedName();
-                inputWindow.show("设置名称", com.almeDor.InputType.PASWVIS, tx, null, new com.almeDor.OnResultListener() {
+                inputWindow.show("设置名称", com.almeDor.lxInputView.InputType.PASWVIS, tx, null, new com.almeDor.lxIptWindows.OnResultListener() {
                     @Override
                     public void onResult(lxIptWindows v, String text) {
                         String log = "onlxIptWindowsCbk: " + text;

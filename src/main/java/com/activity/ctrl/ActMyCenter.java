@@ -29,7 +29,7 @@ import com.almeDor.lxLoadView;
 import com.almeDor.lxPromitView;
 import com.mjx.hyper4wd.R;
 import com.velneRia.lxRecView;
-import com.velneRia.RecDate;
+import com.velneRia.lxRecView.RecDate;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
@@ -64,12 +64,12 @@ import unnamed.PrefsUtil;
  * tapped day. Recordings are loaded once per creation on a background thread into recordDays.
  */
 public class ActMyCenter extends ActBasic implements
-        com.zenvirex.Callback,
+        com.zenvirex.lxBasicWds.Callback,
         View.OnClickListener,
-        com.almeDor.HTextBtnListener,
-        com.almeDor.OnItemTapListener,
+        com.almeDor.lxHTextBtn.HTextBtnListener,
+        com.almeDor.lxCenterItemView.OnItemTapListener,
         OnDateSelectedListener,
-        com.velneRia.RecViewListener {
+        com.velneRia.lxRecView.RecViewListener {
     private static final String TAG = "ActMyCenter";
     private static final boolean DEBUG = false;
     /**
@@ -216,10 +216,10 @@ public class ActMyCenter extends ActBasic implements
             final String a = email;
             final String b = title;
             final String c = content;
-            pwv.showThemed(null, prompt, btnCancel, btnOk, -1L, new com.almeDor.PromitCallback() {
+            pwv.showThemed(null, prompt, btnCancel, btnOk, -1L, new com.almeDor.lxPromitView.PromitCallback() {
                 @Override
-                public void onResult(lxPromitView v, com.almeDor.PromitAction ev) {
-                    if (ev == com.almeDor.PromitAction.Ok) {
+                public void onResult(lxPromitView v, com.almeDor.lxPromitView.PromitAction ev) {
+                    if (ev == com.almeDor.lxPromitView.PromitAction.Ok) {
                         // Separate counter for confirmed sends, capped at MAX_GET_FREE_SEND. A
                         // null address from the default case makes sendEmail return -1 without
                         // sending.
@@ -788,10 +788,10 @@ public class ActMyCenter extends ActBasic implements
                 getString(R.string.promitview_cancel),
                 getString(R.string.promitview_determine),
                 -1L,
-                new com.almeDor.PromitCallback() {
+                new com.almeDor.lxPromitView.PromitCallback() {
                     @Override
-                    public void onResult(lxPromitView v, com.almeDor.PromitAction ev) {
-                        if (ev == com.almeDor.PromitAction.Ok) {
+                    public void onResult(lxPromitView v, com.almeDor.lxPromitView.PromitAction ev) {
+                        if (ev == com.almeDor.lxPromitView.PromitAction.Ok) {
                             RecDate dstDay = findRecordDayOf(ActMyCenter.this, a.getYear(), a.getMonth(), a.getDay());
                             if (dstDay != null) {
                                 dstDay.removeRecord(a);
