@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.activity.login.ActCountry;
+import com.velbeRel.lxMjxCarPro;
 import com.mjx.hyper4wd.R;
 
 import org.junit.Test;
@@ -34,6 +35,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import unnamed.CoordTransform.LatLng2;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w780dp-h360dp-land-xhdpi")
 public class ScreensTest {
@@ -43,6 +46,13 @@ public class ScreensTest {
     public void everyRegisteredScreenInTheBuildOpens() throws Exception {
         Uri video = Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.game_start_2);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, video), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        lxMjxCarPro.Record rec = lxMjxCarPro.getInstance().mRec;   // a trip as ActCtrl saves it, for ActRecMap
+        rec.resetInit("RC-Car", "C0:FF:EE:00:00:01");
+        for (int i = 0; i < 3; i++) rec.add(new LatLng2(22.5862, 113.9661), "Shenzhen", new lxMjxCarPro.RecordItem(1700000000000L + i * 200L, 22.5863 + i * 1e-4, 113.9662, 300));
+        String recPath = lxMjxCarPro.getUserRecordPath(app, lxMjxCarPro.getTmsStr(rec.getPts()));
+        lxMjxCarPro.initRecord();
+        assertEquals(0, rec.saveRecord(recPath));
+        lxMjxCarPro.freeRecord();
         List<String> opened = new ArrayList<>();
         for (ActivityInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
             Class<? extends Activity> cls;
@@ -59,6 +69,8 @@ public class ScreensTest {
                 extras.putBoolean("IsTemsKey", true);
             } else if (cls.getSimpleName().equals("ActMsg")) {
                 extras.putString("XXH", "msg");
+            } else if (cls.getSimpleName().equals("ActRecMap")) {
+                extras.putString("eRecrdPathKey", recPath);
             }
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, new Intent(app, cls).putExtras(extras)).setup();
             ActBasic act = (ActBasic) c.get();
@@ -74,7 +86,8 @@ public class ScreensTest {
             c.pause().stop().destroy();
             opened.add(cls.getSimpleName());
         }
-        assertTrue(opened.toString(), opened.containsAll(Arrays.asList("ActCountry", "ActHtml", "ActMsg", "ActSetInFo", "ActSetPwd")));
+        assertTrue(opened.toString(), opened.containsAll(Arrays.asList("ActCountry", "ActHtml", "ActMsg", "ActSetInFo", "ActSetPwd",
+                "ActStart", "ActVideoStart", "ActLogin", "ActCtrl", "ActCtrlTest", "ActMyCenter", "ActRecMap")));
     }
 
     @Test
