@@ -209,7 +209,7 @@ public class ActSetInFo extends ActBasic implements View.OnClickListener
 		ageRow.setValue(userInfo.getUserdata1());
 		setSex(userInfo.getSex());
 		phoneRow.setValue(userInfo.getLinkPhone1());
-		emailRow.setValue(userInfo.getAccount());
+		emailRow.setValue(TextUtils.isEmpty(userInfo.getEmail1()) ? userInfo.getAccount() : userInfo.getEmail1());
 		countryRow.setValue(resolveCountryName(userInfo.getContryCode()));
 	}
 	/**

@@ -286,7 +286,7 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener {
         }
 
         if (TextUtils.isEmpty(oldPwd)) {
-            LxUtil.showToast(ActSetPwd.this, getString(R.string.iptEmailEmpty));
+            LxUtil.showToast(ActSetPwd.this, getString(R.string.iptPwdIsEmpty));
             return;
         }
 
