@@ -28,7 +28,7 @@ public class ActMsg extends ActBasic implements View.OnClickListener
 		contentRoot    = getViewGroup(0);
 		if(contentRoot==null) return; contentRoot.setVisibility(View.VISIBLE);
 
-		this.countryLabel = ViewFactory.createColorTextView(this, contentRoot,this.getString(R.string.register_selCountry),0xFF333333, 0,null);
+		this.countryLabel = ViewFactory.createColorTextView(this, contentRoot,this.getString(R.string.actmsg_title),0xFF333333, 0,null);
 		this.backButton  = ViewFactory.createImg(this, contentRoot,  false, R.mipmap.returnbtn_nor, R.mipmap.returnbtn_sel, this);
 	}
 

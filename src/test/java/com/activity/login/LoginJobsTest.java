@@ -44,6 +44,7 @@ import java.util.function.BooleanSupplier;
 
 import unnamed.AccountServer;
 import unnamed.ApiClient;
+import unnamed.LxUtil;
 import unnamed.PrefsUtil;
 
 /** Consent, login, auto-login, register with a country and the forgotten password, through ActLogin. */
@@ -245,6 +246,15 @@ public class LoginJobsTest {
         submit(act, "al@b.com", "pw1");
         assertLoggedIn(act, "al@b.com");
         assertEquals(str(R.string.rqSuccess), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theEmailCheck() {
+        assertEquals(-1, LxUtil.isEmailValid(""));
+        assertEquals(1, LxUtil.isEmailValid("al.b-c@mail.example.com"));
+        for (String bad : new String[]{"al@b", "al@b.c", "al@@b.com", "al b@c.com", "@b.com", "al.@b.com"}) {
+            assertEquals(bad, 0, LxUtil.isEmailValid(bad));
+        }
     }
 
     @Test
