@@ -20,7 +20,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.activity.ActBasic;
 import com.activity.setting.ActSetPwd;
 import com.almeDor.lxBtnTextView;
 import com.almeDor.lxCountryBtn;
@@ -196,7 +195,7 @@ public class LoginJobsTest {
         assertTrue(shadowOf(act).getNextStartedActivity().getBooleanExtra("IsTemsKey", false));
         span(tip, str(R.string.privacyPolicyTxt)).onClick(tip);
         Intent policy = shadowOf(act).getNextStartedActivity();
-        assertEquals(ActHtmlName, policy.getComponent().getClassName());
+        assertEquals("com.activity.other.ActHtml", policy.getComponent().getClassName());
         assertFalse(policy.getBooleanExtra("IsTemsKey", true));
         span(tip, "https://www.umeng.com/page/policy").onClick(tip);
         assertEquals(Intent.ACTION_VIEW, shadowOf(act).getNextStartedActivity().getAction());
@@ -221,8 +220,6 @@ public class LoginJobsTest {
         ((ViewGroup) box).getChildAt(0).performClick();
         assertFalse(login.hasOnClickListeners() || ((View) field(act, "forgetPwdText")).isEnabled());
     }
-
-    private static final String ActHtmlName = "com.activity.other.ActHtml";
 
     @Test
     public void loginChecksItsFieldsThenLogsInOrShowsTheServerMessage() throws Exception {

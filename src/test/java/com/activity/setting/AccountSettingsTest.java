@@ -169,6 +169,6 @@ public class AccountSettingsTest {
         ((View) field(act, "submitButton")).performClick();
         assertEquals(str(R.string.withoutLogin), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, act.getLoadView().getVisibility());
-        assertTrue(!act.isFinishing());
+        assertFalse(act.isFinishing());
     }
 }
