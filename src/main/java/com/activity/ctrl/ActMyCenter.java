@@ -778,7 +778,8 @@ public class ActMyCenter extends ActBasic implements
 
     /**
      * Deletion runs only after confirmation. It removes the record from its RecDate and from the
-     * visible list together. If no day matches, neither is touched.
+     * visible list together; a day left without records loses its mark. If no day matches,
+     * neither is touched.
      */
     @Override
     public void onItemDelete(lxRecView lxlistData, final lxMjxCarPro.Record a) {
@@ -796,6 +797,8 @@ public class ActMyCenter extends ActBasic implements
                             if (dstDay != null) {
                                 dstDay.removeRecord(a);
                                 getRecordListView(ActMyCenter.this).removeRecord(a);
+                                if (dstDay.records.isEmpty() && recordDays.remove(dstDay))
+                                    getCalendarView(ActMyCenter.this).setDateSelected(CalendarDay.from(a.getYear(), a.getMonth(), a.getDay()), false);
                             }
                             v.hide();
                         }
