@@ -3,7 +3,6 @@ package com.activity.ctrl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -238,6 +238,9 @@ public class ActMyCenterTest {
 
     @Test
     public void calendarMarksEachTripDayFromTheEarliestToToday() throws Exception {
+        String other = saveTrip(earlier + 86400000L, 2);   // not a trip file by its name, and a .rec that is no trip
+        assertTrue(new File(other).renameTo(new File(other + ".bak")));
+        try (FileOutputStream out = new FileOutputStream(tripOld.replace(".rec", "9.rec"))) { out.write("not a trip".getBytes()); }
         open();
         assertTrue(cell(earlier).isChecked() && cell(earlier).isEnabled());
         assertFalse(cell(earlier - 86400000L).isEnabled());
@@ -252,14 +255,15 @@ public class ActMyCenterTest {
         ActMyCenter act = screen.get();
         assertFalse(ActMyCenter.getCalendarContainer(act).isShown());
         String shown = text(act);
-        assertTrue(shown, shown.contains("|MXS:18km/h|") && shown.contains("|Shenzhen"));
+        assertTrue(shown, shown.contains("|MXS:18km/h|") && shown.contains("|*1 Shenzhen|"));
         assertTrue(shown, shown.contains("TM: 00:02\nMXS: 17 km/h|DST: 0.01 km\nAVS: 16 km/h|"));
         assertTrue(cell(today).isChecked());   // the tap leaves the mark
         tap(ActMyCenter.getRecordListView(act).backButton);
         await(() -> ActMyCenter.getCalendarContainer(act).isShown() && ActMyCenter.getCalendarView(act).getAnimation().hasEnded());
         assertFalse(ActMyCenter.getRecordListContainer(act).isShown());
-        tap(cell(today - 86400000L * (day(today).get(Calendar.DAY_OF_MONTH) > 1 ? 1 : 0)));   // an unmarked day: nothing opens
+        tap(cell(earlier + 86400000L));   // an unmarked day: nothing opens, nor is it marked
         assertTrue(ActMyCenter.getCalendarContainer(act).isShown());
+        assertFalse(cell(earlier + 86400000L).isChecked());
     }
 
     @Test
