@@ -65,7 +65,7 @@ public class ActMyCenterTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private AccountServer server;
     private ActivityController<ActMyCenter> screen;
-    private final long today = System.currentTimeMillis() - 60000L, earlier = today - 3 * 86400000L;
+    private final long today = noon(), earlier = today - 3 * 86400000L;
     private String tripA, tripB, tripOld;
 
     @Before
@@ -162,14 +162,23 @@ public class ActMyCenterTest {
         return c;
     }
 
-    /** The cell of that day, turning the calendar back a month when it is not in view. */
+    /** Today's noon: the trips stay on their days whenever the test runs. */
+    private static long noon() {
+        Calendar c = day(System.currentTimeMillis());
+        c.set(Calendar.HOUR_OF_DAY, 12);
+        c.set(Calendar.MINUTE, 0);
+        return c.getTimeInMillis();
+    }
+
+    /** The cell of that day, turning the calendar a month back or forth when it is not in view. */
     private DayView cell(long ms) {
         Calendar c = day(ms);
         CalendarDay d = CalendarDay.from(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
         MaterialCalendarView cal = ActMyCenter.getCalendarView(screen.get());
-        for (int back = 0; back < 2; back++) {
+        ViewGroup bar = (ViewGroup) cal.getChildAt(0);
+        for (View arrow : new View[] {null, bar.getChildAt(0), bar.getChildAt(2), bar.getChildAt(2)}) {
+            if (arrow != null) arrow.performClick();
             for (DayView v : find(cal, DayView.class, new ArrayList<>())) if (v.getDate().equals(d)) return v;
-            ((ViewGroup) cal.getChildAt(0)).getChildAt(0).performClick();
         }
         throw new AssertionError("no cell for " + d);
     }
