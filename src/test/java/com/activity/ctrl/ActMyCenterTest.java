@@ -178,8 +178,9 @@ public class ActMyCenterTest {
         ViewGroup bar = (ViewGroup) cal.getChildAt(0);
         for (View arrow : new View[] {null, bar.getChildAt(0), bar.getChildAt(2), bar.getChildAt(2)}) {
             if (arrow != null) arrow.performClick();
-            for (DayView v : find(cal, DayView.class, new ArrayList<>())) if (v.getDate().equals(d)) return v;
+            for (DayView v : find(cal, DayView.class, new ArrayList<>())) if (v.getDate().equals(d) && v.isShown()) return v;
         }
+        for (DayView v : find(cal, DayView.class, new ArrayList<>())) if (v.getDate().equals(d)) return v;   // a day of another month
         throw new AssertionError("no cell for " + d);
     }
 
