@@ -13,6 +13,7 @@ import java.util.Locale;
 
 import com.zenvirex.lxSetUpWds;
 
+import unnamed.ApiClient;
 import unnamed.BleUtil;
 import unnamed.LxUtil;
 
@@ -41,6 +42,7 @@ public class lxApplication extends Application {
         instance = this;
         BleUtil.getInstance().init(this);
         lxSetUpWds.initStatic(this);
+        ApiClient.loadLoginInfo(this);
     }
 
     public void addActivity(Activity act) {

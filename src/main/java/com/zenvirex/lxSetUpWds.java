@@ -229,7 +229,7 @@ public class lxSetUpWds extends FrameLayout implements
                 R.mipmap.it_dial_icon, context.getString(R.string.wds_SetUpDashboard));
         this.timeModeItem = lxITBtnsView.create(this.context, this.contentLayout,
                 R.mipmap.it_time_icon, R.string.wds_SetWatchtxt,
-                0, 0, 0xFFFFFFFF, 0xFF00ACEB,
+                R.mipmap.ic_help_nor, R.mipmap.ic_help_sel, 0xFFFFFFFF, 0xFF00ACEB,
                 new lxITBtnsView.ButtonData(R.string.wds_SetWatchManual, null),
                 new lxITBtnsView.ButtonData(R.string.wds_SetWatchSemiAuto, null),
                 new lxITBtnsView.ButtonData(R.string.wds_SetWatchFullAuto, null)
@@ -251,7 +251,7 @@ public class lxSetUpWds extends FrameLayout implements
 
         this.batteryView = lxBatStateView.create(this.context, this.contentLayout,
                 R.mipmap.it_car_icon, R.string.wds_SetUpBatteryHealth,
-                0, 0);
+                R.mipmap.ic_help_nor, R.mipmap.ic_help_sel);
         this.bleNameItem.listener = this;
         this.bleNameItem.setTvGy(0xFFFFFFFF);
         this.timeModeItem.setBtnsGyR(false);
