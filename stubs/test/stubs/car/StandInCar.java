@@ -37,11 +37,12 @@ public class StandInCar {
     // State a run sets.
     public volatile int throttle = 125, steering = 125;           // sticks 0..250, neutral 125
     public volatile float rcVolt = 4.0f, carVolt = 7.4f;           // volts
-    public volatile boolean lamp, online = true, gpsFix, gpsModule = true;
+    public volatile boolean lamp, online = true, gpsFix;
     public volatile int speedCms;                                 // ground speed, cm/s, heading north
     public volatile double lat = 22.5, lon = 114.0;
     public volatile int carType = 3;
     public volatile String name;
+    public volatile boolean gpsModule = true;                     // false: car-info says "no GPS module"
 
     public final BluetoothDevice device;
     final BluetoothAdapter adapter;
@@ -94,7 +95,9 @@ public class StandInCar {
         if (g == null || !shadowOf(g).isConnected() || shadowOf(g).isClosed()) return;
         if (Arrays.equals(cccd.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
             notifyApp(g, frame(0x01, devInfo()));
-            notifyApp(g, frame(0x02, carInfo()));
+            byte[] car = carInfo();
+            if (!gpsModule) car[0] |= (byte) 0x80;
+            notifyApp(g, frame(0x02, car));
         }
         main.postDelayed(this::tick, PERIOD_MS);
     }
@@ -116,7 +119,7 @@ public class StandInCar {
 
     byte[] carInfo() {
         int la = (int) Math.round(lat * 1e7), lo = (int) Math.round(lon * 1e7);
-        return bytes((gpsModule ? 0 : 0x80) | (gpsFix ? 9 : 0), speedCms, speedCms >> 8, 0, 0,
+        return bytes(gpsFix ? 9 : 0, speedCms, speedCms >> 8, 0, 0,
                 la, la >> 8, la >> 16, la >> 24, lo, lo >> 8, lo >> 16, lo >> 24, 0x80);
     }
 
