@@ -42,6 +42,7 @@ public class StandInCar {
     public volatile double lat = 22.5, lon = 114.0;
     public volatile int carType = 3;
     public volatile String name;
+    public volatile boolean gpsModule = true;                     // false: car-info says "no GPS module"
 
     public final BluetoothDevice device;
     final BluetoothAdapter adapter;
@@ -94,7 +95,9 @@ public class StandInCar {
         if (g == null || !shadowOf(g).isConnected() || shadowOf(g).isClosed()) return;
         if (Arrays.equals(cccd.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
             notifyApp(g, frame(0x01, devInfo()));
-            notifyApp(g, frame(0x02, carInfo()));
+            byte[] car = carInfo();
+            if (!gpsModule) car[0] |= (byte) 0x80;
+            notifyApp(g, frame(0x02, car));
         }
         main.postDelayed(this::tick, PERIOD_MS);
     }
