@@ -13,8 +13,7 @@ import java.net.URLEncoder;
 /**
  * The app's client of the account server. Every request is a GET of a URL that a build*Url method
  * returns; the reply is JSON {"retCode":0|n, "msg":..., "data":{user}}. The server address is the
- * string resource acc_server_url, read once by the first call that has a Context (or the
- * application's).
+ * string resource acc_server_url, read once by the first call that has a Context.
  */
 public final class ApiClient {
 
@@ -101,7 +100,6 @@ public final class ApiClient {
     }
 
     private static String url(String path, Object... keyValues) {
-        readServerUrl(com.activity.lxApplication.getInstance());
         StringBuilder sb = new StringBuilder(serverUrl).append(path);
         char sep = '?';
         for (int i = 0; i < keyValues.length; i += 2) {
