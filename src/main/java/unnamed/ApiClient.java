@@ -25,7 +25,7 @@ public final class ApiClient {
     private static final String LOGIN_INFO_KEY = "eLoginInfoKey";
     private static final String PUSH_TOKEN_KEY = "ePushDevTokenKey";
     /** Base URL of the server, ending in "/"; tests set it to their server. */
-    static String serverUrl;
+    public static String serverUrl;
 
     private ApiClient() {
     }
@@ -82,17 +82,14 @@ public final class ApiClient {
         PrefsUtil.put(ctx, LOGIN_INFO_KEY, json);
     }
 
-    /** Keeps the token here and hands it to the server for the current user. */
+    /** Keeps the token here; lxApplication.uploadPushInfo hands it to the server. */
     public static void savePushDevToken(Context ctx, int type, String token) {
         readServerUrl(ctx);
         PrefsUtil.put(ctx, PUSH_TOKEN_KEY + type, token);
-        getAsync(url("pushToken", "userId", USER_INFO.getUserId(), "type", type, "token", token), 10000, null,
-                new ResultCallback() {
-                    @Override
-                    public void onResult(Object cbo, String result) {
-                        Logger.debug("ApiClient", "pushToken: %s", result);
-                    }
-                });
+    }
+
+    public static String buildPushTokenUrl(long userId, int type, String token) {
+        return url("pushToken", "userId", userId, "type", type, "token", token);
     }
 
     private static void readServerUrl(Context ctx) {

@@ -4,8 +4,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.os.Build;
+import android.text.TextUtils;
 
+import com.melvirex.UmPushIntentService;
 import com.mjx.hyper4wd.R;
+import com.umeng.message.PushAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,6 +17,7 @@ import java.util.Locale;
 
 import com.zenvirex.lxSetUpWds;
 
+import unnamed.ApiClient;
 import unnamed.BleUtil;
 import unnamed.LxUtil;
 
@@ -41,6 +46,7 @@ public class lxApplication extends Application {
         instance = this;
         BleUtil.getInstance().init(this);
         lxSetUpWds.initStatic(this);
+        PushAgent.getInstance(this).setPushIntentServiceClass(UmPushIntentService.class);
     }
 
     public void addActivity(Activity act) {
@@ -56,5 +62,50 @@ public class lxApplication extends Application {
      */
     public static void playFeedback(int kind, int arg) {
         if (instance != null) LxUtil.vibrate(instance, kind == 2 ? 60 : 20);
+    }
+
+    /** A device's push token (type 3: Firebase) and the user it belongs to, for the account server. */
+    public static class PushInfo {
+        final String token;
+        final int type;
+        final long userKey;
+        final String extra;
+
+        public PushInfo(String token, int type, long userKey, String extra) {
+            this.token = token;
+            this.type = type;
+            this.userKey = userKey;
+            this.extra = extra;
+        }
+
+        public boolean isValid() {
+            return !TextUtils.isEmpty(token);
+        }
+
+        @Override
+        public String toString() {
+            return "type " + type + " user " + userKey + " token " + token + (extra == null ? "" : " " + extra);
+        }
+
+        public static String describe(Context ctx) {
+            return ctx.getPackageName() + " " + Build.MANUFACTURER + " " + Build.MODEL + " API " + Build.VERSION.SDK_INT;
+        }
+    }
+
+    public interface UploadCallback {
+        void onComplete();
+    }
+
+    /** The logged-in user's id (negative while nobody is logged in). */
+    public static long getUserKey() {
+        return ApiClient.USER_INFO.getUserId();
+    }
+
+    /** Sends the token to the account server; the callback comes once the server has kept it. */
+    public void uploadPushInfo(PushInfo info, UploadCallback cb) {
+        ApiClient.getAsync(ApiClient.buildPushTokenUrl(info.userKey, info.type, info.token), 10000, null,
+                (cbo, result) -> {
+                    if (new ApiClient.ServerResponse(result).retCode == 0) cb.onComplete();
+                });
     }
 }

@@ -102,6 +102,7 @@ public class UmPushIntentService extends UmengMessageService {
 			Intent intentE = new Intent();
 			intentE.setClass(context, ActMsg.class);
 			intentE.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			showNotification(context, msg.title, msg.text, msg.custom, pid, (int) System.currentTimeMillis());
 
 			// 统计消息点击
 			UTrack.getInstance(getApplicationContext()).trackMsgClick(msg);
