@@ -1,0 +1,154 @@
+package com.activity.ctrl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.almeDor.lxImg;
+import com.elbelix.lxStandardTheme;
+import com.mjx.hyper4wd.R;
+import com.zenvirex.lxBleListWds;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import stubs.car.StandInCar;
+import unnamed.ApiClient;
+import unnamed.BleUtil;
+
+/** ActCtrl's driving jobs (issue 11, jobs 1-5) with the stand-in car on Robolectric's Bluetooth. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w780dp-h360dp-land-xhdpi")
+public class ActCtrlDriveTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final BleUtil ble = BleUtil.getInstance();
+    private BluetoothAdapter adapter;
+    private StandInCar car;
+    private ActivityController<ActCtrl> ctl;
+    private ActCtrl act;
+    private lxStandardTheme theme;
+
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(o);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        ble.init(app);
+        ApiClient.loadLoginInfo(app);                       // as ActLogin does before it opens ActCtrl (a guest here)
+        ble.clearDevices();
+        car = new StandInCar(adapter, "RC-Car", "C0:FF:EE:00:00:01");
+        car.advertise();
+        ctl = Robolectric.buildActivity(ActCtrl.class).setup();
+        act = ctl.get();
+        theme = field(act, "themeView");
+    }
+
+    @After
+    public void tearDown() {
+        ctl.pause().stop().destroy();
+        run(300);
+    }
+
+    /** Lets the app's threads (real time) and the main looper (the car's clock) run together. */
+    private static void run(long ms) {
+        for (long t = 0; t < ms; t += 20) {
+            try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    private void click(String button) throws Exception {
+        ((View) field(theme, button)).performClick();
+        run(50);
+    }
+
+    private String rowText(ListView list, int row) {
+        View v = list.getAdapter().getView(row, null, list);
+        return ((TextView) ((ViewGroup) v).getChildAt(0)).getText() + "|" + ((TextView) ((ViewGroup) v).getChildAt(1)).getText();
+    }
+
+    /** Opens the device list, scans and taps the car's row, as a person connects. */
+    private void connect() throws Exception {
+        click("bleBtn");
+        lxBleListWds list = field(act, "bleListWindow");
+        shadowOf((ListView) field(list, "deviceList")).performItemClick(0);
+        run(800);
+        assertTrue(ble.isConnected());
+    }
+
+    @Test
+    public void deviceListFindsConnectsAndDisconnectsTheRemote() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(adapter).setEnabled(false);
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_OFF);
+        lxBleListWds window = field(act, "bleListWindow");
+        ListView list = field(window, "deviceList");
+
+        click("bleBtn");                                  // Bluetooth off: it is switched on, the list waits
+        assertEquals(View.VISIBLE, window.getVisibility());
+        assertTrue(adapter.isEnabled());
+        assertFalse(ble.isScanning());
+        View search = field(window, "searchButton");
+        search.performClick();                            // no location permission: it is asked for
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(act).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(ble.isScanning());
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        search.performClick();                            // location services off: the prompt to turn them on
+        assertFalse(ble.isScanning());
+        assertTrue(act.getPromptView().getVisibility() == View.VISIBLE);
+
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        search.performClick();
+        assertEquals(app.getString(R.string.scanConnecting), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("RC-Car|" + app.getString(R.string.bleDisConnect), rowText(list, 0));
+
+        shadowOf(list).performItemClick(0);
+        run(800);
+        assertTrue(ble.isConnected());
+        assertFalse(ble.isScanning());
+        assertEquals("RC-Car|" + app.getString(R.string.bleConnected), rowText(list, 0));
+        assertEquals(1, ((lxImg) field(theme, "bleBtn")).key);
+
+        shadowOf(list).performItemClick(0);               // the connected row again: disconnect and search anew
+        run(300);
+        assertFalse(ble.isConnected());
+        assertEquals(0, ((lxImg) field(theme, "bleBtn")).key);
+        assertEquals("RC-Car|" + app.getString(R.string.bleDisConnect), rowText(list, 0));
+    }
+}
