@@ -37,7 +37,7 @@ public class StandInCar {
     // State a run sets.
     public volatile int throttle = 125, steering = 125;           // sticks 0..250, neutral 125
     public volatile float rcVolt = 4.0f, carVolt = 7.4f;           // volts
-    public volatile boolean lamp, online = true, gpsFix;
+    public volatile boolean lamp, online = true, gpsFix, genuineBattery = true;
     public volatile int speedCms;                                 // ground speed, cm/s, heading north
     public volatile double lat = 22.5, lon = 114.0;
     public volatile int carType = 3;
@@ -117,7 +117,7 @@ public class StandInCar {
     byte[] carInfo() {
         int la = (int) Math.round(lat * 1e7), lo = (int) Math.round(lon * 1e7);
         return bytes(gpsFix ? 9 : 0, speedCms, speedCms >> 8, 0, 0,
-                la, la >> 8, la >> 16, la >> 24, lo, lo >> 8, lo >> 16, lo >> 24, 0x80);
+                la, la >> 8, la >> 16, la >> 24, lo, lo >> 8, lo >> 16, lo >> 24, genuineBattery ? 0x80 : 0);
     }
 
     static byte[] bytes(int... v) {

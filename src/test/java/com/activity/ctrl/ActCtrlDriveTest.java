@@ -13,15 +13,21 @@ import android.bluetooth.BluetoothManager;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.almeDor.lxImg;
 import com.elbelix.lxStandardTheme;
 import com.mjx.hyper4wd.R;
+import com.velneRia.lxTextImg;
+import com.zenvirex.lxBatteryWds;
 import com.zenvirex.lxBleListWds;
+import com.zenvirex.lxGpsStateWds;
+import com.zenvirex.lxRcHelpWds;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Locale;
 
 import stubs.car.StandInCar;
 import unnamed.ApiClient;
@@ -51,6 +58,7 @@ public class ActCtrlDriveTest {
     private ActivityController<ActCtrl> ctl;
     private ActCtrl act;
     private lxStandardTheme theme;
+    private static int cars;
 
     @SuppressWarnings("unchecked")
     static <T> T field(Object o, String name) throws Exception {
@@ -70,7 +78,7 @@ public class ActCtrlDriveTest {
         ble.init(app);
         ApiClient.loadLoginInfo(app);                       // as ActLogin does before it opens ActCtrl (a guest here)
         ble.clearDevices();
-        car = new StandInCar(adapter, "RC-Car", "C0:FF:EE:00:00:01");
+        car = new StandInCar(adapter, "RC-Car", "C0:FF:EE:00:00:0" + (++cars));   // a car of its own for each test
         car.advertise();
         ctl = Robolectric.buildActivity(ActCtrl.class).setup();
         act = ctl.get();
@@ -99,6 +107,20 @@ public class ActCtrlDriveTest {
     private String rowText(ListView list, int row) {
         View v = list.getAdapter().getView(row, null, list);
         return ((TextView) ((ViewGroup) v).getChildAt(0)).getText() + "|" + ((TextView) ((ViewGroup) v).getChildAt(1)).getText();
+    }
+
+    private void tap(View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        run(50);
+    }
+
+    private boolean shows(Object img, int res) {
+        return ((ImageView) img).getDrawable().getConstantState() == act.getDrawable(res).getConstantState();
+    }
+
+    private String text(Object v) {
+        return String.valueOf(((TextView) v).getText());
     }
 
     /** Opens the device list, scans and taps the car's row, as a person connects. */
@@ -150,5 +172,108 @@ public class ActCtrlDriveTest {
         assertFalse(ble.isConnected());
         assertEquals(0, ((lxImg) field(theme, "bleBtn")).key);
         assertEquals("RC-Car|" + app.getString(R.string.bleDisConnect), rowText(list, 0));
+    }
+
+    @Test
+    public void dashboardFollowsTheCarAndTheStatusLineTheLinks() throws Exception {
+        run(100);
+        assertTrue(text(field(theme, "statusText")).contains(app.getString(R.string.app2rc_tip)));
+        car.speedCms = 1600;                               // 57.6 km/h
+        car.gpsFix = true;
+        car.throttle = 250;
+        car.steering = 0;
+        car.rcVolt = 3.0f;                                 // at or under 3.3 V the RC button blinks
+        connect();
+        run(600);
+        assertTrue(shows(field(theme, "sp1"), R.mipmap.nb_5));
+        assertTrue(shows(field(theme, "sp10"), R.mipmap.nb_7));
+        assertEquals(1f, (float) field(theme, "throttle"), 0.001f);
+        assertEquals(-1f, (float) field(field(theme, "turnDial"), "value"), 0.001f);
+        assertTrue(shows(field(theme, "batteryIcon"), R.mipmap.battery0_5));
+        assertFalse(((lxImg) field(theme, "rcBtn")).getSel());
+        lxTextImg gps = field(theme, "gpsBtn");
+        assertEquals(1, gps.getStateIndex());
+        assertEquals(1f, gps.getAlpha(), 0f);
+        assertEquals(View.GONE, ((View) field(theme, "statusText")).getVisibility());
+
+        car.speedCms = 300;                                // 10.8 km/h, the maximum stays
+        car.throttle = 125;
+        car.rcVolt = 4.0f;
+        run(800);
+        assertTrue(shows(field(theme, "sp1"), R.mipmap.nb_1));
+        assertTrue(shows(field(theme, "sp10"), R.mipmap.nb_0));
+        assertTrue(shows(field(theme, "maxSp1"), R.mipmap.nb_5));
+        assertTrue(shows(field(theme, "maxSp10"), R.mipmap.nb_7));
+        assertEquals(0f, (float) field(theme, "throttle"), 0.001f);
+        assertTrue(((lxImg) field(theme, "rcBtn")).getSel());
+
+        car.online = false;
+        run(400);
+        assertEquals(View.VISIBLE, ((View) field(theme, "statusText")).getVisibility());
+        assertTrue(text(field(theme, "statusText")).contains(app.getString(R.string.rc2car_tip)));
+        ble.disconnect();
+        run(400);
+        assertTrue(text(field(theme, "statusText")).contains(app.getString(R.string.app2rc_tip)));
+    }
+
+    @Test
+    public void lampButtonSwitchesTheCarsLightsAndFollowsItsLampBit() throws Exception {
+        lxImg lamp = field(theme, "lightBtn");
+        click("lightBtn");                                 // not connected: refused
+        assertEquals(app.getString(R.string.bleDisConnect), ShadowToast.getTextOfLatestToast());
+        connect();
+        run(300);
+        assertFalse(lamp.getSel());
+        click("lightBtn");
+        for (int i = 0; i < 200 && !car.lamp; i++) Thread.sleep(10); // the write goes out on BleUtil's own thread
+        assertTrue(car.lamp);
+        run(300);
+        assertTrue(lamp.getSel());
+        click("lightBtn");
+        for (int i = 0; i < 200 && car.lamp; i++) Thread.sleep(10);
+        run(300);
+        assertFalse(lamp.getSel());
+        car.lamp = true;                                   // switched on the remote itself
+        run(300);
+        assertTrue(lamp.getSel());
+    }
+
+    @Test
+    public void gpsBatteryAndPairingWindowsOpenAndRefresh() throws Exception {
+        lxRcHelpWds rcHelp = field(act, "rcHelpWindow");
+        click("rcBtn");                                    // not connected: how to reach the remote
+        assertTrue(rcHelp.isShowing());
+        assertTrue(shows(field(rcHelp, "iconView"), R.mipmap.wds_rchelp_ble));
+        rcHelp.hide();
+        car.online = false;
+        connect();
+        click("rcBtn");                                    // the remote does not reach the car
+        assertTrue(shows(field(rcHelp, "iconView"), R.mipmap.wds_rchelp_car));
+        car.online = true;
+        run(400);
+        assertFalse(rcHelp.isShowing());
+
+        lxGpsStateWds gpsWindow = field(act, "gpsWindow");
+        tap(field(theme, "gpsBtn"));
+        assertEquals(View.VISIBLE, gpsWindow.getVisibility());
+        assertEquals(app.getString(R.string.wds_GpsScanIngTip1), text(field(gpsWindow, "titleText")));
+        car.gpsFix = true;
+        run(400);
+        assertTrue(text(field(gpsWindow, "titleText")).contains(String.format(Locale.ENGLISH, app.getString(R.string.wds_GpsOkTip), 9)));
+        ((View) gpsWindow.closeButton).performClick();
+        assertEquals(View.GONE, gpsWindow.getVisibility());
+
+        lxBatteryWds batWindow = field(act, "batteryWindow");
+        tap(field(theme, "battaryBtn"));
+        assertEquals("7.4V", text(field(batWindow, "voltageView")));
+        assertTrue(text(field(batWindow, "usageTimeView")).startsWith(app.getString(R.string.wds_BatteryUseTms)));
+        assertEquals(View.GONE, ((View) field(batWindow, "errorTipView")).getVisibility());
+        car.carVolt = 6.6f;
+        car.genuineBattery = false;
+        run(400);
+        assertEquals("6.6V", text(field(batWindow, "voltageView")));
+        assertEquals(View.VISIBLE, ((View) field(batWindow, "errorTipView")).getVisibility());
+        assertTrue(text(field(batWindow, "usageHintView")).contains("--"));
+        assertEquals(View.GONE, ((View) field(batWindow, "usageTimeView")).getVisibility());
     }
 }
