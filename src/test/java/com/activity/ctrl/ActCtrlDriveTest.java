@@ -2,7 +2,7 @@ package com.activity.ctrl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,10 +24,12 @@ import com.almeDor.lxImg;
 import com.elbelix.lxStandardTheme;
 import com.mjx.hyper4wd.R;
 import com.velneRia.lxTextImg;
+import com.velneRia.lxTimeView;
 import com.zenvirex.lxBatteryWds;
 import com.zenvirex.lxBleListWds;
 import com.zenvirex.lxGpsStateWds;
 import com.zenvirex.lxRcHelpWds;
+import com.zenvirex.lxTimeInFoWds;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,6 +69,12 @@ public class ActCtrlDriveTest {
         return (T) f.get(o);
     }
 
+    static void set(Object o, String name, Object value) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(o, value);
+    }
+
     @Before
     public void setUp() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
@@ -76,6 +84,8 @@ public class ActCtrlDriveTest {
         shadowOf(adapter).setEnabled(true);
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
         ble.init(app);
+        set(ble, "scanner", null);                          // the last test's adapter's scanner: a new process has none
+        set(ble, "scanning", false);
         ApiClient.loadLoginInfo(app);                       // as ActLogin does before it opens ActCtrl (a guest here)
         ble.clearDevices();
         car = new StandInCar(adapter, "RC-Car", "C0:FF:EE:00:00:0" + (++cars));   // a car of its own for each test
@@ -275,5 +285,41 @@ public class ActCtrlDriveTest {
         assertEquals(View.VISIBLE, ((View) field(batWindow, "errorTipView")).getVisibility());
         assertTrue(text(field(batWindow, "usageHintView")).contains("--"));
         assertEquals(View.GONE, ((View) field(batWindow, "usageTimeView")).getVisibility());
+    }
+
+    @Test
+    public void stopwatchByHandAndFullAutoEndsInTheRunStatistics() throws Exception {
+        lxTimeView watch = field(theme, "timeView");
+        lxTimeInFoWds stats = field(act, "timeWindow");
+        connect();
+        click("timingBtn");                                // the panel; manual mode: its buttons run it
+        assertEquals(View.VISIBLE, watch.getVisibility());
+        ((View) field(watch, "startButton")).performClick();
+        run(300);
+        assertTrue(watch.getTimeOnOff());
+        ((View) field(watch, "startButton")).performClick();
+        ((View) field(watch, "resetButton")).performClick(); // stopped: reset shows the run's statistics
+        run(50);
+        assertEquals(View.VISIBLE, stats.getVisibility());
+        assertNotEquals("00:00.00", text(field(stats, "timeText")));
+        ((View) stats.closeButton).performClick();
+        assertEquals(View.GONE, stats.getVisibility());
+        assertEquals(0, watch.getTimeDurTms());
+
+        click("setupBtn");                                 // full auto: the throttle starts it, 3 s at neutral stop it
+        java.util.List<View> modes = field(field(field(act, "setUpWindow"), "timeModeItem"), "buttons");
+        modes.get(2).performClick();
+        car.throttle = 200;
+        run(500);
+        assertTrue(watch.getTimeOnOff());
+        car.throttle = 125;
+        run(1500);
+        assertTrue(watch.getTimeOnOff());
+        run(2000);
+        assertFalse(watch.getTimeOnOff());
+        click("timingBtn");
+        assertTrue(text(field(stats, "timeText")).matches("00:0[34]\\..*"));
+        ((View) stats.closeButton).performClick();
+        assertEquals(View.GONE, watch.getVisibility());
     }
 }
