@@ -60,7 +60,6 @@ public class ActCtrlDriveTest {
     private ActivityController<ActCtrl> ctl;
     private ActCtrl act;
     private lxStandardTheme theme;
-    private static int cars;
 
     @SuppressWarnings("unchecked")
     static <T> T field(Object o, String name) throws Exception {
@@ -88,7 +87,7 @@ public class ActCtrlDriveTest {
         set(ble, "scanning", false);
         ApiClient.loadLoginInfo(app);                       // as ActLogin does before it opens ActCtrl (a guest here)
         ble.clearDevices();
-        car = new StandInCar(adapter, "RC-Car", "C0:FF:EE:00:00:0" + (++cars));   // a car of its own for each test
+        car = new StandInCar(adapter, "RC-Car", "C0:FF:EE:00:00:01");
         car.advertise();
         ctl = Robolectric.buildActivity(ActCtrl.class).setup();
         act = ctl.get();
