@@ -36,7 +36,9 @@ public class BleUtilTest {
     private StandInCar car;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        com.activity.ctrl.ActCtrlDriveTest.set(ble, "scanner", null); // the last test's adapter's scanner: a new process has none
+        com.activity.ctrl.ActCtrlDriveTest.set(ble, "scanning", false);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);

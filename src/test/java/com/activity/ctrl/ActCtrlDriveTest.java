@@ -68,7 +68,7 @@ public class ActCtrlDriveTest {
         return (T) f.get(o);
     }
 
-    static void set(Object o, String name, Object value) throws Exception {
+    public static void set(Object o, String name, Object value) throws Exception {
         java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         f.set(o, value);
