@@ -74,5 +74,6 @@ public abstract class BaseMapView {
     public abstract boolean moveToCar();
     public abstract boolean moveToCurrentLocation();
     public abstract boolean moveToLastPathPoint();
+    public abstract boolean moveToSpan();
     public abstract boolean moveToAircraft();
 }

@@ -46,6 +46,7 @@ import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.JointType;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
@@ -1152,6 +1153,25 @@ public class MapController extends BaseMapView
             moveCameraTo(pathPoints.get(pathPoints.size() - 1), zoom);
         }
         return false;
+    }
+
+    /**
+     * Frames all the trip's points (drawPoint and drawLine add them to pathPoints), padded by a
+     * point icon's side. Refuses when the map is not ready or there are no points.
+     */
+    @Override
+    public boolean moveToSpan() {
+        synchronized (pathMarkers) {
+            if (pathPoints.isEmpty() || null == googleMap) {
+                return false;
+            }
+            LatLngBounds.Builder bounds = new LatLngBounds.Builder();
+            for (LatLng p : pathPoints) {
+                bounds.include(p);
+            }
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds.build(), (int) (scale * 0.07f)));
+        }
+        return true;
     }
 
     @Override

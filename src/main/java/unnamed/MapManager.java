@@ -641,7 +641,16 @@ public class MapManager implements SensorEventListener {
         return false;
     }
 
-    public boolean setCameraToSpan() { return isPlaying(); }
+    public boolean setCameraToSpan() {
+        synchronized (providers) {
+            BaseMapView mapView = providers.get(mapType);
+            if(mapView != null){
+                return mapView.moveToSpan();
+            }
+        }
+
+        return false;
+    }
     public boolean setCameraToDefault() { return isTracking(); }
     public void onLowMemory() { hide(); }
 }

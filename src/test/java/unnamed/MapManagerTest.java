@@ -110,9 +110,9 @@ public class MapManagerTest {
         assertEquals(3, maps.getViewCount());
 
         maps.clearOverlays();
-        for (int i = 0; i < 5; i++) maps.drawPoint(LAT + i * 0.0002, LON + i * 0.0002, i % 2 == 0 ? 0xd800ff00 : 0xd8ff0000);
+        for (int i = 0; i < 5; i++) maps.drawPoint(LAT + i * 0.02, LON + i * 0.02, i % 2 == 0 ? 0xd800ff00 : 0xd8ff0000);
         assertEquals(1, map.polylines.size());
-        maps.setCameraToSpan();
+        assertTrue(maps.setCameraToSpan());
         LatLng nw = map.getProjection().fromScreenLocation(new Point(0, 0));
         LatLng se = map.getProjection().fromScreenLocation(new Point(mapView.getWidth(), mapView.getHeight()));
         for (LatLng p : map.polylines.get(0).getPoints()) {

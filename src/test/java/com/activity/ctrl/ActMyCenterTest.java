@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -118,6 +119,13 @@ public class ActMyCenterTest {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
+        }
+    }
+
+    private static void assertFramed(GoogleMap gm, View view, List<LatLng> pts) {
+        for (LatLng p : pts) {
+            Point s = gm.getProjection().toScreenLocation(p);
+            assertTrue(p.toString(), s.x >= 0 && s.y >= 0 && s.x <= view.getWidth() && s.y <= view.getHeight());
         }
     }
 
@@ -294,18 +302,19 @@ public class ActMyCenterTest {
         assertEquals(String.format("%1$tH:%1$tM Munich %2$s:16km/h, %3$s:19km/h, %4$s:0.02km", today, app.getString(R.string.timeView_avgspeed),
                 app.getString(R.string.timeView_maxspeed), app.getString(R.string.timeView_distance)), info.getText().toString());
         GoogleMap[] gm = new GoogleMap[1];
-        find(map.get().getWindow().getDecorView(), MapView.class, new ArrayList<>()).get(0).getMapAsync(m -> gm[0] = m);
+        MapView mv = find(map.get().getWindow().getDecorView(), MapView.class, new ArrayList<>()).get(0);
+        mv.getMapAsync(m -> gm[0] = m);
         shadowOf(Looper.getMainLooper()).idle();
         List<LatLng> pts = gm[0].polylines.get(gm[0].polylines.size() - 1).getPoints();
         assertEquals(6, pts.size());
         assertEquals(LAT + 20e-5, pts.get(5).latitude, 1e-9);
         assertEquals(1, gm[0].markers.size());   // the start
-        assertEquals(pts.get(5).toString(), gm[0].getCameraPosition().target.toString());
+        assertFramed(gm[0], mv, pts);
         List<com.almeDor.lxImg> buttons = find(map.get().getWindow().getDecorView(), com.almeDor.lxImg.class, new ArrayList<>());
         tap(buttons.get(buttons.size() - 1));   // centre: back to the phone
         assertEquals(LAT + 0.01, gm[0].getCameraPosition().target.latitude, 1e-9);
         tap(buttons.get(buttons.size() - 1));
-        assertEquals(pts.get(5).toString(), gm[0].getCameraPosition().target.toString());
+        assertFramed(gm[0], mv, pts);
         map.pause().stop().destroy();
     }
 

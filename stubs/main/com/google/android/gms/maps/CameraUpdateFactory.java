@@ -2,6 +2,7 @@
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 
 public final class CameraUpdateFactory {
     public static CameraUpdate newLatLngZoom(LatLng target, float zoom) {
@@ -10,6 +11,10 @@ public final class CameraUpdateFactory {
 
     public static CameraUpdate newLatLng(LatLng target) {
         return new CameraUpdate(target, Float.NaN);
+    }
+
+    public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
+        return new CameraUpdate(null, Float.NaN, bounds, padding);
     }
 
     public static CameraUpdate zoomTo(float zoom) {

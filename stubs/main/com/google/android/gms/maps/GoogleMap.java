@@ -85,7 +85,7 @@ public class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        camera = update.apply(camera, minZoom, maxZoom);
+        camera = update.apply(camera, minZoom, maxZoom, view.getWidth(), view.getHeight());
         view.postInvalidate();
         if (cameraMoveListener != null) cameraMoveListener.onCameraMove();
     }

@@ -21,11 +21,11 @@ public final class Projection {
         return 256 * Math.pow(2, camera.zoom);
     }
 
-    private static double x(double lon) {
+    static double x(double lon) {
         return (lon + 180) / 360;
     }
 
-    private static double y(double lat) {
+    static double y(double lat) {
         double s = Math.sin(Math.toRadians(lat));
         return 0.5 - Math.log((1 + s) / (1 - s)) / (4 * Math.PI);
     }
