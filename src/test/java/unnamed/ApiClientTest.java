@@ -1,5 +1,6 @@
 package unnamed;
 
+import static com.activity.login.LoginJobsTest.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -7,15 +8,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.activity.login.LoginJobsTest;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
@@ -26,26 +26,13 @@ public class ApiClientTest {
 
     @Before
     public void start() throws Exception {
-        server = new AccountServer();
-        ApiClient.serverUrl = server.url();
+        server = LoginJobsTest.startServer();
         assertEquals(0, call(ApiClient.buildRegistUrl("a@b.com", "pw1", "en-US", "US", "en")).retCode);
     }
 
     @After
     public void stop() {
         server.stop();
-    }
-
-    /** Waits for the callback, which comes on a worker thread. */
-    private ApiClient.ServerResponse call(String url) throws InterruptedException {
-        final String[] body = new String[1];
-        final CountDownLatch done = new CountDownLatch(1);
-        ApiClient.getAsync(url, 5000, null, (cbo, result) -> {
-            body[0] = result;
-            done.countDown();
-        });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        return new ApiClient.ServerResponse(body[0]);
     }
 
     private void assertRefused(ApiClient.ServerResponse r) {

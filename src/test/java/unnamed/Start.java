@@ -13,6 +13,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.activity.LauncherTest;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,20 +60,9 @@ public class Start {
             String file = "target/screen-" + n + "-" + cls.getSimpleName() + ".png";
             screenshot(shown.get(), file);
             System.out.println("Screen " + n + ": " + cls.getName() + " (" + file + ")");
-            intent = nextStarted(shown.get(), 5000);
+            intent = LauncherTest.awaitNextStarted(shown.get(), 5000);
         }
         server.stop();
-    }
-
-    /** The next activity that act starts, given its own threads up to timeoutMs to do so. */
-    private static Intent nextStarted(Activity act, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        Intent next;
-        while ((next = shadowOf(act).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        return next;
     }
 
     private static void screenshot(Activity act, String file) throws Exception {

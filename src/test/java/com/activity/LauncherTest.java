@@ -23,7 +23,7 @@ public class LauncherTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** The intent the activity started, waiting for its own threads to post it (up to 5 s). */
-    static Intent awaitNextStarted(Activity act, long timeoutMs) throws InterruptedException {
+    public static Intent awaitNextStarted(Activity act, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
         Intent next;
         while ((next = shadowOf(act).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {

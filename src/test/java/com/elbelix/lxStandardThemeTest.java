@@ -1,5 +1,7 @@
 package com.elbelix;
 
+import static com.activity.login.LoginJobsTest.field;
+import static com.velbeRel.lxMjxCarProTest.frame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,17 +25,6 @@ public class lxStandardThemeTest {
 
     private final Context ctx = RuntimeEnvironment.getApplication();
 
-    /** A5, checksum of bytes 2.., length, command, payload. */
-    static byte[] frame(int cmd, int... payload) {
-        byte[] f = new byte[payload.length + 4];
-        f[0] = (byte) 0xA5; f[2] = (byte) f.length; f[3] = (byte) cmd;
-        for (int i = 0; i < payload.length; i++) f[4 + i] = (byte) payload[i];
-        int sum = 0;
-        for (int i = 2; i < f.length; i++) sum += f[i] & 0xFF;
-        f[1] = (byte) sum;
-        return f;
-    }
-
     /** RC/device info: lamp bit, neutral sticks, car online, car battery in 0.1 V. */
     static byte[] devInfo(boolean lamp, int carBat10) {
         return frame(1, lamp ? 0x80 : 0, 0, 40, 125, 125, 0, 0, 0, 0, 0, 0, 0, 0, 0, carBat10);
@@ -42,13 +33,6 @@ public class lxStandardThemeTest {
     /** Car GPS info: module present with 7 satellites, north velocity in cm/s. */
     static byte[] carInfo(int velN) {
         return frame(2, 0x07, velN & 0xFF, (velN >> 8) & 0xFF, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0x80);
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T> T field(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return (T) f.get(o);
     }
 
     private boolean shows(ImageView v, int res) {

@@ -26,7 +26,7 @@ public class lxMjxCarProTest {
     private final lxMjxCarPro pro = lxMjxCarPro.getInstance();
 
     /** A frame as the car sends it: mark, checksum of bytes 2.., length, command, payload. */
-    private static byte[] frame(int cmd, int... payload) {
+    public static byte[] frame(int cmd, int... payload) {
         byte[] f = new byte[payload.length + 4];
         f[0] = (byte) 0xA5; f[2] = (byte) f.length; f[3] = (byte) cmd;
         int sum = f.length + cmd;

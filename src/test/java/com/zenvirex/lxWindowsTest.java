@@ -1,5 +1,7 @@
 package com.zenvirex;
 
+import static com.activity.login.LoginJobsTest.field;
+import static com.velbeRel.lxMjxCarProTest.frame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -32,17 +34,6 @@ public class lxWindowsTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
     private final lxMjxCarPro pro = lxMjxCarPro.getInstance();
 
-    /** A5, checksum of bytes 2.., length, command, payload. */
-    static byte[] frame(int cmd, int... payload) {
-        byte[] f = new byte[payload.length + 4];
-        f[0] = (byte) 0xA5; f[2] = (byte) f.length; f[3] = (byte) cmd;
-        for (int i = 0; i < payload.length; i++) f[4 + i] = (byte) payload[i];
-        int sum = 0;
-        for (int i = 2; i < f.length; i++) sum += f[i] & 0xFF;
-        f[1] = (byte) sum;
-        return f;
-    }
-
     /** Device info: car online, battery use time in seconds, car battery in 0.1 V. */
     static byte[] devInfo(int batTms, int carBat10) {
         return frame(1, 0, 0, 40, 125, 125, 0, 0, 0, batTms >> 16, (batTms >> 8) & 0xFF, batTms & 0xFF, 0, 0, 0, carBat10);
@@ -51,21 +42,6 @@ public class lxWindowsTest {
     /** Car info: GPS byte (bit 7 set = no module, low bits satellites), battery byte (bit 7 = genuine). */
     static byte[] carInfo(int gps, int battery) {
         return frame(2, gps, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, battery);
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T> T field(Object o, String name) throws Exception {
-        Class<?> c = o.getClass();
-        while (true) {
-            try {
-                java.lang.reflect.Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return (T) f.get(o);
-            } catch (NoSuchFieldException e) {
-                c = c.getSuperclass();
-                if (c == null) throw e;
-            }
-        }
     }
 
     private boolean shows(ImageView v, int res) {

@@ -1,22 +1,14 @@
 package com.activity.ctrl;
 
-import static com.activity.ctrl.ActCtrlTripTest.field;
+import static com.activity.ctrl.ActCtrlTripTest.carAt;
+import static com.activity.ctrl.ActCtrlTripTest.phoneAt;
+import static com.activity.ctrl.ActCtrlTripTest.run;
 import static com.activity.ctrl.ActCtrlTripTest.withText;
+import static com.activity.login.LoginJobsTest.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothManager;
-import android.content.Context;
-import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,10 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.time.Duration;
 
 import stubs.car.StandInCar;
 import unnamed.BleUtil;
@@ -46,7 +35,6 @@ import unnamed.MapManager;
 @Config(qualifiers = "w780dp-h360dp-land-xhdpi")
 public class ActCtrlBenchTest {
     private static final double LAT = 48.1372, LON = 11.5756;
-    private final Application app = RuntimeEnvironment.getApplication();
     private final BleUtil ble = BleUtil.getInstance();
     private StandInCar car;
     private ActCtrlTest act;
@@ -54,43 +42,16 @@ public class ActCtrlBenchTest {
 
     @Before
     public void setUp() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
-        shadowOf(adapter).setEnabled(true);
-        ble.init(app);
-        ble.clearDevices();
-        car = new StandInCar(adapter, "RC-Car", "C0:FF:EE:00:00:01");
-        car.lat = LAT;
-        car.lon = LON;
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setLocationEnabled(true);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        car = carAt(LAT, LON);
         act = Robolectric.buildActivity(ActCtrlTest.class).setup().get();
         list = field(act, "deviceList");
-        for (int i = 0; i < 2; i++) {   // the phone's fix; the first only starts the map's clock
-            Thread.sleep(120);
-            run(120);
-            Location l = new Location(LocationManager.GPS_PROVIDER);
-            l.setLatitude(LAT);
-            l.setLongitude(LON);
-            l.setAccuracy(5);
-            l.setTime(System.currentTimeMillis());
-            l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            shadowOf(lm).simulateLocation(l);
-            run(10);
-        }
+        phoneAt(LAT, LON);   // the phone's fix
     }
 
     @After
     public void tearDown() {
         ble.disconnect();   // the link goes down before the next test's car comes
         run(300);
-    }
-
-    private static void run(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private void click(String label) {

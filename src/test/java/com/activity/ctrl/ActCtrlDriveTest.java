@@ -1,5 +1,6 @@
 package com.activity.ctrl;
 
+import static com.activity.login.LoginJobsTest.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -61,33 +62,34 @@ public class ActCtrlDriveTest {
     private ActCtrl act;
     private lxStandardTheme theme;
 
-    @SuppressWarnings("unchecked")
-    static <T> T field(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return (T) f.get(o);
-    }
-
     public static void set(Object o, String name, Object value) throws Exception {
         java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         f.set(o, value);
     }
 
-    @Before
-    public void setUp() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.ACCESS_FINE_LOCATION);
+    /** Bluetooth LE on with these permissions, BleUtil as a new process starts it, and the stand-in car (not advertising yet). */
+    public static StandInCar standInCar(String... permissions) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BleUtil ble = BleUtil.getInstance();
+        shadowOf(app).grantPermissions(permissions);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
         shadowOf(adapter).setEnabled(true);
-        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
-        ble.init(app);
+        ble.init(app);                                      // as lxApplication.onCreate does
         set(ble, "scanner", null);                          // the last test's adapter's scanner: a new process has none
         set(ble, "scanning", false);
-        ApiClient.loadLoginInfo(app);                       // as ActLogin does before it opens ActCtrl (a guest here)
         ble.clearDevices();
-        car = new StandInCar(adapter, "RC-Car", "C0:FF:EE:00:00:01");
+        return new StandInCar(adapter, "RC-Car", "C0:FF:EE:00:00:01");
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        car = standInCar(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.ACCESS_FINE_LOCATION);
+        adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        ApiClient.loadLoginInfo(app);                       // as ActLogin does before it opens ActCtrl (a guest here)
         car.advertise();
         ctl = Robolectric.buildActivity(ActCtrl.class).setup();
         act = ctl.get();

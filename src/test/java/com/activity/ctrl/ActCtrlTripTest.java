@@ -1,5 +1,7 @@
 package com.activity.ctrl;
 
+import static com.activity.login.LoginJobsTest.call;
+import static com.activity.login.LoginJobsTest.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,11 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -23,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.activity.login.ActLogin;
+import com.activity.login.LoginJobsTest;
 import com.almeDor.lxImg;
 import com.almeDor.lxIptWindows;
 import com.almeDor.lxInputView;
@@ -46,7 +46,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Locale;
 
@@ -65,7 +64,6 @@ public class ActCtrlTripTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final BleUtil ble = BleUtil.getInstance();
     private StandInCar car;
-    private LocationManager lm;
     private ActivityController<ActCtrl> c;
     private ActCtrl act;
     private lxStandardTheme theme;
@@ -73,19 +71,7 @@ public class ActCtrlTripTest {
 
     @Before
     public void setUp() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
-        shadowOf(adapter).setEnabled(true);
-        ble.init(app);
-        ble.clearDevices();
-        car = new StandInCar(adapter, "RC-Car", "C0:FF:EE:00:00:01");
-        car.lat = LAT;
-        car.lon = LON;
-        lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setLocationEnabled(true);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        car = carAt(LAT, LON);
         c = Robolectric.buildActivity(ActCtrl.class).setup();
         act = c.get();
         theme = field(act, "themeView");
@@ -100,22 +86,8 @@ public class ActCtrlTripTest {
         run(300);   // the link goes down before the next test's car comes
     }
 
-    private static void run(long ms) {
+    public static void run(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T> T field(Object o, String name) throws Exception {
-        for (Class<?> k = o.getClass(); k != null; k = k.getSuperclass()) {
-            try {
-                Field f = k.getDeclaredField(name);
-                f.setAccessible(true);
-                return (T) f.get(o);
-            } catch (NoSuchFieldException e) {
-                // up
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 
     static View withText(View v, String text) {
@@ -134,8 +106,21 @@ public class ActCtrlTripTest {
         run(50);
     }
 
+    /** The stand-in car at lat/lon, the phone's location on (no fix yet). */
+    static StandInCar carAt(double lat, double lon) throws Exception {
+        StandInCar car = ActCtrlDriveTest.standInCar(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        car.lat = lat;
+        car.lon = lon;
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLocationEnabled(true);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        return car;
+    }
+
     /** The phone's own fix, as MapManagerTest gives it (the map drops fixes 100 ms apart by the wall clock). */
-    private void phoneAt(double lat, double lon) throws Exception {
+    static void phoneAt(double lat, double lon) throws Exception {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         for (int i = 0; i < 2; i++) {
             Thread.sleep(120);
             run(120);
@@ -275,11 +260,8 @@ public class ActCtrlTripTest {
 
     @Test
     public void drivingKeepsStatisticsAndSyncsTheCarTypeToTheAccount() throws Exception {
-        AccountServer server = new AccountServer();
+        AccountServer server = LoginJobsTest.startServer();
         try {
-            Field url = ApiClient.class.getDeclaredField("serverUrl");
-            url.setAccessible(true);
-            url.set(null, server.url());
             ApiClient.ServerResponse r = call(ApiClient.buildRegistUrl("a@b.com", "pw1", "en-US", "US", "en"));
             assertEquals(0, r.retCode);
             r = call(ApiClient.buildLoginUrl("a@b.com", "pw1", false));
@@ -315,17 +297,6 @@ public class ActCtrlTripTest {
         } finally {
             server.stop();
         }
-    }
-
-    private static ApiClient.ServerResponse call(String url) throws InterruptedException {
-        final String[] body = new String[1];
-        final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
-        ApiClient.getAsync(url, 5000, null, (o, b) -> {
-            body[0] = b;
-            done.countDown();
-        });
-        assertTrue(done.await(10, java.util.concurrent.TimeUnit.SECONDS));
-        return new ApiClient.ServerResponse(body[0]);
     }
 
     @Test
