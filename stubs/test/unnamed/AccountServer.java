@@ -1,3 +1,4 @@
+// Stand-in for the account server, for tests and the start run: see the class comment.
 package unnamed;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Stand-in for the car's Bluetooth LE remote (a device), for tests and the start run: see the class comment.
 package stubs.car;
 
 import static org.robolectric.Shadows.shadowOf;
