@@ -13,7 +13,7 @@ import java.net.URLEncoder;
 /**
  * The app's client of the account server. Every request is a GET of a URL that a build*Url method
  * returns; the reply is JSON {"retCode":0|n, "msg":..., "data":{user}}. The server address is the
- * string resource acc_server_url, read once by the first call that has a Context.
+ * string resource acc_server_url, read once by loadLoginInfo when the application starts.
  */
 public final class ApiClient {
 
@@ -72,28 +72,23 @@ public final class ApiClient {
         return url("logout", "userId", userId, "pwd", password, "reason", reason);
     }
 
+    /** Also reads the server address, once: the application calls this when it starts. */
     public static void loadLoginInfo(Context ctx) {
-        readServerUrl(ctx);
+        if (serverUrl == null) serverUrl = ctx.getString(R.string.acc_server_url);
         USER_INFO.parseFromJson((String) PrefsUtil.get(ctx, LOGIN_INFO_KEY, ""), System.currentTimeMillis());
     }
 
     public static void saveLoginInfo(Context ctx, String json) {
-        readServerUrl(ctx);
         PrefsUtil.put(ctx, LOGIN_INFO_KEY, json);
     }
 
     /** Keeps the token here; lxApplication.uploadPushInfo hands it to the server. */
     public static void savePushDevToken(Context ctx, int type, String token) {
-        readServerUrl(ctx);
         PrefsUtil.put(ctx, PUSH_TOKEN_KEY + type, token);
     }
 
     public static String buildPushTokenUrl(long userId, int type, String token) {
         return url("pushToken", "userId", userId, "type", type, "token", token);
-    }
-
-    private static void readServerUrl(Context ctx) {
-        if (serverUrl == null) serverUrl = ctx.getString(R.string.acc_server_url);
     }
 
     private static String url(String path, Object... keyValues) {

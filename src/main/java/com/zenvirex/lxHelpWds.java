@@ -35,12 +35,12 @@ public class lxHelpWds extends lxBasicWds {
     private static final String logTag = "lxHelpWds";
 
     private TextView watchTextView;
-    private TextView batteryTextView;
+    protected TextView batteryTextView;
     private TextView batteryUseText = null;
     private TextView carUseText = null;
     private TextView batteryTipText = null;
 
-    private TextView abcTextView;
+    protected TextView abcTextView;
     private TextView avcTmText = null;
     private TextView avcAvsText = null;
     private TextView avcMxsText = null;

@@ -221,23 +221,14 @@ public class ActMyCenterTest {
         lxMjxCarPro pro = lxMjxCarPro.getInstance();
         pro.mStatis.onCreate(app, 0);
         pro.mStatis.onConnectChange(true);
-        pro.onPressCbkData(frame(1, 0, 0, 37, 200, 125, 0, 0, 0));
+        pro.onPressCbkData(com.velbeRel.lxMjxCarProTest.frame(1, 0, 0, 37, 200, 125, 0, 0, 0));
         for (int i = 0; i < 3; i++) {
             int lat = 225863000 + i * 100;
-            pro.onPressCbkData(frame(2, 9, 0x2C, 0x01, 0x90, 0x01, lat, lat >> 8, lat >> 16, lat >> 24, 0x30, 0xEC, 0xED, 0x43, 0x80));
+            pro.onPressCbkData(com.velbeRel.lxMjxCarProTest.frame(2, 9, 0x2C, 0x01, 0x90, 0x01, lat, lat >> 8, lat >> 16, lat >> 24, 0x30, 0xEC, 0xED, 0x43, 0x80));
             pro.mStatis.onPressData(pro, true, new LatLng2(22.5853, 113.9662), "Shenzhen", "C0:FF");
             Thread.sleep(100);
         }
         pro.mStatis.onSaveInFo();
-    }
-
-    private static byte[] frame(int cmd, int... payload) {
-        byte[] f = new byte[payload.length + 4];
-        f[0] = (byte) 0xA5; f[2] = (byte) f.length; f[3] = (byte) cmd;
-        int sum = f.length + cmd;
-        for (int i = 0; i < payload.length; i++) { f[i + 4] = (byte) payload[i]; sum += payload[i] & 0xFF; }
-        f[1] = (byte) sum;
-        return f;
     }
 
     @Test
