@@ -754,6 +754,15 @@ public class		lxStandardTheme	extends lxTheme implements	com.almeDor.lxTSwitchVi
 				}
 
 			});
+		setupBtn.setOnLongClickListener(
+			new View.OnLongClickListener()
+			{
+				@Override public boolean onLongClick(View v)
+				{
+					dispatchEvent(false, ThemeEvent.eBtnEvSetLclick);
+					return true;
+				}
+			});
 
 		//----------------------------map panel------------------------
 		mtypePanel					= ViewFactory.createFrameLayout(context, this, 0x00000000); mtypePanel.setVisibility(View.GONE);

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.activity.ActBasic;
+import com.activity.setting.ActSetInFo;
 import com.velbeRel.lxMjxCarPro;
 import com.almeDor.lxCenterItemView;
 import com.almeDor.lxHTextBtn;
@@ -159,6 +160,7 @@ public class ActMyCenter extends ActBasic implements
             setResult(RESULT_CANCELED);
             finish();
         } else if (v == greetingText) {
+            LxUtil.startActivityNewTask(this, ActSetInFo.class, null);
         } else if (v == getFreeBtn) {
             // key comes from updateGetFreeBtnImage. Only 1 to 3 carry texts here, and any other
             // key nulls every text and the address.
@@ -404,7 +406,7 @@ public class ActMyCenter extends ActBasic implements
 
         returnBtn = ViewFactory.createImg(this, headerLayout, false, R.mipmap.returnbtn_nor, R.mipmap.returnbtn_sel, this);
         logoutBtn = ViewFactory.createImg(this, headerLayout, false, R.mipmap.login_out_nor, R.mipmap.login_out_sel, this);
-        greetingText = ViewFactory.createColorTextView(this, headerLayout, TextUtils.isEmpty(userName) ? "Hi~" : userName, Color.WHITE, Color.WHITE, null);
+        greetingText = ViewFactory.createColorTextView(this, headerLayout, TextUtils.isEmpty(userName) ? "Hi~" : userName, Color.WHITE, Color.WHITE, this);
         topLine1 = ViewFactory.createFittedImageView(this, contentLayout, R.mipmap.myct_topline, false);
         tipText = ViewFactory.createColorTextView(this, contentLayout, getString(R.string.ActMyCenter_tiptxt), Color.RED, Color.TRANSPARENT, null);
         tipText.setSingleLine(false);

@@ -250,6 +250,19 @@ public class ActCtrlDriveTest {
     }
 
     @Test
+    public void settingsLongPressShowsTheDebugPanelWhoseLampWritesToTheCar() throws Exception {
+        View panel = field(act, "debugContainer");
+        connect();
+        ((View) field(theme, "setupBtn")).performLongClick();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        ((View) field(act, "lightButton")).performClick();
+        for (int i = 0; i < 200 && !car.lamp; i++) Thread.sleep(10); // the write goes out on BleUtil's own thread
+        assertTrue(car.lamp);
+        ((View) field(act, "closeButton")).performClick();
+        assertEquals(View.GONE, panel.getVisibility());
+    }
+
+    @Test
     public void gpsBatteryAndPairingWindowsOpenAndRefresh() throws Exception {
         lxRcHelpWds rcHelp = field(act, "rcHelpWindow");
         click("rcBtn");                                    // not connected: how to reach the remote

@@ -1,5 +1,7 @@
 package com.activity.ctrl;
 
+import static com.activity.login.LoginJobsTest.field;
+import static com.activity.login.LoginJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -22,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.activity.login.ActLogin;
+import com.activity.setting.ActSetInFo;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
@@ -321,6 +324,20 @@ public class ActMyCenterTest {
             assertEquals(left > 0, cell(today).isChecked());
         }
         assertTrue(new File(tripOld).exists());
+    }
+
+    @Test
+    public void theGreetingOpensTheProfileEditorWhoseChangeReachesTheServer() throws Exception {
+        ActMyCenter act = open();
+        tap((View) field(act, "greetingText"));
+        ActSetInFo info = Robolectric.buildActivity(ActSetInFo.class, shadowOf(act).getNextStartedActivity()).setup().get();
+        ((View) field(info, "nicknameRow")).performClick();
+        type(field(field(info, "inputWindow"), "inputView"), "Bo");
+        ((View) field(field(info, "inputWindow"), "confirmButton")).performClick();
+        ((View) field(info, "submitButton")).performClick();
+        await(info::isFinishing);
+        ApiClient.USER_INFO.parseFromJson(call(ApiClient.buildLoginUrl("a@b.com", "pw1", false)).data, 0);
+        assertEquals("Bo", ApiClient.USER_INFO.getNickName());
     }
 
     @Test
