@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.activity.login.ActLogin;
-import com.activity.other.ActMsg;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
@@ -34,7 +33,9 @@ public class PushTest {
     private final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
     /** The one posted notification: its title and text, and the screen its tap starts. */
-    private Intent assertPosted(String title, String text) throws Exception {
+    static Intent assertPosted(String title, String text) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> all = shadowOf(nm).getAllNotifications();
         assertEquals(1, all.size());
         Notification n = all.get(0);
@@ -74,19 +75,5 @@ public class PushTest {
         } finally {
             server.stop();
         }
-    }
-
-    @Test
-    public void umengMessageBodyIsParsedAndShownOpeningTheMessageScreen() throws Exception {
-        UmPushIntentService service = Robolectric.setupService(UmPushIntentService.class);
-        service.onMessage(app, new Intent().putExtra("body", ""));
-        assertEquals(0, shadowOf(nm).size());
-        String body = "{\\\"msg_id\\\":\\\"m1\\\",\\\"display_type\\\":\\\"notification\\\",\\\"body\\\":"
-                + "{\\\"title\\\":\\\"Hyper\\\",\\\"text\\\":\\\"Race tonight\\\",\\\"custom\\\":\\\"c-42\\\"}}";
-        service.onMessage(app, new Intent().putExtra("body", body));
-
-        Intent tap = assertPosted("Hyper", "Race tonight");
-        assertEquals(ActMsg.class.getName(), tap.getComponent().getClassName());
-        assertEquals("c-42", tap.getStringExtra("XXH"));
     }
 }
