@@ -164,10 +164,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 	private void restartUpload(UploadThread oldThread, lxApplication.PushInfo pushInFo) {
 		stopThread(oldThread);
-		if (oldThread == null) {
-			UploadThread newThread = new UploadThread(pushInFo);
-			newThread.start();
-		}
+		UploadThread newThread = new UploadThread(pushInFo);
+		newThread.start();
+		uploadThread = newThread;
 	}
 
 	public static void cancelUpload(MyFirebaseMessagingService myFirebaseMessagingService, MyFirebaseMessagingService.UploadThread oldThread) {

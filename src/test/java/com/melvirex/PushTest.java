@@ -76,4 +76,22 @@ public class PushTest {
             server.stop();
         }
     }
+
+    @Test
+    public void aNewerTokenStopsTheRetriesOfTheOlderOne() throws Exception {
+        AccountServer server = new AccountServer();
+        ApiClient.USER_INFO.parseFromJson("{\"userId\":7}", 0);
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        try {
+            ApiClient.serverUrl = "http://127.0.0.1:1/";   // unreachable: tok-1 is retried every 6 s
+            service.onNewToken("tok-1");
+            Thread.sleep(500);
+            ApiClient.serverUrl = server.url();
+            service.onNewToken("tok-2");
+            Thread.sleep(7000);
+            assertEquals("tok-2", server.pushToken(7, 3));
+        } finally {
+            server.stop();
+        }
+    }
 }
