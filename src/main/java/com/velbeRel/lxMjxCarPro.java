@@ -242,11 +242,11 @@ public class lxMjxCarPro
         //连接状态改变  bOldCnted 记录旧状态;
         public void onConnectChange(boolean bConnected)
         {
-            // bOldCnted starts at -1, so the first call always resets. Repeated calls with the
-            // same state do nothing.
+            // bOldCnted starts at -1, so the first call always resets and reloads the stored
+            // values. Repeated calls with the same state do nothing.
             if(bOldCnted == (bConnected?1:0)) return;
             bOldCnted = bConnected?1:0;
-            resetInFo();
+            onLoadInFo();
         }
 
         //自定义更新

@@ -166,6 +166,8 @@ public class lxMjxCarProTest {
         again.onCreate(ctx, 0);
         assertEquals("深圳", again.getRegion());
         again.onConnectChange(true);
+        assertEquals(500, again.getMaxDaySpeed(), 1e-9);
+        assertEquals(st.getMaxDayDist(), again.getMaxDayDist(), 0);
         assertEquals(st.getTotalHstDist(), again.getTotalHstDist(), 0);
         assertEquals(st.getTotalHstTms(), again.getTotalDayTms());
         assertEquals(st.getMaxHstDist(), again.getMaxHstDist(), 0);
