@@ -517,6 +517,7 @@ public class ActBasic extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        orientationListener.disable();
         LxUtil.cancelToast();
         lxApplication.getInstance().removeActivity(this);
         super.onDestroy();

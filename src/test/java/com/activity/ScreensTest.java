@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.SurfaceView;
@@ -29,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
@@ -53,6 +58,9 @@ public class ScreensTest {
         lxMjxCarPro.initRecord();
         assertEquals(0, rec.saveRecord(recPath));
         lxMjxCarPro.freeRecord();
+        SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accel = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);   // lets a landscape screen follow its rotation
+        shadowOf(sm).addSensor(accel);
         List<String> opened = new ArrayList<>();
         for (ActivityInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
             Class<? extends Activity> cls;
@@ -84,6 +92,7 @@ public class ScreensTest {
                 assertTrue(info.name, page.getChildCount() > 0);
             }
             c.pause().stop().destroy();
+            for (SensorEventListener l : shadowOf(sm).getListeners()) assertFalse(info.name, shadowOf(sm).hasListener(l, accel));
             opened.add(cls.getSimpleName());
         }
         assertTrue(opened.toString(), opened.containsAll(Arrays.asList("ActCountry", "ActHtml", "ActMsg", "ActSetInFo", "ActSetPwd",
