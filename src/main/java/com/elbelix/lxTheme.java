@@ -141,7 +141,7 @@ public abstract class lxTheme extends FrameLayout {
                 // and 5. Example at speed 3: steps 0.2, 1.0 and 7.0 add 1.0 in total.
                 if (bSaveDiast && speed > 0.1  && d > 0.25 && d < 5) this.totalDist += d;
                 // 指针前进
-                this.prevLocation.copyFrom(lc);
+                if (lc != null && lc.isValid()) this.prevLocation.copyFrom(lc);
                 // maxDistn is the largest straight-line distance from the start point, not the
                 // path length.
                 double dLen = CoordTransform.distanceBetween(this.location, lc);

@@ -20,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import unnamed.CoordTransform.LatLng2;
+
 @RunWith(RobolectricTestRunner.class)
 public class lxStandardThemeTest {
 
@@ -69,5 +71,14 @@ public class lxStandardThemeTest {
         assertTrue(shows(tens, R.mipmap.nb_n));
         assertTrue(shows(field(theme, "batteryIcon"), R.mipmap.battery0_0));
         assertEquals(2, ((lxTextImg) field(theme, "battaryBtn")).getStateIndex());
+    }
+
+    @Test
+    public void aFrameWithoutAFixKeepsTheTripsLastPoint() {
+        lxTheme.TripState trip = new lxTheme.TripState();
+        trip.update(300, true, new LatLng2(48.0, 11.0), 0, true);
+        trip.update(300, true, new LatLng2(), 0, false);          // the fix is lost for one frame
+        trip.update(300, true, new LatLng2(48.00001, 11.0), 0, true);
+        assertEquals(1.11, trip.totalDist, 0.01);
     }
 }
