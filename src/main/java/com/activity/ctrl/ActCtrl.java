@@ -556,7 +556,7 @@ public class ActCtrl extends ActBasic implements
             @Override
             public void onRecord(double latitude, double longitude, boolean bOnline, String mapType) {
                 // center on the first valid location only
-                if (firstLocate && latitude > 0 && longitude > 0 && bOnline) {
+                if (firstLocate && new CoordTransform.LatLng2(latitude, longitude).isValid() && bOnline) {
                     firstLocate = false;
                     mapHelper.onLocationChanged(latitude, longitude);
                 }
