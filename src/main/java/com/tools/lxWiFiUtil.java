@@ -378,8 +378,8 @@ public class lxWiFiUtil {
                 networkState = netInfo.getState();
                 String tmp = "NetworkInfo : "
                         + detailedState + " " + netInfo.getState() + "  " + netInfo.toString();
-                // CONNECTING pauses scanning and CONNECTED resumes it. DISCONNECTED re-arms
-                // auto-connect.
+                // CONNECTING pauses scanning, CONNECTED and DISCONNECTED resume it. DISCONNECTED
+                // also re-arms auto-connect.
                 switch (netInfo.getState()) {
                     case CONNECTED: {
                         LxUtil.getWifiSsid(lxWiFiUtil.this.context);
@@ -388,6 +388,7 @@ public class lxWiFiUtil {
                     }
                     case DISCONNECTED: {
                         autoConnect = true;
+                        setScanPausedFlag(false);
                         break;
                     }
                     case CONNECTING:
