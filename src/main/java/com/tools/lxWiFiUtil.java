@@ -136,6 +136,7 @@ public class lxWiFiUtil {
                         }
                     }
                 } catch (Exception e) {
+                    setScanPausedFlag(false);
                 }
                 long elapsed = System.currentTimeMillis() - start;
                 String done = "connectWifi: " + elapsed;
