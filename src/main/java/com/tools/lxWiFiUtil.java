@@ -304,8 +304,8 @@ public class lxWiFiUtil {
      * location permission.
      */
     public class ScanThread extends Thread {
-        public boolean running = true;
-        public boolean paused = false;
+        public volatile boolean running = true;
+        public volatile boolean paused = false;
         private long lastScanMs = 0;
         private long lastPollMs = 0;
         private int lastWifiState = -1;
