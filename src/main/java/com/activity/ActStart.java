@@ -15,7 +15,7 @@ public class ActStart extends ActBasic {
     /**
      * Starts true so the splash never waits if no pause happened.
      */
-    private boolean resumed = true;
+    private volatile boolean resumed = true;
     private static final long SPLASH_DURATION_MS = 1500L;
 
     private long measureElapsedTime() {
