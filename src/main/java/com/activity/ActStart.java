@@ -17,9 +17,11 @@ public class ActStart extends ActBasic {
      */
     private volatile boolean resumed = true;
     private static final long SPLASH_DURATION_MS = 1500L;
+    /** When this screen was made; the time its start took comes off the delay. */
+    private final long createdMs = System.currentTimeMillis();
 
     private long measureElapsedTime() {
-        long l = System.currentTimeMillis();
+        long l = createdMs;
         return System.currentTimeMillis() - l;
     }
 
