@@ -1003,13 +1003,15 @@ public class ActMyCenter extends ActBasic implements
 
         @Override
         public void run() {
-            ActMyCenter.this.recordDays.clear();
+            synchronized (ActMyCenter.this.recordDays) {
+                ActMyCenter.this.recordDays.clear();
+            }
             String filePath = lxMjxCarPro.getUserRecordFolder(ActMyCenter.this);
             loadFolderRecords(ActMyCenter.this, filePath, ActMyCenter.this.recordDays, new String[]{"rec"});
-            // Sorting puts the earliest day at index 0 and the latest at the end, which the range
-            // below relies on.
-            Collections.sort(ActMyCenter.this.recordDays);
             synchronized (ActMyCenter.this.recordDays) {
+                // Sorting puts the earliest day at index 0 and the latest at the end, which the
+                // range below relies on.
+                Collections.sort(ActMyCenter.this.recordDays);
                 int count = ActMyCenter.this.recordDays.size();
                 int idx = 0;
                 for (RecDate item : ActMyCenter.this.recordDays) {
