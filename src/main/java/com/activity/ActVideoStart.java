@@ -121,6 +121,7 @@ public class ActVideoStart extends ActBasic implements SurfaceHolder.Callback {
 
         } catch (Exception ex) {
             String msg = "视频播放配置异常:" + ex.getLocalizedMessage();
+            Logger.error(TAG, msg);
         }
 
         // Fallback that opens ActCtrl after 8 s even if the video never prepares or completes.
