@@ -567,6 +567,12 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener {
         super.onCreate(savedInstanceState);
     }
 
+    @Override
+    public void onDestroy() {
+        stopTimer();
+        super.onDestroy();
+    }
+
     public boolean isTimerRunning() {
         return timer != null;
     }
