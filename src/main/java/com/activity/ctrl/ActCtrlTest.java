@@ -608,7 +608,7 @@ public class ActCtrlTest extends ActBasic implements
             @Override
             public void onRecord(double longitude, double latitude, boolean isSaving, String myth) {
                 //跟随车辆
-                if (mapFollow && longitude > 0 && latitude > 0 && isSaving) {
+                if (mapFollow && new LatLng2(longitude, latitude).isValid() && isSaving) {
                     mapFollow = false;
                     mapController.onLocationChanged(longitude, latitude);
                 }
