@@ -49,12 +49,13 @@ public class lgTouchView extends FrameLayout {
         case MotionEvent.ACTION_DOWN:
             state = 1;
             lastX = x;
+            width = getWidth();
             break;
         case MotionEvent.ACTION_MOVE:
             state = 2;
             float w1 = value - min, w2 = max - min;
             // map the value to a pixel position, move it by the finger delta, map back
-            value = (w1 / w2 * width + (x - lastX)) / width * w2;
+            value = min + (w1 / w2 * width + (x - lastX)) / width * w2;
             // Clamp so dragging past either edge pins value at min or max.
             if(value < min) value = min;
             else if(value > max) value = max;
@@ -74,8 +75,8 @@ public class lgTouchView extends FrameLayout {
     @Override
     public void setLayoutParams(ViewGroup.LayoutParams params) {
         super.setLayoutParams(params);
-        // MATCH_PARENT and WRAP_CONTENT are negative, so only explicit pixel sizes set the width
-        // that the move mapping divides by.
+        // MATCH_PARENT and WRAP_CONTENT are negative, so only explicit pixel sizes are kept here;
+        // a touch down takes the laid-out width that the move mapping divides by.
         if(params.width >= 0 && params.height >= 0) {
             width = params.width;
             height = params.height;
