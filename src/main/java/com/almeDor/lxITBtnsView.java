@@ -164,7 +164,7 @@ public class lxITBtnsView extends FrameLayout implements View.OnClickListener{
      */
     public void addButton(String text,int code,Object obj,int norLabCol,int selLabCol){
         lxBtn btn = ViewFactory.createLxBtn(context,this,false,text,norLabCol,selLabCol,this);
-        btn.position = code;btn.tag = obj;
+        btn.position = code;btn.tag = obj;btn.label = text;
         buttons.add(btn);
         layoutViews(viewWidth,viewHeight);
     }
