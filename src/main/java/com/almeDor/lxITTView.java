@@ -10,6 +10,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import androidx.annotation.AttrRes;
 import unnamed.LxUtil;
 import androidx.annotation.NonNull;
@@ -23,7 +26,8 @@ import unnamed.ViewFactory;
 public class lxITTView extends FrameLayout implements View.OnClickListener{
     private static final String TAG = "lxITTView";
     /**
-     * code is 0 for a tap on the row and 1 for a tap on the right image.
+     * code is 0 for a tap on the row, 1 for a tap on the right image, and a button's own code for
+     * a tap on a button added with addButton.
      */
     public interface TTViewListener{void onItemClick(lxITTView itView,int code);}
     private Context context = null;
@@ -31,6 +35,7 @@ public class lxITTView extends FrameLayout implements View.OnClickListener{
     private TextView title = null,subtitle = null;
     private lxImg rightImg = null;
     private ViewGroup divider = null;
+    private final List<lxBtn> buttons = new ArrayList<>();
     public Object tag = null;
     public int selectedIndex = -1;
     public TTViewListener listener = null;
@@ -91,11 +96,19 @@ public class lxITTView extends FrameLayout implements View.OnClickListener{
         subtitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,h*textScale);
         LxUtil.setFrameLayoutParams(0F,0F,h,h,icon);
         LxUtil.setFrameLayoutParams(h,0F,uSeW,h,title);
-        LxUtil.setFrameLayoutParams(h+uSeW,0F,w-uSeW,h,subtitle);
+        LxUtil.setFrameLayoutParams(h+uSeW,0F,w-h*2-uSeW,h,subtitle);
         LxUtil.setFrameLayoutParams(w-h,0F,h,h,rightImg);
         LxUtil.setFrameLayoutParams(secW,h-1,w-secW*2,1,divider);
         title.setPadding(0,0,secW,0);
         subtitle.setPadding(0,0,(int)(h*subtitlePadScale),0);
+        // Buttons are placed as in lxITBtnsView: the last one next to the right image, the rest
+        // stepping leftwards.
+        float btnArea = w-h*3.5F, bw = btnArea/3F*.9F, yPs = (h-btnHeight)/2F, xPs = w-h-bw;
+        for(int i=buttons.size()-1;i>=0;--i){
+            lxBtn btn = buttons.get(i);
+            LxUtil.setFrameLayoutParams(xPs,yPs,bw,btnHeight,btn);
+            xPs-=(btnArea-3*bw)/2+bw;btn.setTextSize(TypedValue.COMPLEX_UNIT_PX,btnHeight*.4F);
+        }
     }
     public String getTitleText(){return title==null?"":title.getText().toString();}
     public void setTitleColored(String s,int color){
@@ -105,6 +118,7 @@ public class lxITTView extends FrameLayout implements View.OnClickListener{
     public void addButton(String text,int code,Object obj,int norLabCol,int selLabCol){
         lxBtn btn = ViewFactory.createLxBtn(context,this,false,text,norLabCol,selLabCol,this);
         btn.position = code;btn.tag = obj;
+        buttons.add(btn);
         layoutViews(viewWidth,viewHeight);
     }
     public void setLineVisible(boolean visible){divider.setVisibility(visible?View.VISIBLE:View.GONE);}
@@ -133,6 +147,8 @@ public class lxITTView extends FrameLayout implements View.OnClickListener{
             if(listener!=null)listener.onItemClick(this,0);
         }else if(view==rightImg){
             if(listener!=null)listener.onItemClick(this,1);
+        }else if(view instanceof lxBtn){
+            if(listener!=null)listener.onItemClick(this,((lxBtn)view).position);
         }
     }
     /**
