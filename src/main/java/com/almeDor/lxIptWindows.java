@@ -121,6 +121,7 @@ public class lxIptWindows extends FrameLayout implements View.OnClickListener {
     
     @Override public void setLayoutParams(ViewGroup.LayoutParams params) {
         super.setLayoutParams(params);
+        if((params.width < 0) || (params.height < 0)) { return; }
         final float w = params.width, h = params.height;
         final float dlgw = Math.min(w, h) * 0.7f;
         final float dlgh = dlgw * 0.6f;

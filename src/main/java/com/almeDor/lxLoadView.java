@@ -121,6 +121,7 @@ public class lxLoadView extends FrameLayout {
     /* 当布局参数改变时。 */
     @Override public void setLayoutParams(ViewGroup.LayoutParams params) {
         super.setLayoutParams(params);
+        if((params.width < 0) || (params.height < 0)) { return; }
         final float w = params.width, h = params.height;
         // With w=1000 and h=600: side=420, cntnH=294, iconH=84, imgSide=58.8, imgMargin=16.8 and
         // textWidth=386.4. The icon sits at y=25.2, and the text fills y=84..294 at 23.52 px.
