@@ -231,7 +231,7 @@ public class lxMenuView extends FrameLayout implements View.OnClickListener {
     
     /* 为列表预留足够的空间。*/
     @Override public void setLayoutParams(ViewGroup.LayoutParams params) {
-        // For MATCH_PARENT or WRAP_CONTENT the params are not applied at all.
+        // For MATCH_PARENT or WRAP_CONTENT the params are stored but nothing is sized.
         if(params.width >= 0 && params.height >= 0) {
             final float w = params.width, h = params.height;
             this.itemHeight = h;
@@ -245,7 +245,7 @@ public class lxMenuView extends FrameLayout implements View.OnClickListener {
             super.setLayoutParams(params);
             ViewFactory.setViewFrame(0, 0, w, h, selectedView);
             ViewFactory.setViewFrame(0, 0, h, h, icon);
-            ViewFactory.setViewFrame(0, h, w, adapter.getCount() * h, listView);
+            ViewFactory.setViewFrame(0, h, w, (rows - 1) * h, listView);
             this.adapter.setRowHeight(this.itemHeight);
             selectedView.setTextSize(TypedValue.COMPLEX_UNIT_PX, h * 0.4f);
             // A left padding of one row height keeps the text clear of the square icon at the
@@ -253,6 +253,8 @@ public class lxMenuView extends FrameLayout implements View.OnClickListener {
             selectedView.setPadding((int)h, 0, this.padding, 0);
             icon.setPadding(this.padding, this.padding, this.padding, this.padding);
             LxUtil.setRoundRectBackground(0, 1, 0x80_FF_FF_FF, h / 2.0f, selectedView);
+        } else {
+            super.setLayoutParams(params);
         }
     }
     
