@@ -1,7 +1,6 @@
 package com.almeDor;
 
 import android.content.Context;
-import android.graphics.Paint;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -180,7 +179,7 @@ public class lxCountryBtn1 extends FrameLayout{
     }
 
     public void setUnderline(boolean en){
-        label.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        label.getPaint().setUnderlineText(en);
         label.getPaint().setAntiAlias(true);
 
     }
