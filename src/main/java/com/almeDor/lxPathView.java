@@ -285,7 +285,8 @@ public class lxPathView extends View {
     // [3]. Bitmap Utilities
     private Bitmap scaleBitmap(Bitmap src, float ratio) {
         // A null source or a zero ratio returns the source unchanged and does not recycle it.
-        // Otherwise the source is recycled, so callers must use only the returned bitmap.
+        // Otherwise the source is recycled unless it is returned itself, so callers must use only
+        // the returned bitmap.
         if (src==null)
             return src;
         if (ratio==0)
@@ -299,7 +300,7 @@ public class lxPathView extends View {
         mx.postScale(ratio, ratio);
 
         Bitmap bmp = Bitmap.createBitmap(src, 0, 0, srcWidth, srcHeight, mx,false);
-        if (!src.isRecycled())
+        if (bmp != src && !src.isRecycled())
             src.recycle();
         return bmp;
     }
@@ -335,12 +336,13 @@ public class lxPathView extends View {
 
     /**
      * Only one animation thread is kept at a time. The old one is told to stop through its flag
-     * and an interrupt, and it is not waited for.
+     * and an interrupt, and it is waited for, so it no longer touches the tracker.
      */
     private void setThread(boolean start) {
         if (animThread!=null) {
             animThread.stopped = true;
             animThread.interrupt();
+            try { animThread.join(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
             animThread = null;
         }
 
@@ -387,8 +389,9 @@ public class lxPathView extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
                 // A new stroke stops any running animation and restarts both the drawn path and
-                // the tracker at the touch point.
+                // the tracker at the touch point. A reset the old run posted is dropped with it.
                 setThread(false);
+                handler.removeMessages(PathViewHandler.WHAT_RESET);
                 lastPoint.set(x, y);
                 path.reset();
                 path.moveTo(lastPoint.x, lastPoint.y);
