@@ -115,8 +115,7 @@ public class lxInputView extends FrameLayout {
     }
 
     /**
-     * The cached text is emptied too, so the setType call made on relayout does not restore the
-     * old text.
+     * The cached text is emptied too.
      */
     public void clear() {
         if (editView != null) {
@@ -220,9 +219,8 @@ public class lxInputView extends FrameLayout {
         lX += lH - 1;lY = (sh - lH * .6f) / 2f;
         layoutView(lX, lY, 2F, lH * .6f, line);
         editView.setTextSize(TypedValue.COMPLEX_UNIT_PX, lH * .4f);
-        // Re-applied so the padding uses the new basePad. This also resets the edit view to the
-        // cached text and hint.
-        setType(type,text,hint);
+        // Re-applied so the padding uses the new basePad, keeping the text in the edit view.
+        setType(type,getText(),hint);
     }
 
     public void setText(String text) {
