@@ -108,7 +108,7 @@ public class lxBtn extends Button {
 		// reattaches the last one passed to setOnClickListener.
 		super.setOnClickListener(enable ? clickListener : null);
 		setAlpha(enable ? 1f : 0.3f);
-		applyStyle(enable);
+		applyStyle(normalMode);
 		String msg = "setEnable: " + enable;
 	}
 	public void setMode(boolean isNor) {
