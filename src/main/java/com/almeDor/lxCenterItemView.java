@@ -274,6 +274,7 @@ public class lxCenterItemView extends FrameLayout {
 		titleView.setTextColor(selected ? selectedTextColor : normalTextColor);
 		// Radius is half the box height, giving a pill shape.
 		if(rightTextSelectable) LxUtil.setRoundRectBackground(selected ? selectedBgColor : normalBgColor, 0,0, rightTextMargin / 2, rightTextView);
+		if(rightTextSelectable) rightTextView.setTextColor(selected ? rightTextSelectedColor : rightTextNormalColor);
 	}
 
 	public void setText(CharSequence text) {
