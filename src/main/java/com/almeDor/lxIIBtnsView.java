@@ -287,7 +287,8 @@ public class lxIIBtnsView extends FrameLayout implements View.OnClickListener{
 
     public void setSelItem(int groupid) {
         // Does not notify the listener. With duplicate group ids every match is selected and
-        // selItem ends at the last one.
+        // selItem ends at the last one, or null when none matches.
+        selItem=null;
         for(lxImg it:items) {
             it.setSel(it.group==groupid);
             if(it.getSel())
