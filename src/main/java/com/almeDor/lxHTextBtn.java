@@ -140,6 +140,7 @@ public class lxHTextBtn extends FrameLayout{
         textView.setText(text);
         // Re-applies the current chosen state so the new resources show at once.
         setChosen(this.selected);
+        this.layoutChildren(this.width,this.height);
     }
 
     public void setTexts(int norImgRes,int selImgRes,
@@ -155,6 +156,7 @@ public class lxHTextBtn extends FrameLayout{
 
         textView.setText(text);
         setChosen(this.selected);
+        this.layoutChildren(this.width,this.height);
     }
 
     public boolean isChosen(){
