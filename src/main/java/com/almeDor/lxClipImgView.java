@@ -12,6 +12,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import androidx.annotation.AttrRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -63,7 +66,11 @@ public class lxClipImgView extends View {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setFilterBitmap(true); // 启用位图过滤
         paint.setDither(true); // 启用防抖动
-        bitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(rid));
+        try (InputStream in = context.getResources().openRawResource(rid)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            // Only closing can throw here, after the bitmap is decoded.
+        }
     }
     @Override
     public void draw(Canvas canvas) {
