@@ -69,6 +69,8 @@ public class lxStopTimsView extends FrameLayout {
                     lxStopTimsView.this.post(new Runnable() {
                         @Override
                         public void run() {
+                            // A countdown replaced by reset and show no longer reports.
+                            if (countdownThread != CountdownThread.this) return;
                             if (listener != null) {
                                 listener.onTimeout(lxStopTimsView.this);
                             }
@@ -163,8 +165,8 @@ public class lxStopTimsView extends FrameLayout {
 
     // 消失
     public void reset() {
-        // A timeout already posted but run after this finds the listener null and skips the
-        // callback.
+        // A timeout already posted but run after this finds its countdown replaced or the listener
+        // null and skips the callback.
         this.listener = null;
         this.setVisibility(GONE);
         this.running = false;
