@@ -178,10 +178,11 @@ public class lxTBtnAryView extends FrameLayout implements lxHTextBtn.HTextBtnLis
 
     /**
      * Marks the chosen state without calling selectListener. Duplicate indexes are all marked, and
-     * the last one becomes selectedBtn. An index that matches nothing clears every button but
-     * keeps the old selectedBtn.
+     * the last one becomes selectedBtn. An index that matches nothing clears every button and
+     * selectedBtn.
      */
     public void setSelItem(int index) {
+        selectedBtn = null;
         for (lxHTextBtn btn : this.buttons) {
             btn.setChosen(btn.index == index);
             if (btn.isChosen()) {
@@ -199,8 +200,9 @@ public class lxTBtnAryView extends FrameLayout implements lxHTextBtn.HTextBtnLis
         for (lxHTextBtn btn : this.buttons) {
             btn.setChosen(btn == item);
         }
-        // selectListener must be set before any selection change; it is called without a check.
-        selectListener.onSelect(this, item);
+        if (selectListener != null) {
+            selectListener.onSelect(this, item);
+        }
     }
 
     // 文字的相对大小

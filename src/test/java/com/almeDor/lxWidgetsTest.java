@@ -61,6 +61,10 @@ public class lxWidgetsTest {
         assertEquals(500, right(btn));
         btn.performClick();
         assertEquals(5, code[0]);
+
+        lxTBtnAryView ary = new lxTBtnAryView(ctx);
+        ary.addButton("A", 0, null, 0, 0, -1, -1, false);
+        ary.onClick2((lxHTextBtn) ary.getChildAt(2));      // a tap before a selection listener is set
     }
 
     @Test
