@@ -174,6 +174,7 @@ public class lxTextImg extends FrameLayout
             }
         }
         setState(0);
+        layoutContents(widthPx, heightPx);
     }
 
 
@@ -194,6 +195,7 @@ public class lxTextImg extends FrameLayout
         }
         // Keeps the current index, clamped to the new list length.
         setState(stateIndex);
+        layoutContents(widthPx, heightPx);
     }
 
     @Override

@@ -70,4 +70,15 @@ public class lxStandardThemeTest {
         assertTrue(shows(field(theme, "batteryIcon"), R.mipmap.battery0_0));
         assertEquals(2, ((lxTextImg) field(theme, "battaryBtn")).getStateIndex());
     }
+
+    @Test
+    public void textButtonMakesRoomForTextSetAfterItsSize() {
+        lxTextImg btn = new lxTextImg(ctx);
+        btn.setContent(null, 0xffffffff, 0xffffffff, R.mipmap.btn_gps_nor);
+        btn.setLayoutParams(new FrameLayout.LayoutParams(200, 100));
+        btn.setContent("12", 0xffffffff, 0xffffffff, R.mipmap.btn_gps_nor);
+        ImageView icon = field(btn, "imageView");
+        assertEquals(30, ((FrameLayout.LayoutParams) icon.getLayoutParams()).leftMargin); // left of centre
+        assertEquals(115, ((android.view.View) field(btn, "textView")).getPaddingLeft()); // text past the icon
+    }
 }
