@@ -148,7 +148,7 @@ public class lxBatHelpWds extends lxBasicWds implements View.OnClickListener {
         float    textHeight = (int)(titleHeight * 0.3f);
         // Two equal rows fill the body minus two margins: (630 - 42) / 2 = 294.
         float    itemH = ((bodyHeight - 2 * textHeight) / 2.0f);
-        float    itemY = textHeight + (1 * iconSize);
+        float    itemY = textHeight;
 
         // Half a row, which is 147 for the example above.
         iconSize = 0.5f * itemH;

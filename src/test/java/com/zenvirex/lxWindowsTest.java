@@ -123,6 +123,15 @@ public class lxWindowsTest {
     }
 
     @Test
+    public void batteryHelpRowsStayInsideTheBodyWhenLaidOutAgain() throws Exception {
+        lxBatHelpWds w = new lxBatHelpWds(ctx);
+        w.setLayoutParams(new FrameLayout.LayoutParams(1600, 720));
+        w.setLayoutParams(new FrameLayout.LayoutParams(1600, 720)); // the screen laid out once more
+        ViewGroup.MarginLayoutParams tip = (ViewGroup.MarginLayoutParams) ((View) field(w, "tipView")).getLayoutParams();
+        assertTrue(tip.topMargin + tip.height <= ((View) field(w, "bodyLayer")).getLayoutParams().height);
+    }
+
+    @Test
     public void settingsChoicesAreStoredAndReadBackByANewPanel() throws Exception {
         lxSetUpWds panel = new lxSetUpWds(ctx);
         panel.setLayoutParams(new FrameLayout.LayoutParams(1600, 720));
