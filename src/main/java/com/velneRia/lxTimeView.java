@@ -206,10 +206,13 @@ public class lxTimeView extends FrameLayout implements View.OnClickListener {
 
     private void stopTimer() {
         if (timer != null) {
-            // The flag and the interrupt both end the loop, and clearing the field lets the next
-            // startTimer create a fresh thread, since a finished Thread cannot be started again.
+            // The flag and the interrupt both end the loop, and the join waits for a tick in
+            // progress, so a reset or a new thread cannot meet the old one's writes. Clearing the
+            // field lets the next startTimer create a fresh thread, since a finished Thread cannot
+            // be started again.
             timer.stopRequested = true;
             timer.interrupt();
+            try { timer.join(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
             timer = null;
         }
     }

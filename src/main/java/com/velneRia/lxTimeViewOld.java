@@ -162,10 +162,12 @@ public class lxTimeViewOld extends FrameLayout implements View.OnClickListener
     {
         if (timerThread == null) { return; }
         // The loop runs while this flag is false, so setting it ends the loop, and the interrupt
-        // breaks a pending sleep. Clearing the reference lets the next start create a fresh
-        // thread.
+        // breaks a pending sleep; the join waits for a tick in progress, so a reset or restart
+        // cannot meet the old thread's writes. Clearing the reference lets the next start create
+        // a fresh thread.
         timerThread.running = true;
         timerThread.interrupt();
+        try { timerThread.join(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
         timerThread = null;
     }
 
