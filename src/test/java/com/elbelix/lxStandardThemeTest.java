@@ -81,4 +81,15 @@ public class lxStandardThemeTest {
         trip.update(300, true, new LatLng2(48.00001, 11.0), 0, true);
         assertEquals(1.11, trip.totalDist, 0.01);
     }
+
+    @Test
+    public void textButtonMakesRoomForTextSetAfterItsSize() {
+        lxTextImg btn = new lxTextImg(ctx);
+        btn.setContent(null, 0xffffffff, 0xffffffff, R.mipmap.btn_gps_nor);
+        btn.setLayoutParams(new FrameLayout.LayoutParams(200, 100));
+        btn.setContent("12", 0xffffffff, 0xffffffff, R.mipmap.btn_gps_nor);
+        ImageView icon = field(btn, "imageView");
+        assertEquals(30, ((FrameLayout.LayoutParams) icon.getLayoutParams()).leftMargin); // left of centre
+        assertEquals(115, ((android.view.View) field(btn, "textView")).getPaddingLeft()); // text past the icon
+    }
 }
