@@ -616,8 +616,8 @@ public class BleUtil extends BluetoothGattCallback {
      */
     public int connect(BleDevice dev) {
         // connectDevice and both reconnect paths store the target in connectedDevice before
-        // calling this, and the GATT connection is opened to that field. A bluetooth state error
-        // is returned as is. A null device returns 0 without doing anything.
+        // calling this, and the GATT connection is opened to dev. A bluetooth state error is
+        // returned as is. A null device returns 0 without doing anything.
         int ret = checkBluetoothState();
         if (ret != SUCCESS) {
             return ret;
@@ -630,9 +630,9 @@ public class BleUtil extends BluetoothGattCallback {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // autoConnect is false, so this is a single direct attempt. From M on,
                 // TRANSPORT_LE forces LE on dual-mode devices.
-                gatt = connectedDevice.device.connectGatt(context, false, this, BluetoothDevice.TRANSPORT_LE);
+                gatt = dev.device.connectGatt(context, false, this, BluetoothDevice.TRANSPORT_LE);
             } else {
-                gatt = connectedDevice.device.connectGatt(context, false, this);
+                gatt = dev.device.connectGatt(context, false, this);
             }
             setConnState(ConnState.Cneting);
             Logger.info(TAG, "connectBelDevice: 链接 %d", api < Build.VERSION_CODES.M ? 0 : 1);
@@ -1104,10 +1104,11 @@ public class BleUtil extends BluetoothGattCallback {
                 notifyCharacteristic = null;
 
                 gatt.close();
-                // Only the tracked GATT is forgotten. A callback for an older, already replaced
-                // GATT just closes that one.
+                // Only the tracked GATT is forgotten, and its disconnect published. A callback for
+                // an older, already replaced GATT just closes that one.
                 if (this.gatt == gatt) {
                     this.gatt = null;
+                    setConnState(ConnState.DisCneted);
                 }
                 // autoReconnect is set by connectDevice and cleared by disconnect. Since this.gatt
                 // was just cleared, connect opens a new GATT connection.

@@ -71,10 +71,20 @@ public class BleUtilTest {
         run(200);
         assertTrue(pro.mDevInFo.bLed);
 
+        states.clear();
+        shadowOf(ble.gatt).notifyDisconnection(car.device.getAddress()); // the car drops the link cleanly
+        run(1000);
+        assertEquals(BleUtil.ConnState.DisCneted, states.get(0));
+        assertTrue(ble.isConnected()); // connectDevice reconnects
+
         ble.disconnect();
         run(200);
         assertFalse(ble.isConnected());
         assertEquals(BleUtil.ConnState.DisCneted, states.get(states.size() - 1));
+        assertEquals(0, ble.connect(ble.devices.get(0))); // no device stored
+        run(1000);
+        assertTrue(ble.isConnected());
+        ble.disconnect();
     }
 
     @Test
