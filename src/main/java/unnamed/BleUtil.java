@@ -152,6 +152,11 @@ public class BleUtil extends BluetoothGattCallback {
      */
     private int mtu = DEFAULT_PAYLOAD_SIZE;//当前连接的MTU载荷尺寸，byte
     private long lastWriteTime = 0;
+    /**
+     * Set while a chunk that writeWithRetry or writeChunked wrote awaits its
+     * onCharacteristicWrite, so waitNotBusy counts the GATT busy until then.
+     */
+    private volatile boolean writePending = false;
 
     /**
      * 扫描状态监听器
@@ -369,14 +374,14 @@ public class BleUtil extends BluetoothGattCallback {
      * @return
      */
     private boolean waitNotBusy(BluetoothGatt gatt, long timeOut) {
-        // Polls every 5 ms until the GATT is no longer busy or timeOut ms have passed. It returns
-        // true only when a poll saw it idle. If timeOut is zero or negative the loop never runs
-        // and the result is false. An interrupted sleep stops waiting and returns the last poll's
-        // result.
+        // Polls every 5 ms until the GATT is no longer busy and no written chunk awaits its
+        // onCharacteristicWrite, or timeOut ms have passed. It returns true only when a poll saw
+        // it idle. If timeOut is zero or negative the loop never runs and the result is false. An
+        // interrupted sleep stops waiting and returns the last poll's result.
         long time = System.currentTimeMillis();
         boolean busy = true;
         while (System.currentTimeMillis() - time < timeOut) {
-            busy = isDeviceBusy(gatt);
+            busy = writePending || isDeviceBusy(gatt);
             if (!busy) {
                 break;
             }
@@ -721,7 +726,8 @@ public class BleUtil extends BluetoothGattCallback {
      * Returns -1 for empty data, -2 when not ready or no write characteristic is found, -3 while
      * an MTU request is pending, and 1 once the background thread has started. The real outcome
      * arrives through writeListener on the handler thread. Per chunk, the result is 1 if accepted
-     * and 0 if rejected, or -1 once if the GATT stayed busy.
+     * and 0 if rejected, or -1 once if the GATT stayed busy. Each chunk goes out once the previous
+     * one is written; a rejected chunk is sent again, and retry rejections in all end the send.
      */
     public int writeWithRetry(final byte[] data, final long delay, int retry) {
         if (data == null || data.length == 0) {
@@ -745,12 +751,13 @@ public class BleUtil extends BluetoothGattCallback {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                synchronized (this) {
+                synchronized (BleUtil.this) {
                     int count = attempts;
-                    // 每次成功写入一个分包计一次，直到计数用完或等待超时
-                    while (count > 0) {
+                    int offset = 0;
+                    // 每个分包等上一个分包写完再发送；写入失败计一次，直到发完、计数用完或等待超时
+                    while (count > 0 && offset < data.length) {
                         // A delay of zero or less means waiting up to 500 ms for the GATT to
-                        // become idle.
+                        // become idle, that is for the previous chunk's onCharacteristicWrite.
                         if (!waitForGatt(BleUtil.this, gatt, (delay > 0 ? delay : 500))) {
                             final int attemptLeft = count;
                             getHandler(BleUtil.this).post(new Runnable() {
@@ -764,36 +771,40 @@ public class BleUtil extends BluetoothGattCallback {
                             });
                             break;
                         }
-                        int offset = 0;
-                        while (offset < data.length) {
-                            int remain = data.length - offset;
-                            // Chunks follow the negotiated payload size. For example, 50 bytes
-                            // with a payload of 20 go out as 20, 20 and 10.
-                            int len = Math.min(getMtuPayloadSize(), remain);
-                            final byte[] chunk = new byte[len];
-                            for (int j = 0; j < len; j++) {
-                                chunk[j] = data[offset++];
-                            }
-                            // A disconnect on another thread can clear the characteristic
-                            // mid-send. The thread then ends without any further callback.
-                            if (getWriteCharacteristic(BleUtil.this) == null) {
-                                return;
-                            }
-                            getWriteCharacteristic(BleUtil.this).setValue(chunk);
-                            final boolean ret = gatt.writeCharacteristic(getWriteCharacteristic(BleUtil.this));
-                            if (ret) {
-                                count--;
-                            }
-                            getHandler(BleUtil.this).post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (writeListener != null) {
-                                        writeListener.onWriteResult(connectedDevice, ret ? 1 : 0, chunk);
-                                    }
-                                }
-                            });
-                            lastWriteTime = System.currentTimeMillis();
+                        int remain = data.length - offset;
+                        // Chunks follow the negotiated payload size. For example, 50 bytes
+                        // with a payload of 20 go out as 20, 20 and 10.
+                        int len = Math.min(getMtuPayloadSize(), remain);
+                        final byte[] chunk = new byte[len];
+                        for (int j = 0; j < len; j++) {
+                            chunk[j] = data[offset + j];
                         }
+                        // A disconnect on another thread can clear the GATT or the
+                        // characteristic mid-send. The thread then ends without any further
+                        // callback.
+                        BluetoothGatt g = gatt;
+                        BluetoothGattCharacteristic ch = getWriteCharacteristic(BleUtil.this);
+                        if (g == null || ch == null) {
+                            return;
+                        }
+                        ch.setValue(chunk);
+                        writePending = true;
+                        final boolean ret = g.writeCharacteristic(ch);
+                        if (ret) {
+                            offset += len;
+                        } else {
+                            writePending = false;
+                            count--;
+                        }
+                        getHandler(BleUtil.this).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (writeListener != null) {
+                                    writeListener.onWriteResult(connectedDevice, ret ? 1 : 0, chunk);
+                                }
+                            }
+                        });
+                        lastWriteTime = System.currentTimeMillis();
                     }
                 }
             }
@@ -909,20 +920,32 @@ public class BleUtil extends BluetoothGattCallback {
                 // Holding the BleUtil lock serialises these sends with each other and with the
                 // synchronized requestMtu.
                 synchronized (BleUtil.this) {
-                    if (delay > 0) {
-                        // With no delay it writes straight away, whether or not the GATT is busy.
-                        waitForGatt(BleUtil.this, gatt, delay);
-                    }
                     int offset = 0;
                     while (offset < data.length) {
+                        if (delay > 0) {
+                            // Each chunk waits for the previous one's onCharacteristicWrite. With
+                            // no delay it writes straight away, whether or not the GATT is busy.
+                            waitForGatt(BleUtil.this, gatt, delay);
+                        }
                         int remain = data.length - offset;
                         int len = Math.min(DEFAULT_PAYLOAD_SIZE, remain);
                         byte[] chunk = new byte[len];
                         for (int j = 0; j < len; j++) {
                             chunk[j] = data[offset++];
                         }
-                        getWriteCharacteristic(BleUtil.this).setValue(chunk);
-                        final boolean ret = gatt.writeCharacteristic(getWriteCharacteristic(BleUtil.this));
+                        // A disconnect on another thread can clear the GATT or the
+                        // characteristic mid-send. The thread then ends.
+                        BluetoothGatt g = gatt;
+                        BluetoothGattCharacteristic ch = getWriteCharacteristic(BleUtil.this);
+                        if (g == null || ch == null) {
+                            return;
+                        }
+                        ch.setValue(chunk);
+                        writePending = true;
+                        final boolean ret = g.writeCharacteristic(ch);
+                        if (!ret) {
+                            writePending = false;
+                        }
                         long now = System.currentTimeMillis();
                         long delta = now - getLastWriteTime(BleUtil.this);
                         if (VERBOSE) {
@@ -1076,6 +1099,7 @@ public class BleUtil extends BluetoothGattCallback {
     @Override
     public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         super.onCharacteristicWrite(gatt, characteristic, status);
+        writePending = false;
     }
 
     /**
@@ -1215,9 +1239,10 @@ public class BleUtil extends BluetoothGattCallback {
             index++;
         }
 
-        // Discovery starts a fresh payload size. Call requestMtu after this point for a larger
-        // one.
+        // Discovery starts a fresh payload size, with no write pending. Call requestMtu after
+        // this point for a larger one.
         mtu = DEFAULT_PAYLOAD_SIZE;
+        writePending = false;
         this.writeCharacteristic = service.getCharacteristic(WRITE_UUID);
         this.notifyCharacteristic = service.getCharacteristic(NOTIFY_UUID);
         if (this.notifyCharacteristic != null) {

@@ -3,12 +3,16 @@ package unnamed;
 import static com.activity.ctrl.ActCtrlTripTest.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
@@ -23,7 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.car.StandInCar;
 
@@ -100,5 +106,60 @@ public class BleUtilTest {
         ble.startScan();
         assertEquals("RC-Car-Renamed-Longer", ble.devices.get(0).getDisplayName());
         ble.stopScan();
+    }
+
+    @Test
+    public void eachChunkGoesOutOnceAndRejectionsUseUpTheRetries() throws Exception {
+        car.advertise();
+        ble.startScan();
+        ble.stopScan();
+        ble.connectDevice(ble.devices.get(0));
+        run(200);
+        List<Integer> results = new ArrayList<>();
+        ble.writeListener = (d, r, data) -> results.add(r);
+        assertEquals(1, ble.writeWithRetry(lxMjxCarPro.getInstance().setLedOnOff(true), 200L, 2));
+        Thread.sleep(300);
+        run(20);
+        assertEquals(Arrays.asList(1), results);
+        results.clear();
+        shadowOf(ble.gatt).setWriteCharacteristicResult(BluetoothGatt.GATT_FAILURE);
+        assertEquals(1, ble.writeWithRetry(lxMjxCarPro.getInstance().setLedOnOff(false), 200L, 2));
+        Thread.sleep(300);
+        run(20);
+        assertEquals(Arrays.asList(0, 0), results);
+        ble.disconnect();
+    }
+
+    @Test
+    public void writesToASlowCarGoOutWholeAndADisconnectEndsASend() throws Exception {
+        car.advertise();
+        ble.startScan();
+        ble.stopScan();
+        ble.connectDevice(ble.devices.get(0));
+        run(200);
+        BluetoothGattCallback link = shadowOf(ble.gatt).getGattCallback();
+        shadowOf(ble.gatt).setGattCallback(new BluetoothGattCallback() { // takes 100 ms a chunk
+            @Override public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic ch, int status) {
+                link.onCharacteristicWrite(g, ch, status);
+                try { Thread.sleep(100); } catch (InterruptedException e) { }
+            }
+        });
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash.set(e));
+        lxMjxCarPro pro = lxMjxCarPro.getInstance();
+        ble.write(pro.setDevName("RC-Car-Renamed-Longer"), 500L);
+        Thread.sleep(30);
+        ble.write(pro.setLedOnOff(true), 500L);
+        for (int i = 0; i < 200 && !car.lamp; i++) Thread.sleep(10);
+        assertTrue(car.lamp);
+        assertEquals("RC-Car-Renamed-Longer", car.name);
+
+        ble.writeChunked(pro.setDevName("RC-Car-Renamed-Again"), 500L);
+        Thread.sleep(30);
+        ble.disconnect();
+        Thread.sleep(300);
+        Thread.setDefaultUncaughtExceptionHandler(old);
+        assertNull(crash.get());
     }
 }
