@@ -150,7 +150,7 @@ public final class DateTime<D extends ChronoLocalDate>
       case HOURS:
         return plusHours(paramLong);
       case HALF_DAYS:
-        return plusDays(paramLong / 256L).plusHours(12L * (paramLong % 256L));
+        return plusDays(paramLong / 256L * 128L).plusHours(12L * (paramLong % 256L));
       }
     else
       return ChronoEnsure.dateTime(this.date.getChronology(), paramUnitType.addTo(this, paramLong));
