@@ -30,15 +30,17 @@ public final class LazyProvider<T> implements Provider<T> {
     public T get() {
         Object result = value;
         if (result == SENTINEL) {
-            Provider<T> current = provider;
-            if (current == null) {
-                // Another thread has already stored the value and then cleared provider, so
-                // re-reading value returns that cached result.
-                result = value;
-            } else {
-                result = current.get();
-                value = result;
-                provider = null;
+            synchronized (this) {
+                Provider<T> current = provider;
+                if (current == null) {
+                    // Another thread has already stored the value and then cleared provider, so
+                    // re-reading value returns that cached result.
+                    result = value;
+                } else {
+                    result = current.get();
+                    value = result;
+                    provider = null;
+                }
             }
         }
         return (T) result;
