@@ -56,10 +56,13 @@ public class HttpHelper  {
 			InputStream is = null;
 			FileOutputStream fos = null;
 			String tmpFileName = null;
+			HttpURLConnection connection = null;
 			try {
 				URL url = new URL(strurl);
-				// Kept in a field so cancel() can disconnect this transfer from another thread.
+				// Each transfer keeps its own connection; the field holds the latest one so
+				// cancel() can disconnect it from another thread.
 				connection = (HttpURLConnection) url.openConnection();
+				this.connection = connection;
 				connection.setConnectTimeout(3000);// 设置超时的时间
 				connection.setRequestProperty("Charset", "UTF-8");
 				connection.setRequestProperty("Content-Type", "application/octet-stream");
@@ -147,8 +150,8 @@ public class HttpHelper  {
 
 				errRet = -2;
 			} finally {
-				if (connection != null) {
-					connection = null;
+				if (this.connection == connection) {
+					this.connection = null;
 				}
 				serr = "结束: " + strurl;
 			}
