@@ -114,8 +114,8 @@ public class HttpHelper  {
 					download += len;
 
 					// Fraction of the reported length read so far: 65536 of 131072 bytes gives
-					// 0.5.
-					double progress = download * 1.0 / length ;
+					// 0.5. Without a reported length it stays 0.
+					double progress = length > 0 ? download * 1.0 / length : 0;
 					if(dlcbk != null) dlcbk.onProgress(cbkobj,0, progress);
 
 				}
