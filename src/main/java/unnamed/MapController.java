@@ -261,8 +261,8 @@ public class MapController extends BaseMapView
 
     /**
      * At most one geocoding thread runs at a time. The flag stays true once the last returned
-     * address has a locality, so no further lookups are made. An IOException, an empty result or a
-     * last address without a locality clears it, and the next fix tries again.
+     * address has a locality, so no further lookups are made. An IOException, an empty or null
+     * result or a last address without a locality clears it, and the next fix tries again.
      */
     private void reverseGeocode(Location location) {
         synchronized (this) {
@@ -281,6 +281,7 @@ public class MapController extends BaseMapView
                             coords = new double[]{center.latitude, center.longitude};
                         }
                         List<Address> addresses = geocoder.getFromLocation(coords[0], coords[1], 10);
+                        if (addresses == null) addresses = new ArrayList<>();
                         for (Address addr : addresses) {
                             String country = addr.getCountryName();
                             String admin = addr.getAdminArea();
