@@ -397,10 +397,13 @@ public class MapManager implements SensorEventListener {
     }
 
     /**
-     * Detaches and destroys every provider. After this, calls that target the active view do
-     * nothing, because the Null type has no view.
+     * Detaches and destroys every provider and unregisters the sensor listener. After this, calls
+     * that target the active view do nothing, because the Null type has no view.
      */
     public void onDestroy() {
+        if (mSensorManager != null) {
+            mSensorManager.unregisterListener(this);
+        }
         synchronized (providers) {
             for(MapType e : providers.keySet()){
                 BaseMapView mapView = providers.get(e);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Point;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -124,6 +126,14 @@ public class MapManagerTest {
         assertEquals(0, map.polylines.size());
         assertEquals(1, map.markers.size()); // the car stays
         assertEquals(0, maps.getViewCount());
+    }
+
+    @Test
+    public void destroyUnregistersTheOrientationListener() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        assertTrue(shadowOf(sensors).hasListener(maps));
+        maps.onDestroy();
+        assertFalse(shadowOf(sensors).hasListener(maps));
     }
 
     @Test
