@@ -1543,7 +1543,7 @@ public class LxUtil {
 
     /**
      * Tries the internal video store, then the external one, then FileProvider. The chooser starts
-     * without a result callback.
+     * without a result callback, in a new task, so any Context works.
      */
     public static int shareFileNoResult(Context Cntx, String path, String shareDialogTitle) {
         if (Cntx == null || path == null) return -1;
@@ -1560,7 +1560,7 @@ public class LxUtil {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION|Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intent.setType("*/*");
         intent.putExtra(Intent.EXTRA_STREAM, uri);
-        Cntx.startActivity(Intent.createChooser(intent,shareDialogTitle));
+        Cntx.startActivity(Intent.createChooser(intent,shareDialogTitle).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         return 0;
     }
 
@@ -1648,8 +1648,8 @@ public class LxUtil {
     }
 
     /**
-     * Same lookup order as shareVideo, but the chooser starts without a result callback, so any
-     * Context works.
+     * Same lookup order as shareVideo, but the chooser starts without a result callback, in a new
+     * task, so any Context works.
      */
     public static int shareVideos(Context Cntx, String path, String titel) {
         if (Cntx == null || path == null) return -1;
@@ -1674,7 +1674,7 @@ public class LxUtil {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION|Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intent.setType("video/*");
         intent.putExtra(Intent.EXTRA_STREAM, mUri);
-        Cntx.startActivity(Intent.createChooser(intent,titel));
+        Cntx.startActivity(Intent.createChooser(intent,titel).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         return 0;
     }
 

@@ -2,9 +2,12 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,5 +33,14 @@ public class LxUtilTest {
         assertEquals(7, PrefsUtil.get(ctx, "n", 0));
         assertEquals("[1]", PrefsUtil.get(ctx, "f", "file", "[]"));
         assertEquals("x", PrefsUtil.get(ctx, "file", "x"));
+    }
+
+    @Test
+    public void sharingFromTheApplicationContextStartsTheChooser() throws Exception {
+        File video = new File(ctx.getFilesDir(), "trip.mp4");
+        assertTrue(video.createNewFile());
+        assertEquals(0, LxUtil.shareVideos(ctx, video.getPath(), "share"));
+        assertEquals(0, LxUtil.shareFileNoResult(ctx, video.getPath(), "share"));
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
     }
 }
