@@ -1184,7 +1184,8 @@ public class LxUtil {
 
     /**
      * enable true keeps the status bar but lays content out beneath it, transparent on API 21+.
-     * enable false hides it. Both paths set a black navigation bar and call hideSystemUi last.
+     * enable false hides it. Both paths set a black navigation bar; enable false then calls
+     * hideSystemUi last.
      */
     public static void setFullScreen(Activity Acty, boolean enable) {
         final Window window = Acty.getWindow();
@@ -1214,7 +1215,7 @@ public class LxUtil {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setNavigationBarColor(Color.BLACK);
         }
-        hideSystemUi(Acty);
+        if (!enable) hideSystemUi(Acty);
     }
 
     /**

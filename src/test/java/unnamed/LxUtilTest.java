@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -42,5 +45,13 @@ public class LxUtilTest {
         assertEquals(0, LxUtil.shareVideos(ctx, video.getPath(), "share"));
         assertEquals(0, LxUtil.shareFileNoResult(ctx, video.getPath(), "share"));
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void fullScreenEnabledKeepsTheStatusBar() {
+        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+        LxUtil.setFullScreen(act, true);
+        assertEquals(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN,
+                act.getWindow().getDecorView().getSystemUiVisibility());
     }
 }
