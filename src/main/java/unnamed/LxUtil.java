@@ -450,6 +450,7 @@ public class LxUtil {
             Uri uri = Uri.withAppendedPath(MediaUri, "" + id);
             return fuir = uri;
         }
+        if (mCursor != null) mCursor.close();
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, flpath);
         fuir = Cntx.getContentResolver().insert(MediaUri, values);
@@ -481,6 +482,7 @@ public class LxUtil {
             Uri uri = Uri.withAppendedPath(MediaUri, "" + id);
             return fuir = uri;
         }
+        if (mCursor != null) mCursor.close();
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, flpath);
         fuir = Cntx.getContentResolver().insert(MediaUri, values);
