@@ -70,10 +70,10 @@ public class ViewFactory {
         if (scc != null && scc.length > 0 && !TextUtils.isEmpty(text)) {
             int len = text.length();
             SpannableStringBuilder span = new SpannableStringBuilder(text);
-            // A range is applied only when both ends are within the text length and it is not
-            // empty. With "Hello" (length 5), 0..5 is applied and 3..6 is skipped.
+            // A range is applied only when 0 <= start < end <= text length. With "Hello"
+            // (length 5), 0..5 is applied, and 3..6, 3..1 and the unset -1..-1 are skipped.
             for (SpanRange cc : scc)
-                if (cc.start <= len && cc.end <= len && cc.start != cc.end)
+                if (cc.start >= 0 && cc.start < cc.end && cc.end <= len)
                     span.setSpan(new ForegroundColorSpan(cc.color), cc.start, cc.end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             tv.setText(span);
         }
@@ -402,7 +402,7 @@ public class ViewFactory {
         tv.setText(text);
         if (TextUtils.isEmpty(text)) return;
         int len = text.length();
-        if (start <= len && end <= len && start != end) {
+        if (start >= 0 && start < end && end <= len) {
             ForegroundColorSpan fcs = new ForegroundColorSpan(color);
             SpannableStringBuilder span = new SpannableStringBuilder(text);
             span.setSpan(fcs, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
