@@ -174,18 +174,16 @@ public class ViewFactory {
                             return;
                         }
                     }
-                    try {
-                        long ss = System.currentTimeMillis();
-                        InputStream input = cnxt.getAssets().open(assetName);
-                        FileOutputStream output = new FileOutputStream(df);
+                    long ss = System.currentTimeMillis();
+                    // Both streams are closed on every path, a failed copy included.
+                    try (InputStream input = cnxt.getAssets().open(assetName);
+                         FileOutputStream output = new FileOutputStream(df)) {
                         // Copies in 2048-byte chunks; read returns -1 at the end of the asset.
                         byte[] buffer = new byte[2048];
                         int len;
                         while ((len = input.read(buffer)) != -1)
                             output.write(buffer, 0, len);
                         output.flush();
-                        input.close();
-                        output.close();
                         Logger.info(LOG_TAG, "拷贝成功: %dms   assets/%s -> %s", System.currentTimeMillis() - ss, assetName, dest);
                     } catch (Exception e) {
                         e.printStackTrace();
