@@ -450,6 +450,7 @@ public class LxUtil {
             Uri uri = Uri.withAppendedPath(MediaUri, "" + id);
             return fuir = uri;
         }
+        if (mCursor != null) mCursor.close();
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, flpath);
         fuir = Cntx.getContentResolver().insert(MediaUri, values);
@@ -481,6 +482,7 @@ public class LxUtil {
             Uri uri = Uri.withAppendedPath(MediaUri, "" + id);
             return fuir = uri;
         }
+        if (mCursor != null) mCursor.close();
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, flpath);
         fuir = Cntx.getContentResolver().insert(MediaUri, values);
@@ -1184,7 +1186,8 @@ public class LxUtil {
 
     /**
      * enable true keeps the status bar but lays content out beneath it, transparent on API 21+.
-     * enable false hides it. Both paths set a black navigation bar and call hideSystemUi last.
+     * enable false hides it. Both paths set a black navigation bar; enable false then calls
+     * hideSystemUi last.
      */
     public static void setFullScreen(Activity Acty, boolean enable) {
         final Window window = Acty.getWindow();
@@ -1214,7 +1217,7 @@ public class LxUtil {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setNavigationBarColor(Color.BLACK);
         }
-        hideSystemUi(Acty);
+        if (!enable) hideSystemUi(Acty);
     }
 
     /**
@@ -1543,7 +1546,7 @@ public class LxUtil {
 
     /**
      * Tries the internal video store, then the external one, then FileProvider. The chooser starts
-     * without a result callback.
+     * without a result callback, in a new task, so any Context works.
      */
     public static int shareFileNoResult(Context Cntx, String path, String shareDialogTitle) {
         if (Cntx == null || path == null) return -1;
@@ -1560,7 +1563,7 @@ public class LxUtil {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION|Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intent.setType("*/*");
         intent.putExtra(Intent.EXTRA_STREAM, uri);
-        Cntx.startActivity(Intent.createChooser(intent,shareDialogTitle));
+        Cntx.startActivity(Intent.createChooser(intent,shareDialogTitle).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         return 0;
     }
 
@@ -1648,8 +1651,8 @@ public class LxUtil {
     }
 
     /**
-     * Same lookup order as shareVideo, but the chooser starts without a result callback, so any
-     * Context works.
+     * Same lookup order as shareVideo, but the chooser starts without a result callback, in a new
+     * task, so any Context works.
      */
     public static int shareVideos(Context Cntx, String path, String titel) {
         if (Cntx == null || path == null) return -1;
@@ -1674,7 +1677,7 @@ public class LxUtil {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION|Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intent.setType("video/*");
         intent.putExtra(Intent.EXTRA_STREAM, mUri);
-        Cntx.startActivity(Intent.createChooser(intent,titel));
+        Cntx.startActivity(Intent.createChooser(intent,titel).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         return 0;
     }
 

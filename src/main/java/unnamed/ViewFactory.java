@@ -70,10 +70,10 @@ public class ViewFactory {
         if (scc != null && scc.length > 0 && !TextUtils.isEmpty(text)) {
             int len = text.length();
             SpannableStringBuilder span = new SpannableStringBuilder(text);
-            // A range is applied only when both ends are within the text length and it is not
-            // empty. With "Hello" (length 5), 0..5 is applied and 3..6 is skipped.
+            // A range is applied only when 0 <= start < end <= text length. With "Hello"
+            // (length 5), 0..5 is applied, and 3..6, 3..1 and the unset -1..-1 are skipped.
             for (SpanRange cc : scc)
-                if (cc.start <= len && cc.end <= len && cc.start != cc.end)
+                if (cc.start >= 0 && cc.start < cc.end && cc.end <= len)
                     span.setSpan(new ForegroundColorSpan(cc.color), cc.start, cc.end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             tv.setText(span);
         }
@@ -174,18 +174,16 @@ public class ViewFactory {
                             return;
                         }
                     }
-                    try {
-                        long ss = System.currentTimeMillis();
-                        InputStream input = cnxt.getAssets().open(assetName);
-                        FileOutputStream output = new FileOutputStream(df);
+                    long ss = System.currentTimeMillis();
+                    // Both streams are closed on every path, a failed copy included.
+                    try (InputStream input = cnxt.getAssets().open(assetName);
+                         FileOutputStream output = new FileOutputStream(df)) {
                         // Copies in 2048-byte chunks; read returns -1 at the end of the asset.
                         byte[] buffer = new byte[2048];
                         int len;
                         while ((len = input.read(buffer)) != -1)
                             output.write(buffer, 0, len);
                         output.flush();
-                        input.close();
-                        output.close();
                         Logger.info(LOG_TAG, "拷贝成功: %dms   assets/%s -> %s", System.currentTimeMillis() - ss, assetName, dest);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -402,7 +400,7 @@ public class ViewFactory {
         tv.setText(text);
         if (TextUtils.isEmpty(text)) return;
         int len = text.length();
-        if (start <= len && end <= len && start != end) {
+        if (start >= 0 && start < end && end <= len) {
             ForegroundColorSpan fcs = new ForegroundColorSpan(color);
             SpannableStringBuilder span = new SpannableStringBuilder(text);
             span.setSpan(fcs, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
