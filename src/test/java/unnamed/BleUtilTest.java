@@ -45,6 +45,14 @@ public class BleUtilTest {
         adapter = RuntimeEnvironment.getApplication().getSystemService(BluetoothManager.class).getAdapter();
     }
 
+    private void connectToCar() {
+        car.advertise();
+        ble.startScan();
+        ble.stopScan();
+        ble.connectDevice(ble.devices.get(0));
+        run(200);
+    }
+
     @Test
     public void scanConnectTelemetryLampAndDisconnectReachTheCar() throws Exception {
         BluetoothDevice other = adapter.getRemoteDevice("00:11:22:33:44:55");
@@ -95,11 +103,7 @@ public class BleUtilTest {
 
     @Test
     public void aLongNameGoesOutInChunksAndTheCarAdvertisesIt() throws Exception {
-        car.advertise();
-        ble.startScan();
-        ble.stopScan();
-        ble.connectDevice(ble.devices.get(0));
-        run(200);
+        connectToCar();
         assertEquals(1, ble.write(lxMjxCarPro.getInstance().setDevName("RC-Car-Renamed-Longer"), 500L));
         for (int i = 0; i < 200 && car.name.equals("RC-Car"); i++) Thread.sleep(10);
         ble.disconnect();
@@ -110,11 +114,7 @@ public class BleUtilTest {
 
     @Test
     public void eachChunkGoesOutOnceAndRejectionsUseUpTheRetries() throws Exception {
-        car.advertise();
-        ble.startScan();
-        ble.stopScan();
-        ble.connectDevice(ble.devices.get(0));
-        run(200);
+        connectToCar();
         List<Integer> results = new ArrayList<>();
         ble.writeListener = (d, r, data) -> results.add(r);
         assertEquals(1, ble.writeWithRetry(lxMjxCarPro.getInstance().setLedOnOff(true), 200L, 2));
@@ -132,11 +132,7 @@ public class BleUtilTest {
 
     @Test
     public void writesToASlowCarGoOutWholeAndADisconnectEndsASend() throws Exception {
-        car.advertise();
-        ble.startScan();
-        ble.stopScan();
-        ble.connectDevice(ble.devices.get(0));
-        run(200);
+        connectToCar();
         BluetoothGattCallback link = shadowOf(ble.gatt).getGattCallback();
         shadowOf(ble.gatt).setGattCallback(new BluetoothGattCallback() { // takes 100 ms a chunk
             @Override public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic ch, int status) {
