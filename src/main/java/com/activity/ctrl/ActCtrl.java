@@ -588,7 +588,7 @@ public class ActCtrl extends ActBasic implements
 
     @Override
     public void onLowMemory() {
-        this.mapHelper.hide();
+        this.mapHelper.onLowMemory();
         super.onLowMemory();
     }
 

@@ -287,7 +287,7 @@ public class ActCtrlTest extends ActBasic implements
 
     @Override
     public void onLowMemory() {
-        mapController.hide();
+        mapController.onLowMemory();
         super.onLowMemory();
     }
 
