@@ -127,7 +127,6 @@ public class ActBasic extends AppCompatActivity {
      */
     private void lgExitApp() {
         String TIPStr = getString(R.string.ShowMsg_DClickExit);
-        String log = "lgExitApp: " + (System.currentTimeMillis() - lastBackPressTime > 2000);
         if (backPressedOnce && System.currentTimeMillis() - lastBackPressTime > 2000) { // 距上次按下超过两秒：提示再按一次退出
             lastBackPressTime = System.currentTimeMillis();
             LxUtil.showToast(this, TIPStr);
@@ -392,7 +391,6 @@ public class ActBasic extends AppCompatActivity {
         Configuration conf = res.getConfiguration();
         conf.locale = cur;
         res.updateConfiguration(conf, dm);
-        String log = "加载语言: " + cur.getLanguage() + "/" + cur.getCountry();
     }
 
     public void setAppLanguage(Locale cur) {
@@ -417,16 +415,12 @@ public class ActBasic extends AppCompatActivity {
         if (bRecreate) {
             recreate();
         }
-
-        String msg = "setAppLanguage: " + cur;
     }
 
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        String msg = "onActivityResult: " + resultCode + "   requestCode:" +
-                requestCode;
 
         // 将结果转发给各 Fragment
         if (getSupportFragmentManager().getFragments() != null && getSupportFragmentManager().getFragments().size() > 0) {
@@ -578,10 +572,6 @@ public class ActBasic extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         onAfterResume();
-
-        Locale.SIMPLIFIED_CHINESE.getLanguage();
-        Locale.CHINESE.getLanguage();
-        Locale.TRADITIONAL_CHINESE.getCountry();
 
         // 处理通过推送消息中的键值对数据传递
         Bundle bundle = getIntent().getExtras();
