@@ -623,18 +623,18 @@ public class ActBasic extends AppCompatActivity {
             if (bRequest) {
                 // 1.是否首次申请该权限(默认为首次)
                 Object firstRequest = PrefsUtil.get(this, PermissionKey, true);
-                boolean hasPrivPermissionRequested = firstRequest instanceof Boolean && (Boolean) firstRequest;
+                boolean isFirstRequest = firstRequest instanceof Boolean && (Boolean) firstRequest;
                 // 2.检查是否需要向用户解释为什么需要申请权限
                 boolean shouldShowRequestPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, PermissionKey);
 
                 String whichPermission = Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(PermissionKey) ? "存储" :
                         Manifest.permission.ACCESS_FINE_LOCATION.equals(PermissionKey) ? "定位" : "其它";
                 Logger.warn(TAG, "RequestPower[%s]: 没有权限，是否向用户解释并申请权限  解释:%d  首次:%d", whichPermission, shouldShowRequestPermissionRationale ? 1 : 0,
-                        hasPrivPermissionRequested ? 1 : 0);
+                        isFirstRequest ? 1 : 0);
                 if (shouldShowRequestPermissionRationale ||
-                        hasPrivPermissionRequested) //需要解释或首次申请
+                        isFirstRequest) //需要解释或首次申请
                 {
-                    if (hasPrivPermissionRequested) {
+                    if (isFirstRequest) {
                         PrefsUtil.put(this, PermissionKey, false);//标记已申请过
                     }
 
@@ -686,14 +686,14 @@ public class ActBasic extends AppCompatActivity {
             final String[] PermisKeysA = denialPermisKeys.toArray(new String[0]);
             // The first-request flag lives under "Priv-" plus the first denied key, apart from
             // requestPermission's key for the same permission.
-            boolean hasPrivPermissionRequested = (boolean) PrefsUtil.get(this, "Priv-" + PermisKeysA[0], true);
+            boolean isFirstRequest = (boolean) PrefsUtil.get(this, "Priv-" + PermisKeysA[0], true);
             // 2.检查是否需要向用户解释为什么需要申请权限
             boolean shouldShowRequestPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, PermisKeysA[0]);
 
             if (shouldShowRequestPermissionRationale ||
-                    hasPrivPermissionRequested) //需要解释或首次申请
+                    isFirstRequest) //需要解释或首次申请
             {
-                if (hasPrivPermissionRequested) {
+                if (isFirstRequest) {
                     PrefsUtil.put(this, "Priv-" + PermisKeysA[0], false);//标记已申请过
                 }
                 ActivityCompat.requestPermissions(this, PermisKeysA,
