@@ -89,7 +89,7 @@ public class ActBasic extends AppCompatActivity {
     public boolean backPressedOnce = false;
     private long lastBackPressTime = 0;
     private boolean isSpecialDevice = false;
-    private float screenScale = 0;
+    private float statusBarHeight = 0;
     private float screenWidth = 0;
     private float screenHeight = 0;
     private float minSizeUnit = 0;
@@ -142,8 +142,7 @@ public class ActBasic extends AppCompatActivity {
      */
     private void updateScreenMetrics() {
         isSpecialDevice = LxUtil.hasNotch(this);
-        // Holds the status bar height.
-        screenScale = LxUtil.getStatusBarHeight(this);
+        statusBarHeight = LxUtil.getStatusBarHeight(this);
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // Two percent of the shorter side: a 1080x2340 screen gives 21.6 px.
         minSizeUnit = Math.min(dm.widthPixels, dm.heightPixels) * 0.02f;
@@ -340,8 +339,8 @@ public class ActBasic extends AppCompatActivity {
         return locationPermissionState;
     }
 
-    public float getScreenScale() {
-        return screenScale;
+    public float getStatusBarHeight() {
+        return statusBarHeight;
     }
 
     public int getBluetoothPermissionState() {
