@@ -489,7 +489,7 @@ public class ActBasic extends AppCompatActivity {
                 lastRotation = rotation;
                 // Portrait rotations are ignored; only the two landscape sides are reported.
                 if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
-                    onOrientationChanged2(rotation == Surface.ROTATION_270);
+                    onLandscapeRotationChanged(rotation == Surface.ROTATION_270);
                 }
             }
         };
@@ -598,8 +598,8 @@ public class ActBasic extends AppCompatActivity {
         super.onStart();
     }
 
-    // 横屏方向变化：isR 为 true 时为 ROTATION_270
-    public void onOrientationChanged2(boolean isR) {
+    // 横屏方向变化：isRotation270 为 true 时为 ROTATION_270
+    public void onLandscapeRotationChanged(boolean isRotation270) {
     }
 
     /**
