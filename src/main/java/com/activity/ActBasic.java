@@ -245,7 +245,7 @@ public class ActBasic extends AppCompatActivity {
         int StoragePermissionState = 1;
 
         // API 28 以上不再申请写外部存储权限，直接视为已授权
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             this.storagePermissionState = StoragePermissionState;
             return StoragePermissionState;
         }
