@@ -21,8 +21,7 @@ public class ActStart extends ActBasic {
     private final long createdMs = System.currentTimeMillis();
 
     private long measureElapsedTime() {
-        long l = createdMs;
-        return System.currentTimeMillis() - l;
+        return System.currentTimeMillis() - createdMs;
     }
 
     private void startSplashThread() {
@@ -115,7 +114,5 @@ public class ActStart extends ActBasic {
     @Override
     public void onResume() {
         super.onResume();
-
-        String tag = getIntent().getStringExtra("XXH");
     }
 }
