@@ -50,10 +50,10 @@ public class ActStart extends ActBasic {
             long elapsed = measureElapsedTime();
             // Sleeps only what remains of the delay: 200 ms elapsed gives 1300 ms; anything over
             // 1500 gives 0.
-            long GhostLoadingCompleted = elapsed <= SPLASH_DURATION_MS ? SPLASH_DURATION_MS - elapsed : 0L;
-            if (GhostLoadingCompleted > 0L) {
+            long remainingMs = elapsed <= SPLASH_DURATION_MS ? SPLASH_DURATION_MS - elapsed : 0L;
+            if (remainingMs > 0L) {
                 try {
-                    Thread.sleep(GhostLoadingCompleted);
+                    Thread.sleep(remainingMs);
                 } catch (InterruptedException e) {
                     interrupted = true;
                 }
