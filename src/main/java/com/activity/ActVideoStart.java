@@ -91,7 +91,7 @@ public class ActVideoStart extends ActBasic implements SurfaceHolder.Callback {
                 }
 
                 //定位
-                ViewFactory.setViewFrame((Math.max(getScreenWidth(),getScreenHeight())-width)/2f,(Math.min(getScreenWidth(),getScreenHeight())-(height-0))/2f-0,width, height,surfaceView);
+                ViewFactory.setViewFrame((Math.max(getScreenWidth(),getScreenHeight())-width)/2f,(Math.min(getScreenWidth(),getScreenHeight())-height)/2f,width, height,surfaceView);
                 Logger.log(TAG,"播放开始:" + (mp.isPlaying() ? 1 : 0));
                 if(!mp.isPlaying())
                     mp.start();
