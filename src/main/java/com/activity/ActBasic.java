@@ -464,7 +464,7 @@ public class ActBasic extends AppCompatActivity {
         pageViews.put(1, findViewById(R.id.act_main1_view));
         pageViews.put(2, findViewById(R.id.act_main2_view));
         pageViews.put(3, findViewById(R.id.act_main3_view));
-        backgroundView = (ViewGroup) findViewById(R.id.act_bg_view);
+        backgroundView = findViewById(R.id.act_bg_view);
         if (backgroundView != null) {
             backgroundView.setVisibility(View.VISIBLE);
             // The overlays are added last so they draw above the page containers; they must exist

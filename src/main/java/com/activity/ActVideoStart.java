@@ -61,7 +61,7 @@ public class ActVideoStart extends ActBasic implements SurfaceHolder.Callback {
         setContentView(R.layout.act_start);
 
 
-        mainView = (ViewGroup) findViewById(R.id.act_main_view);
+        mainView = findViewById(R.id.act_main_view);
 
         surfaceView = new SurfaceView(this);
         mainView.addView(surfaceView);

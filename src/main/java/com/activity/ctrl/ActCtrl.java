@@ -1069,7 +1069,7 @@ public class ActCtrl extends ActBasic implements
             if (view == null) {
                 view = this.inflater.inflate(R.layout.menu_list_item, null);
                 holder = new MenuAdapter.MenuItemHolder();
-                holder.label = (TextView) view.findViewById(R.id.MenuListItemText);
+                holder.label = view.findViewById(R.id.MenuListItemText);
                 view.setTag(holder);
                 LxUtil.setLayoutParamsSize(0, 0, width, this.itemHeight, view);
                 holder.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.itemHeight * 0.3f);

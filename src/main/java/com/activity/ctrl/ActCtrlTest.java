@@ -481,7 +481,7 @@ public class ActCtrlTest extends ActBasic implements
             if (v == null) {
                 v = inflater.inflate(R.layout.menu_list_item, null);
                 holder = new ViewHolder();
-                holder.nameView = (TextView) v.findViewById(R.id.MenuListItemText);
+                holder.nameView = v.findViewById(R.id.MenuListItemText);
                 v.setTag(holder);
                 //设置尺寸
                 LxUtil.setLayoutParamsSize(0, 0, vw, itemHeight, v);
