@@ -84,7 +84,7 @@ public class SmallScreensTest {
     @Test
     public void messageScreenShowsItsTitleAndCloses() {
         ActMsg act = Robolectric.buildActivity(ActMsg.class, new Intent(app, ActMsg.class).putExtra("XXH", "msg")).setup().get();
-        assertEquals(str(R.string.actmsg_title), ((TextView) field(act, "countryLabel")).getText().toString());
+        assertEquals(str(R.string.actmsg_title), ((TextView) field(act, "titleLabel")).getText().toString());
         ((View) field(act, "backButton")).performClick();
         assertTrue(act.isFinishing());
         act = Robolectric.buildActivity(ActMsg.class).setup().get();
@@ -124,10 +124,10 @@ public class SmallScreensTest {
     @Test
     public void theSavedLanguageIsAppliedAtStart() {
         ActMsg act = Robolectric.buildActivity(ActMsg.class).setup().get();
-        assertEquals("Messages", ((TextView) field(act, "countryLabel")).getText().toString());
+        assertEquals("Messages", ((TextView) field(act, "titleLabel")).getText().toString());
         LanguageUtil.saveLocale(app, Locale.CHINESE);
         act = Robolectric.buildActivity(ActMsg.class).setup().get();
         assertEquals("zh", act.getResources().getConfiguration().locale.getLanguage());
-        assertEquals("消息", ((TextView) field(act, "countryLabel")).getText().toString());
+        assertEquals("消息", ((TextView) field(act, "titleLabel")).getText().toString());
     }
 }

@@ -20,7 +20,7 @@ public class ActMsg extends ActBasic implements View.OnClickListener
 	private static final String TAG = "ActMsg";
 	private ViewGroup contentRoot   = null;
 	private lxImg     backButton        = null;
-	private TextView  countryLabel   = null;
+	private TextView  titleLabel   = null;
 
 	@Override
 	public void onAfterCreate()
@@ -28,7 +28,7 @@ public class ActMsg extends ActBasic implements View.OnClickListener
 		contentRoot    = getViewGroup(0);
 		if(contentRoot==null) return; contentRoot.setVisibility(View.VISIBLE);
 
-		this.countryLabel = ViewFactory.createColorTextView(this, contentRoot,this.getString(R.string.actmsg_title),0xFF333333, 0,null);
+		this.titleLabel = ViewFactory.createColorTextView(this, contentRoot,this.getString(R.string.actmsg_title),0xFF333333, 0,null);
 		this.backButton  = ViewFactory.createImg(this, contentRoot,  false, R.mipmap.returnbtn_nor, R.mipmap.returnbtn_sel, this);
 	}
 
@@ -38,7 +38,7 @@ public class ActMsg extends ActBasic implements View.OnClickListener
 		// Header row is 6% of the height, and the square back button sits over its left end. E.g.
 		// h=1000 gives 60 px.
 		float itemHeight = h*0.06f;
-		ViewFactory.setViewFrame(0, 0, w, itemHeight, countryLabel);
+		ViewFactory.setViewFrame(0, 0, w, itemHeight, titleLabel);
 		ViewFactory.setViewFrame(0, 0, itemHeight, itemHeight, backButton);
 	}
 
