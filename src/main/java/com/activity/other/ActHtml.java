@@ -101,7 +101,6 @@ public class ActHtml extends ActBasic implements OnPageChangeListener, OnPageDra
 				@Override
 				public void onPageFinished(WebView view, String url) {
 					super.onPageFinished(view, url);
-					WebView robj = getWebView(ActHtml.this);
 				}
 
 				@Override
