@@ -87,7 +87,7 @@ public class ActHtml extends ActBasic implements OnPageChangeListener, OnPageDra
 		int    langPos = docType==0?0:1;
 		String assetsFilePrefix = (langPos==0)?"PrivacyPolicy_":"Terms_";
 		String assetsFileSuffix = this.getString(R.string.app_language);
-		String pdfFileName=assetsFilePrefix+assetsFileSuffix;
+		String docFileName=assetsFilePrefix+assetsFileSuffix;
 
 		// Exactly one tab is highlighted, and it always matches the document being loaded.
 		privacyButton.setSel(docType==0);
@@ -95,7 +95,7 @@ public class ActHtml extends ActBasic implements OnPageChangeListener, OnPageDra
 
 		// A load failure is only printed, and the WebView keeps whatever it showed before.
 		try {
-			String htmUrl = "file:///android_asset/"+pdfFileName+".htm";
+			String htmUrl = "file:///android_asset/"+docFileName+".htm";
 
 			LxUtil.loadWebPage(this.webView, htmUrl, new WebViewClient(){
 				@Override
