@@ -53,11 +53,8 @@ public class ActRecMap extends ActBasic implements View.OnClickListener {
     private void onSetMapCamera(final boolean bfly) {
         mapCenterBtn.setSel(bfly);
 
-        boolean b = false;
-        if (bfly) b = mapManager.setCameraToSpan();
-        else b = mapManager.setCameraToDefault();
-
-        String msg = "onCreate: ----- onSetMapCamera: " + bfly + "  ret = " + b;
+        if (bfly) mapManager.setCameraToSpan();
+        else mapManager.setCameraToDefault();
     }
 
 
@@ -101,7 +98,7 @@ public class ActRecMap extends ActBasic implements View.OnClickListener {
 
         ViewFactory.setViewFrame(0f, 0f, topH, topH, backBtn);
         ViewFactory.setViewFrame(0f, 0f, newWidth, topH, infoText);
-        ViewFactory.setViewFrame(0f, topH + 0f, newWidth, clientHeight, mapLayout);
+        ViewFactory.setViewFrame(0f, topH, newWidth, clientHeight, mapLayout);
         // The container is placed inside mapLayout, so its origin is the map area's top-left, not
         // the screen's.
         ViewFactory.setViewFrame(0f, 0f, newWidth, clientHeight, mapContainer);
@@ -179,13 +176,12 @@ public class ActRecMap extends ActBasic implements View.OnClickListener {
         String recrdPath = getIntent().getStringExtra(EXTRA_RECORD_PATH);
 
         if(!TextUtils.isEmpty(recrdPath)){
-            final String s = recrdPath;
             // The record is built off the UI thread. Views and map overlays are touched only
             // inside runOnUiThread.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    final lxMjxCarPro.Record record = new lxMjxCarPro.Record(s, true);
+                    final lxMjxCarPro.Record record = new lxMjxCarPro.Record(recrdPath, true);
 
                     runOnUiThread(new Runnable() {
                         @Override
