@@ -50,10 +50,10 @@ public class ActRecMap extends ActBasic implements View.OnClickListener {
      * Sets the button's selected state to match the chosen view, so onClick can toggle between
      * them. True fits the camera to the drawn points; false returns it to the default view.
      */
-    private void onSetMapCamera(final boolean bfly) {
-        mapCenterBtn.setSel(bfly);
+    private void onSetMapCamera(final boolean fitToPoints) {
+        mapCenterBtn.setSel(fitToPoints);
 
-        if (bfly) mapManager.setCameraToSpan();
+        if (fitToPoints) mapManager.setCameraToSpan();
         else mapManager.setCameraToDefault();
     }
 
@@ -188,7 +188,7 @@ public class ActRecMap extends ActBasic implements View.OnClickListener {
                         public void run() {
                             // Locale.ENGLISH keeps digits and the decimal point the same whatever
                             // the device locale is.
-                            String sss = String.format(Locale.ENGLISH,
+                            String summary = String.format(Locale.ENGLISH,
                                     "%02d:%02d %s %s:%.0f%s, %s:%.0f%s, %s:%.2f%s",
                                     record.getHour(), record.getMinute(), record.getRegion(),
                                     getString(R.string.timeView_avgspeed),
@@ -207,7 +207,7 @@ public class ActRecMap extends ActBasic implements View.OnClickListener {
                             // shown as "--" in that case.
                             if (record.getAvgSpeed() > record.getMaxSpeed()) {
 
-                                sss = String.format(Locale.ENGLISH,
+                                summary = String.format(Locale.ENGLISH,
                                         "%02d:%02d %s %s:--%s, %s:%.0f%s, %s:%.2f%s",
                                         record.getHour(), record.getMinute(), record.getRegion(),
                                         getString(R.string.timeView_avgspeed),
@@ -222,7 +222,7 @@ public class ActRecMap extends ActBasic implements View.OnClickListener {
                                         lxSetUpWds.getDistanceUnit()
                                 );
                             }
-                            getInfoText(ActRecMap.this).setText(sss);
+                            getInfoText(ActRecMap.this).setText(summary);
                             int i = 0;
                             // Old overlays are cleared first, so a second load does not stack
                             // points on top of earlier ones.
