@@ -347,7 +347,6 @@ public class ActSetInFo extends ActBasic implements View.OnClickListener
 		// and an empty name shows the placeholder text.
 		if(requestCode == REQUEST_COUNTRY && resultCode == RESULT_OK && data != null){
 			String elxCountryItemKey = data.getStringExtra("elxCountryItemKey");
-			String msg = "onActivityResult: "+ elxCountryItemKey;
 
 			if(selectedCountry.parseJson(elxCountryItemKey) == 0){
 				String  name = selectedCountry.getName();
@@ -378,7 +377,6 @@ public class ActSetInFo extends ActBasic implements View.OnClickListener
 		else if(v == countryRow){
 			openCountryPicker();
 		}
-		String curC = "onClick  curCountry : "+this.selectedCountry.getCode();
 	}
 
 	@Override
