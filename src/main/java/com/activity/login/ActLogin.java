@@ -90,7 +90,6 @@ public class ActLogin extends ActBasic implements View.OnClickListener, com.alme
         if(o instanceof Boolean) {
             ret = Boolean.TRUE.equals(o);
         }
-        String msg = "onCheckPrivacyAgree: " + ret;
         if(ret) {
             return true;
         }
@@ -159,7 +158,6 @@ public class ActLogin extends ActBasic implements View.OnClickListener, com.alme
     
         String pgLang = lxApplication.localeHelper.getLocaleCode(this, locale);
         String url = ApiClient.buildRegistUrl(acc, pwd, langStr, areaCode, pgLang);
-        String msg = "onRegister url: " + url;
         ApiClient.getAsync(url, 5000, null, new LoginCallback(this, acc, pwd));
     }
     
@@ -182,7 +180,6 @@ public class ActLogin extends ActBasic implements View.OnClickListener, com.alme
                             LxUtil.showToast(ActLogin.this, getString(R.string.rqSuccess));
                             ApiClient.UserInfo info = ApiClient.USER_INFO;
                             info.parseFromJson(response.data, System.currentTimeMillis());
-                            String msg = "登录Cbk: " + response.data;
                             ApiClient.saveLoginInfo(ActLogin.this, info.toJson());
                             PrefsUtil.put(ActLogin.this, "IsLoginKey", Boolean.TRUE);
     
@@ -314,7 +311,6 @@ public class ActLogin extends ActBasic implements View.OnClickListener, com.alme
             return;
         }
 
-        String msg = "onSubmitBtn: " + loginMode;
         if(loginMode == LoginMode.eLogin) {
             submitForm(0);
         } else if(loginMode == LoginMode.eRegister) {
@@ -462,9 +458,6 @@ public class ActLogin extends ActBasic implements View.OnClickListener, com.alme
         registerBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, unitSize * 0.4f);
         loginBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, unitSize * 0.4f);
     
-        float w1 = LxUtil.measureTextWidth(forgetPwdText) + gap * 3.0f;
-        int where = w1 < btnW / 4.0f ? -1 : (w1 == btnW / 4.0f ? 0 : 1);
-    
         ViewFactory.setViewFrame((w - h) * 0.5f, 0.0f, h, h, backgroundImage);
         ViewFactory.setViewFrame(skipBtnW, unitSize, btnW05 * 0.8f, unitSize, skipBtn);
         ViewFactory.setViewFrame((w - w) * 0.5f, h * 0.183155080f, w, h * 0.032976836f, logoImage);
@@ -521,7 +514,6 @@ public class ActLogin extends ActBasic implements View.OnClickListener, com.alme
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == requestCountry && resultCode == RESULT_OK && data != null) {
             String name = data.getStringExtra("elxCountryItemKey");
-            String msg = "onActivityResult: " + name;
             if(countryData.parseJson(name) == 0) {
                 String n = countryData.getName();
                 countryBtn.setText(n);
@@ -533,7 +525,6 @@ public class ActLogin extends ActBasic implements View.OnClickListener, com.alme
             String pawd = data.getStringExtra("ePawdKey");
             if(!TextUtils.isEmpty(email) && !TextUtils.isEmpty(pawd)) {
                 emailInput.setText(email);
-                String msg = "onActivityResult: email:" + email + "  pwd:" + pawd;
                 loginWithAccount(email, pawd, false);
             }
         }
@@ -571,7 +562,6 @@ public class ActLogin extends ActBasic implements View.OnClickListener, com.alme
             if(o instanceof Boolean) {
                 isLogin = Boolean.TRUE.equals(o);
             }
-            String msg = "onCreate: isLogin:" + isLogin + "   info: " + info.toString();
             if(checkPrivacyAgreed() && isLogin) {
                 LxUtil.startActivityNewTask(this, ActCtrl.class, null);
                 finish();
