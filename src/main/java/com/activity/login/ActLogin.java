@@ -281,10 +281,10 @@ public class ActLogin extends ActBasic implements View.OnClickListener, com.alme
         builder.setSpan(span1, p1ts, p1te, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         builder.setSpan(span2, p1ps, p1pe, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         builder.setSpan(span3, p1us, p1ue, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE );
-        int style = 0xff63c8e6;
-        builder.setSpan(new ForegroundColorSpan(style), p1ts, p1te, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.setSpan(new ForegroundColorSpan(style), p1ps, p1pe, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.setSpan(new ForegroundColorSpan(style), p1us, p1ue, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int linkColor = 0xff63c8e6;
+        builder.setSpan(new ForegroundColorSpan(linkColor), p1ts, p1te, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(new ForegroundColorSpan(linkColor), p1ps, p1pe, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(new ForegroundColorSpan(linkColor), p1us, p1ue, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tv.setText(builder);
         tv.setHighlightColor(Color.TRANSPARENT);
         tv.setMovementMethod(LinkMovementMethod.getInstance());
@@ -513,8 +513,8 @@ public class ActLogin extends ActBasic implements View.OnClickListener, com.alme
     @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == requestCountry && resultCode == RESULT_OK && data != null) {
-            String name = data.getStringExtra("elxCountryItemKey");
-            if(countryData.parseJson(name) == 0) {
+            String countryJson = data.getStringExtra("elxCountryItemKey");
+            if(countryData.parseJson(countryJson) == 0) {
                 String n = countryData.getName();
                 countryBtn.setText(n);
             }
