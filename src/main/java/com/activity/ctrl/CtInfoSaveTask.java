@@ -21,7 +21,6 @@ public class CtInfoSaveTask implements Runnable {
                     callback.sex, callback.address, callback.linkPhone1, callback.linkPhone2,
                     callback.userdata1, callback.userdata3, callback.userdata4);
             ApiClient.saveLoginInfo(callback.owner, myLocal.toJson());
-            String s = "保存CTInFo: " + callback.userdata4 + "   " + myLocal.toJson();
         }
     }
 }
