@@ -460,15 +460,15 @@ public class ActCtrl extends ActBasic implements
 
         if (tms - this.lastCtTime > 5000) {
             this.lastCtTime = tms;
-            lxMjxCarPro.CarTypeInFo myLocal = ApiClient.carTypeInfo;
-            int flag = myLocal.ckUpdate(this.carDevice.mDevInFo.getCarTypeStr());
+            lxMjxCarPro.CarTypeInFo carTypeInfo = ApiClient.carTypeInfo;
+            int flag = carTypeInfo.ckUpdate(this.carDevice.mDevInFo.getCarTypeStr());
             if (flag > 0) {
                 PrefsUtil.put(this, String.format(Locale.ENGLISH,
                                 "%s%d", "eGetCTypeAryKey",
                                 ApiClient.USER_INFO.getUserId()),
-                        myLocal.getInfo());
+                        carTypeInfo.getInfo());
             }
-            String ctStr = myLocal.getInfo();
+            String ctStr = carTypeInfo.getInfo();
             int whoNewer = ApiClient.USER_INFO.carTypeInfo.check(ctStr);
 
             if (whoNewer == 0) {
@@ -1096,9 +1096,9 @@ public class ActCtrl extends ActBasic implements
     }
 
     private void fetchCarTypeInfo(String ctInfo) {
-        ApiClient.UserInfo myLocal = ApiClient.USER_INFO;
+        ApiClient.UserInfo userInfo = ApiClient.USER_INFO;
         String url = ApiClient.buildLoginUrl(
-                myLocal.getAccount(), myLocal.getUserPwd(), true);
+                userInfo.getAccount(), userInfo.getUserPwd(), true);
         ApiClient.getAsync(url, 10000, null, new ApiClient.ResultCallback() {
             @Override
             public void onResult(Object userArg, final String body) {
@@ -1107,10 +1107,10 @@ public class ActCtrl extends ActBasic implements
                     public void run() {
                         ApiClient.ServerResponse response = new ApiClient.ServerResponse(body);
                         if (response.retCode != 0) return;
-                        ApiClient.UserInfo myLocal = ApiClient.USER_INFO;
-                        myLocal.parseFromJson(response.data, System.currentTimeMillis());
+                        ApiClient.UserInfo userInfo = ApiClient.USER_INFO;
+                        userInfo.parseFromJson(response.data, System.currentTimeMillis());
                         lxMjxCarPro.CarTypeInFo newVer = new lxMjxCarPro.CarTypeInFo();
-                        newVer.ckUpdate(myLocal.carTypeInfo.getInfo());
+                        newVer.ckUpdate(userInfo.carTypeInfo.getInfo());
                         newVer.ckUpdate(ctInfo);
                         ActCtrl.this.submitCtInfo(newVer.getInfo());
                     }

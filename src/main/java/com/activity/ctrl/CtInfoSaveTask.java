@@ -15,12 +15,12 @@ public class CtInfoSaveTask implements Runnable {
     public void run() {
         ApiClient.ServerResponse response = new ApiClient.ServerResponse(result);
         if (response.retCode == 0) {
-            ApiClient.UserInfo myLocal = ApiClient.USER_INFO;
-            myLocal.setUserInfo(
+            ApiClient.UserInfo userInfo = ApiClient.USER_INFO;
+            userInfo.setUserInfo(
                     callback.nickName, callback.contryCode, callback.email1, callback.email2,
                     callback.sex, callback.address, callback.linkPhone1, callback.linkPhone2,
                     callback.userdata1, callback.userdata3, callback.userdata4);
-            ApiClient.saveLoginInfo(callback.owner, myLocal.toJson());
+            ApiClient.saveLoginInfo(callback.owner, userInfo.toJson());
         }
     }
 }
