@@ -160,7 +160,6 @@ public class ActCtrl extends ActBasic implements
         String linkPhone1 = userInfo.getLinkPhone1();
         String linkPhone2 = userInfo.getLinkPhone2();
         String userdata1 = userInfo.getUserdata1();
-        userInfo.getUserdata2();
         String userdata3 = userInfo.getUserdata3();
         String userdata4 = ctInfo;
 
@@ -172,8 +171,6 @@ public class ActCtrl extends ActBasic implements
         String url = ApiClient.buildUpdateUserUrl(Id, nickName, contryCode,
                 email1, email2, sex, address, linkPhone1, linkPhone2,
                 userdata1, userdata3, userdata4);
-
-        String s = "onSubmitCTInFo: " + url;
 
         ApiClient.getAsync(url, 10000, null,
                 new CtInfoCallback(this, nickName, contryCode, email1, email2, sex, address, linkPhone1, linkPhone2, userdata1, userdata3, userdata4));
@@ -202,11 +199,9 @@ public class ActCtrl extends ActBasic implements
         public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
             if (seekBar == ActCtrl.this.turnSeek) {
                 ActCtrl.this.ctrlState.turnValue = i + 14;
-                int s = ActCtrl.this.ctrlState.turnValue;
             }
             if (seekBar == ActCtrl.this.oilSeek) {
                 ActCtrl.this.ctrlState.oilValue = i + 14;
-                int s = ActCtrl.this.ctrlState.oilValue;
             }
             ActCtrl.this.refreshDebugLabels();
         }
@@ -550,7 +545,6 @@ public class ActCtrl extends ActBasic implements
 
             @Override
             public void onLocation(double latitude, double longitude) {
-                String s = "onMapClick: 地图坐标 " + latitude + ", " + longitude + "  " + mapHelper.getLevel();
             }
 
             @Override
@@ -661,7 +655,6 @@ public class ActCtrl extends ActBasic implements
                             bleManager.refreshDevices();
                             ActCtrl.this.scanBle(true);
                         }
-                        String s = "onlxBasicWdsCbk: " + ev;
                     }
                 });
                 this.scanBle(true);
@@ -834,7 +827,6 @@ public class ActCtrl extends ActBasic implements
                     break;
                 case BleName://修改蓝牙名称
                     final String bleName = bleManager.getConnectedName();
-                    String s = "onItemLongClick: " + bleManager.isReady() + "  " + bleName;
 
                     if (!this.checkBleConnected()) break;
                     this.inputWindow.show(
@@ -844,8 +836,6 @@ public class ActCtrl extends ActBasic implements
                             null, new com.almeDor.lxIptWindows.OnResultListener() {
                                 @Override
                                 public void onResult(lxIptWindows w, String text) {
-                                    String s = "onlxIptWindowsCbk: " + text;
-
                                     LxUtil.hideKeyboard(ActCtrl.this);
                                     if (TextUtils.isEmpty(text)) {
                                         LxUtil.showToast(ActCtrl.this,
@@ -860,8 +850,7 @@ public class ActCtrl extends ActBasic implements
 
                                     w.hide();
                                     byte[] pkg = ActCtrl.this.carDevice.setDevName(text);
-                                    String s2 = "BleUtil onlxIptWindowsCbk: " +
-                                            ActCtrl.this.bleManager.write(pkg, 500L);
+                                    ActCtrl.this.bleManager.write(pkg, 500L);
                                 }
                             });
                     break;
@@ -873,7 +862,6 @@ public class ActCtrl extends ActBasic implements
                             v.hide();
                             com.zenvirex.lxDashboardWds.DashboardType dashboardType =
                                     ActCtrl.this.dashboardWindow.getSel();
-                            String s = "onlxBasicWdsCbk: " + ActCtrl.this.getString(dashboardType.titleResId);
                             ActCtrl.this.setUpWindow.setDashboard(dashboardType.titleResId);
                         }
                     });
@@ -972,7 +960,6 @@ public class ActCtrl extends ActBasic implements
                 LxUtil.showToast(this, this.getString(R.string.scanConnecting));
             }
         }
-        String str = "setScanBtnState: " + bScan;
     }
 
     @Override
