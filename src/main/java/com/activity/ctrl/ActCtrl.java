@@ -1108,9 +1108,9 @@ public class ActCtrl extends ActBasic implements
 
     public class StatusThread extends Thread {
         public boolean stopped = false;
-        public boolean flashA = false;
-        public boolean flashB = false;
-        public boolean flashC = false;
+        public boolean linkFlash = false;
+        public boolean gpsFlash = false;
+        public boolean rcBatFlash = false;
         private long lastScanTime = 0;
         private long lastGpsTime = 0;
         private long lastBatTime = 0;
@@ -1148,8 +1148,8 @@ public class ActCtrl extends ActBasic implements
                         ActCtrl.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                StatusThread.this.flashA = !StatusThread.this.flashA;
-                                ActCtrl.this.themeView.setTimeVisible(StatusThread.this.flashA);
+                                StatusThread.this.linkFlash = !StatusThread.this.linkFlash;
+                                ActCtrl.this.themeView.setTimeVisible(StatusThread.this.linkFlash);
                             }
                         });
                     }
@@ -1169,8 +1169,8 @@ public class ActCtrl extends ActBasic implements
                         ActCtrl.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                StatusThread.this.flashA = true;
-                                ActCtrl.this.themeView.setTimeVisible(StatusThread.this.flashA);
+                                StatusThread.this.linkFlash = true;
+                                ActCtrl.this.themeView.setTimeVisible(StatusThread.this.linkFlash);
                             }
                         });
                     }
@@ -1184,11 +1184,11 @@ public class ActCtrl extends ActBasic implements
                                 ActCtrl.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        StatusThread.this.flashB = true;
+                                        StatusThread.this.gpsFlash = true;
                                         ActCtrl.this.themeView.setTimeState(
                                                 true,
                                                 ActCtrl.this.carDevice.mCarInFo.gpsNber,
-                                                StatusThread.this.flashB);
+                                                StatusThread.this.gpsFlash);
                                     }
                                 });
                             }
@@ -1200,11 +1200,11 @@ public class ActCtrl extends ActBasic implements
                                 ActCtrl.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        StatusThread.this.flashB = !StatusThread.this.flashB;
+                                        StatusThread.this.gpsFlash = !StatusThread.this.gpsFlash;
                                         ActCtrl.this.themeView.setTimeState(
                                                 true,
                                                 ActCtrl.this.carDevice.mCarInFo.gpsNber,
-                                                StatusThread.this.flashB);
+                                                StatusThread.this.gpsFlash);
                                     }
                                 });
                             }
@@ -1214,11 +1214,11 @@ public class ActCtrl extends ActBasic implements
                                 ActCtrl.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        StatusThread.this.flashB = true;
+                                        StatusThread.this.gpsFlash = true;
                                         ActCtrl.this.themeView.setTimeState(
                                                 false,
                                                 ActCtrl.this.carDevice.mCarInFo.gpsNber,
-                                                StatusThread.this.flashB);
+                                                StatusThread.this.gpsFlash);
                                     }
                                 });
                             }
@@ -1235,16 +1235,16 @@ public class ActCtrl extends ActBasic implements
                             ActCtrl.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    StatusThread.this.flashC = !StatusThread.this.flashC;
-                                    ActCtrl.this.themeView.setAutoRecord(StatusThread.this.flashC);
+                                    StatusThread.this.rcBatFlash = !StatusThread.this.rcBatFlash;
+                                    ActCtrl.this.themeView.setAutoRecord(StatusThread.this.rcBatFlash);
                                 }
                             });
                         } else if (changed) {
                             ActCtrl.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    StatusThread.this.flashC = true;
-                                    ActCtrl.this.themeView.setAutoRecord(StatusThread.this.flashC);
+                                    StatusThread.this.rcBatFlash = true;
+                                    ActCtrl.this.themeView.setAutoRecord(StatusThread.this.rcBatFlash);
                                 }
                             });
                         }
