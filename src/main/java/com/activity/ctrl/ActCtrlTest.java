@@ -379,7 +379,6 @@ public class ActCtrlTest extends ActBasic implements
         } else {
             bleManager.stopScan();
         }
-        String w = "setScanBtnState: " + b;
     }
 
     private void onLocationReady() {
@@ -621,7 +620,6 @@ public class ActCtrlTest extends ActBasic implements
 
             @Override
             public void onLocation(double lc1, double lc2) {
-                String w = "onMapClick: 地图坐标 " + lc1 + ", " + lc2 + "  " + mapController.getLevel();
             }
 
             @Override
@@ -670,7 +668,6 @@ public class ActCtrlTest extends ActBasic implements
                 inputWindow.show("设置名称", com.almeDor.lxInputView.InputType.PASWVIS, tx, null, new com.almeDor.lxIptWindows.OnResultListener() {
                     @Override
                     public void onResult(lxIptWindows v, String text) {
-                        String log = "onlxIptWindowsCbk: " + text;
                         LxUtil.hideKeyboard(ActCtrlTest.this);
                         if (TextUtils.isEmpty(text)) {
                             LxUtil.showToast(ActCtrlTest.this, "名称不可以设置空!");
@@ -681,8 +678,7 @@ public class ActCtrlTest extends ActBasic implements
                             /* 设置小车蓝牙名称 */
                             byte[] bArr = carPro.setDevName(text);
                             // Sends the rename command built by carPro, passing 500 to write.
-                            int r = bleManager.write(bArr, 500);
-                            String result = "BleUtil onlxIptWindowsCbk: " + r;
+                            bleManager.write(bArr, 500);
                         }
                     }
                 });
