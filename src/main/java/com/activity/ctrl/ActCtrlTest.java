@@ -399,22 +399,22 @@ public class ActCtrlTest extends ActBasic implements
     /* 停止扫描线程 */
     private void stopScanThread() {
         if (scanThread != null) {
-            // running=true is the exit signal; interrupt also wakes the sleep, whose exception
+            // stopped=true is the exit signal; interrupt also wakes the sleep, whose exception
             // ends the loop at once.
-            scanThread.running = true;
+            scanThread.stopped = true;
             scanThread.interrupt();
             scanThread = null;
         }
     }
 
-    // running 置为 true 时线程退出
+    // stopped 置为 true 时线程退出
     public class ScanThread extends Thread {
-        public boolean running = false;
+        public boolean stopped = false;
         private long lastTick = 0;
 
         @Override
         public void run() {
-            while (!this.running) {
+            while (!this.stopped) {
                 try {
                     Thread.sleep(5);
                 } catch (Exception exp) {
