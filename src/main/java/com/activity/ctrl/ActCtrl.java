@@ -548,7 +548,7 @@ public class ActCtrl extends ActBasic implements
             }
 
             @Override
-            public void onRecord(double latitude, double longitude, boolean bOnline, String mapType) {
+            public void onRecord(double latitude, double longitude, boolean bOnline, String address) {
                 // center on the first valid location only
                 if (firstLocate && new CoordTransform.LatLng2(latitude, longitude).isValid() && bOnline) {
                     firstLocate = false;

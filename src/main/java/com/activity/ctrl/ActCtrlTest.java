@@ -600,16 +600,16 @@ public class ActCtrlTest extends ActBasic implements
             }
 
             @Override
-            public void onUpdate(double lc1, double lc2, float angle, float level) {
+            public void onUpdate(double lat, double lon, float zoom, float angle) {
 
             }
 
             @Override
-            public void onRecord(double longitude, double latitude, boolean isSaving, String myth) {
+            public void onRecord(double latitude, double longitude, boolean isSaving, String address) {
                 //跟随车辆
-                if (mapFollow && new LatLng2(longitude, latitude).isValid() && isSaving) {
+                if (mapFollow && new LatLng2(latitude, longitude).isValid() && isSaving) {
                     mapFollow = false;
-                    mapController.onLocationChanged(longitude, latitude);
+                    mapController.onLocationChanged(latitude, longitude);
                 }
             }
 
@@ -619,7 +619,7 @@ public class ActCtrlTest extends ActBasic implements
             }
 
             @Override
-            public void onLocation(double lc1, double lc2) {
+            public void onLocation(double lat, double lon) {
             }
 
             @Override
