@@ -1026,10 +1026,6 @@ public class ActMyCenter extends ActBasic implements
                     final int curYear = calendar.get(Calendar.YEAR);
                     final int curMonth = calendar.get(Calendar.MONTH) + 1;
                     final int curDay = calendar.get(Calendar.DAY_OF_MONTH);
-                    int curHours = calendar.get(Calendar.HOUR_OF_DAY);
-                    int curMinute = calendar.get(Calendar.MINUTE);
-                    int curSecond = calendar.get(Calendar.SECOND);
-                    int curMillis = calendar.get(Calendar.MILLISECOND);
                     int minYear = curYear;
                     int minMonth = curMonth;
                     int minDay = curDay;
