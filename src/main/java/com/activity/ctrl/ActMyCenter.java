@@ -215,9 +215,9 @@ public class ActMyCenter extends ActBasic implements
             }
             // email, title and content are reassigned in the switch, so they are not effectively
             // final. These final copies let the callback capture them.
-            final String a = email;
-            final String b = title;
-            final String c = content;
+            final String mailTo = email;
+            final String mailTitle = title;
+            final String mailText = content;
             pwv.showThemed(null, prompt, btnCancel, btnOk, -1L, new com.almeDor.lxPromitView.PromitCallback() {
                 @Override
                 public void onResult(lxPromitView v, com.almeDor.lxPromitView.PromitAction ev) {
@@ -232,7 +232,7 @@ public class ActMyCenter extends ActBasic implements
                             setGetFreeBtnVisibleOf(ActMyCenter.this, false);
                         }
                         v.hide();
-                        sendEmail(a, b, c);
+                        sendEmail(mailTo, mailTitle, mailText);
                     }
                 }
 
