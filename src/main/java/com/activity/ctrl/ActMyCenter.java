@@ -784,7 +784,7 @@ public class ActMyCenter extends ActBasic implements
      * neither is touched.
      */
     @Override
-    public void onItemDelete(lxRecView lxlistData, final lxMjxCarPro.Record a) {
+    public void onItemDelete(lxRecView lxlistData, final lxMjxCarPro.Record record) {
         getPromptView().showThemed(
                 getString(R.string.promitview_title),
                 getString(R.string.promit_DelRecordTip),
@@ -795,12 +795,12 @@ public class ActMyCenter extends ActBasic implements
                     @Override
                     public void onResult(lxPromitView v, com.almeDor.lxPromitView.PromitAction ev) {
                         if (ev == com.almeDor.lxPromitView.PromitAction.Ok) {
-                            RecDate dstDay = findRecordDayOf(ActMyCenter.this, a.getYear(), a.getMonth(), a.getDay());
+                            RecDate dstDay = findRecordDayOf(ActMyCenter.this, record.getYear(), record.getMonth(), record.getDay());
                             if (dstDay != null) {
-                                dstDay.removeRecord(a);
-                                getRecordListView(ActMyCenter.this).removeRecord(a);
+                                dstDay.removeRecord(record);
+                                getRecordListView(ActMyCenter.this).removeRecord(record);
                                 if (dstDay.records.isEmpty() && recordDays.remove(dstDay))
-                                    getCalendarView(ActMyCenter.this).setDateSelected(CalendarDay.from(a.getYear(), a.getMonth(), a.getDay()), false);
+                                    getCalendarView(ActMyCenter.this).setDateSelected(CalendarDay.from(record.getYear(), record.getMonth(), record.getDay()), false);
                             }
                             v.hide();
                         }
