@@ -439,7 +439,7 @@ public class ActMyCenter extends ActBasic implements
         calendarContainer.setOnClickListener(this);
         calendarView = new MaterialCalendarView(this);
         calendarContainer.addView(calendarView);
-        calendarView.setSelectionMode(2);
+        calendarView.setSelectionMode(MaterialCalendarView.SELECTION_MODE_MULTIPLE);
         calendarView.setOnDateChangedListener(this);
         calendarView.setShowOtherDates(6);
         calendarView.setLeftArrow(R.mipmap.ic_date_back);
