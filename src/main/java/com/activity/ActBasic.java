@@ -89,7 +89,7 @@ public class ActBasic extends AppCompatActivity {
     public boolean backPressedOnce = false;
     private long lastBackPressTime = 0;
     private boolean isSpecialDevice = false;
-    private float screenScale = 0;
+    private float statusBarHeight = 0;
     private float screenWidth = 0;
     private float screenHeight = 0;
     private float minSizeUnit = 0;
@@ -127,7 +127,6 @@ public class ActBasic extends AppCompatActivity {
      */
     private void lgExitApp() {
         String TIPStr = getString(R.string.ShowMsg_DClickExit);
-        String log = "lgExitApp: " + (System.currentTimeMillis() - lastBackPressTime > 2000);
         if (backPressedOnce && System.currentTimeMillis() - lastBackPressTime > 2000) { // 距上次按下超过两秒：提示再按一次退出
             lastBackPressTime = System.currentTimeMillis();
             LxUtil.showToast(this, TIPStr);
@@ -143,8 +142,7 @@ public class ActBasic extends AppCompatActivity {
      */
     private void updateScreenMetrics() {
         isSpecialDevice = LxUtil.hasNotch(this);
-        // Holds the status bar height.
-        screenScale = LxUtil.getStatusBarHeight(this);
+        statusBarHeight = LxUtil.getStatusBarHeight(this);
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // Two percent of the shorter side: a 1080x2340 screen gives 21.6 px.
         minSizeUnit = Math.min(dm.widthPixels, dm.heightPixels) * 0.02f;
@@ -247,7 +245,7 @@ public class ActBasic extends AppCompatActivity {
         int StoragePermissionState = 1;
 
         // API 28 以上不再申请写外部存储权限，直接视为已授权
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             this.storagePermissionState = StoragePermissionState;
             return StoragePermissionState;
         }
@@ -341,8 +339,8 @@ public class ActBasic extends AppCompatActivity {
         return locationPermissionState;
     }
 
-    public float getScreenScale() {
-        return screenScale;
+    public float getStatusBarHeight() {
+        return statusBarHeight;
     }
 
     public int getBluetoothPermissionState() {
@@ -392,7 +390,6 @@ public class ActBasic extends AppCompatActivity {
         Configuration conf = res.getConfiguration();
         conf.locale = cur;
         res.updateConfiguration(conf, dm);
-        String log = "加载语言: " + cur.getLanguage() + "/" + cur.getCountry();
     }
 
     public void setAppLanguage(Locale cur) {
@@ -417,16 +414,12 @@ public class ActBasic extends AppCompatActivity {
         if (bRecreate) {
             recreate();
         }
-
-        String msg = "setAppLanguage: " + cur;
     }
 
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        String msg = "onActivityResult: " + resultCode + "   requestCode:" +
-                requestCode;
 
         // 将结果转发给各 Fragment
         if (getSupportFragmentManager().getFragments() != null && getSupportFragmentManager().getFragments().size() > 0) {
@@ -471,7 +464,7 @@ public class ActBasic extends AppCompatActivity {
         pageViews.put(1, findViewById(R.id.act_main1_view));
         pageViews.put(2, findViewById(R.id.act_main2_view));
         pageViews.put(3, findViewById(R.id.act_main3_view));
-        backgroundView = (ViewGroup) findViewById(R.id.act_bg_view);
+        backgroundView = findViewById(R.id.act_bg_view);
         if (backgroundView != null) {
             backgroundView.setVisibility(View.VISIBLE);
             // The overlays are added last so they draw above the page containers; they must exist
@@ -496,7 +489,7 @@ public class ActBasic extends AppCompatActivity {
                 lastRotation = rotation;
                 // Portrait rotations are ignored; only the two landscape sides are reported.
                 if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
-                    onOrientationChanged2(rotation == Surface.ROTATION_270);
+                    onLandscapeRotationChanged(rotation == Surface.ROTATION_270);
                 }
             }
         };
@@ -579,10 +572,6 @@ public class ActBasic extends AppCompatActivity {
         super.onResume();
         onAfterResume();
 
-        Locale.SIMPLIFIED_CHINESE.getLanguage();
-        Locale.CHINESE.getLanguage();
-        Locale.TRADITIONAL_CHINESE.getCountry();
-
         // 处理通过推送消息中的键值对数据传递
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
@@ -609,8 +598,8 @@ public class ActBasic extends AppCompatActivity {
         super.onStart();
     }
 
-    // 横屏方向变化：isR 为 true 时为 ROTATION_270
-    public void onOrientationChanged2(boolean isR) {
+    // 横屏方向变化：isRotation270 为 true 时为 ROTATION_270
+    public void onLandscapeRotationChanged(boolean isRotation270) {
     }
 
     /**
@@ -633,18 +622,18 @@ public class ActBasic extends AppCompatActivity {
             if (bRequest) {
                 // 1.是否首次申请该权限(默认为首次)
                 Object firstRequest = PrefsUtil.get(this, PermissionKey, true);
-                boolean hasPrivPermissionRequested = firstRequest instanceof Boolean && (Boolean) firstRequest;
+                boolean isFirstRequest = firstRequest instanceof Boolean && (Boolean) firstRequest;
                 // 2.检查是否需要向用户解释为什么需要申请权限
                 boolean shouldShowRequestPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, PermissionKey);
 
                 String whichPermission = Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(PermissionKey) ? "存储" :
                         Manifest.permission.ACCESS_FINE_LOCATION.equals(PermissionKey) ? "定位" : "其它";
                 Logger.warn(TAG, "RequestPower[%s]: 没有权限，是否向用户解释并申请权限  解释:%d  首次:%d", whichPermission, shouldShowRequestPermissionRationale ? 1 : 0,
-                        hasPrivPermissionRequested ? 1 : 0);
+                        isFirstRequest ? 1 : 0);
                 if (shouldShowRequestPermissionRationale ||
-                        hasPrivPermissionRequested) //需要解释或首次申请
+                        isFirstRequest) //需要解释或首次申请
                 {
-                    if (hasPrivPermissionRequested) {
+                    if (isFirstRequest) {
                         PrefsUtil.put(this, PermissionKey, false);//标记已申请过
                     }
 
@@ -696,14 +685,14 @@ public class ActBasic extends AppCompatActivity {
             final String[] PermisKeysA = denialPermisKeys.toArray(new String[0]);
             // The first-request flag lives under "Priv-" plus the first denied key, apart from
             // requestPermission's key for the same permission.
-            boolean hasPrivPermissionRequested = (boolean) PrefsUtil.get(this, "Priv-" + PermisKeysA[0], true);
+            boolean isFirstRequest = (boolean) PrefsUtil.get(this, "Priv-" + PermisKeysA[0], true);
             // 2.检查是否需要向用户解释为什么需要申请权限
             boolean shouldShowRequestPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, PermisKeysA[0]);
 
             if (shouldShowRequestPermissionRationale ||
-                    hasPrivPermissionRequested) //需要解释或首次申请
+                    isFirstRequest) //需要解释或首次申请
             {
-                if (hasPrivPermissionRequested) {
+                if (isFirstRequest) {
                     PrefsUtil.put(this, "Priv-" + PermisKeysA[0], false);//标记已申请过
                 }
                 ActivityCompat.requestPermissions(this, PermisKeysA,

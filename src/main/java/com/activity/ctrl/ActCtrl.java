@@ -160,7 +160,6 @@ public class ActCtrl extends ActBasic implements
         String linkPhone1 = userInfo.getLinkPhone1();
         String linkPhone2 = userInfo.getLinkPhone2();
         String userdata1 = userInfo.getUserdata1();
-        userInfo.getUserdata2();
         String userdata3 = userInfo.getUserdata3();
         String userdata4 = ctInfo;
 
@@ -172,8 +171,6 @@ public class ActCtrl extends ActBasic implements
         String url = ApiClient.buildUpdateUserUrl(Id, nickName, contryCode,
                 email1, email2, sex, address, linkPhone1, linkPhone2,
                 userdata1, userdata3, userdata4);
-
-        String s = "onSubmitCTInFo: " + url;
 
         ApiClient.getAsync(url, 10000, null,
                 new CtInfoCallback(this, nickName, contryCode, email1, email2, sex, address, linkPhone1, linkPhone2, userdata1, userdata3, userdata4));
@@ -202,11 +199,9 @@ public class ActCtrl extends ActBasic implements
         public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
             if (seekBar == ActCtrl.this.turnSeek) {
                 ActCtrl.this.ctrlState.turnValue = i + 14;
-                int s = ActCtrl.this.ctrlState.turnValue;
             }
             if (seekBar == ActCtrl.this.oilSeek) {
                 ActCtrl.this.ctrlState.oilValue = i + 14;
-                int s = ActCtrl.this.ctrlState.oilValue;
             }
             ActCtrl.this.refreshDebugLabels();
         }
@@ -460,15 +455,15 @@ public class ActCtrl extends ActBasic implements
 
         if (tms - this.lastCtTime > 5000) {
             this.lastCtTime = tms;
-            lxMjxCarPro.CarTypeInFo myLocal = ApiClient.carTypeInfo;
-            int flag = myLocal.ckUpdate(this.carDevice.mDevInFo.getCarTypeStr());
+            lxMjxCarPro.CarTypeInFo carTypeInfo = ApiClient.carTypeInfo;
+            int flag = carTypeInfo.ckUpdate(this.carDevice.mDevInFo.getCarTypeStr());
             if (flag > 0) {
                 PrefsUtil.put(this, String.format(Locale.ENGLISH,
                                 "%s%d", "eGetCTypeAryKey",
                                 ApiClient.USER_INFO.getUserId()),
-                        myLocal.getInfo());
+                        carTypeInfo.getInfo());
             }
-            String ctStr = myLocal.getInfo();
+            String ctStr = carTypeInfo.getInfo();
             int whoNewer = ApiClient.USER_INFO.carTypeInfo.check(ctStr);
 
             if (whoNewer == 0) {
@@ -550,11 +545,10 @@ public class ActCtrl extends ActBasic implements
 
             @Override
             public void onLocation(double latitude, double longitude) {
-                String s = "onMapClick: 地图坐标 " + latitude + ", " + longitude + "  " + mapHelper.getLevel();
             }
 
             @Override
-            public void onRecord(double latitude, double longitude, boolean bOnline, String mapType) {
+            public void onRecord(double latitude, double longitude, boolean bOnline, String address) {
                 // center on the first valid location only
                 if (firstLocate && new CoordTransform.LatLng2(latitude, longitude).isValid() && bOnline) {
                     firstLocate = false;
@@ -661,7 +655,6 @@ public class ActCtrl extends ActBasic implements
                             bleManager.refreshDevices();
                             ActCtrl.this.scanBle(true);
                         }
-                        String s = "onlxBasicWdsCbk: " + ev;
                     }
                 });
                 this.scanBle(true);
@@ -834,7 +827,6 @@ public class ActCtrl extends ActBasic implements
                     break;
                 case BleName://修改蓝牙名称
                     final String bleName = bleManager.getConnectedName();
-                    String s = "onItemLongClick: " + bleManager.isReady() + "  " + bleName;
 
                     if (!this.checkBleConnected()) break;
                     this.inputWindow.show(
@@ -844,8 +836,6 @@ public class ActCtrl extends ActBasic implements
                             null, new com.almeDor.lxIptWindows.OnResultListener() {
                                 @Override
                                 public void onResult(lxIptWindows w, String text) {
-                                    String s = "onlxIptWindowsCbk: " + text;
-
                                     LxUtil.hideKeyboard(ActCtrl.this);
                                     if (TextUtils.isEmpty(text)) {
                                         LxUtil.showToast(ActCtrl.this,
@@ -860,8 +850,7 @@ public class ActCtrl extends ActBasic implements
 
                                     w.hide();
                                     byte[] pkg = ActCtrl.this.carDevice.setDevName(text);
-                                    String s2 = "BleUtil onlxIptWindowsCbk: " +
-                                            ActCtrl.this.bleManager.write(pkg, 500L);
+                                    ActCtrl.this.bleManager.write(pkg, 500L);
                                 }
                             });
                     break;
@@ -873,7 +862,6 @@ public class ActCtrl extends ActBasic implements
                             v.hide();
                             com.zenvirex.lxDashboardWds.DashboardType dashboardType =
                                     ActCtrl.this.dashboardWindow.getSel();
-                            String s = "onlxBasicWdsCbk: " + ActCtrl.this.getString(dashboardType.titleResId);
                             ActCtrl.this.setUpWindow.setDashboard(dashboardType.titleResId);
                         }
                     });
@@ -972,7 +960,6 @@ public class ActCtrl extends ActBasic implements
                 LxUtil.showToast(this, this.getString(R.string.scanConnecting));
             }
         }
-        String str = "setScanBtnState: " + bScan;
     }
 
     @Override
@@ -1069,7 +1056,7 @@ public class ActCtrl extends ActBasic implements
             if (view == null) {
                 view = this.inflater.inflate(R.layout.menu_list_item, null);
                 holder = new MenuAdapter.MenuItemHolder();
-                holder.label = (TextView) view.findViewById(R.id.MenuListItemText);
+                holder.label = view.findViewById(R.id.MenuListItemText);
                 view.setTag(holder);
                 LxUtil.setLayoutParamsSize(0, 0, width, this.itemHeight, view);
                 holder.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.itemHeight * 0.3f);
@@ -1096,9 +1083,9 @@ public class ActCtrl extends ActBasic implements
     }
 
     private void fetchCarTypeInfo(String ctInfo) {
-        ApiClient.UserInfo myLocal = ApiClient.USER_INFO;
+        ApiClient.UserInfo userInfo = ApiClient.USER_INFO;
         String url = ApiClient.buildLoginUrl(
-                myLocal.getAccount(), myLocal.getUserPwd(), true);
+                userInfo.getAccount(), userInfo.getUserPwd(), true);
         ApiClient.getAsync(url, 10000, null, new ApiClient.ResultCallback() {
             @Override
             public void onResult(Object userArg, final String body) {
@@ -1107,10 +1094,10 @@ public class ActCtrl extends ActBasic implements
                     public void run() {
                         ApiClient.ServerResponse response = new ApiClient.ServerResponse(body);
                         if (response.retCode != 0) return;
-                        ApiClient.UserInfo myLocal = ApiClient.USER_INFO;
-                        myLocal.parseFromJson(response.data, System.currentTimeMillis());
+                        ApiClient.UserInfo userInfo = ApiClient.USER_INFO;
+                        userInfo.parseFromJson(response.data, System.currentTimeMillis());
                         lxMjxCarPro.CarTypeInFo newVer = new lxMjxCarPro.CarTypeInFo();
-                        newVer.ckUpdate(myLocal.carTypeInfo.getInfo());
+                        newVer.ckUpdate(userInfo.carTypeInfo.getInfo());
                         newVer.ckUpdate(ctInfo);
                         ActCtrl.this.submitCtInfo(newVer.getInfo());
                     }
@@ -1121,9 +1108,9 @@ public class ActCtrl extends ActBasic implements
 
     public class StatusThread extends Thread {
         public boolean stopped = false;
-        public boolean flashA = false;
-        public boolean flashB = false;
-        public boolean flashC = false;
+        public boolean linkFlash = false;
+        public boolean gpsFlash = false;
+        public boolean rcBatFlash = false;
         private long lastScanTime = 0;
         private long lastGpsTime = 0;
         private long lastBatTime = 0;
@@ -1161,8 +1148,8 @@ public class ActCtrl extends ActBasic implements
                         ActCtrl.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                StatusThread.this.flashA = !StatusThread.this.flashA;
-                                ActCtrl.this.themeView.setTimeVisible(StatusThread.this.flashA);
+                                StatusThread.this.linkFlash = !StatusThread.this.linkFlash;
+                                ActCtrl.this.themeView.setTimeVisible(StatusThread.this.linkFlash);
                             }
                         });
                     }
@@ -1182,8 +1169,8 @@ public class ActCtrl extends ActBasic implements
                         ActCtrl.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                StatusThread.this.flashA = true;
-                                ActCtrl.this.themeView.setTimeVisible(StatusThread.this.flashA);
+                                StatusThread.this.linkFlash = true;
+                                ActCtrl.this.themeView.setTimeVisible(StatusThread.this.linkFlash);
                             }
                         });
                     }
@@ -1197,11 +1184,11 @@ public class ActCtrl extends ActBasic implements
                                 ActCtrl.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        StatusThread.this.flashB = true;
+                                        StatusThread.this.gpsFlash = true;
                                         ActCtrl.this.themeView.setTimeState(
                                                 true,
                                                 ActCtrl.this.carDevice.mCarInFo.gpsNber,
-                                                StatusThread.this.flashB);
+                                                StatusThread.this.gpsFlash);
                                     }
                                 });
                             }
@@ -1213,11 +1200,11 @@ public class ActCtrl extends ActBasic implements
                                 ActCtrl.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        StatusThread.this.flashB = !StatusThread.this.flashB;
+                                        StatusThread.this.gpsFlash = !StatusThread.this.gpsFlash;
                                         ActCtrl.this.themeView.setTimeState(
                                                 true,
                                                 ActCtrl.this.carDevice.mCarInFo.gpsNber,
-                                                StatusThread.this.flashB);
+                                                StatusThread.this.gpsFlash);
                                     }
                                 });
                             }
@@ -1227,11 +1214,11 @@ public class ActCtrl extends ActBasic implements
                                 ActCtrl.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        StatusThread.this.flashB = true;
+                                        StatusThread.this.gpsFlash = true;
                                         ActCtrl.this.themeView.setTimeState(
                                                 false,
                                                 ActCtrl.this.carDevice.mCarInFo.gpsNber,
-                                                StatusThread.this.flashB);
+                                                StatusThread.this.gpsFlash);
                                     }
                                 });
                             }
@@ -1248,16 +1235,16 @@ public class ActCtrl extends ActBasic implements
                             ActCtrl.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    StatusThread.this.flashC = !StatusThread.this.flashC;
-                                    ActCtrl.this.themeView.setAutoRecord(StatusThread.this.flashC);
+                                    StatusThread.this.rcBatFlash = !StatusThread.this.rcBatFlash;
+                                    ActCtrl.this.themeView.setAutoRecord(StatusThread.this.rcBatFlash);
                                 }
                             });
                         } else if (changed) {
                             ActCtrl.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    StatusThread.this.flashC = true;
-                                    ActCtrl.this.themeView.setAutoRecord(StatusThread.this.flashC);
+                                    StatusThread.this.rcBatFlash = true;
+                                    ActCtrl.this.themeView.setAutoRecord(StatusThread.this.rcBatFlash);
                                 }
                             });
                         }

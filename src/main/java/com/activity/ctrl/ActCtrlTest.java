@@ -379,7 +379,6 @@ public class ActCtrlTest extends ActBasic implements
         } else {
             bleManager.stopScan();
         }
-        String w = "setScanBtnState: " + b;
     }
 
     private void onLocationReady() {
@@ -400,22 +399,22 @@ public class ActCtrlTest extends ActBasic implements
     /* 停止扫描线程 */
     private void stopScanThread() {
         if (scanThread != null) {
-            // running=true is the exit signal; interrupt also wakes the sleep, whose exception
+            // stopped=true is the exit signal; interrupt also wakes the sleep, whose exception
             // ends the loop at once.
-            scanThread.running = true;
+            scanThread.stopped = true;
             scanThread.interrupt();
             scanThread = null;
         }
     }
 
-    // running 置为 true 时线程退出
+    // stopped 置为 true 时线程退出
     public class ScanThread extends Thread {
-        public boolean running = false;
+        public boolean stopped = false;
         private long lastTick = 0;
 
         @Override
         public void run() {
-            while (!this.running) {
+            while (!this.stopped) {
                 try {
                     Thread.sleep(5);
                 } catch (Exception exp) {
@@ -481,7 +480,7 @@ public class ActCtrlTest extends ActBasic implements
             if (v == null) {
                 v = inflater.inflate(R.layout.menu_list_item, null);
                 holder = new ViewHolder();
-                holder.nameView = (TextView) v.findViewById(R.id.MenuListItemText);
+                holder.nameView = v.findViewById(R.id.MenuListItemText);
                 v.setTag(holder);
                 //设置尺寸
                 LxUtil.setLayoutParamsSize(0, 0, vw, itemHeight, v);
@@ -601,16 +600,16 @@ public class ActCtrlTest extends ActBasic implements
             }
 
             @Override
-            public void onUpdate(double lc1, double lc2, float angle, float level) {
+            public void onUpdate(double lat, double lon, float zoom, float angle) {
 
             }
 
             @Override
-            public void onRecord(double longitude, double latitude, boolean isSaving, String myth) {
+            public void onRecord(double latitude, double longitude, boolean isSaving, String address) {
                 //跟随车辆
-                if (mapFollow && new LatLng2(longitude, latitude).isValid() && isSaving) {
+                if (mapFollow && new LatLng2(latitude, longitude).isValid() && isSaving) {
                     mapFollow = false;
-                    mapController.onLocationChanged(longitude, latitude);
+                    mapController.onLocationChanged(latitude, longitude);
                 }
             }
 
@@ -620,8 +619,7 @@ public class ActCtrlTest extends ActBasic implements
             }
 
             @Override
-            public void onLocation(double lc1, double lc2) {
-                String w = "onMapClick: 地图坐标 " + lc1 + ", " + lc2 + "  " + mapController.getLevel();
+            public void onLocation(double lat, double lon) {
             }
 
             @Override
@@ -670,7 +668,6 @@ public class ActCtrlTest extends ActBasic implements
                 inputWindow.show("设置名称", com.almeDor.lxInputView.InputType.PASWVIS, tx, null, new com.almeDor.lxIptWindows.OnResultListener() {
                     @Override
                     public void onResult(lxIptWindows v, String text) {
-                        String log = "onlxIptWindowsCbk: " + text;
                         LxUtil.hideKeyboard(ActCtrlTest.this);
                         if (TextUtils.isEmpty(text)) {
                             LxUtil.showToast(ActCtrlTest.this, "名称不可以设置空!");
@@ -681,8 +678,7 @@ public class ActCtrlTest extends ActBasic implements
                             /* 设置小车蓝牙名称 */
                             byte[] bArr = carPro.setDevName(text);
                             // Sends the rename command built by carPro, passing 500 to write.
-                            int r = bleManager.write(bArr, 500);
-                            String result = "BleUtil onlxIptWindowsCbk: " + r;
+                            bleManager.write(bArr, 500);
                         }
                     }
                 });

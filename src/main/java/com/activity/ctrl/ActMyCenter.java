@@ -215,9 +215,9 @@ public class ActMyCenter extends ActBasic implements
             }
             // email, title and content are reassigned in the switch, so they are not effectively
             // final. These final copies let the callback capture them.
-            final String a = email;
-            final String b = title;
-            final String c = content;
+            final String mailTo = email;
+            final String mailTitle = title;
+            final String mailText = content;
             pwv.showThemed(null, prompt, btnCancel, btnOk, -1L, new com.almeDor.lxPromitView.PromitCallback() {
                 @Override
                 public void onResult(lxPromitView v, com.almeDor.lxPromitView.PromitAction ev) {
@@ -232,7 +232,7 @@ public class ActMyCenter extends ActBasic implements
                             setGetFreeBtnVisibleOf(ActMyCenter.this, false);
                         }
                         v.hide();
-                        sendEmail(a, b, c);
+                        sendEmail(mailTo, mailTitle, mailText);
                     }
                 }
 
@@ -439,7 +439,7 @@ public class ActMyCenter extends ActBasic implements
         calendarContainer.setOnClickListener(this);
         calendarView = new MaterialCalendarView(this);
         calendarContainer.addView(calendarView);
-        calendarView.setSelectionMode(2);
+        calendarView.setSelectionMode(MaterialCalendarView.SELECTION_MODE_MULTIPLE);
         calendarView.setOnDateChangedListener(this);
         calendarView.setShowOtherDates(6);
         calendarView.setLeftArrow(R.mipmap.ic_date_back);
@@ -784,7 +784,7 @@ public class ActMyCenter extends ActBasic implements
      * neither is touched.
      */
     @Override
-    public void onItemDelete(lxRecView lxlistData, final lxMjxCarPro.Record a) {
+    public void onItemDelete(lxRecView lxlistData, final lxMjxCarPro.Record record) {
         getPromptView().showThemed(
                 getString(R.string.promitview_title),
                 getString(R.string.promit_DelRecordTip),
@@ -795,12 +795,12 @@ public class ActMyCenter extends ActBasic implements
                     @Override
                     public void onResult(lxPromitView v, com.almeDor.lxPromitView.PromitAction ev) {
                         if (ev == com.almeDor.lxPromitView.PromitAction.Ok) {
-                            RecDate dstDay = findRecordDayOf(ActMyCenter.this, a.getYear(), a.getMonth(), a.getDay());
+                            RecDate dstDay = findRecordDayOf(ActMyCenter.this, record.getYear(), record.getMonth(), record.getDay());
                             if (dstDay != null) {
-                                dstDay.removeRecord(a);
-                                getRecordListView(ActMyCenter.this).removeRecord(a);
+                                dstDay.removeRecord(record);
+                                getRecordListView(ActMyCenter.this).removeRecord(record);
                                 if (dstDay.records.isEmpty() && recordDays.remove(dstDay))
-                                    getCalendarView(ActMyCenter.this).setDateSelected(CalendarDay.from(a.getYear(), a.getMonth(), a.getDay()), false);
+                                    getCalendarView(ActMyCenter.this).setDateSelected(CalendarDay.from(record.getYear(), record.getMonth(), record.getDay()), false);
                             }
                             v.hide();
                         }
@@ -1026,10 +1026,6 @@ public class ActMyCenter extends ActBasic implements
                     final int curYear = calendar.get(Calendar.YEAR);
                     final int curMonth = calendar.get(Calendar.MONTH) + 1;
                     final int curDay = calendar.get(Calendar.DAY_OF_MONTH);
-                    int curHours = calendar.get(Calendar.HOUR_OF_DAY);
-                    int curMinute = calendar.get(Calendar.MINUTE);
-                    int curSecond = calendar.get(Calendar.SECOND);
-                    int curMillis = calendar.get(Calendar.MILLISECOND);
                     int minYear = curYear;
                     int minMonth = curMonth;
                     int minDay = curDay;

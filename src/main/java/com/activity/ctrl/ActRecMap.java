@@ -50,14 +50,11 @@ public class ActRecMap extends ActBasic implements View.OnClickListener {
      * Sets the button's selected state to match the chosen view, so onClick can toggle between
      * them. True fits the camera to the drawn points; false returns it to the default view.
      */
-    private void onSetMapCamera(final boolean bfly) {
-        mapCenterBtn.setSel(bfly);
+    private void onSetMapCamera(final boolean fitToPoints) {
+        mapCenterBtn.setSel(fitToPoints);
 
-        boolean b = false;
-        if (bfly) b = mapManager.setCameraToSpan();
-        else b = mapManager.setCameraToDefault();
-
-        String msg = "onCreate: ----- onSetMapCamera: " + bfly + "  ret = " + b;
+        if (fitToPoints) mapManager.setCameraToSpan();
+        else mapManager.setCameraToDefault();
     }
 
 
@@ -101,7 +98,7 @@ public class ActRecMap extends ActBasic implements View.OnClickListener {
 
         ViewFactory.setViewFrame(0f, 0f, topH, topH, backBtn);
         ViewFactory.setViewFrame(0f, 0f, newWidth, topH, infoText);
-        ViewFactory.setViewFrame(0f, topH + 0f, newWidth, clientHeight, mapLayout);
+        ViewFactory.setViewFrame(0f, topH, newWidth, clientHeight, mapLayout);
         // The container is placed inside mapLayout, so its origin is the map area's top-left, not
         // the screen's.
         ViewFactory.setViewFrame(0f, 0f, newWidth, clientHeight, mapContainer);
@@ -179,20 +176,19 @@ public class ActRecMap extends ActBasic implements View.OnClickListener {
         String recrdPath = getIntent().getStringExtra(EXTRA_RECORD_PATH);
 
         if(!TextUtils.isEmpty(recrdPath)){
-            final String s = recrdPath;
             // The record is built off the UI thread. Views and map overlays are touched only
             // inside runOnUiThread.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    final lxMjxCarPro.Record record = new lxMjxCarPro.Record(s, true);
+                    final lxMjxCarPro.Record record = new lxMjxCarPro.Record(recrdPath, true);
 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // Locale.ENGLISH keeps digits and the decimal point the same whatever
                             // the device locale is.
-                            String sss = String.format(Locale.ENGLISH,
+                            String summary = String.format(Locale.ENGLISH,
                                     "%02d:%02d %s %s:%.0f%s, %s:%.0f%s, %s:%.2f%s",
                                     record.getHour(), record.getMinute(), record.getRegion(),
                                     getString(R.string.timeView_avgspeed),
@@ -211,7 +207,7 @@ public class ActRecMap extends ActBasic implements View.OnClickListener {
                             // shown as "--" in that case.
                             if (record.getAvgSpeed() > record.getMaxSpeed()) {
 
-                                sss = String.format(Locale.ENGLISH,
+                                summary = String.format(Locale.ENGLISH,
                                         "%02d:%02d %s %s:--%s, %s:%.0f%s, %s:%.2f%s",
                                         record.getHour(), record.getMinute(), record.getRegion(),
                                         getString(R.string.timeView_avgspeed),
@@ -226,7 +222,7 @@ public class ActRecMap extends ActBasic implements View.OnClickListener {
                                         lxSetUpWds.getDistanceUnit()
                                 );
                             }
-                            getInfoText(ActRecMap.this).setText(sss);
+                            getInfoText(ActRecMap.this).setText(summary);
                             int i = 0;
                             // Old overlays are cleared first, so a second load does not stack
                             // points on top of earlier ones.
