@@ -84,24 +84,11 @@ public class UmPushIntentService extends UmengMessageService {
 			}
 
 			UMessage msg = null;
-			String tiss = "Um onMessage: " + message;
 			// The regex removes every backslash, so {\"a\":1} becomes {"a":1} before parsing. Any
 			// literal backslash in the content is lost too.
 			message = message.replaceAll("\\\\", ""); //正则匹配要替换的字符
 
 			msg = new UMessage(new JSONObject(message));
-			String tslt = "um_message =" + message;
-			String umc = "um_custom  =" + msg.custom;
-			String umt = "um_title   =" + msg.title;
-			String umtx = "um_text    =" + msg.text;
-
-			if (null != msg.extra) {
-				String out = msg.extra.get("displayType");
-			}
-
-			Intent intentE = new Intent();
-			intentE.setClass(context, ActMsg.class);
-			intentE.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			showNotification(context, msg.title, msg.text, msg.custom, pid, (int) System.currentTimeMillis());
 
 			// 统计消息点击
