@@ -235,7 +235,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 		//构建通知对象
 		//通知栏图标
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			mFNotiBuilder.setSmallIcon(R.drawable.ic_launcher_notif);
 			mFNotiBuilder.setColor(lxApplication.getInstance().getResources().getColor(R.color.colorMjxBlue));
 		} else {
@@ -251,8 +251,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		mFNotiBuilder.setAutoCancel(true);
 		//通知产生的时间，会在通知信息里显示，一般是系统获取到的时间
 		mFNotiBuilder.setWhen(System.currentTimeMillis());
-		// 1 is Notification.DEFAULT_SOUND.
-		mFNotiBuilder.setDefaults(1);
+		mFNotiBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND);
 		// An ongoing notification cannot be swiped away; only a tap clears it, through
 		// auto-cancel.
 		mFNotiBuilder.setOngoing(true);

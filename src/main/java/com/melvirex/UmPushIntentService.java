@@ -41,8 +41,8 @@ public class UmPushIntentService extends UmengMessageService {
 		PendingIntent pendingIntent = PendingIntent.getActivity(Cntx, ticks, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		NotificationManager mNotificationMgr = (NotificationManager) Cntx.getSystemService(Context.NOTIFICATION_SERVICE);
-		// 26 is Android 8.0, the level from which channels are required.
-		if (Build.VERSION.SDK_INT >= 26) {
+		// Android 8.0 is the level from which channels are required.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH);
 			if (mNotificationMgr != null) {
 				mNotificationMgr.createNotificationChannel(mChannel);
@@ -60,7 +60,7 @@ public class UmPushIntentService extends UmengMessageService {
 		mFNotiBuilder.setAutoCancel(true);
 		//通知产生的时间，会在通知信息里显示，一般是系统获取到的时间
 		mFNotiBuilder.setWhen(System.currentTimeMillis());
-		mFNotiBuilder.setDefaults(1);
+		mFNotiBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND);
 		mFNotiBuilder.setOngoing(true);
 
 		//设置Panding Intent
