@@ -125,7 +125,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		public void run() {
 			// A missing or invalid PushInfo ends the thread without any upload.
 			if (pushInfo == null || !pushInfo.isValid()) return;
-			String info = "FCM uploadToken: "+lxApplication.PushInfo.describe(MyFirebaseMessagingService.this)+"  "+pushInfo.toString();
 			long oldTime = 0;
 			// 每隔6秒重新上传一次，直到完成回调将线程停止
 			while (!stopped) {
@@ -157,8 +156,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		// The same type code, 3, is passed to PushInfo below.
 		ApiClient.savePushDevToken(this, 3, newToken);
 
-		lxApplication.PushInfo pushInfo = null;
-		pushInfo = new lxApplication.PushInfo(newToken, 3, lxApplication.getUserKey(), null);
+		lxApplication.PushInfo pushInfo = new lxApplication.PushInfo(newToken, 3, lxApplication.getUserKey(), null);
 		restartUpload(uploadThread, pushInfo);
 	}
 
@@ -273,8 +271,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	 */
 	@Override
 	public void onMessageReceived(RemoteMessage mMsg) {
-		String std = "FCM messages From: " + mMsg.getFrom() + "  Ttl:" + mMsg.getTtl() + "  Data:" + mMsg.getData();
-
 		// Only messages that carry data are handled, and a notification is shown only when a
 		// notification part is present as well. "msg" may be absent, giving null.
 		if (mMsg.getData().size() > 0) {
@@ -283,7 +279,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			String strMsg = null;
 			Map map = mMsg.getData();
 
-			String outstr = "FCM onMessageReceived \u5176\u5b83\u9009\u9879: " + map;
 			if (mMsg.getNotification() != null) {
 				title = mMsg.getNotification().getTitle();
 			}
@@ -292,11 +287,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			}
 
 			strMsg = (String) map.get("msg");
-			String titleSt = "FCM onMessageReceived title:" + title;
-			String bodySt = "FCM onMessageReceived body:" + body;
-
-			String strMsgSt = "FCM onMessageReceived msg: " + strMsg;
-
 			if (mMsg.getNotification() != null) { //判断消息是否包含通知信息
 				/*
 				 * 构建自定义的通知
