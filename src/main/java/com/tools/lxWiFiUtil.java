@@ -92,12 +92,9 @@ public class lxWiFiUtil {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                long start = System.currentTimeMillis();
                 // WifiConfiguration expects the SSID and key wrapped in double quotes.
                 String ssid = "\"" + targetSsid + "\"";
                 String pwd = "\"" + targetPwd + "\"";
-
-                String connectMsg = "开始连接wifi: " + ssid;
                 WifiConfiguration config = new WifiConfiguration();
                 config.SSID = ssid;
                 // Unknown types leave the config without any key settings.
@@ -138,8 +135,6 @@ public class lxWiFiUtil {
                 } catch (Exception e) {
                     setScanPausedFlag(false);
                 }
-                long elapsed = System.currentTimeMillis() - start;
-                String done = "connectWifi: " + elapsed;
             }
         }).start();
         return 0;
@@ -370,15 +365,12 @@ public class lxWiFiUtil {
 
             if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(intent.getAction())) {
                 NetworkInfo netInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
-                String detailedState = stateToText(netInfo.getDetailedState());
                 // Compares the coarse State, not the detailed one, so detailed-only changes are
                 // ignored.
                 if (networkState == netInfo.getState())
                     return;
 
                 networkState = netInfo.getState();
-                String tmp = "NetworkInfo : "
-                        + detailedState + " " + netInfo.getState() + "  " + netInfo.toString();
                 // CONNECTING pauses scanning, CONNECTED and DISCONNECTED resume it. DISCONNECTED
                 // also re-arms auto-connect.
                 switch (netInfo.getState()) {
@@ -402,7 +394,6 @@ public class lxWiFiUtil {
             }
 
             if (WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(intent.getAction())) {
-                String desc = "网络列表变化了: " + LxUtil.isMainThread();
                 // While paused, for example during a connection attempt, results are neither
                 // filtered nor used to start another connect.
                 if (scanThread != null && !scanThread.paused) {
