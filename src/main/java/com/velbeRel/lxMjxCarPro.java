@@ -1135,7 +1135,7 @@ public class lxMjxCarPro
         }
 
         //删除
-        public void del() { if( TextUtils.isEmpty(mFpath) ) return ; String tis = "删除: "+FileUtil.deleteFile(mFpath)+"  "+mFpath; }
+        public void del() { if( TextUtils.isEmpty(mFpath) ) return ; FileUtil.deleteFile(mFpath); }
     };
 
     public static final float eMaxDxm = 5.0f;
@@ -1249,7 +1249,7 @@ public class lxMjxCarPro
         for(int i=2;i<len;i++) cSum += (src[i]&0xFF);
         // This must sum the same byte range as setCheckSum. A frame whose length byte is below 4
         // or beyond the array is rejected here.
-        return (int)(src[1]&0xFF) == (cSum&0xFF);
+        return (src[1]&0xFF) == (cSum&0xFF);
     }
 
     //获取小车连接状态
@@ -1331,13 +1331,13 @@ public class lxMjxCarPro
         if( len>4 ){ data = new byte[len-4]; }
         if( data == null ) return ;
         System.arraycopy(packBytes, 4, data, 0, data.length);
-        Logger.verbose(TAG, "onPressCbkData: 数据: cmd:0x%02x  data:%s", (int)(packBytes[3]&0xFF), LxUtil.bytesToDebugString(null, true, packBytes, packBytes.length));
+        Logger.verbose(TAG, "onPressCbkData: 数据: cmd:0x%02x  data:%s", packBytes[3]&0xFF, LxUtil.bytesToDebugString(null, true, packBytes, packBytes.length));
 
         switch (packBytes[3]&0xFF)
         {
             case eCmdDevInFo: mDevInFo.onCmdPress(data); break;//设备信息
             case eCmdCarInFo: mCarInFo.onCmdPress(data); break;
-            default: Logger.error(TAG, "onPressCbkData: 不识别的命令:%02x", (int)(packBytes[3]&0xFF)); break;
+            default: Logger.error(TAG, "onPressCbkData: 不识别的命令:%02x", packBytes[3]&0xFF); break;
         }
 
         //有GPS模块时记录开始搜星时间
