@@ -517,9 +517,9 @@ public class lxMjxCarPro
         public int rcSgl     = 0;
 
         //油门数值
-        public int   thro    = 125;
+        public int   thro    = eThroZero;
         //转向数值
-        public int   rudd    = 125;//roudder
+        public int   rudd    = eThroZero;//roudder
 
         //遥控器状态
         public int checkThroState()
@@ -536,7 +536,7 @@ public class lxMjxCarPro
         /**
          * Signed result from -1 to 1: rudd 0 gives -1, 250 gives 1.
          */
-        public float ruddPc()   { float ff = rudd<0?0: rudd>(eThroMax+0)?(eThroMax+0): rudd; return (ff-eThroZero)/eThroZero; }
+        public float ruddPc()   { float ff = rudd<0?0: rudd>eThroMax?eThroMax: rudd; return (ff-eThroZero)/eThroZero; }
         public boolean bThroOn(){ return Math.abs(thro - eThroZero) > 0; }
         /**
          * A value of 255 is treated as neutral. The result is unsigned, so thro 187 gives 62/125 =
