@@ -214,7 +214,6 @@ public class		lxStandardTheme	extends lxTheme implements	com.almeDor.lxTSwitchVi
 						timeView.setPanelVisible(true);
 					}
 				}
-				String	bi = "onClick: "+rec+"   "+end;
 			}
 			else if (v == mpopView);
 			else if (v == mtypePanel)	setMapTypePanelShown(false);
@@ -491,7 +490,6 @@ public class		lxStandardTheme	extends lxTheme implements	com.almeDor.lxTSwitchVi
 		// MATCH_PARENT and WRAP_CONTENT are negative. Layout runs only for explicit pixel sizes,
 		// and views keep their previous frames otherwise.
 		if (w < 0 || h < 0)	return;
-		String	sz = "setLayoutParams: " + w + "  " + h;
 
 		// Every size derives from the height. For example h = 1080 gives btH 105, btW 136.5, idn
 		// 31.5 and dlH 3400. The dial is wider than the view, so its x of (w - dlH) / 2 is
