@@ -101,13 +101,12 @@ public class		lxStandardTheme	extends lxTheme implements	com.almeDor.lxTSwitchVi
 	private float			throttle	= 0f;//0-1
 
 	private final Handler	 handler	= new Handler();
-	private NeedleThread	 aignThread	= null;
+	private NeedleThread	 needleThread	= null;
 	/**
-	 * Separate from the NeedleThread field of the same name. It is a layout length (tpH / 2) set
-	 * in setLayoutParams and used as the corner radius in setMapType. It stays 0 until the first
-	 * layout with non-negative width and height.
+	 * A layout length (tpH / 2) set in setLayoutParams and used as the corner radius in
+	 * setMapType. It stays 0 until the first layout with non-negative width and height.
 	 */
-	private float			 angleStep	= 0f;
+	private float			 cornerRadius	= 0f;
 	public class NeedleThread extends Thread
 	{
 		public  boolean stopRequested	= false;
@@ -421,7 +420,7 @@ public class		lxStandardTheme	extends lxTheme implements	com.almeDor.lxTSwitchVi
 
 	public void		setMapType(int type)
 	{
-		float	minRadius = angleStep;
+		float	minRadius = cornerRadius;
 		// Eight radii, two per corner. The two type buttons get complementary corners so they read
 		// as one segmented control.
 		float[] v1	= {minRadius,minRadius,0,0,0,0,minRadius,minRadius};
@@ -562,7 +561,7 @@ public class		lxStandardTheme	extends lxTheme implements	com.almeDor.lxTSwitchVi
 		float	tvH = tpH * 2.5f;
 
 		// Must be set before setMapType(0) below, which uses it as the corner radius.
-		angleStep			= tpH / 2f;
+		cornerRadius		= tpH / 2f;
 
 		ViewFactory.setViewFrame(0, mpT,             w, h - mpT, mapView);
 		ViewFactory.setViewFrame(0, 0,               w, mpT, panelBg);
@@ -899,22 +898,22 @@ public class		lxStandardTheme	extends lxTheme implements	com.almeDor.lxTSwitchVi
 	}
 	private void	startAnim()
 	{
-		// Because stopAnim runs first, aignThread is always null here. Every call replaces the
+		// Because stopAnim runs first, needleThread is always null here. Every call replaces the
 		// running thread with a fresh one, so at most one is referenced.
 		stopAnim();
-		if (aignThread == null)
+		if (needleThread == null)
 		{
-			aignThread = new NeedleThread();
-			aignThread.start();
+			needleThread = new NeedleThread();
+			needleThread.start();
 		}
 	}
 	private void	stopAnim()
 	{
-		if (aignThread != null)
+		if (needleThread != null)
 		{
-			aignThread.stopRequested = true;
-			aignThread.interrupt();
-			aignThread = null;
+			needleThread.stopRequested = true;
+			needleThread.interrupt();
+			needleThread = null;
 		}
 	}
 }
