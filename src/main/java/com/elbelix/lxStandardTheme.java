@@ -52,16 +52,16 @@ public class		lxStandardTheme	extends lxTheme implements	com.almeDor.lxTSwitchVi
 	private ImageView		dialBg2		= null;
 	private ImageView		needle		= null;
 	private ImageView		batteryIcon	= null;//battery level icon
-	private ImageView		sp10		= null;//speed number
-	private ImageView		sp1			= null;
+	private ImageView		spOnes		= null;//speed number
+	private ImageView		spTens		= null;
 	private TextView		speedText	= null;
 
 	private ViewGroup		maxSpLayout	= null;
 	private ImageView		maxSpIcon	= null;
 	private TextView		maxSpText	= null;
 	private lxImg			rstBtn		= null;
-	private ImageView		maxSp10		= null;//speed number
-	private ImageView		maxSp1		= null;
+	private ImageView		maxSpOnes	= null;//speed number
+	private ImageView		maxSpTens	= null;
 	private lxTurnView		turnDial	= null;
 
 	private ViewGroup		menuPanel	= null;
@@ -534,16 +534,16 @@ public class		lxStandardTheme	extends lxTheme implements	com.almeDor.lxTSwitchVi
 		ViewFactory.setViewFrame((w - bvW) / 2, bvT,	    bvW, bvH, batteryIcon);
 		ViewFactory.setViewFrame((w - prW) / 2, (h - prH)/2,prW, prH, needle);
 
-		ViewFactory.setViewFrame(w / 2,		      snt,          nbW, snw, sp10);
-		ViewFactory.setViewFrame(w / 2 - nbW    , snt,          nbW, snw, sp1);
+		ViewFactory.setViewFrame(w / 2,		      snt,          nbW, snw, spOnes);
+		ViewFactory.setViewFrame(w / 2 - nbW    , snt,          nbW, snw, spTens);
 		ViewFactory.setViewFrame(w / 2 + nbW    ,(snt + snw - unH*0.8f),
 																  nbW, unH, speedText);
 		ViewFactory.setViewFrame((w - msW) / 2, msT, msW, bpH, maxSpLayout);
 		ViewFactory.setViewFrame(msW / 2, 0,           npW,  bpH, maxSpIcon);
 		ViewFactory.setViewFrame(msW / 2, bpH - gpW,   npW,  gpW,  maxSpText);
 		ViewFactory.setViewFrame(msW / 2 + npW, 0,     bpH, bpH, rstBtn);
-		ViewFactory.setViewFrame(msW / 2 - nnS,	       0,    nnS, bpH, maxSp10);
-		ViewFactory.setViewFrame(msW / 2 - nnS*2,      0,    nnS, bpH, maxSp1);
+		ViewFactory.setViewFrame(msW / 2 - nnS,	       0,    nnS, bpH, maxSpOnes);
+		ViewFactory.setViewFrame(msW / 2 - nnS*2,      0,    nnS, bpH, maxSpTens);
 
 		rstBtn.setPadding((int)nnH, (int)nnH, (int)nnH, (int)nnH);
 		maxSpText.setTextSize(TypedValue.COMPLEX_UNIT_PX, gpW*0.77f);
@@ -695,8 +695,8 @@ public class		lxStandardTheme	extends lxTheme implements	com.almeDor.lxTSwitchVi
 		needle			= ViewFactory.createFittedImageView	(context, dialLayout, R.mipmap.dial_point, false);
 		needle.setVisibility(View.GONE);
 		batteryIcon		= ViewFactory.createFittedImageView	(context, dialLayout, R.mipmap.battery0_0, false);
-		sp10			= ViewFactory.createFittedImageView	(context, dialLayout, R.mipmap.nb_0, false);
-		sp1				= ViewFactory.createFittedImageView	(context, dialLayout, R.mipmap.nb_0, false);
+		spOnes			= ViewFactory.createFittedImageView	(context, dialLayout, R.mipmap.nb_0, false);
+		spTens			= ViewFactory.createFittedImageView	(context, dialLayout, R.mipmap.nb_0, false);
 		speedText		= ViewFactory.createColorTextView	(context, dialLayout, "km/h", 0xffffffff, 0xffffffff, null);
 
 		maxSpLayout		= ViewFactory.createFrameLayout		(context, dialLayout, 0x00000000);
@@ -705,8 +705,8 @@ public class		lxStandardTheme	extends lxTheme implements	com.almeDor.lxTSwitchVi
 		maxSpText		= ViewFactory.createColorTextView	(context, maxSpLayout, "km/h", 0xffffffff, 1, null);
 
 		rstBtn		= ViewFactory.createImg	(context, maxSpLayout, false, R.mipmap.maxspeedreset_nor, R.mipmap.maxspeedreset_sel, mapClickListener);
-		maxSp10			= ViewFactory.createFittedImageView	(context, maxSpLayout, R.mipmap.nb_0, false);
-		maxSp1			= ViewFactory.createFittedImageView	(context, maxSpLayout, R.mipmap.nb_0, false);
+		maxSpOnes		= ViewFactory.createFittedImageView	(context, maxSpLayout, R.mipmap.nb_0, false);
+		maxSpTens		= ViewFactory.createFittedImageView	(context, maxSpLayout, R.mipmap.nb_0, false);
 
 		turnDial		= new lxTurnView					(context);
 		dialLayout.addView(turnDial);
@@ -789,18 +789,18 @@ public class		lxStandardTheme	extends lxTheme implements	com.almeDor.lxTSwitchVi
 	{
 		TripState info = lxTheme.sharedInfo;
 		int	speed = (int)(Math.abs(info.toSpeedUnit(cmsec)));
-		// Despite the names, sp10 holds the ones digit and sp1 the tens digit. For example 57
-		// gives 7 and 5, and 123 gives 3 and 2, because hundreds are dropped.
-		int	sp10 = (speed % 10);
-		int	sp1  = ((speed / 10) % 10);
+		// For example 57 gives ones 7 and tens 5, and 123 gives 3 and 2, because hundreds are
+		// dropped.
+		int	ones = (speed % 10);
+		int	tens = ((speed / 10) % 10);
 
-		int	res1 = ViewFactory.getMipmapId(context, "nb_" + sp10);
-		int	res2 = ViewFactory.getMipmapId(context, "nb_" + sp1);
+		int	res1 = ViewFactory.getMipmapId(context, "nb_" + ones);
+		int	res2 = ViewFactory.getMipmapId(context, "nb_" + tens);
 
 		// Without GPS both digits show nb_n. A digit with no matching mipmap falls back to nb_0.
-		maxSp10.setImageResource(info.hasGps ? (res1 == 0 ? R.mipmap.nb_0 : res1)
+		maxSpOnes.setImageResource(info.hasGps ? (res1 == 0 ? R.mipmap.nb_0 : res1)
 												: R.mipmap.nb_n) ;
-		maxSp1 .setImageResource(info.hasGps ? (res2 == 0 ? R.mipmap.nb_0 : res2)
+		maxSpTens.setImageResource(info.hasGps ? (res2 == 0 ? R.mipmap.nb_0 : res2)
 												: R.mipmap.nb_n) ;
 	}
 
@@ -821,16 +821,16 @@ public class		lxStandardTheme	extends lxTheme implements	com.almeDor.lxTSwitchVi
 		TripState info = lxTheme.sharedInfo;
 		// abs() makes reverse speed display as positive.
 		int	speed = (int)(Math.abs(info.toSpeedUnit(cmsec)));
-		int	sp10 = (speed % 10);
-		int	sp1  = ((speed / 10) % 10);
+		int	ones = (speed % 10);
+		int	tens = ((speed / 10) % 10);
 
-		int	res1 = ViewFactory.getMipmapId(context, "nb_" + sp10);
-		int	res2 = ViewFactory.getMipmapId(context, "nb_" + sp1);
+		int	res1 = ViewFactory.getMipmapId(context, "nb_" + ones);
+		int	res2 = ViewFactory.getMipmapId(context, "nb_" + tens);
 
 		// Ones digit at w/2, tens digit one digit width to its left (see setLayoutParams).
-		this.sp10.setImageResource(info.hasGps ? (res1 == 0 ? R.mipmap.nb_0 : res1)
+		spOnes.setImageResource(info.hasGps ? (res1 == 0 ? R.mipmap.nb_0 : res1)
 											: R.mipmap.nb_n) ;
-		this.sp1 .setImageResource(info.hasGps ? (res2 == 0 ? R.mipmap.nb_0 : res2)
+		spTens.setImageResource(info.hasGps ? (res2 == 0 ? R.mipmap.nb_0 : res2)
 											: R.mipmap.nb_n) ;
 		speedText.setText(lxSetUpWds.getSpeedUnit());
 		maxSpText.setText(lxSetUpWds.getSpeedUnit());

@@ -50,7 +50,7 @@ public class lxStandardThemeTest {
         for (int i = 0; i < 5; i++) pro.onPressCbkData(carInfo(1600)); // 1600 cm/s = 57.6 km/h
         theme.updateFromPro(true, pro);
 
-        ImageView tens = field(theme, "sp1"), ones = field(theme, "sp10");
+        ImageView tens = field(theme, "spTens"), ones = field(theme, "spOnes");
         assertTrue(shows(tens, R.mipmap.nb_5));
         assertTrue(shows(ones, R.mipmap.nb_7));
         assertTrue(shows(field(theme, "batteryIcon"), R.mipmap.battery0_5));

@@ -196,8 +196,8 @@ public class ActCtrlDriveTest {
         car.rcVolt = 3.0f;                                 // at or under 3.3 V the RC button blinks
         connect();
         run(600);
-        assertTrue(shows(field(theme, "sp1"), R.mipmap.nb_5));
-        assertTrue(shows(field(theme, "sp10"), R.mipmap.nb_7));
+        assertTrue(shows(field(theme, "spTens"), R.mipmap.nb_5));
+        assertTrue(shows(field(theme, "spOnes"), R.mipmap.nb_7));
         assertEquals(1f, (float) field(theme, "throttle"), 0.001f);
         assertEquals(-1f, (float) field(field(theme, "turnDial"), "value"), 0.001f);
         assertTrue(shows(field(theme, "batteryIcon"), R.mipmap.battery0_5));
@@ -211,10 +211,10 @@ public class ActCtrlDriveTest {
         car.throttle = 125;
         car.rcVolt = 4.0f;
         run(800);
-        assertTrue(shows(field(theme, "sp1"), R.mipmap.nb_1));
-        assertTrue(shows(field(theme, "sp10"), R.mipmap.nb_0));
-        assertTrue(shows(field(theme, "maxSp1"), R.mipmap.nb_5));
-        assertTrue(shows(field(theme, "maxSp10"), R.mipmap.nb_7));
+        assertTrue(shows(field(theme, "spTens"), R.mipmap.nb_1));
+        assertTrue(shows(field(theme, "spOnes"), R.mipmap.nb_0));
+        assertTrue(shows(field(theme, "maxSpTens"), R.mipmap.nb_5));
+        assertTrue(shows(field(theme, "maxSpOnes"), R.mipmap.nb_7));
         assertEquals(0f, (float) field(theme, "throttle"), 0.001f);
         assertTrue(((lxImg) field(theme, "rcBtn")).getSel());
 
