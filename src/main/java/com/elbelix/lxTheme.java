@@ -257,7 +257,7 @@ public abstract class lxTheme extends FrameLayout {
 
     abstract public void setAutoRecord(boolean on);
     abstract public void setBattery(int stIdx);
-    abstract public void setSpeed(double Kmh);
+    abstract public void setSpeed(double cmsec);
     abstract public void setThro(float pct);
     abstract public void setTurn(float pct);
     abstract public void setLamOnOff(boolean on);
@@ -271,7 +271,7 @@ public abstract class lxTheme extends FrameLayout {
     abstract public long getTimePtsTms();
     // 更新速度与状态
     abstract public void pushInfo(TripState curInfo);
-    abstract public void onButtonEvent(int tabIdx, int subIdx, ThemeEvent evt);
+    abstract public void onButtonEvent(int imgRes, int sttsRes, ThemeEvent evt);
     /**
      * Used as the initial thro and as thro whenever no live data is available.
      */
