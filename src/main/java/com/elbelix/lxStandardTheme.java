@@ -217,7 +217,7 @@ public class		lxStandardTheme	extends lxTheme implements	com.almeDor.lxTSwitchVi
 			else if (v == mpopView);
 			else if (v == mtypePanel)	setMapTypePanelShown(false);
 			else if (v == maxSpLayout);
-			else if (v == rstBtn)		hideMap();
+			else if (v == rstBtn)		resetMaxSpeed();
 			else if	(v == mapType1)		setMapType(0);
 			else if	(v == mapType2)		setMapType(1);
 		}
@@ -342,8 +342,8 @@ public class		lxStandardTheme	extends lxTheme implements	com.almeDor.lxTSwitchVi
 	/**
 	 * Reports timing panel visibility. getRecState reports the record button.
 	 */
-	@Override public boolean	isRecording()				{ return timeView.isTimingVisible(); }
-	@Override public void		startTimer()
+	@Override public boolean	isTimingVisible()			{ return timeView.isTimingVisible(); }
+	@Override public void		refreshView()
 	{
 		pushInfo(lxTheme.sharedInfo);
 		timeView.requestRefresh();
@@ -375,19 +375,19 @@ public class		lxStandardTheme	extends lxTheme implements	com.almeDor.lxTSwitchVi
 	}
 
 	/**
-	 * The needle animation runs only while not recording. onRecordStop restarts it.
+	 * The needle animation stops while the screen is paused. resumeAnim restarts it.
 	 */
-	@Override public void		onRecordStart()
+	@Override public void		pauseAnim()
 	{
 		stopAnim();
 	}
 
-	@Override public void		onRecordStop()
+	@Override public void		resumeAnim()
 	{
 		startAnim();
 	}
 
-	@Override public void		showMap()
+	@Override public void		resetStatusButtons()
 	{
 		gpsBtn.setState(1);
 		gpsBtn.setAlpha(1f);
@@ -395,7 +395,7 @@ public class		lxStandardTheme	extends lxTheme implements	com.almeDor.lxTSwitchVi
 		battaryBtn.setState(2);
 		rcBtn.setSel(true);
 	}
-	@Override public void		hideMap()
+	@Override public void		resetMaxSpeed()
 	{
 		TripState info = lxTheme.sharedInfo;
 		// The reset button lands here and clears only the maximum speed.
@@ -449,7 +449,7 @@ public class		lxStandardTheme	extends lxTheme implements	com.almeDor.lxTSwitchVi
 	{
 		bleBtn.setAlpha(btwink ? 1f : 0.2f);
 	}
-	@Override public void		setTimeState(boolean hasgps,int gpsNber,boolean btwink)
+	@Override public void		setGpsState(boolean hasgps,int gpsNber,boolean btwink)
 	{
 		gpsBtn.setState(hasgps ? 1 : 0);
 		gpsBtn.setAlpha(btwink ? 1f : 0.2f);

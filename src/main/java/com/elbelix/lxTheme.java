@@ -253,7 +253,7 @@ public abstract class lxTheme extends FrameLayout {
     abstract public void setTimeOnOff(boolean on);
     abstract public boolean getTimeOnOff();
     abstract public void setTimeMode(int mode);
-    abstract public void setTimeState(boolean running, int dataMode, boolean bCarS);
+    abstract public void setGpsState(boolean hasgps, int gpsNber, boolean btwink);
 
     abstract public void setAutoRecord(boolean on);
     abstract public void setBattery(int stIdx);
@@ -277,17 +277,17 @@ public abstract class lxTheme extends FrameLayout {
      */
     final private static int DEF_THRO = 125;
 
-    abstract public void showMap();
-    abstract public void hideMap();
+    abstract public void resetStatusButtons();
+    abstract public void resetMaxSpeed();
     abstract public boolean getRecState();
     // 地图接口
     abstract public  ViewGroup getMapView();
-    abstract public  void  onRecordStart();
-    abstract public  void  onRecordStop();
+    abstract public  void  pauseAnim();
+    abstract public  void  resumeAnim();
     // 计时器接口
-    abstract public void startTimer();
+    abstract public void refreshView();
     abstract public void stopTimer();
-    abstract public boolean isRecording();
+    abstract public boolean isTimingVisible();
     abstract public void resetView() ;
 
     abstract public void clearStatus();

@@ -600,7 +600,7 @@ public class ActCtrl extends ActBasic implements
         bleManager.notifyListener = null;
         this.stopStatusThread();
         this.mapHelper.show();
-        this.themeView.onRecordStart();
+        this.themeView.pauseAnim();
         super.onPause();
     }
 
@@ -612,7 +612,7 @@ public class ActCtrl extends ActBasic implements
         bleManager.stateListener = this;
         bleManager.notifyListener = this;
         this.mapHelper.onResume();
-        this.themeView.onRecordStop();
+        this.themeView.resumeAnim();
         this.startStatusThread();
     }
 
@@ -911,7 +911,7 @@ public class ActCtrl extends ActBasic implements
                     });
                     break;
                 case SwUnit:
-                    this.themeView.startTimer();
+                    this.themeView.refreshView();
                     break;
                 case Language:
                     this.setAppLanguage(v.getLanguageSel());
@@ -1173,7 +1173,7 @@ public class ActCtrl extends ActBasic implements
                         ActCtrl.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ActCtrl.this.themeView.showMap();
+                                ActCtrl.this.themeView.resetStatusButtons();
                             }
                         });
                     }
@@ -1198,7 +1198,7 @@ public class ActCtrl extends ActBasic implements
                                     @Override
                                     public void run() {
                                         StatusThread.this.flashB = true;
-                                        ActCtrl.this.themeView.setTimeState(
+                                        ActCtrl.this.themeView.setGpsState(
                                                 true,
                                                 ActCtrl.this.carDevice.mCarInFo.gpsNber,
                                                 StatusThread.this.flashB);
@@ -1214,7 +1214,7 @@ public class ActCtrl extends ActBasic implements
                                     @Override
                                     public void run() {
                                         StatusThread.this.flashB = !StatusThread.this.flashB;
-                                        ActCtrl.this.themeView.setTimeState(
+                                        ActCtrl.this.themeView.setGpsState(
                                                 true,
                                                 ActCtrl.this.carDevice.mCarInFo.gpsNber,
                                                 StatusThread.this.flashB);
@@ -1228,7 +1228,7 @@ public class ActCtrl extends ActBasic implements
                                     @Override
                                     public void run() {
                                         StatusThread.this.flashB = true;
-                                        ActCtrl.this.themeView.setTimeState(
+                                        ActCtrl.this.themeView.setGpsState(
                                                 false,
                                                 ActCtrl.this.carDevice.mCarInFo.gpsNber,
                                                 StatusThread.this.flashB);
@@ -1284,7 +1284,7 @@ public class ActCtrl extends ActBasic implements
                         ActCtrl.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ActCtrl.this.themeView.hideMap();
+                                ActCtrl.this.themeView.resetMaxSpeed();
                             }
                         });
                     }
@@ -1319,7 +1319,7 @@ public class ActCtrl extends ActBasic implements
                     });
                 }
 
-                if (ActCtrl.this.themeView.isRecording()) {
+                if (ActCtrl.this.themeView.isTimingVisible()) {
                     boolean bThro = ActCtrl.this.carDevice.mDevInFo.bThroOn();
                     int throValue = bThro ? 1 : 0;
                     if (this.throState == -1 && throValue == 0) {
