@@ -38,7 +38,7 @@ public class		lxStandardTheme	extends lxTheme implements	com.almeDor.lxTSwitchVi
 																com.velneRia.lxTimeView.TimeViewListener,
 																com.velneRia.lxTextImg.OnSelectListener
 {
-	private final static String TAG2		= "lxStandardTheme";
+	private final static String TAG			= "lxStandardTheme";
 	private final static String MAP_TYPE_KEY= "eMapTypeKey";
 	private final static String MAP_DATA_KEY= "eMapDataKey";
 	private final static float MIN_ANGLE	= -210f;
@@ -517,7 +517,7 @@ public class		lxStandardTheme	extends lxTheme implements	com.almeDor.lxTSwitchVi
 		float	nnH	= bpH * 0.24096386f;
 		float	gpW	= bpH * 0.5f;		//max speed unit height
 
-		Logger.logf(TAG2,
+		Logger.logf(TAG,
 			"setLayoutParams: %.1f %.1f  btnH:%.1f-%.1f dialH:%.1f-%.1f idn:%.1f",
 			w, h, btH, btW, h, dlH, idn);
 
