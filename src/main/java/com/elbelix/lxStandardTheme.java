@@ -38,7 +38,7 @@ public class		lxStandardTheme	extends lxTheme implements	com.almeDor.lxTSwitchVi
 																com.velneRia.lxTimeView.TimeViewListener,
 																com.velneRia.lxTextImg.OnSelectListener
 {
-	private final static String TAG2		= "lxStandardTheme";
+	private final static String TAG			= "lxStandardTheme";
 	private final static String MAP_TYPE_KEY= "eMapTypeKey";
 	private final static String MAP_DATA_KEY= "eMapDataKey";
 	private final static float MIN_ANGLE	= -210f;
@@ -52,16 +52,16 @@ public class		lxStandardTheme	extends lxTheme implements	com.almeDor.lxTSwitchVi
 	private ImageView		dialBg2		= null;
 	private ImageView		needle		= null;
 	private ImageView		batteryIcon	= null;//battery level icon
-	private ImageView		sp10		= null;//speed number
-	private ImageView		sp1			= null;
+	private ImageView		spOnes		= null;//speed number
+	private ImageView		spTens		= null;
 	private TextView		speedText	= null;
 
 	private ViewGroup		maxSpLayout	= null;
 	private ImageView		maxSpIcon	= null;
 	private TextView		maxSpText	= null;
 	private lxImg			rstBtn		= null;
-	private ImageView		maxSp10		= null;//speed number
-	private ImageView		maxSp1		= null;
+	private ImageView		maxSpOnes	= null;//speed number
+	private ImageView		maxSpTens	= null;
 	private lxTurnView		turnDial	= null;
 
 	private ViewGroup		menuPanel	= null;
@@ -101,13 +101,12 @@ public class		lxStandardTheme	extends lxTheme implements	com.almeDor.lxTSwitchVi
 	private float			throttle	= 0f;//0-1
 
 	private final Handler	 handler	= new Handler();
-	private NeedleThread	 aignThread	= null;
+	private NeedleThread	 needleThread	= null;
 	/**
-	 * Separate from the NeedleThread field of the same name. It is a layout length (tpH / 2) set
-	 * in setLayoutParams and used as the corner radius in setMapType. It stays 0 until the first
-	 * layout with non-negative width and height.
+	 * A layout length (tpH / 2) set in setLayoutParams and used as the corner radius in
+	 * setMapType. It stays 0 until the first layout with non-negative width and height.
 	 */
-	private float			 angleStep	= 0f;
+	private float			 cornerRadius	= 0f;
 	public class NeedleThread extends Thread
 	{
 		public  boolean stopRequested	= false;
@@ -214,12 +213,11 @@ public class		lxStandardTheme	extends lxTheme implements	com.almeDor.lxTSwitchVi
 						timeView.setPanelVisible(true);
 					}
 				}
-				String	bi = "onClick: "+rec+"   "+end;
 			}
 			else if (v == mpopView);
 			else if (v == mtypePanel)	setMapTypePanelShown(false);
 			else if (v == maxSpLayout);
-			else if (v == rstBtn)		hideMap();
+			else if (v == rstBtn)		resetMaxSpeed();
 			else if	(v == mapType1)		setMapType(0);
 			else if	(v == mapType2)		setMapType(1);
 		}
@@ -344,8 +342,8 @@ public class		lxStandardTheme	extends lxTheme implements	com.almeDor.lxTSwitchVi
 	/**
 	 * Reports timing panel visibility. getRecState reports the record button.
 	 */
-	@Override public boolean	isRecording()				{ return timeView.isTimingVisible(); }
-	@Override public void		startTimer()
+	@Override public boolean	isTimingVisible()			{ return timeView.isTimingVisible(); }
+	@Override public void		refreshView()
 	{
 		pushInfo(lxTheme.sharedInfo);
 		timeView.requestRefresh();
@@ -377,19 +375,19 @@ public class		lxStandardTheme	extends lxTheme implements	com.almeDor.lxTSwitchVi
 	}
 
 	/**
-	 * The needle animation runs only while not recording. onRecordStop restarts it.
+	 * The needle animation stops while the screen is paused. resumeAnim restarts it.
 	 */
-	@Override public void		onRecordStart()
+	@Override public void		pauseAnim()
 	{
 		stopAnim();
 	}
 
-	@Override public void		onRecordStop()
+	@Override public void		resumeAnim()
 	{
 		startAnim();
 	}
 
-	@Override public void		showMap()
+	@Override public void		resetStatusButtons()
 	{
 		gpsBtn.setState(1);
 		gpsBtn.setAlpha(1f);
@@ -397,7 +395,7 @@ public class		lxStandardTheme	extends lxTheme implements	com.almeDor.lxTSwitchVi
 		battaryBtn.setState(2);
 		rcBtn.setSel(true);
 	}
-	@Override public void		hideMap()
+	@Override public void		resetMaxSpeed()
 	{
 		TripState info = lxTheme.sharedInfo;
 		// The reset button lands here and clears only the maximum speed.
@@ -422,7 +420,7 @@ public class		lxStandardTheme	extends lxTheme implements	com.almeDor.lxTSwitchVi
 
 	public void		setMapType(int type)
 	{
-		float	minRadius = angleStep;
+		float	minRadius = cornerRadius;
 		// Eight radii, two per corner. The two type buttons get complementary corners so they read
 		// as one segmented control.
 		float[] v1	= {minRadius,minRadius,0,0,0,0,minRadius,minRadius};
@@ -451,7 +449,7 @@ public class		lxStandardTheme	extends lxTheme implements	com.almeDor.lxTSwitchVi
 	{
 		bleBtn.setAlpha(btwink ? 1f : 0.2f);
 	}
-	@Override public void		setTimeState(boolean hasgps,int gpsNber,boolean btwink)
+	@Override public void		setGpsState(boolean hasgps,int gpsNber,boolean btwink)
 	{
 		gpsBtn.setState(hasgps ? 1 : 0);
 		gpsBtn.setAlpha(btwink ? 1f : 0.2f);
@@ -491,7 +489,6 @@ public class		lxStandardTheme	extends lxTheme implements	com.almeDor.lxTSwitchVi
 		// MATCH_PARENT and WRAP_CONTENT are negative. Layout runs only for explicit pixel sizes,
 		// and views keep their previous frames otherwise.
 		if (w < 0 || h < 0)	return;
-		String	sz = "setLayoutParams: " + w + "  " + h;
 
 		// Every size derives from the height. For example h = 1080 gives btH 105, btW 136.5, idn
 		// 31.5 and dlH 3400. The dial is wider than the view, so its x of (w - dlH) / 2 is
@@ -520,7 +517,7 @@ public class		lxStandardTheme	extends lxTheme implements	com.almeDor.lxTSwitchVi
 		float	nnH	= bpH * 0.24096386f;
 		float	gpW	= bpH * 0.5f;		//max speed unit height
 
-		Logger.logf(TAG2,
+		Logger.logf(TAG,
 			"setLayoutParams: %.1f %.1f  btnH:%.1f-%.1f dialH:%.1f-%.1f idn:%.1f",
 			w, h, btH, btW, h, dlH, idn);
 
@@ -537,16 +534,16 @@ public class		lxStandardTheme	extends lxTheme implements	com.almeDor.lxTSwitchVi
 		ViewFactory.setViewFrame((w - bvW) / 2, bvT,	    bvW, bvH, batteryIcon);
 		ViewFactory.setViewFrame((w - prW) / 2, (h - prH)/2,prW, prH, needle);
 
-		ViewFactory.setViewFrame(w / 2,		      snt,          nbW, snw, sp10);
-		ViewFactory.setViewFrame(w / 2 - nbW    , snt,          nbW, snw, sp1);
+		ViewFactory.setViewFrame(w / 2,		      snt,          nbW, snw, spOnes);
+		ViewFactory.setViewFrame(w / 2 - nbW    , snt,          nbW, snw, spTens);
 		ViewFactory.setViewFrame(w / 2 + nbW    ,(snt + snw - unH*0.8f),
 																  nbW, unH, speedText);
 		ViewFactory.setViewFrame((w - msW) / 2, msT, msW, bpH, maxSpLayout);
 		ViewFactory.setViewFrame(msW / 2, 0,           npW,  bpH, maxSpIcon);
 		ViewFactory.setViewFrame(msW / 2, bpH - gpW,   npW,  gpW,  maxSpText);
 		ViewFactory.setViewFrame(msW / 2 + npW, 0,     bpH, bpH, rstBtn);
-		ViewFactory.setViewFrame(msW / 2 - nnS,	       0,    nnS, bpH, maxSp10);
-		ViewFactory.setViewFrame(msW / 2 - nnS*2,      0,    nnS, bpH, maxSp1);
+		ViewFactory.setViewFrame(msW / 2 - nnS,	       0,    nnS, bpH, maxSpOnes);
+		ViewFactory.setViewFrame(msW / 2 - nnS*2,      0,    nnS, bpH, maxSpTens);
 
 		rstBtn.setPadding((int)nnH, (int)nnH, (int)nnH, (int)nnH);
 		maxSpText.setTextSize(TypedValue.COMPLEX_UNIT_PX, gpW*0.77f);
@@ -564,7 +561,7 @@ public class		lxStandardTheme	extends lxTheme implements	com.almeDor.lxTSwitchVi
 		float	tvH = tpH * 2.5f;
 
 		// Must be set before setMapType(0) below, which uses it as the corner radius.
-		angleStep			= tpH / 2f;
+		cornerRadius		= tpH / 2f;
 
 		ViewFactory.setViewFrame(0, mpT,             w, h - mpT, mapView);
 		ViewFactory.setViewFrame(0, 0,               w, mpT, panelBg);
@@ -698,8 +695,8 @@ public class		lxStandardTheme	extends lxTheme implements	com.almeDor.lxTSwitchVi
 		needle			= ViewFactory.createFittedImageView	(context, dialLayout, R.mipmap.dial_point, false);
 		needle.setVisibility(View.GONE);
 		batteryIcon		= ViewFactory.createFittedImageView	(context, dialLayout, R.mipmap.battery0_0, false);
-		sp10			= ViewFactory.createFittedImageView	(context, dialLayout, R.mipmap.nb_0, false);
-		sp1				= ViewFactory.createFittedImageView	(context, dialLayout, R.mipmap.nb_0, false);
+		spOnes			= ViewFactory.createFittedImageView	(context, dialLayout, R.mipmap.nb_0, false);
+		spTens			= ViewFactory.createFittedImageView	(context, dialLayout, R.mipmap.nb_0, false);
 		speedText		= ViewFactory.createColorTextView	(context, dialLayout, "km/h", 0xffffffff, 0xffffffff, null);
 
 		maxSpLayout		= ViewFactory.createFrameLayout		(context, dialLayout, 0x00000000);
@@ -708,8 +705,8 @@ public class		lxStandardTheme	extends lxTheme implements	com.almeDor.lxTSwitchVi
 		maxSpText		= ViewFactory.createColorTextView	(context, maxSpLayout, "km/h", 0xffffffff, 1, null);
 
 		rstBtn		= ViewFactory.createImg	(context, maxSpLayout, false, R.mipmap.maxspeedreset_nor, R.mipmap.maxspeedreset_sel, mapClickListener);
-		maxSp10			= ViewFactory.createFittedImageView	(context, maxSpLayout, R.mipmap.nb_0, false);
-		maxSp1			= ViewFactory.createFittedImageView	(context, maxSpLayout, R.mipmap.nb_0, false);
+		maxSpOnes		= ViewFactory.createFittedImageView	(context, maxSpLayout, R.mipmap.nb_0, false);
+		maxSpTens		= ViewFactory.createFittedImageView	(context, maxSpLayout, R.mipmap.nb_0, false);
 
 		turnDial		= new lxTurnView					(context);
 		dialLayout.addView(turnDial);
@@ -792,18 +789,18 @@ public class		lxStandardTheme	extends lxTheme implements	com.almeDor.lxTSwitchVi
 	{
 		TripState info = lxTheme.sharedInfo;
 		int	speed = (int)(Math.abs(info.toSpeedUnit(cmsec)));
-		// Despite the names, sp10 holds the ones digit and sp1 the tens digit. For example 57
-		// gives 7 and 5, and 123 gives 3 and 2, because hundreds are dropped.
-		int	sp10 = (speed % 10);
-		int	sp1  = ((speed / 10) % 10);
+		// For example 57 gives ones 7 and tens 5, and 123 gives 3 and 2, because hundreds are
+		// dropped.
+		int	ones = (speed % 10);
+		int	tens = ((speed / 10) % 10);
 
-		int	res1 = ViewFactory.getMipmapId(context, "nb_" + sp10);
-		int	res2 = ViewFactory.getMipmapId(context, "nb_" + sp1);
+		int	res1 = ViewFactory.getMipmapId(context, "nb_" + ones);
+		int	res2 = ViewFactory.getMipmapId(context, "nb_" + tens);
 
 		// Without GPS both digits show nb_n. A digit with no matching mipmap falls back to nb_0.
-		maxSp10.setImageResource(info.hasGps ? (res1 == 0 ? R.mipmap.nb_0 : res1)
+		maxSpOnes.setImageResource(info.hasGps ? (res1 == 0 ? R.mipmap.nb_0 : res1)
 												: R.mipmap.nb_n) ;
-		maxSp1 .setImageResource(info.hasGps ? (res2 == 0 ? R.mipmap.nb_0 : res2)
+		maxSpTens.setImageResource(info.hasGps ? (res2 == 0 ? R.mipmap.nb_0 : res2)
 												: R.mipmap.nb_n) ;
 	}
 
@@ -824,16 +821,16 @@ public class		lxStandardTheme	extends lxTheme implements	com.almeDor.lxTSwitchVi
 		TripState info = lxTheme.sharedInfo;
 		// abs() makes reverse speed display as positive.
 		int	speed = (int)(Math.abs(info.toSpeedUnit(cmsec)));
-		int	sp10 = (speed % 10);
-		int	sp1  = ((speed / 10) % 10);
+		int	ones = (speed % 10);
+		int	tens = ((speed / 10) % 10);
 
-		int	res1 = ViewFactory.getMipmapId(context, "nb_" + sp10);
-		int	res2 = ViewFactory.getMipmapId(context, "nb_" + sp1);
+		int	res1 = ViewFactory.getMipmapId(context, "nb_" + ones);
+		int	res2 = ViewFactory.getMipmapId(context, "nb_" + tens);
 
 		// Ones digit at w/2, tens digit one digit width to its left (see setLayoutParams).
-		this.sp10.setImageResource(info.hasGps ? (res1 == 0 ? R.mipmap.nb_0 : res1)
+		spOnes.setImageResource(info.hasGps ? (res1 == 0 ? R.mipmap.nb_0 : res1)
 											: R.mipmap.nb_n) ;
-		this.sp1 .setImageResource(info.hasGps ? (res2 == 0 ? R.mipmap.nb_0 : res2)
+		spTens.setImageResource(info.hasGps ? (res2 == 0 ? R.mipmap.nb_0 : res2)
 											: R.mipmap.nb_n) ;
 		speedText.setText(lxSetUpWds.getSpeedUnit());
 		maxSpText.setText(lxSetUpWds.getSpeedUnit());
@@ -901,22 +898,22 @@ public class		lxStandardTheme	extends lxTheme implements	com.almeDor.lxTSwitchVi
 	}
 	private void	startAnim()
 	{
-		// Because stopAnim runs first, aignThread is always null here. Every call replaces the
+		// Because stopAnim runs first, needleThread is always null here. Every call replaces the
 		// running thread with a fresh one, so at most one is referenced.
 		stopAnim();
-		if (aignThread == null)
+		if (needleThread == null)
 		{
-			aignThread = new NeedleThread();
-			aignThread.start();
+			needleThread = new NeedleThread();
+			needleThread.start();
 		}
 	}
 	private void	stopAnim()
 	{
-		if (aignThread != null)
+		if (needleThread != null)
 		{
-			aignThread.stopRequested = true;
-			aignThread.interrupt();
-			aignThread = null;
+			needleThread.stopRequested = true;
+			needleThread.interrupt();
+			needleThread = null;
 		}
 	}
 }

@@ -253,11 +253,11 @@ public abstract class lxTheme extends FrameLayout {
     abstract public void setTimeOnOff(boolean on);
     abstract public boolean getTimeOnOff();
     abstract public void setTimeMode(int mode);
-    abstract public void setTimeState(boolean running, int dataMode, boolean bCarS);
+    abstract public void setGpsState(boolean hasgps, int gpsNber, boolean btwink);
 
     abstract public void setAutoRecord(boolean on);
     abstract public void setBattery(int stIdx);
-    abstract public void setSpeed(double Kmh);
+    abstract public void setSpeed(double cmsec);
     abstract public void setThro(float pct);
     abstract public void setTurn(float pct);
     abstract public void setLamOnOff(boolean on);
@@ -271,23 +271,23 @@ public abstract class lxTheme extends FrameLayout {
     abstract public long getTimePtsTms();
     // 更新速度与状态
     abstract public void pushInfo(TripState curInfo);
-    abstract public void onButtonEvent(int tabIdx, int subIdx, ThemeEvent evt);
+    abstract public void onButtonEvent(int imgRes, int sttsRes, ThemeEvent evt);
     /**
      * Used as the initial thro and as thro whenever no live data is available.
      */
     final private static int DEF_THRO = 125;
 
-    abstract public void showMap();
-    abstract public void hideMap();
+    abstract public void resetStatusButtons();
+    abstract public void resetMaxSpeed();
     abstract public boolean getRecState();
     // 地图接口
     abstract public  ViewGroup getMapView();
-    abstract public  void  onRecordStart();
-    abstract public  void  onRecordStop();
+    abstract public  void  pauseAnim();
+    abstract public  void  resumeAnim();
     // 计时器接口
-    abstract public void startTimer();
+    abstract public void refreshView();
     abstract public void stopTimer();
-    abstract public boolean isRecording();
+    abstract public boolean isTimingVisible();
     abstract public void resetView() ;
 
     abstract public void clearStatus();

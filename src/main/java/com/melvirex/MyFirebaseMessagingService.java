@@ -125,7 +125,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		public void run() {
 			// A missing or invalid PushInfo ends the thread without any upload.
 			if (pushInfo == null || !pushInfo.isValid()) return;
-			String info = "FCM uploadToken: "+lxApplication.PushInfo.describe(MyFirebaseMessagingService.this)+"  "+pushInfo.toString();
 			long oldTime = 0;
 			// 每隔6秒重新上传一次，直到完成回调将线程停止
 			while (!stopped) {
@@ -157,8 +156,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		// The same type code, 3, is passed to PushInfo below.
 		ApiClient.savePushDevToken(this, 3, newToken);
 
-		lxApplication.PushInfo pushInfo = null;
-		pushInfo = new lxApplication.PushInfo(newToken, 3, lxApplication.getUserKey(), null);
+		lxApplication.PushInfo pushInfo = new lxApplication.PushInfo(newToken, 3, lxApplication.getUserKey(), null);
 		restartUpload(uploadThread, pushInfo);
 	}
 
@@ -235,7 +233,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 		//构建通知对象
 		//通知栏图标
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			mFNotiBuilder.setSmallIcon(R.drawable.ic_launcher_notif);
 			mFNotiBuilder.setColor(lxApplication.getInstance().getResources().getColor(R.color.colorMjxBlue));
 		} else {
@@ -251,8 +249,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		mFNotiBuilder.setAutoCancel(true);
 		//通知产生的时间，会在通知信息里显示，一般是系统获取到的时间
 		mFNotiBuilder.setWhen(System.currentTimeMillis());
-		// 1 is Notification.DEFAULT_SOUND.
-		mFNotiBuilder.setDefaults(1);
+		mFNotiBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND);
 		// An ongoing notification cannot be swiped away; only a tap clears it, through
 		// auto-cancel.
 		mFNotiBuilder.setOngoing(true);
@@ -274,8 +271,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	 */
 	@Override
 	public void onMessageReceived(RemoteMessage mMsg) {
-		String std = "FCM messages From: " + mMsg.getFrom() + "  Ttl:" + mMsg.getTtl() + "  Data:" + mMsg.getData();
-
 		// Only messages that carry data are handled, and a notification is shown only when a
 		// notification part is present as well. "msg" may be absent, giving null.
 		if (mMsg.getData().size() > 0) {
@@ -284,7 +279,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			String strMsg = null;
 			Map map = mMsg.getData();
 
-			String outstr = "FCM onMessageReceived \u5176\u5b83\u9009\u9879: " + map;
 			if (mMsg.getNotification() != null) {
 				title = mMsg.getNotification().getTitle();
 			}
@@ -293,11 +287,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			}
 
 			strMsg = (String) map.get("msg");
-			String titleSt = "FCM onMessageReceived title:" + title;
-			String bodySt = "FCM onMessageReceived body:" + body;
-
-			String strMsgSt = "FCM onMessageReceived msg: " + strMsg;
-
 			if (mMsg.getNotification() != null) { //判断消息是否包含通知信息
 				/*
 				 * 构建自定义的通知

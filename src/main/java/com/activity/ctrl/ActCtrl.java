@@ -594,7 +594,7 @@ public class ActCtrl extends ActBasic implements
         bleManager.notifyListener = null;
         this.stopStatusThread();
         this.mapHelper.show();
-        this.themeView.onRecordStart();
+        this.themeView.pauseAnim();
         super.onPause();
     }
 
@@ -606,7 +606,7 @@ public class ActCtrl extends ActBasic implements
         bleManager.stateListener = this;
         bleManager.notifyListener = this;
         this.mapHelper.onResume();
-        this.themeView.onRecordStop();
+        this.themeView.resumeAnim();
         this.startStatusThread();
     }
 
@@ -899,7 +899,7 @@ public class ActCtrl extends ActBasic implements
                     });
                     break;
                 case SwUnit:
-                    this.themeView.startTimer();
+                    this.themeView.refreshView();
                     break;
                 case Language:
                     this.setAppLanguage(v.getLanguageSel());
@@ -1160,7 +1160,7 @@ public class ActCtrl extends ActBasic implements
                         ActCtrl.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ActCtrl.this.themeView.showMap();
+                                ActCtrl.this.themeView.resetStatusButtons();
                             }
                         });
                     }
@@ -1185,7 +1185,7 @@ public class ActCtrl extends ActBasic implements
                                     @Override
                                     public void run() {
                                         StatusThread.this.gpsFlash = true;
-                                        ActCtrl.this.themeView.setTimeState(
+                                        ActCtrl.this.themeView.setGpsState(
                                                 true,
                                                 ActCtrl.this.carDevice.mCarInFo.gpsNber,
                                                 StatusThread.this.gpsFlash);
@@ -1201,7 +1201,7 @@ public class ActCtrl extends ActBasic implements
                                     @Override
                                     public void run() {
                                         StatusThread.this.gpsFlash = !StatusThread.this.gpsFlash;
-                                        ActCtrl.this.themeView.setTimeState(
+                                        ActCtrl.this.themeView.setGpsState(
                                                 true,
                                                 ActCtrl.this.carDevice.mCarInFo.gpsNber,
                                                 StatusThread.this.gpsFlash);
@@ -1215,7 +1215,7 @@ public class ActCtrl extends ActBasic implements
                                     @Override
                                     public void run() {
                                         StatusThread.this.gpsFlash = true;
-                                        ActCtrl.this.themeView.setTimeState(
+                                        ActCtrl.this.themeView.setGpsState(
                                                 false,
                                                 ActCtrl.this.carDevice.mCarInFo.gpsNber,
                                                 StatusThread.this.gpsFlash);
@@ -1271,7 +1271,7 @@ public class ActCtrl extends ActBasic implements
                         ActCtrl.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ActCtrl.this.themeView.hideMap();
+                                ActCtrl.this.themeView.resetMaxSpeed();
                             }
                         });
                     }
@@ -1306,7 +1306,7 @@ public class ActCtrl extends ActBasic implements
                     });
                 }
 
-                if (ActCtrl.this.themeView.isRecording()) {
+                if (ActCtrl.this.themeView.isTimingVisible()) {
                     boolean bThro = ActCtrl.this.carDevice.mDevInFo.bThroOn();
                     int throValue = bThro ? 1 : 0;
                     if (this.throState == -1 && throValue == 0) {
