@@ -109,7 +109,6 @@ public class lxBtn extends Button {
 		super.setOnClickListener(enable ? clickListener : null);
 		setAlpha(enable ? 1f : 0.3f);
 		applyStyle(normalMode);
-		String msg = "setEnable: " + enable;
 	}
 	public void setMode(boolean isNor) {
 		normalMode = isNor;
