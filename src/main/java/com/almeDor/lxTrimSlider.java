@@ -104,7 +104,6 @@ public class lxTrimSlider extends FrameLayout {
         ViewFactory.setViewFrame(offsetX - trackHeight / 2, 0, trackHeight, trackHeight / 3, this.label);
         ViewFactory.setViewFrame(offsetX, 0, this.thumbWidth, this.trackHeight, this.thumb);
 
-        String str = "offsetX: " + offsetX + "  " + this.value + " " + this.trackWidth;
         label.setText(String.format(Locale.ENGLISH, "%.0f", (this.value - getMidValue())));
     }
 
@@ -112,7 +111,6 @@ public class lxTrimSlider extends FrameLayout {
     private void setValueOffsetX(float x) {
         float offsetWidth = this.trackWidth - this.thumbWidth - edgePad * 2;
         if (offsetWidth <= 0) {
-            String str = "OffsetWidth 异常: " + offsetWidth;
             return;
         }
         //check edge
