@@ -80,8 +80,8 @@ public class lxTrimSlider extends FrameLayout {
         this.context = context;
 
         View view = LayoutInflater.from(context).inflate(R.layout.lx_car_slider, this, true);
-        thumb = (FrameLayout) view.findViewById(R.id.sliderth_layout);
-        label = (TextView) view.findViewById(R.id.slidertext);
+        thumb = view.findViewById(R.id.sliderth_layout);
+        label = view.findViewById(R.id.slidertext);
         // Whole-number offset from the middle: 40 shows "8", 20 shows "-12".
         label.setText(String.format(Locale.ENGLISH, "%.0f", (this.value - getMidValue())));
     }
