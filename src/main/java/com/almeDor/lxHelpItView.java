@@ -98,8 +98,6 @@ public class lxHelpItView extends FrameLayout implements View.OnClickListener{
         float ts=half*0.30f;
         labelA.setTextSize(TypedValue.COMPLEX_UNIT_PX,ts);
         labelB.setTextSize(TypedValue.COMPLEX_UNIT_PX,ts);
-
-        String log="setLayoutParams txt: "+w+" "+h;
     }
 
 
