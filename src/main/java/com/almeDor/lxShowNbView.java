@@ -64,7 +64,6 @@ public class lxShowNbView extends FrameLayout {
         ViewFactory.setViewFrame(0, valueHeight, width, unitHeight, this.unitView);
         valueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, valueHeight * 0.7f);
         unitView.setTextSize(TypedValue.COMPLEX_UNIT_PX, unitHeight * 0.7f);
-        String txt = "setLayoutParams txt: " + width + " " + height;
         int padding = (int) (unitHeight / 3.0f);
         valueView.setPadding(padding, 0, padding, 0);
         unitView.setPadding(padding, 0, padding, 0);
