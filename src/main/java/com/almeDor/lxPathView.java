@@ -22,7 +22,6 @@ import com.mjx.hyper4wd.R;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import androidx.annotation.AttrRes;
 import androidx.annotation.NonNull;
@@ -133,8 +132,6 @@ public class lxPathView extends View {
                         points.add(new PointF(interPolate.x, interPolate.y));
                         interPolate.set(interPolate.x + dx, interPolate.y+dy);
                     }
-                    String dbg = String.format(Locale.ENGLISH, "count:    %6.2f  %3d/%-3d", dist, count,
-                            getTracker(lxPathView.this).size());
                 }
             }
             points.add(np);
@@ -294,8 +291,6 @@ public class lxPathView extends View {
 
         int srcHeight = src.getHeight(), srcWidth = src.getWidth();
 
-        String dbg = "scaleBitmap: " + srcHeight + "x" + srcWidth + " " + ratio + "  " + 60/src.getWidth();
-
         Matrix mx = new Matrix();
         mx.postScale(ratio, ratio);
 
@@ -329,8 +324,6 @@ public class lxPathView extends View {
         droneBitmap  = scaleBitmap(drone, ratio);
         // Half-size offsets so onDraw centres the bitmap on dronePos.
         droneCenter  = new Point(droneBitmap.getWidth()/2, droneBitmap.getHeight()/2);
-
-        String dbg = "mDroneImg: " + droneBitmap.getWidth() + " x " + droneBitmap.getHeight();
     }
 
 
@@ -450,9 +443,6 @@ public class lxPathView extends View {
     @Override
     public void setLayoutParams(ViewGroup.LayoutParams lp) {
         super.setLayoutParams(lp);
-
-        float width  = lp.width;
-        float height = lp.height;
     }
 
     public lxPathView(@NonNull Context context, @Nullable AttributeSet attrs) {
