@@ -185,8 +185,7 @@ public class lxPathView extends View {
                 if (ls != null)
                     ls.onPathUpdate(lxPathView.this, delta);
 
-                double dist = Math.sqrt(Math.pow(delta.x, 2) + Math.pow(delta.y, 2));
-                return dist;
+                return Math.sqrt(Math.pow(delta.x, 2) + Math.pow(delta.y, 2));
             }
             return 0.0;
         }
