@@ -217,25 +217,25 @@ public class lxPathView extends View {
                 long curr = System.currentTimeMillis();
                 boolean stop = false;
 
-                if (getTracker(lxPathView.this).visible && getTracker(lxPathView.this).index >= 0 && getTracker(lxPathView.this).index < getTracker(lxPathView.this).size()) {
-                    PointF point = getTracker(lxPathView.this).getPoint(getTracker(lxPathView.this).index);
-                    getTracker(lxPathView.this).dronePos.set(point.x, point.y);
-                    if (getTracker(lxPathView.this).index == 0) {
+                if (tracker.visible && tracker.index >= 0 && tracker.index < tracker.size()) {
+                    PointF point = tracker.getPoint(tracker.index);
+                    tracker.dronePos.set(point.x, point.y);
+                    if (tracker.index == 0) {
                         delay = 1;
                     }
-                    else if (getTracker(lxPathView.this).index > 0) {
-                        lastStep = stepDistance(getTracker(lxPathView.this));
+                    else if (tracker.index > 0) {
+                        lastStep = stepDistance(tracker);
                         totalDist = totalDist + lastStep;
                         delay = 65;
                     }
-                    getTracker(lxPathView.this).index++;
-                    getTracker(lxPathView.this).currentPoint = point;
-                    getHandler(lxPathView.this).sendEmptyMessage(PathViewHandler.WHAT_INVALIDATE);
+                    tracker.index++;
+                    tracker.currentPoint = point;
+                    handler.sendEmptyMessage(PathViewHandler.WHAT_INVALIDATE);
                 }
                 else {
                     stopped = true;
                     stop = true;
-                    getHandler(lxPathView.this).sendEmptyMessage(PathViewHandler.WHAT_RESET);
+                    handler.sendEmptyMessage(PathViewHandler.WHAT_RESET);
                 }
 
                 if (stop) {
@@ -269,12 +269,6 @@ public class lxPathView extends View {
 
     private final PathViewHandler handler = new PathViewHandler(this);
 
-
-
-    ///////////////////////////////////////
-    // [2]. Accessory functions
-    public static PathTracker       getTracker(lxPathView view) { return view.tracker; }
-    public static PathViewHandler   getHandler(lxPathView view) { return view.handler; }
 
 
     ///////////////////////////////////////
