@@ -58,10 +58,6 @@ public class lxPromitView extends LinearLayout implements View.OnClickListener {
                                             };
 
 
-    ///////////////////////////////////////
-    // [2]. Accessory functions.
-    public static PromitCallback getCallback(lxPromitView view) { return view.callback; }
-
     // [3]. Process Touch Event
     @Override
     public void onClick(View v) {
