@@ -30,7 +30,6 @@ public class lxBtnTextView extends FrameLayout {
     private int normalBg = 0;
     private int selectedBg = 0;
     private float textSizeScale = 0.4f;
-    public static boolean isViewSelected(lxBtnTextView view) { return view.selected; }
     public lxBtnTextView(@NonNull Context context) {
         super(context);
         init(context);
@@ -54,7 +53,7 @@ public class lxBtnTextView extends FrameLayout {
             public void onClick(View v) {
                 // Selection flips before the listener runs, so getSel inside onItemClick already
                 // returns the new state.
-                setSel(!isViewSelected(lxBtnTextView.this));
+                setSel(!selected);
                 if(listener != null) listener.onItemClick(lxBtnTextView.this, 0);
             }
         });
