@@ -80,7 +80,7 @@ public class lxSearchIptView extends FrameLayout implements View.OnClickListener
         editText.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                getEditText(lxSearchIptView.this).setCursorVisible(hasFocus);
+                editText.setCursorVisible(hasFocus);
             }
         });
         editText.addTextChangedListener(this);
@@ -149,10 +149,6 @@ public class lxSearchIptView extends FrameLayout implements View.OnClickListener
 
     // 其他方法
     //------------------------------------------------------------------------------------------------------------------
-    public static EditText getEditText(lxSearchIptView view) {
-        return view.editText;
-    }
-
     // 更新界面文本
     public void updateTexts() {
         this.editText.setHint(this.context.getString(R.string.SearchIpt_search));
