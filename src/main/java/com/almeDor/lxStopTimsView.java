@@ -178,14 +178,6 @@ public class lxStopTimsView extends FrameLayout {
         return this.running;
     }
 
-    public static TextView getTimerText(lxStopTimsView view) {
-        return view.timerText;
-    }
-
-    public static TimeoutListener getListener(lxStopTimsView view) {
-        return view.listener;
-    }
-
     // 显示
     public void show(int timeout, TimeoutListener listener) {
         this.setVisibility(VISIBLE);
