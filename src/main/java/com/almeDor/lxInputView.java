@@ -53,21 +53,18 @@ public class lxInputView extends FrameLayout {
         public void onClick(View view) {
             switch (view.getId()){
                 case R.id.lgInputViewCroImg:
-                    if(getEditOf(lxInputView.this)==null)return;
-                    getEditOf(lxInputView.this).setText("");
+                    if(editView==null)return;
+                    editView.setText("");
                     break;
                 case R.id.lgInputViewPwdImg:
-                    if(getEditOf(lxInputView.this)==null)return;
-                    switch (getTypeOf(lxInputView.this)){
-                        case PASW:setPwdVisible(lxInputView.this,!pwdVisible);break;
+                    if(editView==null)return;
+                    switch (type){
+                        case PASW:setPwdEditState(!pwdVisible);break;
                     }
                     break;
             }
         }
     };
-    public static EditText getEditOf(lxInputView ipv){return ipv.editView;}
-    public static InputType getTypeOf(lxInputView ipv){return ipv.type;}
-    public static void setPwdVisible(lxInputView ipv,boolean t){ipv.setPwdEditState(t);}
 
     public lxInputView(@NonNull Context context) {
         super(context);
