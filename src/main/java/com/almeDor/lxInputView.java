@@ -103,10 +103,10 @@ public class lxInputView extends FrameLayout {
     private void setPwdEditState(boolean vis) {
         pwdVisible = vis;
         if (vis) {
-            editView.setInputType(145);
+            editView.setInputType(android.text.InputType.TYPE_CLASS_TEXT|android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             pwdIcon.setBackgroundResource(R.mipmap.set_eye_open);
         } else {
-            editView.setInputType( 129);
+            editView.setInputType(android.text.InputType.TYPE_CLASS_TEXT|android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD);
             pwdIcon.setBackgroundResource(R.mipmap.set_eye_close);
         }
     }
