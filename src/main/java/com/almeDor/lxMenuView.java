@@ -178,7 +178,6 @@ public class lxMenuView extends FrameLayout implements View.OnClickListener {
                 selectedView.setText(item.text);
                 setListVisible(false);
                 
-                String msg = "onItemClick: " + item.locale;
                 if(listener != null) { listener.onItemSelected(lxMenuView.this, item); }
             }
         });
@@ -213,10 +212,8 @@ public class lxMenuView extends FrameLayout implements View.OnClickListener {
                     cur.getLanguage().startsWith(item.locale.getLanguage())) {
                     selectedView.setText(item.text);
                     item.selected = true;
-                    String msg = "set: " + item.text + "  " + item.locale;
                     break;
                 }
-                String msg = "set: " + item.text + "  " + item.locale;
             }
         }
         adapter.notifyDataSetChanged();
