@@ -55,24 +55,6 @@ public class lxMenuView extends FrameLayout implements View.OnClickListener {
         public static class ViewHolder {
             private TextView label = null;
             private View divider = null;
-            
-            /* 返回语言文本显示控件。*/
-            public static TextView getLabel(ViewHolder holder) { return holder.label; }
-            
-            /* 设置语言文本显示控件。*/
-            public static TextView setLabel(ViewHolder holder, TextView langtxt) {
-                holder.label = langtxt;
-                return langtxt;
-            }
-            
-            /* 返回行之间的分割线。*/
-            public static View getDivider(ViewHolder holder) { return holder.divider; }
-            
-            /* 设置行之间的分割线。*/
-            public static View setDivider(ViewHolder holder, View divider) {
-                holder.divider = divider;
-                return divider;
-            }
         }
         
         /* 清除所有的项被选定状态。*/
@@ -113,19 +95,19 @@ public class lxMenuView extends FrameLayout implements View.OnClickListener {
                 FrameLayout layout = new FrameLayout(context);
                 back = layout;
                 tag = new ViewHolder();
-                ViewHolder.setLabel(tag, ViewFactory.
+                tag.label = ViewFactory.
                     createColorTextView(this.context, layout, null,
-                        Color.WHITE, Color.TRANSPARENT, null));
-                ViewHolder.setDivider(tag, ViewFactory.createFrameLayout(
-                    this.context, layout, 0xFF_99_99_99));
+                        Color.WHITE, Color.TRANSPARENT, null);
+                tag.divider = ViewFactory.createFrameLayout(
+                    this.context, layout, 0xFF_99_99_99);
                 // Row size is fixed when a row view is created, from the parent's current width.
                 // Recycled rows keep that size after setRowHeight(). The padding uses integer
                 // division, so rowHeight 50 gives 16.
                 float w = parent.getWidth(), padding = rowHeight / 3;
                 ViewFactory.setViewSize(w, this.rowHeight, back);
-                ViewFactory.setViewFrame(0, 0, w, this.rowHeight, ViewHolder.getLabel(tag));
-                ViewFactory.setViewFrame(padding, 0, w - 2 * padding, 1, ViewHolder.getDivider(tag));
-                ViewHolder.getLabel(tag).setTextSize(TypedValue.COMPLEX_UNIT_PX, this.rowHeight / 2.5f);
+                ViewFactory.setViewFrame(0, 0, w, this.rowHeight, tag.label);
+                ViewFactory.setViewFrame(padding, 0, w - 2 * padding, 1, tag.divider);
+                tag.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.rowHeight / 2.5f);
                 back.setTag(tag);
             } else {
                 tag = (ViewHolder)back.getTag();
@@ -133,12 +115,12 @@ public class lxMenuView extends FrameLayout implements View.OnClickListener {
             Object obj = getItem(row);
             if(obj instanceof LanguageItem) {
                 LanguageItem st = (LanguageItem)obj;
-                ViewHolder.getLabel(tag).setText(st.text);
-                ViewHolder.getLabel(tag).setTextColor(st.selected ? Color.RED : Color.WHITE);
+                tag.label.setText(st.text);
+                tag.label.setTextColor(st.selected ? Color.RED : Color.WHITE);
             }
             // The divider is a one-pixel line at the top of the row, inset by the padding on both
             // sides. The first row has none.
-            ViewHolder.getDivider(tag).setVisibility(row == 0 ? View.GONE : View.VISIBLE);
+            tag.divider.setVisibility(row == 0 ? View.GONE : View.VISIBLE);
             return back;
         }
     }
