@@ -22,10 +22,10 @@ public class lxBtn extends Button {
 	private int normalResId = 0;
 	private int selectedResId = 0;
 	public long selectTime = 0;
-	public boolean highlighted = false;
+	public boolean textIsRes = false;
 	public Object tag = null;
 	public int position = -1;
-	public int kind = 0;
+	public int textResId = 0;
 	public String label = null;
 	private int normalTextColor = 0;
 	private int selectedTextColor = 0;

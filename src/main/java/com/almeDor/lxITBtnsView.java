@@ -104,10 +104,10 @@ public class lxITBtnsView extends FrameLayout implements View.OnClickListener{
             int order = 0;
             for(ButtonData bd : bds){
                 lxBtn btn = ViewFactory.createLxBtn(c,itView,false,bd.isResId ? c.getString(bd.resId):bd.text,normalColor,normalColor,itView);
-                // highlighted marks resource-backed text. kind keeps the resource id and label
-                // keeps the literal, so refreshText can rebuild the text.
-                btn.position = order++;btn.highlighted = bd.isResId;
-                btn.kind = bd.resId;btn.label = bd.text;btn.tag = bd.data;
+                // label keeps the literal beside the resource id, so refreshText can rebuild the
+                // text.
+                btn.position = order++;btn.textIsRes = bd.isResId;
+                btn.textResId = bd.resId;btn.label = bd.text;btn.tag = bd.data;
                 itView.buttons.add(btn);
             }
         }
@@ -191,7 +191,7 @@ public class lxITBtnsView extends FrameLayout implements View.OnClickListener{
      */
     public void refreshText(){
         title.setText(titleResId);
-        for(lxBtn btn : buttons)btn.setText(btn.highlighted?context.getString(btn.kind):btn.label);
+        for(lxBtn btn : buttons)btn.setText(btn.textIsRes?context.getString(btn.textResId):btn.label);
     }
     @Override
     public void onClick(View view){
