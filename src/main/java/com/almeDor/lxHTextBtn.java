@@ -42,7 +42,7 @@ public class lxHTextBtn extends FrameLayout{
     private boolean hasBg=false;
     public  HTextBtnListener listener=null;
 
-    private boolean textRight=false;
+    private boolean textLeft=false;
     private float   topPad=0f;
     private float   bottomPad=0f;
     public  float   heightScale=0.4f;
@@ -106,7 +106,7 @@ public class lxHTextBtn extends FrameLayout{
 
         float x=(w-(tW+imgW))/2;
 
-        if(textRight) {
+        if(textLeft) {
             LxUtil.setFrameLayoutParams(x, 0, tW, tH, textView);
             LxUtil.setFrameLayoutParams(x+=tW, (h-imgH)/2, imgW, imgH, imageView);
         }else{
@@ -144,11 +144,11 @@ public class lxHTextBtn extends FrameLayout{
     }
 
     public void setTexts(int norImgRes,int selImgRes,
-            String text, int norTclor, int selTclor, boolean tOnLift){
+            String text, int norTclor, int selTclor, boolean tOnLeft){
         if(imageView==null || textView ==null)
             return;
         hasBg=false;
-        this.textRight   =tOnLift;
+        this.textLeft    =tOnLeft;
         this.norImg      =norImgRes;
         this.selImg      =selImgRes;
         this.norTextColor=norTclor;

@@ -138,11 +138,11 @@ public class lxTBtnAryView extends FrameLayout implements lxHTextBtn.HTextBtnLis
 
     // 添加按钮
     public void addButton(String title, int index, Object obj,
-                          int norImg, int selImg, int titleNorColor, int titleSelColor, boolean hasLabel) {
+                          int norImg, int selImg, int titleNorColor, int titleSelColor, boolean textLeft) {
         // The button reports clicks back through onClick2. The index given here is what
         // setSelItem(int) matches on.
         lxHTextBtn btn = new lxHTextBtn(this.context);
-        btn.setTexts(norImg, selImg, title, titleNorColor, titleSelColor, hasLabel);
+        btn.setTexts(norImg, selImg, title, titleNorColor, titleSelColor, textLeft);
         this.addView(btn);
         btn.index = index;
         btn.data = obj;
