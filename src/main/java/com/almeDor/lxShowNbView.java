@@ -25,7 +25,7 @@ public class lxShowNbView extends FrameLayout {
 
     private Context context = null;
     private TextView valueView = null;
-    private TextView unitView = null;
+    private TextView captionView = null;
 
     //region 系统方法
     //----------------------------------------------------------------------------------------------
@@ -59,20 +59,20 @@ public class lxShowNbView extends FrameLayout {
         // The value takes the top 75% and the lower line the rest. For height 80: 60 and 20 px,
         // text 42 and 14 px, side padding 6 px.
         float valueHeight = height * 0.75f;
-        float unitHeight = height - valueHeight;
+        float captionHeight = height - valueHeight;
         ViewFactory.setViewFrame(0, 0, width, valueHeight, this.valueView);
-        ViewFactory.setViewFrame(0, valueHeight, width, unitHeight, this.unitView);
+        ViewFactory.setViewFrame(0, valueHeight, width, captionHeight, this.captionView);
         valueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, valueHeight * 0.7f);
-        unitView.setTextSize(TypedValue.COMPLEX_UNIT_PX, unitHeight * 0.7f);
-        int padding = (int) (unitHeight / 3.0f);
+        captionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, captionHeight * 0.7f);
+        int padding = (int) (captionHeight / 3.0f);
         valueView.setPadding(padding, 0, padding, 0);
-        unitView.setPadding(padding, 0, padding, 0);
+        captionView.setPadding(padding, 0, padding, 0);
     }
 
     private void init(Context context) {
         this.context = context;
         this.valueView = ViewFactory.createColorTextView(this.context, this, null, 0xFF333333, 0, null);
-        this.unitView = ViewFactory.createColorTextView(this.context, this, null, 0xFF333333, 0, null);
+        this.captionView = ViewFactory.createColorTextView(this.context, this, null, 0xFF333333, 0, null);
     }
     //----------------------------------------------------------------------------------------------
     //endregion
@@ -106,7 +106,7 @@ public class lxShowNbView extends FrameLayout {
      * Writes the lower line only. The value and unit go through setValueAndUnit.
      */
     public void setText(String txt) {
-        this.unitView.setText(txt);
+        this.captionView.setText(txt);
     }
 
 }
