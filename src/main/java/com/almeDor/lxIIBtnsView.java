@@ -45,7 +45,7 @@ public class lxIIBtnsView extends FrameLayout implements View.OnClickListener{
     private ImageView icon         =null;
     private TextView title        =null;
     private lxImg    actionImage=null;
-    private ViewGroup container    =null;
+    private ViewGroup divider      =null;
     final private List<lxImg> items=new ArrayList<>();
 
     public Object data=null;
@@ -61,7 +61,7 @@ public class lxIIBtnsView extends FrameLayout implements View.OnClickListener{
     private float   bottomPad=0f;
     private float   selImgScale=0.6f;
     private float   width=0f, height=0f;           //view的寬高
-    private float   itemSize=0f;
+    private float   radius=0f;
     private lxImg selItem=null;
 
     public lxIIBtnsView(@NonNull Context context) {
@@ -84,8 +84,8 @@ public class lxIIBtnsView extends FrameLayout implements View.OnClickListener{
         icon       =ViewFactory.createFittedImageView(context,this,0,true);
         title     =ViewFactory.createColorTextView(this.context,this,null,0xffffffff,0xffffffff,null);
         actionImage=ViewFactory.createImg(this.context,this,false,0,0,this);
-        container =ViewFactory.createFrameLayout(this.context,this,0x30ffffff);
-        container.setVisibility(GONE);
+        divider   =ViewFactory.createFrameLayout(this.context,this,0x30ffffff);
+        divider.setVisibility(GONE);
         title.setSingleLine(false);
     }
 
@@ -97,13 +97,13 @@ public class lxIIBtnsView extends FrameLayout implements View.OnClickListener{
         int   margin=(int)(0.25f*h);
         // Passed to the item background calls, so it stays 0 until a layout with a positive size
         // has run.
-        itemSize=imgH/2f;
+        radius=imgH/2f;
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX,h*textScale);
         LxUtil.setFrameLayoutParams(0,0,h,h, icon);
         LxUtil.setFrameLayoutParams(h,0,1.5f*h,h,title);
         LxUtil.setFrameLayoutParams(w-h, 0, h, h, actionImage);
         // The line sits on the last pixel row, inset by a quarter of h on each side.
-        LxUtil.setFrameLayoutParams(margin,h-1,w-2*margin,1, container);
+        LxUtil.setFrameLayoutParams(margin,h-1,w-2*margin,1, divider);
 
         title.setPadding(0,0,margin,0);
 
@@ -171,7 +171,7 @@ public class lxIIBtnsView extends FrameLayout implements View.OnClickListener{
             }
         }
         // These scales are only stored; they take effect at the first setLayoutParams.
-        sbuv.setContainerVisible(true);
+        sbuv.setLineVisible(true);
         sbuv.setTscl(0.25f);
         sbuv.setBtnHScl(0.42f);
         if(parent!=null)
@@ -179,8 +179,8 @@ public class lxIIBtnsView extends FrameLayout implements View.OnClickListener{
         return sbuv;
     }
 
-    public void setContainerVisible(boolean isv){
-        container.setVisibility(isv?VISIBLE:GONE);
+    public void setLineVisible(boolean isv){
+        divider.setVisibility(isv?VISIBLE:GONE);
     }
 
     public void setup(int icon, int title,
@@ -271,7 +271,7 @@ public class lxIIBtnsView extends FrameLayout implements View.OnClickListener{
         selItem=item;
         for(lxImg it:items){
             it.setSel(it==item);
-            LxUtil.setRoundRectBackground(it.getSel()?selColor:0xff626262, 0,0, itemSize, it);
+            LxUtil.setRoundRectBackground(it.getSel()?selColor:0xff626262, 0,0, radius, it);
         }
         if(listener!=null)
             listener.onItemSelected(this, item);
@@ -293,7 +293,7 @@ public class lxIIBtnsView extends FrameLayout implements View.OnClickListener{
             it.setSel(it.group==groupid);
             if(it.getSel())
                 selItem=it;
-            LxUtil.setRoundRectBackground(it.getSel()?selColor:0xff626262, 0,0, itemSize, it);
+            LxUtil.setRoundRectBackground(it.getSel()?selColor:0xff626262, 0,0, radius, it);
         }
     }
 }
