@@ -38,7 +38,7 @@ public class lxCenterItemView extends FrameLayout {
 	public int position = -1;
 	public OnItemTapListener listener = null;
 	private float textScale = 0.35f;
-	private float rightTextMargin = 0;
+	private float rightTextHeight = 0;
 	private float width = 0, height = 0;
 	private float lineOffset = 0;
 	private int normalTextColor = 0xff666666;
@@ -104,18 +104,18 @@ public class lxCenterItemView extends FrameLayout {
 
 	/**
 	 * Does nothing until setLayoutParams has given a size. The box is the text width plus 1.2 *
-	 * rightTextMargin, at least 1.5h, right-aligned and vertically centred. Example h 100, margin
-	 * 70, text 50: d = 50 + 84 = 134, raised to 150, placed at x w - 150, y 15.
+	 * rightTextHeight, at least 1.5h, right-aligned and vertically centred. Example h 100, box
+	 * height 70, text 50: d = 50 + 84 = 134, raised to 150, placed at x w - 150, y 15.
 	 */
 	private void layoutRightText() {
-		if(width <= 0 || height <= 0 || rightTextMargin <= 0) return;
+		if(width <= 0 || height <= 0 || rightTextHeight <= 0) return;
 		float m = 0.3f;
-		float d = LxUtil.measureTextWidth(rightTextView) + rightTextMargin * m * 4f;
+		float d = LxUtil.measureTextWidth(rightTextView) + rightTextHeight * m * 4f;
 		float minWidth = 1.5f * height; // 最小宽度
 		d = Math.max(d, minWidth);
 		float x = width - d;
-		float y = (height - rightTextMargin) / 2;
-		LxUtil.setFrameLayoutParams(x,y,d,rightTextMargin,rightTextView);
+		float y = (height - rightTextHeight) / 2;
+		LxUtil.setFrameLayoutParams(x,y,d,rightTextHeight,rightTextView);
 		// The title already stops h before the right edge. This extra padding keeps its text clear
 		// of the wider box.
 		if(d > height) titleView.setPadding(0,0,(int)(d - height),0);
@@ -230,7 +230,7 @@ public class lxCenterItemView extends FrameLayout {
 		width = w;
 		height = h;
 		lineOffset = ld;
-		rightTextMargin = h * 0.7f;
+		rightTextHeight = h * 0.7f;
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, h*textScale);
 		rightTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, h*textScale);
 		LxUtil.setFrameLayoutParams(0,0,w,h,backgroundView);
@@ -273,7 +273,7 @@ public class lxCenterItemView extends FrameLayout {
 		Logger.log(TAG, "setSel: %s  %b %b 0x%08x, 0x%08x", titleView.getText(), changeImageEnabled, selected, normalIcon, selectedIcon);
 		titleView.setTextColor(selected ? selectedTextColor : normalTextColor);
 		// Radius is half the box height, giving a pill shape.
-		if(rightTextSelectable) LxUtil.setRoundRectBackground(selected ? selectedBgColor : normalBgColor, 0,0, rightTextMargin / 2, rightTextView);
+		if(rightTextSelectable) LxUtil.setRoundRectBackground(selected ? selectedBgColor : normalBgColor, 0,0, rightTextHeight / 2, rightTextView);
 		if(rightTextSelectable) rightTextView.setTextColor(selected ? rightTextSelectedColor : rightTextNormalColor);
 	}
 
