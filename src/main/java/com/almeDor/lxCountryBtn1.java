@@ -30,7 +30,7 @@ public class lxCountryBtn1 extends FrameLayout{
     public CountryBtnListener listener=null;
 
     private Context context=null;
-    private ImageView norImage=null;
+    private ImageView leftImage=null;
     private TextView  label=null;
     private ImageView  rightImage=null;
 
@@ -62,7 +62,7 @@ public class lxCountryBtn1 extends FrameLayout{
 
     private void init(@NonNull Context context){
         this.context = context;
-        norImage   =ViewFactory.createFittedImageView(context, this, 0, true);
+        leftImage  =ViewFactory.createFittedImageView(context, this, 0, true);
         label      =ViewFactory.createColorTextView(this.context, this, null, norTextColor, 0xffffffff,null);
         rightImage =ViewFactory.createFittedImageView(this.context, this, 0,true);
     }
@@ -82,7 +82,7 @@ public class lxCountryBtn1 extends FrameLayout{
         int margin=(int)(0.2f*h);
         float text_size=(h-2*label_y)*0.4f;
 
-        ViewFactory.setViewFrame(0f, 0f, label_left_regin, h, norImage);
+        ViewFactory.setViewFrame(0f, 0f, label_left_regin, h, leftImage);
 
         float label_with=label_right_regin-label_left_regin;
         ViewFactory.setViewFrame(label_left_regin, label_y, label_with, h-2*label_y, label);
@@ -152,7 +152,7 @@ public class lxCountryBtn1 extends FrameLayout{
     }
 
     public void setImg(int rid){
-        norImage.setImageResource(rid);
+        leftImage.setImageResource(rid);
     }
 
     @Override
