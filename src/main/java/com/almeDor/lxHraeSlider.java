@@ -511,7 +511,7 @@ public class lxHraeSlider extends FrameLayout{
     public float getValueX(){ return valueX; }
     public void setValueX(float x){ setValues(x, valueY); }
     public float getCenterY()
-    { float midy = (yMax - yMin) / 2f + yMin;  return midy; }
+    { return (yMax - yMin) / 2f + yMin; }
     public void setBgAlpha(float a){  bgImage.setAlpha(a);  }
     public void setBgImg(int res){ bgImage.setBackgroundResource(res); }
     public void setEnMg(EdgeLimit e){ if (e != null) enableBounds.copyFrom(e); }
