@@ -123,8 +123,8 @@ public class lxITBtnsView extends FrameLayout implements View.OnClickListener{
      */
     private void layoutViews(float w,float h){
         if(w<=0F||h<=0F)return;
-        float btnHeight = h*btnHeightScale,radius0 = btnHeight/2;
-        int secW = (int)(h/4F);float uSeW = h*1.5F;radius = radius0;
+        float btnHeight = h*btnHeightScale;
+        int secW = (int)(h/4F);float uSeW = h*1.5F;radius = btnHeight/2;
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX,h*textScale);
         LxUtil.setFrameLayoutParams(0F,0F,h,h,icon);
         LxUtil.setFrameLayoutParams(h,0F,uSeW,h,title);
