@@ -104,10 +104,10 @@ public class lxITBtnsView extends FrameLayout implements View.OnClickListener{
             int order = 0;
             for(ButtonData bd : bds){
                 lxBtn btn = ViewFactory.createLxBtn(c,itView,false,bd.isResId ? c.getString(bd.resId):bd.text,normalColor,normalColor,itView);
-                // highlighted marks resource-backed text. kind keeps the resource id and label
-                // keeps the literal, so refreshText can rebuild the text.
-                btn.position = order++;btn.highlighted = bd.isResId;
-                btn.kind = bd.resId;btn.label = bd.text;btn.tag = bd.data;
+                // label keeps the literal beside the resource id, so refreshText can rebuild the
+                // text.
+                btn.position = order++;btn.textIsRes = bd.isResId;
+                btn.textResId = bd.resId;btn.label = bd.text;btn.tag = bd.data;
                 itView.buttons.add(btn);
             }
         }
@@ -123,8 +123,8 @@ public class lxITBtnsView extends FrameLayout implements View.OnClickListener{
      */
     private void layoutViews(float w,float h){
         if(w<=0F||h<=0F)return;
-        float btnHeight = h*btnHeightScale,radius0 = btnHeight/2;
-        int secW = (int)(h/4F);float uSeW = h*1.5F;radius = radius0;
+        float btnHeight = h*btnHeightScale;
+        int secW = (int)(h/4F);float uSeW = h*1.5F;radius = btnHeight/2;
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX,h*textScale);
         LxUtil.setFrameLayoutParams(0F,0F,h,h,icon);
         LxUtil.setFrameLayoutParams(h,0F,uSeW,h,title);
@@ -191,7 +191,7 @@ public class lxITBtnsView extends FrameLayout implements View.OnClickListener{
      */
     public void refreshText(){
         title.setText(titleResId);
-        for(lxBtn btn : buttons)btn.setText(btn.highlighted?context.getString(btn.kind):btn.label);
+        for(lxBtn btn : buttons)btn.setText(btn.textIsRes?context.getString(btn.textResId):btn.label);
     }
     @Override
     public void onClick(View view){

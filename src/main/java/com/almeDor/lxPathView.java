@@ -22,7 +22,6 @@ import com.mjx.hyper4wd.R;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import androidx.annotation.AttrRes;
 import androidx.annotation.NonNull;
@@ -133,8 +132,6 @@ public class lxPathView extends View {
                         points.add(new PointF(interPolate.x, interPolate.y));
                         interPolate.set(interPolate.x + dx, interPolate.y+dy);
                     }
-                    String dbg = String.format(Locale.ENGLISH, "count:    %6.2f  %3d/%-3d", dist, count,
-                            getTracker(lxPathView.this).size());
                 }
             }
             points.add(np);
@@ -188,8 +185,7 @@ public class lxPathView extends View {
                 if (ls != null)
                     ls.onPathUpdate(lxPathView.this, delta);
 
-                double dist = Math.sqrt(Math.pow(delta.x, 2) + Math.pow(delta.y, 2));
-                return dist;
+                return Math.sqrt(Math.pow(delta.x, 2) + Math.pow(delta.y, 2));
             }
             return 0.0;
         }
@@ -221,25 +217,25 @@ public class lxPathView extends View {
                 long curr = System.currentTimeMillis();
                 boolean stop = false;
 
-                if (getTracker(lxPathView.this).visible && getTracker(lxPathView.this).index >= 0 && getTracker(lxPathView.this).index < getTracker(lxPathView.this).size()) {
-                    PointF point = getTracker(lxPathView.this).getPoint(getTracker(lxPathView.this).index);
-                    getTracker(lxPathView.this).dronePos.set(point.x, point.y);
-                    if (getTracker(lxPathView.this).index == 0) {
+                if (tracker.visible && tracker.index >= 0 && tracker.index < tracker.size()) {
+                    PointF point = tracker.getPoint(tracker.index);
+                    tracker.dronePos.set(point.x, point.y);
+                    if (tracker.index == 0) {
                         delay = 1;
                     }
-                    else if (getTracker(lxPathView.this).index > 0) {
-                        lastStep = stepDistance(getTracker(lxPathView.this));
+                    else if (tracker.index > 0) {
+                        lastStep = stepDistance(tracker);
                         totalDist = totalDist + lastStep;
                         delay = 65;
                     }
-                    getTracker(lxPathView.this).index++;
-                    getTracker(lxPathView.this).currentPoint = point;
-                    getHandler(lxPathView.this).sendEmptyMessage(PathViewHandler.WHAT_INVALIDATE);
+                    tracker.index++;
+                    tracker.currentPoint = point;
+                    handler.sendEmptyMessage(PathViewHandler.WHAT_INVALIDATE);
                 }
                 else {
                     stopped = true;
                     stop = true;
-                    getHandler(lxPathView.this).sendEmptyMessage(PathViewHandler.WHAT_RESET);
+                    handler.sendEmptyMessage(PathViewHandler.WHAT_RESET);
                 }
 
                 if (stop) {
@@ -276,12 +272,6 @@ public class lxPathView extends View {
 
 
     ///////////////////////////////////////
-    // [2]. Accessory functions
-    public static PathTracker       getTracker(lxPathView view) { return view.tracker; }
-    public static PathViewHandler   getHandler(lxPathView view) { return view.handler; }
-
-
-    ///////////////////////////////////////
     // [3]. Bitmap Utilities
     private Bitmap scaleBitmap(Bitmap src, float ratio) {
         // A null source or a zero ratio returns the source unchanged and does not recycle it.
@@ -293,8 +283,6 @@ public class lxPathView extends View {
             return src;
 
         int srcHeight = src.getHeight(), srcWidth = src.getWidth();
-
-        String dbg = "scaleBitmap: " + srcHeight + "x" + srcWidth + " " + ratio + "  " + 60/src.getWidth();
 
         Matrix mx = new Matrix();
         mx.postScale(ratio, ratio);
@@ -329,8 +317,6 @@ public class lxPathView extends View {
         droneBitmap  = scaleBitmap(drone, ratio);
         // Half-size offsets so onDraw centres the bitmap on dronePos.
         droneCenter  = new Point(droneBitmap.getWidth()/2, droneBitmap.getHeight()/2);
-
-        String dbg = "mDroneImg: " + droneBitmap.getWidth() + " x " + droneBitmap.getHeight();
     }
 
 
@@ -450,9 +436,6 @@ public class lxPathView extends View {
     @Override
     public void setLayoutParams(ViewGroup.LayoutParams lp) {
         super.setLayoutParams(lp);
-
-        float width  = lp.width;
-        float height = lp.height;
     }
 
     public lxPathView(@NonNull Context context, @Nullable AttributeSet attrs) {

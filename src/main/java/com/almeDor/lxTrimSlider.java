@@ -80,8 +80,8 @@ public class lxTrimSlider extends FrameLayout {
         this.context = context;
 
         View view = LayoutInflater.from(context).inflate(R.layout.lx_car_slider, this, true);
-        thumb = (FrameLayout) view.findViewById(R.id.sliderth_layout);
-        label = (TextView) view.findViewById(R.id.slidertext);
+        thumb = view.findViewById(R.id.sliderth_layout);
+        label = view.findViewById(R.id.slidertext);
         // Whole-number offset from the middle: 40 shows "8", 20 shows "-12".
         label.setText(String.format(Locale.ENGLISH, "%.0f", (this.value - getMidValue())));
     }
@@ -104,7 +104,6 @@ public class lxTrimSlider extends FrameLayout {
         ViewFactory.setViewFrame(offsetX - trackHeight / 2, 0, trackHeight, trackHeight / 3, this.label);
         ViewFactory.setViewFrame(offsetX, 0, this.thumbWidth, this.trackHeight, this.thumb);
 
-        String str = "offsetX: " + offsetX + "  " + this.value + " " + this.trackWidth;
         label.setText(String.format(Locale.ENGLISH, "%.0f", (this.value - getMidValue())));
     }
 
@@ -112,7 +111,6 @@ public class lxTrimSlider extends FrameLayout {
     private void setValueOffsetX(float x) {
         float offsetWidth = this.trackWidth - this.thumbWidth - edgePad * 2;
         if (offsetWidth <= 0) {
-            String str = "OffsetWidth 异常: " + offsetWidth;
             return;
         }
         //check edge
