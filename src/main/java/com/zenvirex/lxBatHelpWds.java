@@ -27,7 +27,7 @@ import unnamed.ViewFactory;
  * Battery help window: two icon lines in usageView, with a tip below them in bodyLayer.
  */
 public class lxBatHelpWds extends lxBasicWds implements View.OnClickListener {
-    private static final String TAG3 = "lxBatHelpWds";
+    private static final String TAG = "lxBatHelpWds";
     ////////////////////////////////////////////////////////////////////////////////////////////////
     private TextView usageView = null;
     private TextView tipView   = null;

@@ -27,7 +27,7 @@ import unnamed.ViewFactory;
  * error hint below.
  */
 public class lxBatteryWds extends lxBasicWds implements View.OnClickListener {
-    private static final String TAG4 = "lxBatteryWds";
+    private static final String TAG = "lxBatteryWds";
     ////////////////////////////////////////////////////////////////////////////////////////////////
     private ImageView batteryIcon     = null;
     private TextView  voltageView     = null;

@@ -27,7 +27,7 @@ import unnamed.ViewFactory;
  * only by setLayoutParams.
  */
 public class lxBatteryWdsOld extends lxBasicWds implements View.OnClickListener {
-    private static final String TAG5 = "lxBatteryWds";
+    private static final String TAG = "lxBatteryWds";
 
     private ImageView batteryIcon = null;
     private TextView voltageText = null, useTimeText = null;
@@ -130,7 +130,7 @@ public class lxBatteryWdsOld extends lxBasicWds implements View.OnClickListener 
         // The frame is then centred horizontally.
         float errWidth = Math.min(contentWidth - padding * 2, LxUtil.measureTextWidth(errTipText2) + padding * 2);
         ViewFactory.setViewFrame((contentWidth - errWidth) / 2, tipTop, errWidth, lineHeight, errTipText2);
-        Logger.log(TAG5, "updateInFo: %f", errWidth);
+        Logger.log(TAG, "updateInFo: %f", errWidth);
 
         // useTimeText is hidden above, but it still gets a "--" placeholder in place of real
         // times.

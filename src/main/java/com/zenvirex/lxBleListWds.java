@@ -32,7 +32,7 @@ import unnamed.ViewFactory;
  * search taps go to callback.
  */
 public class lxBleListWds extends lxBasicWds implements View.OnClickListener {
-    private static final String TAG6 = "lxBleListWds";
+    private static final String TAG = "lxBleListWds";
 
     public static final int ACTION_SEARCH = 1;
 

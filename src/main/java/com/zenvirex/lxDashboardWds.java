@@ -24,7 +24,7 @@ import unnamed.ViewFactory;
  * Window that picks a dashboard style. The choice is stored as an int under PREF_KEY.
  */
 public class lxDashboardWds extends lxBasicWds implements View.OnClickListener {
-    private static final String TAG7 = "lxDashboardWds";
+    private static final String TAG = "lxDashboardWds";
     private static final String PREF_KEY = "eDashboardTypeKey";
 
     private static final int TYPE_STANDARD = 0;

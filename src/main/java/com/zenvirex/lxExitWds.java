@@ -32,7 +32,7 @@ import androidx.annotation.Nullable;
  * the two option buttons.
  */
 public class lxExitWds extends lxBasicWds implements View.OnClickListener {
-    private static final String TAG8 = "lxExitWds";
+    private static final String TAG = "lxExitWds";
 
 //======================================================================================================================
     private FrameLayout accountOptions = null;

@@ -29,7 +29,7 @@ import unnamed.ViewFactory;
  * 帮助窗口，包含秒表、电池和ABC三个页面。
  * */
 public class lxHelpWdsNew extends lxBasicWds{
-	private final static String TAG9="lxHelpWds";
+	private final static String TAG="lxHelpWds";
 	private TextView 	watchTab;
 	private TextView	batteryTab;
 	private TextView	abcTab;

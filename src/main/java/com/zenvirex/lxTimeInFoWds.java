@@ -18,7 +18,7 @@ import unnamed.ViewFactory;
 
 /* 计时/距离/速度信息提示框 */
 public class lxTimeInFoWds extends lxBasicWds implements View.OnClickListener {
-    private final static String TAG11 = "lxTimeInFoWds";
+    private final static String TAG = "lxTimeInFoWds";
     private TextView timeText = null;
     private TextView dstLabel = null;
     private TextView mxsLabel = null;
@@ -141,7 +141,7 @@ public class lxTimeInFoWds extends lxBasicWds implements View.OnClickListener {
                           double avs, //平均速度
                           Callback cbk) {
         this.callback = cbk;
-        Logger.log(TAG11, "show tongji: %d  %.3f  bEnableClick:%d",
+        Logger.log(TAG, "show tongji: %d  %.3f  bEnableClick:%d",
                 pts, dsten, this.touchable ? 1 : 0);
         long s = pts / 1000;
         long openm = s / 60;
