@@ -297,7 +297,6 @@ public class lxTimeView extends FrameLayout implements View.OnClickListener {
                 if (listener != null) {
                     listener.onStateChanged(this, TimeEvent.AvgSpErr);
                 }
-                String.format(Locale.ENGLISH, "addTmeIt AvbError: %5.1f > %5.1f", tmeIt.getAvgSpeedValue(context), tmeIt.getMaxSpeedValue(context));
             }
         }
         refreshLists();
@@ -587,7 +586,6 @@ public class lxTimeView extends FrameLayout implements View.OnClickListener {
     }
 
     public void refreshLists() {
-        String string = "updataList: " + itemList.size() + "  " + leftAdapter.getItemCount();
         leftAdapter.notifyDataSetChanged();
         rightAdapter.notifyDataSetChanged();
     }
@@ -635,8 +633,6 @@ public class lxTimeView extends FrameLayout implements View.OnClickListener {
             // Positions outside the list bind nothing.
             if ((position >=0) && (position < items.size())) {
                 TimeItem timeItem = getItem(position);
-                String string = "onBindViewHolder: " + timeItem.toString();
-                
                 holder.bindItem(timeItem, position, items.size(), textType == 0, false);
             }
         }
@@ -646,17 +642,13 @@ public class lxTimeView extends FrameLayout implements View.OnClickListener {
         public ItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             // The parent width is read when the holder is created, not when it is bound.
             float pw = parent.getWidth();
-            float ph = parent.getHeight();
             // The column count is at least 1, so the width division never divides by zero.
             // Example: parent width 300, indent 10 and one column give 290.
             int column = Math.max(1, mColumns);
             float vw = (pw - mIndent * column) / column;
 
-            String info = String.format(Locale.ENGLISH,"vW:%5.1f, x:%5.1f, mIdn:%3d, col:%3d", vw, pw, mIndent, column);
-
             FrameLayout frame = ViewFactory.createFrameLayout(context, null, 0);
-            ItemHolder itemHolder = new ItemHolder(context, frame, vw, itemHeight, textType == 0);
-            return itemHolder;
+            return new ItemHolder(context, frame, vw, itemHeight, textType == 0);
         }
 
         public void setItemIndent(int idn) {
