@@ -478,45 +478,31 @@ public class lxSetUpWds extends FrameLayout implements
      */
     public void updateBatteryTimes(lxMjxCarPro car) {
         carPro = car;
-        long allTms = 0;
         long optTms = 0;
-        if (car != null) {
-            allTms = car.mDevInFo.batTms;
-        }
         if (car != null) {
             optTms = car.mDevInFo.optTms;
         }
 
-        // Seconds split into h/m/s; 3725 gives 1, 2, 5.
-        long allH = allTms / 3600;
-        long allM = (allTms / 60) % 60;
-        long allS = allTms % 60;
-
+        // Seconds split into h/m; 3725 gives 1, 2.
         long optH = optTms / 3600;
         long optM = (optTms / 60) % 60;
-        long optS = optTms % 60;
 
         String h = context.getString(R.string.time_H);
         String m = context.getString(R.string.time_M);
-        String s = context.getString(R.string.time_S);
 
         // Only optTms is shown, as hours and minutes. "%3d" pads hours to three columns. With
         // units "H" and "M", 3725 s gives "  1H  2M".
         String str = String.format(Locale.ENGLISH, "%3d%s %2d%s", optH, h, optM, m);
         int iH = str.indexOf(h);
         int iM = str.indexOf(m);
-        int iS = str.indexOf(s);
         int iHL = str.lastIndexOf(h);
         int iML = str.lastIndexOf(m);
-        int iSL = str.lastIndexOf(s);
         // The last occurrences are used, so a unit that also appears earlier in the text still
         // points at its own suffix.
         iH = iHL;
         iM = iML;
-        iS = iSL;
         int eH = iH + h.length();
         int eM = iM + m.length();
-        int eS = iS + s.length();
         Spannable span = new SpannableStringBuilder(str);
         // Numbers are drawn at 60px and unit suffixes at 40px. For "  1H  2M": [0,3) 60, [3,4) 40,
         // [4,7) 60, [7,8) 40.
