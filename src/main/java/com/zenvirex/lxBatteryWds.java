@@ -76,7 +76,6 @@ public class lxBatteryWds extends lxBasicWds implements View.OnClickListener {
     private void setUseTmsText(long ts) {
         long hour = ts / 3600;
         long min  = (ts / 60) % 60;
-        long sec  = ts % 60;
         String text = context.getString(R.string.wds_BatteryUseTms);
         String uH = context.getString(R.string.time_H);
         String uM = context.getString(R.string.time_M);

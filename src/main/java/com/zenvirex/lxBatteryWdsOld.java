@@ -64,7 +64,7 @@ public class lxBatteryWdsOld extends lxBasicWds implements View.OnClickListener 
      * is "label 1h 2m".
      */
     private void setUseTmsText(long usets) {
-        long hour = usets / 3600, min = (usets / 60) % 60, sec = usets % 60;
+        long hour = usets / 3600, min = (usets / 60) % 60;
         String label = this.context.getString(R.string.wds_BatteryUseTms);
         String labelh = this.context.getString(R.string.time_H), labelm = this.context.getString(R.string.time_M);
         String content = String.format(Locale.ENGLISH, "%s %d%s %d%s", label, hour, labelh, min, labelm);
@@ -103,20 +103,14 @@ public class lxBatteryWdsOld extends lxBasicWds implements View.OnClickListener 
     }
 
     /**
-     * A null car or an offline car shows zero voltage and zero bars. Before setLayoutParams has
+     * A null car or an offline car shows zero voltage. Before setLayoutParams has
      * run with real sizes, contentWidth, padding, lineHeight and tipTop are 0, so errTipText2 gets
      * a zero-width frame.
      */
     public void updateInfo(lxMjxCarPro mjxCarPro) {
         float devBatV = (mjxCarPro != null && mjxCarPro.mDevInFo.bCarOnline) ? mjxCarPro.mDevInFo.devBatV : 0;
-        int batTms = (mjxCarPro != null && mjxCarPro.mDevInFo.bCarOnline) ? mjxCarPro.mDevInFo.batTms : 0;
-        int batBars = (mjxCarPro != null && mjxCarPro.mDevInFo.bCarOnline) ? mjxCarPro.mDevInFo.devBat4Indx() : 0;
 
-        // Clamps to 0..8 so the looked-up name is always one of wds_battery_0 to wds_battery_8.
-        batBars = (batBars < 0) ? 0 : (batBars > 8) ? 8 : batBars;
-
-        // The level icon is looked up, but the error icon is always shown
-        int iconId = ViewFactory.getMipmapId(this.context, "wds_battery_" + batBars);
+        // The error icon is always shown, whatever the level.
         this.batteryIcon.setImageResource(R.mipmap.wds_battery_err);
 
         // Locale.ENGLISH keeps '.' as the decimal mark. For example, 7.36 becomes "7.4V".

@@ -203,7 +203,6 @@ public class lxBleListWds extends lxBasicWds implements View.OnClickListener {
                 if(devices != null && devices.size() > 0) this.devices.addAll(devices);
             }
             notifyDataSetChanged();
-            new StringBuilder().append("setList: ").append((devices != null) ? devices.size() : -1).toString();
         }
 
         /**
