@@ -165,7 +165,7 @@ public class lxTimeViewOld extends FrameLayout implements View.OnClickListener
         // breaks a pending sleep; the join waits for a tick in progress, so a reset or restart
         // cannot meet the old thread's writes. Clearing the reference lets the next start create
         // a fresh thread.
-        timerThread.running = true;
+        timerThread.stopRequested = true;
         timerThread.interrupt();
         try { timerThread.join(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
         timerThread = null;
@@ -183,7 +183,7 @@ public class lxTimeViewOld extends FrameLayout implements View.OnClickListener
 
     public class TimerThread extends Thread
     {
-        public boolean running = false;
+        public boolean stopRequested = false;
 
         @Override
         public void run()
@@ -191,7 +191,7 @@ public class lxTimeViewOld extends FrameLayout implements View.OnClickListener
             // The tick base is reset at each start, so time spent paused is not added.
             lastTickMs = System.currentTimeMillis();
             long lastuptCnt = 0;
-            while (!running)
+            while (!stopRequested)
             {
                 try
                 { Thread.sleep(2); }
@@ -593,7 +593,7 @@ public class lxTimeViewOld extends FrameLayout implements View.OnClickListener
         @Override
         public View getView(int position, View convertView, ViewGroup parent)
         {
-            boolean bold = textType == 0;
+            boolean isTimeList = textType == 0;
             ViewHolder VH = null;
             // New rows are sized from the parent's width and rowHeight at creation. A reused row
             // keeps that size, and only its texts and colors are refreshed.
@@ -604,10 +604,10 @@ public class lxTimeViewOld extends FrameLayout implements View.OnClickListener
                 VH = new ViewHolder();
                 ViewHolder.setFirstText(VH, ViewFactory.createColorTextView(context,
                         fbl, null, Color.BLACK,
-                        bold ? -1 : 0, null));
+                        isTimeList ? -1 : 0, null));
                 ViewHolder.setSecondText(VH, ViewFactory.createColorTextView(context,
                         fbl, null, 0xFF999999,
-                        bold ? 1 : 0, null));
+                        isTimeList ? 1 : 0, null));
                 ViewHolder.setDivider(VH, ViewFactory.createFrameLayout(context, fbl, 0xFF999999));
 
                 float layWid = parent.getWidth();
@@ -634,7 +634,7 @@ public class lxTimeViewOld extends FrameLayout implements View.OnClickListener
             if (obj instanceof Lap)
             {
                 Lap it = (Lap) obj;
-                if (bold)
+                if (isTimeList)
                 {
                     ViewHolder.getFirstText(VH).setText(pos + "");
                     ViewHolder.getSecondText(VH).setText(it.formatTime());
@@ -648,7 +648,7 @@ public class lxTimeViewOld extends FrameLayout implements View.OnClickListener
             ViewHolder.getFirstText(VH).setTextColor(clr);
             ViewHolder.getSecondText(VH).setTextColor(clr);
             // The divider shows only in the time list.
-            ViewHolder.getDivider(VH).setVisibility(bold ? VISIBLE : GONE);
+            ViewHolder.getDivider(VH).setVisibility(isTimeList ? VISIBLE : GONE);
             return convertView;
         }
 
