@@ -683,28 +683,28 @@ public class lxTimeView extends FrameLayout implements View.OnClickListener {
                 super(itemView);
             }
 
-            public ItemHolder(Context contxt, FrameLayout frame, float w, float h, boolean sel) {
+            public ItemHolder(Context contxt, FrameLayout frame, float w, float h, boolean isLeft) {
                 super(frame);
                 context = contxt;
                 
-                indexText = ViewFactory.createColorTextView(contxt, frame, null, 0xFF000000, sel ? -1 : 0, null);
+                indexText = ViewFactory.createColorTextView(contxt, frame, null, 0xFF000000, isLeft ? -1 : 0, null);
                 durationText = ViewFactory.createColorTextView(contxt, frame, null, 0xFF000000, 0, null);
-                distText = ViewFactory.createColorTextView(contxt, frame, null, 0xFF999999, sel ? 1 : 0, null);
+                distText = ViewFactory.createColorTextView(contxt, frame, null, 0xFF999999, isLeft ? 1 : 0, null);
                 divider = ViewFactory.createFrameLayout(contxt, frame, 0xFF999999);
 
                 float   padding = h / 3.0f;
                 ViewFactory.setViewSize(w, h, frame);
-                if (sel) {
-                    ViewFactory.setViewFrame(0.0f, 0.0f, sel ? w : w / 2, h, indexText);
-                    ViewFactory.setViewFrame(0.0f, 0.0f, sel ? w : w / 2, h, durationText);
-                    ViewFactory.setViewFrame(sel ? 0 : w / 2, 0, sel ? w : w / 2, h, distText);
+                if (isLeft) {
+                    ViewFactory.setViewFrame(0.0f, 0.0f, isLeft ? w : w / 2, h, indexText);
+                    ViewFactory.setViewFrame(0.0f, 0.0f, isLeft ? w : w / 2, h, durationText);
+                    ViewFactory.setViewFrame(isLeft ? 0 : w / 2, 0, isLeft ? w : w / 2, h, distText);
                 } else {
-                    ViewFactory.setViewFrame(0.0f, 0.0f, sel ? w : w / 2, h, indexText);
-                    ViewFactory.setViewFrame(0.0f, 0.0f, sel ? w : w / 2, h, durationText);
-                    ViewFactory.setViewFrame(sel ? 0 : w / 2, 0, sel ? w : w / 2, h, distText);
+                    ViewFactory.setViewFrame(0.0f, 0.0f, isLeft ? w : w / 2, h, indexText);
+                    ViewFactory.setViewFrame(0.0f, 0.0f, isLeft ? w : w / 2, h, durationText);
+                    ViewFactory.setViewFrame(isLeft ? 0 : w / 2, 0, isLeft ? w : w / 2, h, distText);
                 }
                 // The duration text is shown only in the left column.
-                durationText.setVisibility(sel ? VISIBLE : GONE);
+                durationText.setVisibility(isLeft ? VISIBLE : GONE);
                 durationText.setPadding(0, 0, (int) (h * 0.5f), 0);
 
                 // A 1 px divider along the bottom edge, inset by a third of the row height on each
@@ -731,12 +731,12 @@ public class lxTimeView extends FrameLayout implements View.OnClickListener {
                     return idx % 2 == 0 ? 0xFFFFFFFF : 0xFFE60012;
             }
 
-            public void bindItem(TimeItem it, int position, int count, boolean isT0, boolean isEdit) {
+            public void bindItem(TimeItem it, int position, int count, boolean isLeft, boolean isEdit) {
                 // Rows are numbered from the bottom because the list is newest first. Example:
                 // with 3 items, position 0 is row 3 and position 2 is row 1.
                 int rowIndex = count - position;
 
-                if (isT0) {
+                if (isLeft) {
                     indexText.setText("" + rowIndex); 
                     durationText.setText(it.formatDuration()); 
                     distText.setText(it.formatSegmentDist(context)); 
