@@ -380,7 +380,7 @@ public class lxRecView extends FrameLayout implements View.OnClickListener {
                         if(callback != null)callback.onDelete(ViewHolder.getRecord(holder));
                     }
                     else if(v == ViewHolder.getRoot(holder)){
-                        if(callback != null)callback.onItemClick2(ViewHolder.getRecord(holder));
+                        if(callback != null)callback.onItemClick(ViewHolder.getRecord(holder));
                     }
                 }
             }
@@ -462,7 +462,7 @@ public class lxRecView extends FrameLayout implements View.OnClickListener {
 
     public interface RecordCallback{
         void onDelete(lxMjxCarPro.Record rec);
-        void onItemClick2(lxMjxCarPro.Record rec);
+        void onItemClick(lxMjxCarPro.Record rec);
     }
 
     public interface RecViewListener{
@@ -481,7 +481,7 @@ public class lxRecView extends FrameLayout implements View.OnClickListener {
         }
 
         @Override
-        public void onItemClick2(lxMjxCarPro.Record rec) {
+        public void onItemClick(lxMjxCarPro.Record rec) {
             Logger.debug(TAG, "onItemClick: %s", rec.toString());
             if(listener != null)listener.onItemSelected(lxRecView.this, rec);
         }
