@@ -48,13 +48,13 @@ public class lxSetUpWds extends FrameLayout implements
     private static final String TAG           = "lxSetUpWds";
     public final static int     MAGIC_VALUE   = 0xC0FFFFFF;
     private final static String UNIT_KEY      = "eUnitKey";
-    private final static int    MODE_DEFAULT  = 0;
-    private final static int    MODE_ALT      = 1;
+    private final static int    UNIT_IMPERIAL = 0;
+    private final static int    UNIT_METRIC   = 1;
     /**
      * Static, so every instance and every caller of the conversion helpers shares one unit
-     * setting. MODE_ALT (1) means metric and matches the second unit button.
+     * setting. UNIT_METRIC (1) matches the second unit button.
      */
-    private static int          kmhUnit       = MODE_ALT;
+    private static int          kmhUnit       = UNIT_METRIC;
     private final static String TIME_MODE_KEY = "eTimeModeKey";
     public final static int     TIME_MODE_MANUAL     = 0;
     public final static int     TIME_MODE_SEMI_AUTO  = 1;
@@ -139,18 +139,18 @@ public class lxSetUpWds extends FrameLayout implements
     }
 
     /**
-     * True only for MODE_ALT; any other stored integer counts as imperial.
+     * True only for UNIT_METRIC; any other stored integer counts as imperial.
      */
     public static boolean isMetric() {
-        return kmhUnit == MODE_ALT;
+        return kmhUnit == UNIT_METRIC;
     }
 
     /**
      * Falls back to metric when the stored value is absent or not an Integer.
      */
     public static void loadUnit(@NonNull Context context) {
-        Object o = PrefsUtil.get(context, UNIT_KEY, MODE_ALT);
-        kmhUnit = o instanceof Integer ? (int) o : MODE_ALT;
+        Object o = PrefsUtil.get(context, UNIT_KEY, UNIT_METRIC);
+        kmhUnit = o instanceof Integer ? (int) o : UNIT_METRIC;
     }
 
     /**
