@@ -382,15 +382,15 @@ public class lxSetUpWds extends FrameLayout implements
     private void setLanguageSel(Locale locale) {
         if (locale == null) return;
         if (TextUtils.isEmpty(locale.getLanguage())) return;
-        int ss = 0;
+        int index = 0;
         // The index counts only Locale entries, so buttons without a Locale tag must not come
         // before matching ones.
         for (Object obj : this.languageItem.getObjectList()) {
             if (!(obj instanceof Locale)) continue;
             if (LanguageUtil.isSameLocale(locale, (Locale) obj)) break;
-            ss++;
+            index++;
         }
-        languageItem.setSelItem(ss);
+        languageItem.setSelItem(index);
     }
 
     /**
