@@ -67,7 +67,7 @@ public class lxTimeInFoWds extends lxBasicWds implements View.OnClickListener {
 
     /**
      * Dialog height is 70% of the frame height and its width is 1.3 times that, centred. Example:
-     * height 500 gives cx=350, cy=455, title th=35, body ih=315.
+     * height 500 gives boxH=350, boxW=455, title th=35, body ih=315.
      */
     @Override
     public void setLayoutParams(ViewGroup.LayoutParams lp) {
@@ -77,19 +77,19 @@ public class lxTimeInFoWds extends lxBasicWds implements View.OnClickListener {
         // Negative sizes are MATCH_PARENT or WRAP_CONTENT, which leave nothing to scale from.
         if (width < 0 || height < 0) return;
         //整体缩小
-        float cx = (height * 0.7f);
-        float cy = 1.3f * cx;
-        float th = (cx * 0.1f);
-        float ih = cx - th;
+        float boxH = (height * 0.7f);
+        float boxW = 1.3f * boxH;
+        float th = (boxH * 0.1f);
+        float ih = boxH - th;
         float ch = th * 1.2f;
-        this.cachedWidth = cy;
+        this.cachedWidth = boxW;
         this.cachedHeight = ih;
         this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, th * 0.45f);
-        ViewFactory.setViewFrame((width - cy) / 2, (height - cx) / 2, cy, cx, this.container);
-        ViewFactory.setViewFrame(0, 0, cy, th, this.innerLayer);
-        ViewFactory.setViewFrame(th, 0, cy - th * 2, th, this.titleView);
-        ViewFactory.setViewFrame(cy - ch, 0, ch, th, this.closeButton);
-        ViewFactory.setViewFrame(0, th, cy, ih, this.bodyLayer);
+        ViewFactory.setViewFrame((width - boxW) / 2, (height - boxH) / 2, boxW, boxH, this.container);
+        ViewFactory.setViewFrame(0, 0, boxW, th, this.innerLayer);
+        ViewFactory.setViewFrame(th, 0, boxW - th * 2, th, this.titleView);
+        ViewFactory.setViewFrame(boxW - ch, 0, ch, th, this.closeButton);
+        ViewFactory.setViewFrame(0, th, boxW, ih, this.bodyLayer);
         // Only the four top radii are set, so the title bar rounds its upper corners and meets the
         // body squarely.
         LxUtil.setRoundRectBackgroundCorners(0x80000000, 0, 0, new float[]{th * 0.5f, th * 0.5f, th * 0.5f, th * 0.5f, 0, 0, 0, 0}, this.innerLayer);
@@ -98,37 +98,37 @@ public class lxTimeInFoWds extends lxBasicWds implements View.OnClickListener {
         // The time row is s tall and each stat row l tall. With ih=315: s≈59.4 and l≈53.4.
         float s = 0.1884058f * ih;
         float l = 0.9f * s;
-        float cxx = cy / 2;
-        float cyyy = l * 0.5f;
-        float wxx = cyyy * 2.5f;
+        float midX = boxW / 2;
+        float pillH = l * 0.5f;
+        float pillW = pillH * 2.5f;
         // Centres the block of one time row plus three stat rows in the body. With ih=315:
         // (315-59.4-160.2)/2≈47.7.
-        float nyy = (topOffset + (ih - s - 3 * l) / 2);
+        float rowY = (topOffset + (ih - s - 3 * l) / 2);
         this.timeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, s * 0.7f);
-        this.dstLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, cyyy * 0.5f);
-        this.mxsLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, cyyy * 0.5f);
-        this.avsLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, cyyy * 0.5f);
+        this.dstLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, pillH * 0.5f);
+        this.mxsLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, pillH * 0.5f);
+        this.avsLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, pillH * 0.5f);
         this.dstValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, l * 0.6f);
         this.mxsValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, l * 0.6f);
         this.avsValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, l * 0.6f);
 
-        ViewFactory.setViewFrame(th * 0.5f, nyy, cy - th, s, this.timeText);
+        ViewFactory.setViewFrame(th * 0.5f, rowY, boxW - th, s, this.timeText);
 
         // 公共信息 - 3个标签
-        nyy += s;
+        rowY += s;
         // Each label pill is half a row tall, centred in its row, and sits left of centre with its
         // value to the right.
-        ViewFactory.setViewFrame(cxx - wxx - th, nyy + (l - cyyy) / 2, wxx, cyyy, this.dstLabel);
-        ViewFactory.setViewFrame(cxx - th * 0.5f, nyy, cxx, l, this.dstValue);
-        nyy += l;
-        ViewFactory.setViewFrame(cxx - wxx - th, nyy + (l - cyyy) / 2, wxx, cyyy, this.mxsLabel);
-        ViewFactory.setViewFrame(cxx - th * 0.5f, nyy, cxx, l, this.mxsValue);
-        nyy += l;
-        ViewFactory.setViewFrame(cxx - wxx - th, nyy + (l - cyyy) / 2, wxx, cyyy, this.avsLabel);
-        ViewFactory.setViewFrame(cxx - th * 0.5f, nyy, cxx, l, this.avsValue);
-        LxUtil.setRoundRectBackground(0xFFA1A1A1, 0, 0, cyyy / 2, this.dstLabel);
-        LxUtil.setRoundRectBackground(0xFFA1A1A1, 0, 0, cyyy / 2, this.mxsLabel);
-        LxUtil.setRoundRectBackground(0xFFA1A1A1, 0, 0, cyyy / 2, this.avsLabel);
+        ViewFactory.setViewFrame(midX - pillW - th, rowY + (l - pillH) / 2, pillW, pillH, this.dstLabel);
+        ViewFactory.setViewFrame(midX - th * 0.5f, rowY, midX, l, this.dstValue);
+        rowY += l;
+        ViewFactory.setViewFrame(midX - pillW - th, rowY + (l - pillH) / 2, pillW, pillH, this.mxsLabel);
+        ViewFactory.setViewFrame(midX - th * 0.5f, rowY, midX, l, this.mxsValue);
+        rowY += l;
+        ViewFactory.setViewFrame(midX - pillW - th, rowY + (l - pillH) / 2, pillW, pillH, this.avsLabel);
+        ViewFactory.setViewFrame(midX - th * 0.5f, rowY, midX, l, this.avsValue);
+        LxUtil.setRoundRectBackground(0xFFA1A1A1, 0, 0, pillH / 2, this.dstLabel);
+        LxUtil.setRoundRectBackground(0xFFA1A1A1, 0, 0, pillH / 2, this.mxsLabel);
+        LxUtil.setRoundRectBackground(0xFFA1A1A1, 0, 0, pillH / 2, this.avsLabel);
     }
 
     /**
@@ -144,19 +144,19 @@ public class lxTimeInFoWds extends lxBasicWds implements View.OnClickListener {
         Logger.log(TAG, "show tongji: %d  %.3f  bEnableClick:%d",
                 pts, dsten, this.touchable ? 1 : 0);
         long s = pts / 1000;
-        long openm = s / 60;
-        long opens = s % 60;
+        long min = s / 60;
+        long sec = s % 60;
         // Milliseconds truncated to hundredths. 83456 ms gives "01:23.45". Minutes do not wrap, so
         // one hour shows "60:00.00".
         long ap = pts % 1000;
-        long opente = ap / 10;
+        long centi = ap / 10;
         this.titleView.setText(null);
         // An average above the maximum, or NaN, shows "--" with the unit instead of a number.
-        boolean bom = avs <= mxs;
-        this.timeText.setText(String.format(Locale.ENGLISH, "%02d:%02d.%02d", openm, opens, opente)); // 计时文本
+        boolean avgValid = avs <= mxs;
+        this.timeText.setText(String.format(Locale.ENGLISH, "%02d:%02d.%02d", min, sec, centi)); // 计时文本
         this.dstValue.setText(String.format(Locale.ENGLISH, "%.2f%s", lxSetUpWds.convertDistance(context, dsten), lxSetUpWds.getDistanceUnit()));
         this.mxsValue.setText(String.format(Locale.ENGLISH, "%.0f%s", lxSetUpWds.convertSpeed(context, mxs), lxSetUpWds.getSpeedUnit()));
-        this.avsValue.setText((bom ? String.format(Locale.ENGLISH, "%.0f", lxSetUpWds.convertSpeed(context, avs)) : "--")+lxSetUpWds.getSpeedUnit());
+        this.avsValue.setText((avgValid ? String.format(Locale.ENGLISH, "%.0f", lxSetUpWds.convertSpeed(context, avs)) : "--")+lxSetUpWds.getSpeedUnit());
         this.setVisibility(VISIBLE);
     }
 
