@@ -63,7 +63,7 @@ public class lxBatteryWds extends lxBasicWds implements View.OnClickListener {
 
     private void initViews(@NonNull Context context) {
         batteryIcon     = ViewFactory.createFittedImageView(this.context, bodyLayer, R.mipmap.wds_battery_0, true);
-        voltageView     = ViewFactory.createColorTextView(this.context, bodyLayer, null, Color.BLACK, COLOR_WHITE, null);
+        voltageView     = ViewFactory.createColorTextView(this.context, bodyLayer, null, Color.BLACK, -1, null);
         usageTimeView   = ViewFactory.createColorTextView(this.context, bodyLayer, null, Color.BLACK, NO_FLAG, null);
         usageHintView   = ViewFactory.createColorTextView(this.context, bodyLayer, null, Color.BLACK, NO_FLAG, null);
         errorTipView    = ViewFactory.createColorTextView(this.context, bodyLayer, null, 0xffffde48, NO_FLAG, null);

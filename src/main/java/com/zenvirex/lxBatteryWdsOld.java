@@ -53,7 +53,7 @@ public class lxBatteryWdsOld extends lxBasicWds implements View.OnClickListener 
 
     private void initViews(@NonNull Context context) {
         batteryIcon = ViewFactory.createFittedImageView(this.context, this.bodyLayer, R.mipmap.wds_battery_0, true);
-        voltageText = ViewFactory.createColorTextView(this.context, this.bodyLayer, null, 0xff000000, 0xffffffff, null);
+        voltageText = ViewFactory.createColorTextView(this.context, this.bodyLayer, null, 0xff000000, -1, null);
         useTimeText = ViewFactory.createColorTextView(this.context, this.bodyLayer, null, 0xff000000, 0, null);
         errTipText1 = ViewFactory.createColorTextView(this.context, this.bodyLayer, null, 0xffffde48, 0, null);
         errTipText2 = ViewFactory.createColorTextView(this.context, this.bodyLayer, null, 0xffffffff, 0, null);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -241,8 +240,8 @@ public class lxBleListWds extends lxBasicWds implements View.OnClickListener {
                 FrameLayout layout = new FrameLayout(this.context);
                 convertView = layout; holder = new ViewHolder();
 
-                ViewHolder.setNameText(holder, ViewFactory.createColorTextView(this.context, layout, null, 0xff000000, 0xffffffff, null));
-                ViewHolder.setStatusText(holder, ViewFactory.createColorTextView(this.context, layout, null, 0xff999999, Gravity.CENTER_HORIZONTAL, null));
+                ViewHolder.setNameText(holder, ViewFactory.createColorTextView(this.context, layout, null, 0xff000000, -1, null));
+                ViewHolder.setStatusText(holder, ViewFactory.createColorTextView(this.context, layout, null, 0xff999999, 1, null));
                 ViewHolder.setDivider(holder, ViewFactory.createFrameLayout(this.context, layout, 0xff999999));
 
                 float width = parent.getWidth();

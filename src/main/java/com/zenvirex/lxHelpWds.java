@@ -200,7 +200,7 @@ public class lxHelpWds extends lxBasicWds {
                 watchButtonGroup,
                 null,
                 Color.BLACK,
-                Color.WHITE,
+                -1,
                 null);
 
         semiModelLabel = ViewFactory.createColorTextView(
@@ -208,7 +208,7 @@ public class lxHelpWds extends lxBasicWds {
                 watchButtonGroup,
                 null,
                 Color.BLACK,
-                Color.WHITE,
+                -1,
                 null);
 
         fullyModelLabel = ViewFactory.createColorTextView(
@@ -216,7 +216,7 @@ public class lxHelpWds extends lxBasicWds {
                 watchButtonGroup,
                 null,
                 Color.BLACK,
-                Color.WHITE,
+                -1,
                 null);
 
         manualTipText = ViewFactory.createColorTextView(
@@ -224,7 +224,7 @@ public class lxHelpWds extends lxBasicWds {
                 watchButtonGroup,
                 null,
                 Color.BLACK,
-                Color.WHITE,
+                -1,
                 null);
 
         semiTipText = ViewFactory.createColorTextView(
@@ -232,7 +232,7 @@ public class lxHelpWds extends lxBasicWds {
                 watchButtonGroup,
                 null,
                 Color.BLACK,
-                Color.WHITE,
+                -1,
                 null);
 
         fullyTipText = ViewFactory.createColorTextView(
@@ -240,7 +240,7 @@ public class lxHelpWds extends lxBasicWds {
                 watchButtonGroup,
                 null,
                 Color.BLACK,
-                Color.WHITE,
+                -1,
                 null);
 
         // The tip texts wrap across several lines inside a fixed-height frame, so they are
@@ -257,15 +257,15 @@ public class lxHelpWds extends lxBasicWds {
                 0,
                 null);
 
-        batteryUseText = ViewFactory.createColorTextView(this.context, batteryGroup, null, Color.BLACK, Color.WHITE, null);
-        carUseText = ViewFactory.createColorTextView(this.context, batteryGroup, null, Color.BLACK, Color.WHITE, null);
-        batteryTipText = ViewFactory.createColorTextView(this.context, batteryGroup, null, Color.BLACK, Color.WHITE, null);
+        batteryUseText = ViewFactory.createColorTextView(this.context, batteryGroup, null, Color.BLACK, -1, null);
+        carUseText = ViewFactory.createColorTextView(this.context, batteryGroup, null, Color.BLACK, -1, null);
+        batteryTipText = ViewFactory.createColorTextView(this.context, batteryGroup, null, Color.BLACK, -1, null);
 
-        avcTmText = ViewFactory.createColorTextView(this.context, avcGroup, this.context.getString(R.string.help_avcTM_txt), Color.BLACK, Color.WHITE, null);
-        avcAvsText = ViewFactory.createColorTextView(this.context, avcGroup, this.context.getString(R.string.help_avcAVS_txt), Color.BLACK, Color.WHITE, null);
-        avcMxsText = ViewFactory.createColorTextView(this.context, avcGroup, this.context.getString(R.string.help_avcMXS_txt), Color.BLACK, Color.WHITE, null);
-        avcDstText = ViewFactory.createColorTextView(this.context, avcGroup, this.context.getString(R.string.help_avcDST_txt), Color.BLACK, Color.WHITE, null);
-        avcOdoText = ViewFactory.createColorTextView(this.context, avcGroup, this.context.getString(R.string.help_avcODO_txt), Color.BLACK, Color.WHITE, null);
+        avcTmText = ViewFactory.createColorTextView(this.context, avcGroup, this.context.getString(R.string.help_avcTM_txt), Color.BLACK, -1, null);
+        avcAvsText = ViewFactory.createColorTextView(this.context, avcGroup, this.context.getString(R.string.help_avcAVS_txt), Color.BLACK, -1, null);
+        avcMxsText = ViewFactory.createColorTextView(this.context, avcGroup, this.context.getString(R.string.help_avcMXS_txt), Color.BLACK, -1, null);
+        avcDstText = ViewFactory.createColorTextView(this.context, avcGroup, this.context.getString(R.string.help_avcDST_txt), Color.BLACK, -1, null);
+        avcOdoText = ViewFactory.createColorTextView(this.context, avcGroup, this.context.getString(R.string.help_avcODO_txt), Color.BLACK, -1, null);
         avcTmDivider = ViewFactory.createFrameLayout(this.context, avcGroup, 0xFFA1A1A1);
         avcAvsDivider = ViewFactory.createFrameLayout(this.context, avcGroup, 0xFFA1A1A1);
         avcMxsDivider = ViewFactory.createFrameLayout(this.context, avcGroup, 0xFFA1A1A1);

@@ -142,9 +142,9 @@ public class lxHelpWdsOld extends lxBasicWds
 	 */
 	private void initViews(@NonNull Context context)
 	{
-		watchTimeButton=  ViewFactory.createColorTextView(this.context, container,  this.context.getString(R.string.wds_SetWatchtxt), Color.WHITE, Gravity.NO_GRAVITY,  clickListener);
-		batteryButton=  ViewFactory.createColorTextView(this.context, container,  this.context.getString(R.string.wds_SetUpBatteryHealth), Color.WHITE, Gravity.NO_GRAVITY,  clickListener);
-		abcButton    =  ViewFactory.createColorTextView(this.context, container,  "ABC", Color.WHITE, Gravity.NO_GRAVITY,  clickListener);
+		watchTimeButton=  ViewFactory.createColorTextView(this.context, container,  this.context.getString(R.string.wds_SetWatchtxt), Color.WHITE, 0,  clickListener);
+		batteryButton=  ViewFactory.createColorTextView(this.context, container,  this.context.getString(R.string.wds_SetUpBatteryHealth), Color.WHITE, 0,  clickListener);
+		abcButton    =  ViewFactory.createColorTextView(this.context, container,  "ABC", Color.WHITE, 0,  clickListener);
 
 		watchPanel 		= ViewFactory.createFrameLayout(this.context, bodyLayer, Color.TRANSPARENT);
 		batteryPanel 	= ViewFactory.createFrameLayout(this.context, bodyLayer, Color.TRANSPARENT);
@@ -155,32 +155,32 @@ public class lxHelpWdsOld extends lxBasicWds
 		pauseBtn  	= ViewFactory.createVTextBtn(context, watchPanel, R.mipmap.watch_pause, R.mipmap.watch_pause, null, 0xFF939598, 0xFF939598, null);
 		countBtn  	= ViewFactory.createVTextBtn(context, watchPanel, R.mipmap.watch_count, R.mipmap.watch_count, null, 0xFF939598, 0xFF939598, null);
 
-		manualLabel   =  ViewFactory.createColorTextView(this.context, watchPanel,  this.context.getString(R.string.wds_SetWatchManual), Color.WHITE, Gravity.NO_GRAVITY,  null);
-		semiLabel   =  ViewFactory.createColorTextView(this.context, watchPanel,  this.context.getString(R.string.wds_SetWatchSemiAuto), Color.WHITE, Gravity.NO_GRAVITY,  null);
-		fullAutoLabel   =  ViewFactory.createColorTextView(this.context, watchPanel,  this.context.getString(R.string.wds_SetWatchFullAuto), Color.WHITE, Gravity.NO_GRAVITY,  null);
-		manualModelText =  ViewFactory.createColorTextView(this.context, watchPanel,  null, 0xFF000000, Color.WHITE,  null);
-		semiModelText   =  ViewFactory.createColorTextView(this.context, watchPanel,  null, 0xFF000000, Color.WHITE,  null);
-		fullyModelText  =  ViewFactory.createColorTextView(this.context, watchPanel,  null, 0xFF000000, Color.WHITE,  null);
-		manualTipText   =  ViewFactory.createColorTextView(this.context, watchPanel,  null, 0xFF000000, Color.WHITE,  null);
-		semiTipText     =  ViewFactory.createColorTextView(this.context, watchPanel,  null, 0xFF000000, Color.WHITE,  null);
-		fullyTipText    =  ViewFactory.createColorTextView(this.context, watchPanel,  null, 0xFF000000, Color.WHITE,  null);
+		manualLabel   =  ViewFactory.createColorTextView(this.context, watchPanel,  this.context.getString(R.string.wds_SetWatchManual), Color.WHITE, 0,  null);
+		semiLabel   =  ViewFactory.createColorTextView(this.context, watchPanel,  this.context.getString(R.string.wds_SetWatchSemiAuto), Color.WHITE, 0,  null);
+		fullAutoLabel   =  ViewFactory.createColorTextView(this.context, watchPanel,  this.context.getString(R.string.wds_SetWatchFullAuto), Color.WHITE, 0,  null);
+		manualModelText =  ViewFactory.createColorTextView(this.context, watchPanel,  null, 0xFF000000, -1,  null);
+		semiModelText   =  ViewFactory.createColorTextView(this.context, watchPanel,  null, 0xFF000000, -1,  null);
+		fullyModelText  =  ViewFactory.createColorTextView(this.context, watchPanel,  null, 0xFF000000, -1,  null);
+		manualTipText   =  ViewFactory.createColorTextView(this.context, watchPanel,  null, 0xFF000000, -1,  null);
+		semiTipText     =  ViewFactory.createColorTextView(this.context, watchPanel,  null, 0xFF000000, -1,  null);
+		fullyTipText    =  ViewFactory.createColorTextView(this.context, watchPanel,  null, 0xFF000000, -1,  null);
 		// Tip bodies can wrap over several lines, so their text is anchored at the top left.
 		manualTipText.setGravity(Gravity.START | Gravity.TOP);
 		semiTipText.setGravity(Gravity.START | Gravity.TOP);
 		fullyTipText.setGravity(Gravity.START | Gravity.TOP);
-		mpaTipText      =  ViewFactory.createColorTextView(this.context, watchPanel,  null, 0xFFE60012, Color.TRANSPARENT,  null);
+		mpaTipText      =  ViewFactory.createColorTextView(this.context, watchPanel,  null, 0xFFE60012, 0,  null);
 
-		batUseTitle =  ViewFactory.createColorTextView(this.context, batteryPanel,  null, 0xFF000000, Color.TRANSPARENT,  null);
-		batTipText =  ViewFactory.createColorTextView(this.context, batteryPanel,  null, 0xFF000000, Color.TRANSPARENT,  null);
-		carUseTitle =  ViewFactory.createColorTextView(this.context, batteryPanel,  null, 0xFF000000, Color.TRANSPARENT,  null);
-		carTipText =  ViewFactory.createColorTextView(this.context, batteryPanel,  null, 0xFF000000, Color.TRANSPARENT,  null);
-		batteryTipText =  ViewFactory.createColorTextView(this.context, batteryPanel,  null, 0xFF000000, Color.WHITE,  null);
+		batUseTitle =  ViewFactory.createColorTextView(this.context, batteryPanel,  null, 0xFF000000, 0,  null);
+		batTipText =  ViewFactory.createColorTextView(this.context, batteryPanel,  null, 0xFF000000, 0,  null);
+		carUseTitle =  ViewFactory.createColorTextView(this.context, batteryPanel,  null, 0xFF000000, 0,  null);
+		carTipText =  ViewFactory.createColorTextView(this.context, batteryPanel,  null, 0xFF000000, 0,  null);
+		batteryTipText =  ViewFactory.createColorTextView(this.context, batteryPanel,  null, 0xFF000000, -1,  null);
 
-		avcTmText =  ViewFactory.createColorTextView(this.context, avcPanel,  this.context.getString(R.string.help_avcTM_txt), 0xFF000000, Color.WHITE,  null);
-		avcAvsText =  ViewFactory.createColorTextView(this.context, avcPanel,  this.context.getString(R.string.help_avcAVS_txt), 0xFF000000, Color.WHITE,  null);
-		avcMxsText =  ViewFactory.createColorTextView(this.context, avcPanel,  this.context.getString(R.string.help_avcMXS_txt), 0xFF000000, Color.WHITE,  null);
-		avcDstText =  ViewFactory.createColorTextView(this.context, avcPanel,  this.context.getString(R.string.help_avcDST_txt), 0xFF000000, Color.WHITE,  null);
-		avcOdoText =  ViewFactory.createColorTextView(this.context, avcPanel,  this.context.getString(R.string.help_avcODO_txt), 0xFF000000, Color.WHITE,  null);
+		avcTmText =  ViewFactory.createColorTextView(this.context, avcPanel,  this.context.getString(R.string.help_avcTM_txt), 0xFF000000, -1,  null);
+		avcAvsText =  ViewFactory.createColorTextView(this.context, avcPanel,  this.context.getString(R.string.help_avcAVS_txt), 0xFF000000, -1,  null);
+		avcMxsText =  ViewFactory.createColorTextView(this.context, avcPanel,  this.context.getString(R.string.help_avcMXS_txt), 0xFF000000, -1,  null);
+		avcDstText =  ViewFactory.createColorTextView(this.context, avcPanel,  this.context.getString(R.string.help_avcDST_txt), 0xFF000000, -1,  null);
+		avcOdoText =  ViewFactory.createColorTextView(this.context, avcPanel,  this.context.getString(R.string.help_avcODO_txt), 0xFF000000, -1,  null);
 		avcDivider1 = ViewFactory.createFrameLayout(this.context, avcPanel, 0xFFA1A1A1);
 		avcDivider2 = ViewFactory.createFrameLayout(this.context, avcPanel, 0xFFA1A1A1);
 		avcDivider3 = ViewFactory.createFrameLayout(this.context, avcPanel, 0xFFA1A1A1);

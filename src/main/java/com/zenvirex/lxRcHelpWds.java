@@ -3,7 +3,6 @@ package com.zenvirex;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.util.AttributeSet;
@@ -61,8 +60,8 @@ public class lxRcHelpWds extends lxBasicWds implements View.OnClickListener
 
 	private void initViews(@NonNull Context context)
 	{
-		iconView = ViewFactory.createFittedImageView(this.context, bodyLayer, Color.TRANSPARENT, true);
-		tipText = ViewFactory.createColorTextView(this.context, bodyLayer, null, 0xFF000000, Color.TRANSPARENT, null);
+		iconView = ViewFactory.createFittedImageView(this.context, bodyLayer, 0, true);
+		tipText = ViewFactory.createColorTextView(this.context, bodyLayer, null, 0xFF000000, 0, null);
 	}
 
 	@Override

@@ -53,9 +53,9 @@ public class lxTimeInFoWds extends lxBasicWds implements View.OnClickListener {
         this.dstLabel = ViewFactory.createColorTextView(this.context, this.bodyLayer, "DST", 0xFFFFFFFF, 0, null);
         this.mxsLabel = ViewFactory.createColorTextView(this.context, this.bodyLayer, "MXS", 0xFFFFFFFF, 0, null);
         this.avsLabel = ViewFactory.createColorTextView(this.context, this.bodyLayer, "AVS", 0xFFFFFFFF, 0, null);
-        this.dstValue = ViewFactory.createColorTextView(this.context, this.bodyLayer, null, 0xFF000000, 0xFFFFFFFF, null);
-        this.mxsValue = ViewFactory.createColorTextView(this.context, this.bodyLayer, null, 0xFF000000, 0xFFFFFFFF, null);
-        this.avsValue = ViewFactory.createColorTextView(this.context, this.bodyLayer, null, 0xFF000000, 0xFFFFFFFF, null);
+        this.dstValue = ViewFactory.createColorTextView(this.context, this.bodyLayer, null, 0xFF000000, -1, null);
+        this.mxsValue = ViewFactory.createColorTextView(this.context, this.bodyLayer, null, 0xFF000000, -1, null);
+        this.avsValue = ViewFactory.createColorTextView(this.context, this.bodyLayer, null, 0xFF000000, -1, null);
         this.timeText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         this.dstLabel.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         this.mxsLabel.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
