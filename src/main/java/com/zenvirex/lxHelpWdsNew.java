@@ -9,6 +9,7 @@ import android.text.SpannableStringBuilder;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -362,12 +363,12 @@ public class lxHelpWdsNew extends lxBasicWds{
 			this.unitSize=Q;
 			this.panelWidth=WW;
 			this.panelHeight=HH-Q2;
-			// A unit of 0 is pixels, so text sizes follow the layout. Tab text is 0.45*Q, 36 px
+			// Text sizes are in pixels, so they follow the layout. Tab text is 0.45*Q, 36 px
 			// for Q=80.
-			this.titleView.setTextSize(0,Q*0.45f);
-			this.watchTab.setTextSize(0,Q*0.45f);
-			this.batteryTab.setTextSize(0,Q*0.45f);
-			this.abcTab.setTextSize(0,Q*0.45f);
+			this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,Q*0.45f);
+			this.watchTab.setTextSize(TypedValue.COMPLEX_UNIT_PX,Q*0.45f);
+			this.batteryTab.setTextSize(TypedValue.COMPLEX_UNIT_PX,Q*0.45f);
+			this.abcTab.setTextSize(TypedValue.COMPLEX_UNIT_PX,Q*0.45f);
 
 			ViewFactory.setViewFrame((W-WW)/2f,(H-HH)/2, WW, HH,this.container);
 			ViewFactory.setViewFrame(0,0, WWW-2f,Q, this.watchTab);
@@ -438,16 +439,16 @@ public class lxHelpWdsNew extends lxBasicWds{
 			LxUtil.setRoundRectBackground(0xff626262, 0,0,qs,this.manualLabel);
 			LxUtil.setRoundRectBackground(0xff626262, 0,0,qs,this.semiAutoLabel);
 			LxUtil.setRoundRectBackground(0xff626262, 0,0,qs,this.fullAutoLabel);
-			this.manualLabel.setTextSize(0,Wx2*0.6f);
-			this.manualModelText.setTextSize(0,UH*0.55f);
-			this.manualTipText.setTextSize(0,UH*0.55f);
-			this.semiAutoLabel.setTextSize(0,Wx2*0.6f);
-			this.semiModelText.setTextSize(0,UH*0.55f);
-			this.semiTipText.setTextSize(0,UH*0.55f);
-			this.fullAutoLabel.setTextSize(0,Wx2*0.6f);
-			this.fullyModelText.setTextSize(0,UH*0.55f);
-			this.fullyTipText.setTextSize(0,UH*0.55f);
-			this.mpaTipText.setTextSize(0,Q*0.40f);
+			this.manualLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX,Wx2*0.6f);
+			this.manualModelText.setTextSize(TypedValue.COMPLEX_UNIT_PX,UH*0.55f);
+			this.manualTipText.setTextSize(TypedValue.COMPLEX_UNIT_PX,UH*0.55f);
+			this.semiAutoLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX,Wx2*0.6f);
+			this.semiModelText.setTextSize(TypedValue.COMPLEX_UNIT_PX,UH*0.55f);
+			this.semiTipText.setTextSize(TypedValue.COMPLEX_UNIT_PX,UH*0.55f);
+			this.fullAutoLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX,Wx2*0.6f);
+			this.fullyModelText.setTextSize(TypedValue.COMPLEX_UNIT_PX,UH*0.55f);
+			this.fullyTipText.setTextSize(TypedValue.COMPLEX_UNIT_PX,UH*0.55f);
+			this.mpaTipText.setTextSize(TypedValue.COMPLEX_UNIT_PX,Q*0.40f);
 			int mtP=(int)(0.3f*UH);
 			this.manualModelText.setPadding(mtP, 0,0,0);
 			this.semiModelText.setPadding(mtP, 0,0,0);
@@ -465,9 +466,9 @@ public class lxHelpWdsNew extends lxBasicWds{
 			float bodyH=this.panelHeight-unitVGap*2;
 			float H3=0.40f*bodyH, H4=0.35f*bodyH;
 			this.iconSize=Q2;
-			this.batteryUseText.setTextSize(0,Q*0.40f);
-			this.carUseText.setTextSize(0,Q*0.40f);
-			this.batteryTipText.setTextSize(0,Q*0.40f);
+			this.batteryUseText.setTextSize(TypedValue.COMPLEX_UNIT_PX,Q*0.40f);
+			this.carUseText.setTextSize(TypedValue.COMPLEX_UNIT_PX,Q*0.40f);
+			this.batteryTipText.setTextSize(TypedValue.COMPLEX_UNIT_PX,Q*0.40f);
 			Wx2=unitVGap*2.5f;Wx1=WW-Wx2*2;
 			ViewFactory.setViewFrame(Wx2,unitVGap, Wx1,H3, this.batteryUseText);
 			h1=unitVGap+H3;
@@ -477,11 +478,11 @@ public class lxHelpWdsNew extends lxBasicWds{
 			
 			// ABC page layout
 			float deltaT=this.panelHeight/7f;
-			this.avcTmText.setTextSize(0,Q*0.5f);
-			this.avcAvsText.setTextSize(0,Q*0.5f);
-			this.avcMxsText.setTextSize(0,Q*0.5f);
-			this.avcDstText.setTextSize(0,Q*0.5f);
-			this.avcOdoText.setTextSize(0,Q*0.5f);
+			this.avcTmText.setTextSize(TypedValue.COMPLEX_UNIT_PX,Q*0.5f);
+			this.avcAvsText.setTextSize(TypedValue.COMPLEX_UNIT_PX,Q*0.5f);
+			this.avcMxsText.setTextSize(TypedValue.COMPLEX_UNIT_PX,Q*0.5f);
+			this.avcDstText.setTextSize(TypedValue.COMPLEX_UNIT_PX,Q*0.5f);
+			this.avcOdoText.setTextSize(TypedValue.COMPLEX_UNIT_PX,Q*0.5f);
 			Wx2=deltaT*2.0f;Wx1=WW-Wx2*2;h1=deltaT;
 			ViewFactory.setViewFrame(Wx2,h1, Wx1,deltaT, this.avcTmText);
 			h1=h1+deltaT;
