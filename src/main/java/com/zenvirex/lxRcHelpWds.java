@@ -153,7 +153,7 @@ public class lxRcHelpWds extends lxBasicWds implements View.OnClickListener
 			contentWidth    = width;
 			contentHeight   = bodyHeight;
 			titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,  0.45f * unitH);
-			ViewFactory.setViewFrame(((float) params.width - width) / 2,  ((float) sheight - height) / 2, width, height, container);
+			ViewFactory.setViewFrame(((float) params.width - width) / 2,  (sheight - height) / 2, width, height, container);
 			ViewFactory.setViewFrame(0, 0, width, unitH, innerLayer);
 			ViewFactory.setViewFrame(unitH, 0, width - 2 * unitH, unitH, titleView);
 			ViewFactory.setViewFrame(width - closeWidth, 0, closeWidth, unitH, closeButton);
