@@ -27,7 +27,7 @@ import unnamed.ViewFactory;
  * error hint below.
  */
 public class lxBatteryWds extends lxBasicWds implements View.OnClickListener {
-    private static final String TAG4 = "lxBatteryWds";
+    private static final String TAG = "lxBatteryWds";
     ////////////////////////////////////////////////////////////////////////////////////////////////
     private ImageView batteryIcon     = null;
     private TextView  voltageView     = null;
@@ -63,7 +63,7 @@ public class lxBatteryWds extends lxBasicWds implements View.OnClickListener {
 
     private void initViews(@NonNull Context context) {
         batteryIcon     = ViewFactory.createFittedImageView(this.context, bodyLayer, R.mipmap.wds_battery_0, true);
-        voltageView     = ViewFactory.createColorTextView(this.context, bodyLayer, null, Color.BLACK, COLOR_WHITE, null);
+        voltageView     = ViewFactory.createColorTextView(this.context, bodyLayer, null, Color.BLACK, -1, null);
         usageTimeView   = ViewFactory.createColorTextView(this.context, bodyLayer, null, Color.BLACK, NO_FLAG, null);
         usageHintView   = ViewFactory.createColorTextView(this.context, bodyLayer, null, Color.BLACK, NO_FLAG, null);
         errorTipView    = ViewFactory.createColorTextView(this.context, bodyLayer, null, 0xffffde48, NO_FLAG, null);
@@ -76,7 +76,6 @@ public class lxBatteryWds extends lxBasicWds implements View.OnClickListener {
     private void setUseTmsText(long ts) {
         long hour = ts / 3600;
         long min  = (ts / 60) % 60;
-        long sec  = ts % 60;
         String text = context.getString(R.string.wds_BatteryUseTms);
         String uH = context.getString(R.string.time_H);
         String uM = context.getString(R.string.time_M);

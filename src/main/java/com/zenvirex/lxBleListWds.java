@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +31,7 @@ import unnamed.ViewFactory;
  * search taps go to callback.
  */
 public class lxBleListWds extends lxBasicWds implements View.OnClickListener {
-    private static final String TAG6 = "lxBleListWds";
+    private static final String TAG = "lxBleListWds";
 
     public static final int ACTION_SEARCH = 1;
 
@@ -203,7 +202,6 @@ public class lxBleListWds extends lxBasicWds implements View.OnClickListener {
                 if(devices != null && devices.size() > 0) this.devices.addAll(devices);
             }
             notifyDataSetChanged();
-            new StringBuilder().append("setList: ").append((devices != null) ? devices.size() : -1).toString();
         }
 
         /**
@@ -242,8 +240,8 @@ public class lxBleListWds extends lxBasicWds implements View.OnClickListener {
                 FrameLayout layout = new FrameLayout(this.context);
                 convertView = layout; holder = new ViewHolder();
 
-                ViewHolder.setNameText(holder, ViewFactory.createColorTextView(this.context, layout, null, 0xff000000, 0xffffffff, null));
-                ViewHolder.setStatusText(holder, ViewFactory.createColorTextView(this.context, layout, null, 0xff999999, Gravity.CENTER_HORIZONTAL, null));
+                ViewHolder.setNameText(holder, ViewFactory.createColorTextView(this.context, layout, null, 0xff000000, -1, null));
+                ViewHolder.setStatusText(holder, ViewFactory.createColorTextView(this.context, layout, null, 0xff999999, 1, null));
                 ViewHolder.setDivider(holder, ViewFactory.createFrameLayout(this.context, layout, 0xff999999));
 
                 float width = parent.getWidth();

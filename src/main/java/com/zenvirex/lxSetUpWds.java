@@ -48,13 +48,13 @@ public class lxSetUpWds extends FrameLayout implements
     private static final String TAG           = "lxSetUpWds";
     public final static int     MAGIC_VALUE   = 0xC0FFFFFF;
     private final static String UNIT_KEY      = "eUnitKey";
-    private final static int    MODE_DEFAULT  = 0;
-    private final static int    MODE_ALT      = 1;
+    private final static int    UNIT_IMPERIAL = 0;
+    private final static int    UNIT_METRIC   = 1;
     /**
      * Static, so every instance and every caller of the conversion helpers shares one unit
-     * setting. MODE_ALT (1) means metric and matches the second unit button.
+     * setting. UNIT_METRIC (1) matches the second unit button.
      */
-    private static int          kmhUnit       = MODE_ALT;
+    private static int          kmhUnit       = UNIT_METRIC;
     private final static String TIME_MODE_KEY = "eTimeModeKey";
     public final static int     TIME_MODE_MANUAL     = 0;
     public final static int     TIME_MODE_SEMI_AUTO  = 1;
@@ -139,18 +139,18 @@ public class lxSetUpWds extends FrameLayout implements
     }
 
     /**
-     * True only for MODE_ALT; any other stored integer counts as imperial.
+     * True only for UNIT_METRIC; any other stored integer counts as imperial.
      */
     public static boolean isMetric() {
-        return kmhUnit == MODE_ALT;
+        return kmhUnit == UNIT_METRIC;
     }
 
     /**
      * Falls back to metric when the stored value is absent or not an Integer.
      */
     public static void loadUnit(@NonNull Context context) {
-        Object o = PrefsUtil.get(context, UNIT_KEY, MODE_ALT);
-        kmhUnit = o instanceof Integer ? (int) o : MODE_ALT;
+        Object o = PrefsUtil.get(context, UNIT_KEY, UNIT_METRIC);
+        kmhUnit = o instanceof Integer ? (int) o : UNIT_METRIC;
     }
 
     /**
@@ -382,15 +382,15 @@ public class lxSetUpWds extends FrameLayout implements
     private void setLanguageSel(Locale locale) {
         if (locale == null) return;
         if (TextUtils.isEmpty(locale.getLanguage())) return;
-        int ss = 0;
+        int index = 0;
         // The index counts only Locale entries, so buttons without a Locale tag must not come
         // before matching ones.
         for (Object obj : this.languageItem.getObjectList()) {
             if (!(obj instanceof Locale)) continue;
             if (LanguageUtil.isSameLocale(locale, (Locale) obj)) break;
-            ss++;
+            index++;
         }
-        languageItem.setSelItem(ss);
+        languageItem.setSelItem(index);
     }
 
     /**
@@ -478,45 +478,31 @@ public class lxSetUpWds extends FrameLayout implements
      */
     public void updateBatteryTimes(lxMjxCarPro car) {
         carPro = car;
-        long allTms = 0;
         long optTms = 0;
-        if (car != null) {
-            allTms = car.mDevInFo.batTms;
-        }
         if (car != null) {
             optTms = car.mDevInFo.optTms;
         }
 
-        // Seconds split into h/m/s; 3725 gives 1, 2, 5.
-        long allH = allTms / 3600;
-        long allM = (allTms / 60) % 60;
-        long allS = allTms % 60;
-
+        // Seconds split into h/m; 3725 gives 1, 2.
         long optH = optTms / 3600;
         long optM = (optTms / 60) % 60;
-        long optS = optTms % 60;
 
         String h = context.getString(R.string.time_H);
         String m = context.getString(R.string.time_M);
-        String s = context.getString(R.string.time_S);
 
         // Only optTms is shown, as hours and minutes. "%3d" pads hours to three columns. With
         // units "H" and "M", 3725 s gives "  1H  2M".
         String str = String.format(Locale.ENGLISH, "%3d%s %2d%s", optH, h, optM, m);
         int iH = str.indexOf(h);
         int iM = str.indexOf(m);
-        int iS = str.indexOf(s);
         int iHL = str.lastIndexOf(h);
         int iML = str.lastIndexOf(m);
-        int iSL = str.lastIndexOf(s);
         // The last occurrences are used, so a unit that also appears earlier in the text still
         // points at its own suffix.
         iH = iHL;
         iM = iML;
-        iS = iSL;
         int eH = iH + h.length();
         int eM = iM + m.length();
-        int eS = iS + s.length();
         Spannable span = new SpannableStringBuilder(str);
         // Numbers are drawn at 60px and unit suffixes at 40px. For "  1H  2M": [0,3) 60, [3,4) 40,
         // [4,7) 60, [7,8) 40.
