@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
-import android.os.Build;
 import android.text.TextUtils;
 
 import com.melvirex.UmPushIntentService;
@@ -81,15 +80,6 @@ public class lxApplication extends Application {
 
         public boolean isValid() {
             return !TextUtils.isEmpty(token);
-        }
-
-        @Override
-        public String toString() {
-            return "type " + type + " user " + userKey + " token " + token + (extra == null ? "" : " " + extra);
-        }
-
-        public static String describe(Context ctx) {
-            return ctx.getPackageName() + " " + Build.MANUFACTURER + " " + Build.MODEL + " API " + Build.VERSION.SDK_INT;
         }
     }
 
