@@ -440,12 +440,12 @@ public class		lxStandardTheme	extends lxTheme implements	com.almeDor.lxTSwitchVi
 
 		if (listener != null)	listener.onEvent(this, true, k);
 	}
-	@Override public void		setAutoRecord(boolean btwink)
+	@Override public void		setRcBlink(boolean btwink)
 	{
 		// 0.2 alpha is the dim phase of the blink.
 		rcBtn.setAlpha(btwink ? 1f : 0.2f);
 	}
-	@Override public void		setTimeVisible(boolean btwink)
+	@Override public void		setBleBlink(boolean btwink)
 	{
 		bleBtn.setAlpha(btwink ? 1f : 0.2f);
 	}

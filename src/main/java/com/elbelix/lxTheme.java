@@ -255,7 +255,7 @@ public abstract class lxTheme extends FrameLayout {
     abstract public void setTimeMode(int mode);
     abstract public void setGpsState(boolean hasgps, int gpsNber, boolean btwink);
 
-    abstract public void setAutoRecord(boolean on);
+    abstract public void setRcBlink(boolean btwink);
     abstract public void setBattery(int stIdx);
     abstract public void setSpeed(double cmsec);
     abstract public void setThro(float pct);
@@ -263,7 +263,7 @@ public abstract class lxTheme extends FrameLayout {
     abstract public void setLamOnOff(boolean on);
     abstract public void setRcBate(boolean on);
     // 计时器显示
-    abstract public void setTimeVisible(boolean timer);
+    abstract public void setBleBlink(boolean btwink);
     abstract public double getTimeMaxSp();
     abstract public double getTimeAvgSp();
     abstract public double getTimeMaxDist();

@@ -1149,7 +1149,7 @@ public class ActCtrl extends ActBasic implements
                             @Override
                             public void run() {
                                 StatusThread.this.linkFlash = !StatusThread.this.linkFlash;
-                                ActCtrl.this.themeView.setTimeVisible(StatusThread.this.linkFlash);
+                                ActCtrl.this.themeView.setBleBlink(StatusThread.this.linkFlash);
                             }
                         });
                     }
@@ -1170,7 +1170,7 @@ public class ActCtrl extends ActBasic implements
                             @Override
                             public void run() {
                                 StatusThread.this.linkFlash = true;
-                                ActCtrl.this.themeView.setTimeVisible(StatusThread.this.linkFlash);
+                                ActCtrl.this.themeView.setBleBlink(StatusThread.this.linkFlash);
                             }
                         });
                     }
@@ -1236,7 +1236,7 @@ public class ActCtrl extends ActBasic implements
                                 @Override
                                 public void run() {
                                     StatusThread.this.rcBatFlash = !StatusThread.this.rcBatFlash;
-                                    ActCtrl.this.themeView.setAutoRecord(StatusThread.this.rcBatFlash);
+                                    ActCtrl.this.themeView.setRcBlink(StatusThread.this.rcBatFlash);
                                 }
                             });
                         } else if (changed) {
@@ -1244,7 +1244,7 @@ public class ActCtrl extends ActBasic implements
                                 @Override
                                 public void run() {
                                     StatusThread.this.rcBatFlash = true;
-                                    ActCtrl.this.themeView.setAutoRecord(StatusThread.this.rcBatFlash);
+                                    ActCtrl.this.themeView.setRcBlink(StatusThread.this.rcBatFlash);
                                 }
                             });
                         }
