@@ -43,8 +43,6 @@ public class BleUtil extends BluetoothGattCallback {
 
     private static final String TAG = "BleUtil";
     private static final String LOCK_PREFIX = "Lock-";
-    private static final boolean DEBUG = true;
-    private static final boolean VERBOSE = false;
     /**
      * This is the default ATT MTU of 23 minus the 3-byte ATT header. It is also the floor for mtu,
      * and the fixed chunk size in writeChunked.
@@ -734,7 +732,6 @@ public class BleUtil extends BluetoothGattCallback {
             return -1;
         }
         if (!this.ready || this.gatt == null || this.writeCharacteristic == null) {
-            String.format(Locale.ENGLISH, "发送数据: %b  %b  %b", this.ready, this.gatt == null, this.writeCharacteristic == null);
             return -2;
         }
         long now = System.currentTimeMillis();
@@ -742,9 +739,6 @@ public class BleUtil extends BluetoothGattCallback {
         // payload size may still change. onMtuChanged clears the flag early.
         if (mtuRequested && mtuRequestTime > 0 && now - mtuRequestTime < 1000) {
             return -3;
-        }
-        if (data.length != 3 || (data[0] & 0xff) != 0x03 || (data[1] & 0xff) != 0x51 || (data[2] & 0xff) != 0x03) {
-            String.format(Locale.ENGLISH, "发送数据: %s", toHexString(data));
         }
         // A retry of zero or less still gives one attempt.
         final int attempts = Math.max(1, retry);//尝试次数
@@ -759,11 +753,9 @@ public class BleUtil extends BluetoothGattCallback {
                         // A delay of zero or less means waiting up to 500 ms for the GATT to
                         // become idle, that is for the previous chunk's onCharacteristicWrite.
                         if (!waitForGatt(BleUtil.this, gatt, (delay > 0 ? delay : 500))) {
-                            final int attemptLeft = count;
                             getHandler(BleUtil.this).post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (DEBUG) String.format(Locale.ENGLISH, "发送[%d/%d]: 超时！", attemptLeft, attempts);
                                     if (writeListener != null) {
                                         writeListener.onWriteResult(connectedDevice, -1, data);
                                     }
@@ -910,10 +902,6 @@ public class BleUtil extends BluetoothGattCallback {
             return -2;
         }
 
-        if (VERBOSE) {
-            String.format(Locale.ENGLISH, "数据: %s", toHexString(data));
-        }
-
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -946,12 +934,7 @@ public class BleUtil extends BluetoothGattCallback {
                         if (!ret) {
                             writePending = false;
                         }
-                        long now = System.currentTimeMillis();
-                        long delta = now - getLastWriteTime(BleUtil.this);
-                        if (VERBOSE) {
-                            String.format(Locale.ENGLISH, "发送: %5b  %s  %dms", ret, toHexString(chunk), delta);
-                        }
-                        setLastWriteTime(BleUtil.this, now);
+                        setLastWriteTime(BleUtil.this, System.currentTimeMillis());
                     }
                 }
             }
@@ -1117,8 +1100,7 @@ public class BleUtil extends BluetoothGattCallback {
         super.onConnectionStateChange(gatt, status, newState);
         if (status == BluetoothGatt.GATT_SUCCESS) {
             if (newState == BluetoothProfile.STATE_CONNECTED) {
-                boolean result = gatt.discoverServices();
-                ready = result;
+                ready = gatt.discoverServices();
                 //连接成功
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 //断开连接
@@ -1163,13 +1145,6 @@ public class BleUtil extends BluetoothGattCallback {
     @Override
     public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
         super.onDescriptorWrite(gatt, descriptor, status);
-        byte[] data = (descriptor != null ? descriptor.getValue() : null);
-        if (data == null) {
-            return;
-        }
-        if (status == BluetoothGatt.GATT_SUCCESS) {
-            Arrays.equals(data, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-        }
     }
 
     /**
