@@ -752,8 +752,8 @@ public class BleUtil extends BluetoothGattCallback {
                     while (count > 0 && offset < data.length) {
                         // A delay of zero or less means waiting up to 500 ms for the GATT to
                         // become idle, that is for the previous chunk's onCharacteristicWrite.
-                        if (!waitForGatt(BleUtil.this, gatt, (delay > 0 ? delay : 500))) {
-                            getHandler(BleUtil.this).post(new Runnable() {
+                        if (!waitNotBusy(gatt, (delay > 0 ? delay : 500))) {
+                            handler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (writeListener != null) {
@@ -775,7 +775,7 @@ public class BleUtil extends BluetoothGattCallback {
                         // characteristic mid-send. The thread then ends without any further
                         // callback.
                         BluetoothGatt g = gatt;
-                        BluetoothGattCharacteristic ch = getWriteCharacteristic(BleUtil.this);
+                        BluetoothGattCharacteristic ch = writeCharacteristic;
                         if (g == null || ch == null) {
                             return;
                         }
@@ -788,7 +788,7 @@ public class BleUtil extends BluetoothGattCallback {
                             writePending = false;
                             count--;
                         }
-                        getHandler(BleUtil.this).post(new Runnable() {
+                        handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 if (writeListener != null) {
@@ -800,37 +800,8 @@ public class BleUtil extends BluetoothGattCallback {
                     }
                 }
             }
-        }).
-
-                start();
+        }).start();
         return 1;
-    }
-
-    /**
-     * 等待gatt不忙
-     *
-     * @param gatt
-     * @param delay
-     * @return
-     */
-    public static boolean waitForGatt(BleUtil util, BluetoothGatt gatt, long delay) {
-        return util.waitNotBusy(gatt, delay);
-    }
-
-    public static Handler getHandler(BleUtil util) {
-        return util.handler;
-    }
-
-    public static BluetoothGattCharacteristic getWriteCharacteristic(BleUtil util) {
-        return util.writeCharacteristic;
-    }
-
-    public static long getLastWriteTime(BleUtil util) {
-        return util.lastWriteTime;
-    }
-
-    public static long setLastWriteTime(BleUtil util, long time) {
-        return util.lastWriteTime = time;
     }
 
     /**
@@ -913,7 +884,7 @@ public class BleUtil extends BluetoothGattCallback {
                         if (delay > 0) {
                             // Each chunk waits for the previous one's onCharacteristicWrite. With
                             // no delay it writes straight away, whether or not the GATT is busy.
-                            waitForGatt(BleUtil.this, gatt, delay);
+                            waitNotBusy(gatt, delay);
                         }
                         int remain = data.length - offset;
                         int len = Math.min(DEFAULT_PAYLOAD_SIZE, remain);
@@ -924,7 +895,7 @@ public class BleUtil extends BluetoothGattCallback {
                         // A disconnect on another thread can clear the GATT or the
                         // characteristic mid-send. The thread then ends.
                         BluetoothGatt g = gatt;
-                        BluetoothGattCharacteristic ch = getWriteCharacteristic(BleUtil.this);
+                        BluetoothGattCharacteristic ch = writeCharacteristic;
                         if (g == null || ch == null) {
                             return;
                         }
@@ -934,7 +905,7 @@ public class BleUtil extends BluetoothGattCallback {
                         if (!ret) {
                             writePending = false;
                         }
-                        setLastWriteTime(BleUtil.this, System.currentTimeMillis());
+                        lastWriteTime = System.currentTimeMillis();
                     }
                 }
             }
