@@ -262,27 +262,27 @@ public class BleUtil extends BluetoothGattCallback {
         if (pSrcByteArray == null || pSubByteArray == null) {
             return false;
         }
-        int SrcLength = pSrcByteArray.length, JianSubLength = pSubByteArray.length;
-        if (SrcLength < JianSubLength) {
+        int SrcLength = pSrcByteArray.length, SubLength = pSubByteArray.length;
+        if (SrcLength < SubLength) {
             return false;
         }
-        int temp = 0;
-        for (int JianIndex = 0; JianIndex < SrcLength; JianIndex++) {
-            if (temp == JianSubLength) {
+        int matched = 0;
+        for (int SrcIndex = 0; SrcIndex < SrcLength; SrcIndex++) {
+            if (matched == SubLength) {
                 return true;
             }
-            if (pSrcByteArray[JianIndex] == pSubByteArray[temp]) {
-                temp++;
+            if (pSrcByteArray[SrcIndex] == pSubByteArray[matched]) {
+                matched++;
             } else {
-                temp = 0;
+                matched = 0;
                 // Gives up once fewer bytes remain after this position than the pattern holds.
-                int remain = SrcLength - JianIndex - 1;
-                if (remain < JianSubLength) {
+                int remain = SrcLength - SrcIndex - 1;
+                if (remain < SubLength) {
                     return false;
                 }
             }
         }
-        return temp == JianSubLength;
+        return matched == SubLength;
     }
 
     public static BleUtil getInstance() {
@@ -536,9 +536,9 @@ public class BleUtil extends BluetoothGattCallback {
      */
     public Object getPrivateField(Object obj, String name) throws IllegalAccessException, NoSuchFieldException {
         Class clazz = obj.getClass();
-        Field mDeviceBusy = clazz.getDeclaredField(name);
-        mDeviceBusy.setAccessible(true);
-        return mDeviceBusy.get(obj);
+        Field field = clazz.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(obj);
     }
 
     /**
