@@ -142,8 +142,7 @@ public class LxUtil {
      * 20dp rounded up to a whole pixel. Density 2.75 gives 55 and density 1.5 gives 30.
      */
     public static float getDp20(Context cntx) {
-        float f20 = (float) Math.ceil(cntx.getResources().getDisplayMetrics().density * 20);
-        return f20;
+        return (float) Math.ceil(cntx.getResources().getDisplayMetrics().density * 20);
     }
     
     public static float measureTextWidthOf(TextView tv, String txt) {
@@ -170,7 +169,6 @@ public class LxUtil {
         wV.getSettings().setAllowFileAccess(true);
         wV.getSettings().setLoadsImagesAutomatically(true);
         wV.getSettings().setDefaultTextEncodingName("utf-8");
-        String s = "网页加载: " + url;
     }
     
     /**
@@ -285,8 +283,6 @@ public class LxUtil {
             if (TextUtils.isEmpty(format)) format = "yyyy-MM-dd HH:mm:ss";
             return new SimpleDateFormat(format, Locale.ENGLISH).format(date);
         } catch (Exception e) {
-            String s = "TimeLong2Str: 转换失败,可能'format'参数("+format+")不对!"
-                    + " 正确格式如:yyyy-MM-dd HH:mm:ss";
             return null;
         }
     }
@@ -530,14 +526,12 @@ public class LxUtil {
         if (TextUtils.isEmpty(string)) return null;
         Matcher matcher = Pattern.compile("((http[s]{0,1}|ftp)://[a-zA-Z0-9\\.\\-]+\\.([a-zA-Z]{2,4})(:\\d+)?(/[a-zA-Z0-9\\.\\-~!@#$%^&*+?:_/=<>]*)?)|(www.[a-zA-Z0-9\\.\\-]+\\.([a-zA-Z]{2,4})(:\\d+)?(/[a-zA-Z0-9\\.\\-~!@#$%^&*+?:_/=<>]*)?)")
                 .matcher(string);
-        String s = "getUrl: " + string;
         List<String> list = new ArrayList<>();
         while (matcher.find()) {
             String url = matcher.group();
             if (!TextUtils.isEmpty(url)) {
                 list.add(url);
             }
-            String log = "getUrl->" + list.size() + ": " + url;
         }
         return list;
     }
@@ -651,9 +645,6 @@ public class LxUtil {
             m += " ...(还有"+(size - siz)+"个字节没显示) ";
         }
         m += "}";
-        if (Msg != null) {
-            String full = Msg + " " + m;
-        }
         return m;
     }
 
@@ -997,10 +988,9 @@ public class LxUtil {
         am.getMemoryInfo(memoryInfo);
         long totalMem = memoryInfo.totalMem;
         long availMem = memoryInfo.availMem;
-        String inf = String.format(Locale.ENGLISH, "可用/总共:%s/%s"
+        return String.format(Locale.ENGLISH, "可用/总共:%s/%s"
                 , Formatter.formatFileSize(ctx, availMem)
                 , Formatter.formatFileSize(ctx, totalMem));
-        return inf;
     }
 
     public static int getSdkInt() {
@@ -1319,15 +1309,12 @@ public class LxUtil {
 
     /**
      * Returns "MM:SS" where the minutes are the total and are never wrapped at 60. 65,000 ms gives
-     * "01:05" and 3,725,000 ms gives "62:05". Hours and milliseconds only appear in the local
-     * string o. Negative input gives "".
+     * "01:05" and 3,725,000 ms gives "62:05". Negative input gives "".
      */
     public static String formatDuration(long msTime) {
         if (msTime < 0)  return "";
-        long ms = msTime % 1000;
         long sec = msTime/1000 % 60;
         long minute = msTime/(1000 * 60);
-        long hour = msTime/(1000 * 60 * 60);
         String m = "", s = "";
 
         if (minute < 10)  {
@@ -1338,7 +1325,6 @@ public class LxUtil {
         if (sec < 10)  {
             s = "0" + sec;
         } else s = "" + sec;
-        String o = "h:M:s:ms = "+hour+":"+minute+":"+sec+":"+ms+"   msTime:"+msTime;
         return m + ":" + s;
     }
 
@@ -1492,7 +1478,6 @@ public class LxUtil {
         try {
             file.createNewFile();
         } catch (IOException e) {
-            String s = "CreateThumb: 创建失败：" + file.getPath();
             return false;
         }
         FileOutputStream stream;
@@ -1500,7 +1485,6 @@ public class LxUtil {
             stream = new FileOutputStream(file);
             // PNG is lossless, so the quality value 100 has no effect here.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-            String s = "创建缩略图：" + file.getPath();
         } catch (FileNotFoundException e) {
             return false;
         }
@@ -1515,26 +1499,20 @@ public class LxUtil {
 
     /**
      * Returns -1 for a null activity or path, -2 when no URI is found, and 0 once the chooser
-     * starts. resUri only records which lookup produced the URI.
+     * starts.
      */
     public static int shareFile(Activity Act, String path, String shareDialogTitle,int requestcode) {
         if (Act == null || path == null) return -1;
-        int resUri;
         // The authority must match the FileProvider declared in the manifest: the package name
         // plus ".fileprovider". The same rule applies to every other getUriForFile call here.
         Uri uri = FileProvider.getUriForFile(Act, Act.getPackageName()+".fileprovider", new File(path));
         if (uri == null) {
             uri = getMediaUri(Act, path, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
-            resUri = 1;
-        } else {
-            resUri = 0;
         }
         if (uri == null) {
-            resUri = 2;
             uri = FileProvider.getUriForFile(Act, Act.getPackageName()+".fileprovider", new File(path));
         }
         if (uri == null) return -2;
-        String log = "ShareFile: " + resUri + "  " + uri;
         final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION|Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -1577,25 +1555,20 @@ public class LxUtil {
         final Intent intent = new Intent();
         ArrayList<Uri> imageUris = new ArrayList<Uri>();
         for (String path : paths) {
-            String flag;
             Uri mUri;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 // 使用 Query 查找得到URI地址
-                flag = "[0]:";
                 mUri = queryOrInsertMediaUri(act, path, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 if (mUri == null) {
                     mUri = queryOrInsertMediaUri(act, path,
                             MediaStore.Images.Media.INTERNAL_CONTENT_URI);
-                    flag = "[1]:";
                 }
             } else {
                 // FileProvider to share
-                flag = "[2]:";
                 mUri = FileProvider.getUriForFile(act, act.getPackageName()+".fileprovider", new File(path));
             }
             if (mUri == null) continue;
             imageUris.add(mUri);
-            String log = "ShareImages: "+flag+mUri;
         }
         if (imageUris.size() == 0) return -2;
         String title = dialogTitle;
@@ -1626,21 +1599,15 @@ public class LxUtil {
     public static int shareVideo(Activity Act, String path, String titel,int requestcode) {
         if (Act == null || path == null) return -1;
         Uri mUri;
-        int resUri;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             mUri = getMediaUri(Act, path, MediaStore.Video.Media.INTERNAL_CONTENT_URI);
             if (mUri == null) {
-                resUri = 1;
                 mUri = getMediaUri(Act, path, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
-            } else {
-                resUri = 0;
             }
         } else {
-            resUri = 2;
             mUri = FileProvider.getUriForFile(Act, Act.getPackageName()+".fileprovider", new File(path));
         }
         if (mUri == null) return -2;
-        String log = "ShareVideo: ["+resUri+"]:"+mUri;
         final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION|Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -1657,21 +1624,15 @@ public class LxUtil {
     public static int shareVideos(Context Cntx, String path, String titel) {
         if (Cntx == null || path == null) return -1;
         Uri mUri;
-        int resUri;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             mUri = getMediaUri(Cntx, path, MediaStore.Video.Media.INTERNAL_CONTENT_URI);
             if (mUri == null) {
-                resUri = 1;
                 mUri = getMediaUri(Cntx, path, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
-            } else {
-                resUri = 0;
             }
         } else {
-            resUri = 2;
             mUri = FileProvider.getUriForFile(Cntx, Cntx.getPackageName()+".fileprovider", new File(path));
         }
         if (mUri == null) return -2;
-        String log = "ShareVideos: ["+resUri+"]:"+mUri;
         final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION|Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -1848,11 +1809,9 @@ public class LxUtil {
      * handles the URI.
      */
     public static void openWebUrl(@NonNull Context cntx, @NonNull String http) {
-        String before = "openWebUrl 0: "+http+"  isMain:"+isMainThread();
         Uri uri = Uri.parse(http);
         Intent Wb = new Intent(Intent.ACTION_VIEW, uri);
         cntx.startActivity(Wb);
-        String after = "openWebUrl 1: "+uri;
     }
 
 }
