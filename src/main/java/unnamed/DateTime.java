@@ -114,7 +114,7 @@ public final class DateTime<D extends ChronoLocalDate>
 
   private Object writeReplace()
   {
-    return new SerializedValue((byte)12, this);
+    return new SerializedValue(SerializedValue.CHRONO_LOCALDATETIME_TYPE, this);
   }
 
   @Override

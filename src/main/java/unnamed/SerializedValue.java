@@ -22,17 +22,17 @@ import org.threeten.bp.chrono.ThaiBuddhistEra;
  * renumbering breaks data already written.
  */
 public final class SerializedValue implements Externalizable {
-    public static final byte TYPE_1 = 1;
-    public static final byte TYPE_2 = 2;
-    public static final byte TYPE_3 = 3;
-    public static final byte TYPE_4 = 4;
-    public static final byte TYPE_5 = 5;
-    public static final byte TYPE_6 = 6;
-    public static final byte TYPE_7 = 7;
-    public static final byte TYPE_8 = 8;
-    public static final byte TYPE_11 = 11;
-    public static final byte TYPE_12 = 12;
-    public static final byte TYPE_13 = 13;
+    public static final byte JAPANESE_DATE_TYPE = 1;
+    public static final byte JAPANESE_ERA_TYPE = 2;
+    public static final byte HIJRAH_DATE_TYPE = 3;
+    public static final byte HIJRAH_ERA_TYPE = 4;
+    public static final byte MINGUO_DATE_TYPE = 5;
+    public static final byte MINGUO_ERA_TYPE = 6;
+    public static final byte THAIBUDDHIST_DATE_TYPE = 7;
+    public static final byte THAIBUDDHIST_ERA_TYPE = 8;
+    public static final byte CHRONO_TYPE = 11;
+    public static final byte CHRONO_LOCALDATETIME_TYPE = 12;
+    public static final byte CHRONO_ZONEDDATETIME_TYPE = 13;
 
     private static final long serialVersionUID = 7857518227608961174L;
     // threetenbp's package-private ChronoZonedDateTime class, tag 13
@@ -56,27 +56,27 @@ public final class SerializedValue implements Externalizable {
      */
     private static Object readPayload(final byte type, final ObjectInput input) throws IOException, ClassNotFoundException {
         switch (type) {
-            case TYPE_1:
+            case JAPANESE_DATE_TYPE:
                 return LibraryAccess.call(JapaneseDate.class, "readExternal", null, input);
-            case TYPE_2:
+            case JAPANESE_ERA_TYPE:
                 return LibraryAccess.call(JapaneseEra.class, "readExternal", null, input);
-            case TYPE_3:
+            case HIJRAH_DATE_TYPE:
                 return LibraryAccess.call(HijrahDate.class, "readExternal", null, input);
-            case TYPE_4:
+            case HIJRAH_ERA_TYPE:
                 return LibraryAccess.call(HijrahEra.class, "readExternal", null, input);
-            case TYPE_5:
+            case MINGUO_DATE_TYPE:
                 return LibraryAccess.call(MinguoDate.class, "readExternal", null, input);
-            case TYPE_6:
+            case MINGUO_ERA_TYPE:
                 return LibraryAccess.call(MinguoEra.class, "readExternal", null, input);
-            case TYPE_7:
+            case THAIBUDDHIST_DATE_TYPE:
                 return LibraryAccess.call(ThaiBuddhistDate.class, "readExternal", null, input);
-            case TYPE_8:
+            case THAIBUDDHIST_ERA_TYPE:
                 return LibraryAccess.call(ThaiBuddhistEra.class, "readExternal", null, input);
-            case TYPE_11:
+            case CHRONO_TYPE:
                 return LibraryAccess.call(Chronology.class, "readExternal", null, input);
-            case TYPE_12:
+            case CHRONO_LOCALDATETIME_TYPE:
                 return DateTime.readDateTime(input);
-            case TYPE_13:
+            case CHRONO_ZONEDDATETIME_TYPE:
                 return LibraryAccess.call(ZONED_TYPE, "readExternal", null, input);
             default:
                 throw new StreamCorruptedException("Unknown serialized type");
@@ -90,37 +90,37 @@ public final class SerializedValue implements Externalizable {
     private static void writePayload(final byte type, final Object value, final ObjectOutput output) throws IOException {
         output.writeByte(type);
         switch (type) {
-            case TYPE_1:
+            case JAPANESE_DATE_TYPE:
                 LibraryAccess.call(JapaneseDate.class, "writeExternal", (JapaneseDate) value, output);
                 break;
-            case TYPE_2:
+            case JAPANESE_ERA_TYPE:
                 LibraryAccess.call(JapaneseEra.class, "writeExternal", (JapaneseEra) value, output);
                 break;
-            case TYPE_3:
+            case HIJRAH_DATE_TYPE:
                 LibraryAccess.call(HijrahDate.class, "writeExternal", (HijrahDate) value, output);
                 break;
-            case TYPE_4:
+            case HIJRAH_ERA_TYPE:
                 LibraryAccess.call(HijrahEra.class, "writeExternal", (HijrahEra) value, output);
                 break;
-            case TYPE_5:
+            case MINGUO_DATE_TYPE:
                 LibraryAccess.call(MinguoDate.class, "writeExternal", (MinguoDate) value, output);
                 break;
-            case TYPE_6:
+            case MINGUO_ERA_TYPE:
                 LibraryAccess.call(MinguoEra.class, "writeExternal", (MinguoEra) value, output);
                 break;
-            case TYPE_7:
+            case THAIBUDDHIST_DATE_TYPE:
                 LibraryAccess.call(ThaiBuddhistDate.class, "writeExternal", (ThaiBuddhistDate) value, output);
                 break;
-            case TYPE_8:
+            case THAIBUDDHIST_ERA_TYPE:
                 LibraryAccess.call(ThaiBuddhistEra.class, "writeExternal", (ThaiBuddhistEra) value, output);
                 break;
-            case TYPE_11:
+            case CHRONO_TYPE:
                 LibraryAccess.call(Chronology.class, "writeExternal", (Chronology) value, output);
                 break;
-            case TYPE_12:
+            case CHRONO_LOCALDATETIME_TYPE:
                 ((DateTime) value).writeExternal(output);
                 break;
-            case TYPE_13:
+            case CHRONO_ZONEDDATETIME_TYPE:
                 LibraryAccess.call(ZONED_TYPE, "writeExternal", ZONED_TYPE.cast(value), output);
                 break;
             // The tag byte has already been written when this is thrown.
