@@ -81,14 +81,14 @@ public final class DateTime<D extends ChronoLocalDate>
     // With all amounts zero, this returns an equal value without recomputing the time.
     if ((paramLong2 | paramLong1 | paramLong3 | paramLong4) == 0L)
       return withDateTime(paramD, this.time);
-    long l1 = paramLong4 / 86400000000000L + paramLong3 / 86400L + paramLong2 / 1440L + paramLong1 / 24L;
-    long l2 = paramLong4 % 86400000000000L + paramLong3 % 86400L * 1000000000L + paramLong2 % 1440L * 60000000000L + paramLong1 % 24L * 3600000000000L;
+    long l1 = paramLong4 / NANOS_PER_DAY + paramLong3 / SECONDS_PER_DAY + paramLong2 / MINUTES_PER_DAY + paramLong1 / HOURS_PER_DAY;
+    long l2 = paramLong4 % NANOS_PER_DAY + paramLong3 % SECONDS_PER_DAY * NANOS_PER_SECOND + paramLong2 % MINUTES_PER_DAY * NANOS_PER_MINUTE + paramLong1 % HOURS_PER_DAY * NANOS_PER_HOUR;
     long l3 = this.time.toNanoOfDay();
     long l4 = l2 + l3;
     // floorDiv and floorMod keep the time non-negative for negative amounts. For example, 23:00
     // plus 2 hours gives 90,000e9 nanos, which is 1 day carried with 01:00 left.
-    l1 += Jdk8Methods.floorDiv(l4, 86400000000000L);
-    long l5 = Jdk8Methods.floorMod(l4, 86400000000000L);
+    l1 += Jdk8Methods.floorDiv(l4, NANOS_PER_DAY);
+    long l5 = Jdk8Methods.floorMod(l4, NANOS_PER_DAY);
     // Reusing the same time instance lets withDateTime return this when the date is also
     // unchanged.
     LocalTime localTimeValue = l5 == l3 ? this.time : LocalTime.ofNanoOfDay(l5);
@@ -140,9 +140,9 @@ public final class DateTime<D extends ChronoLocalDate>
       case MICROS:
         // Splitting by days first keeps the multiply by 1000 well inside long range for large
         // counts.
-        return plusDays(paramLong / 86400000000L).plusNanos(1000L * (paramLong % 86400000000L));
+        return plusDays(paramLong / MICROS_PER_DAY).plusNanos(1000L * (paramLong % MICROS_PER_DAY));
       case MILLIS:
-        return plusDays(paramLong / 86400000L).plusNanos(1000000L * (paramLong % 86400000L));
+        return plusDays(paramLong / MILLIS_PER_DAY).plusNanos(1000000L * (paramLong % MILLIS_PER_DAY));
       case SECONDS:
         return plusSeconds(paramLong);
       case MINUTES:
@@ -256,22 +256,22 @@ public final class DateTime<D extends ChronoLocalDate>
         switch (localDateUnit)
         {
         case NANOS:
-          l1 = Jdk8Methods.safeMultiply(l1, 86400000000000L);
+          l1 = Jdk8Methods.safeMultiply(l1, NANOS_PER_DAY);
           break;
         case MICROS:
-          l1 = Jdk8Methods.safeMultiply(l1, 86400000000L);
+          l1 = Jdk8Methods.safeMultiply(l1, MICROS_PER_DAY);
           break;
         case MILLIS:
-          l1 = Jdk8Methods.safeMultiply(l1, 86400000L);
+          l1 = Jdk8Methods.safeMultiply(l1, MILLIS_PER_DAY);
           break;
         case SECONDS:
-          l1 = Jdk8Methods.safeMultiply(l1, 86400);
+          l1 = Jdk8Methods.safeMultiply(l1, SECONDS_PER_DAY);
           break;
         case MINUTES:
-          l1 = Jdk8Methods.safeMultiply(l1, 1440);
+          l1 = Jdk8Methods.safeMultiply(l1, MINUTES_PER_DAY);
           break;
         case HOURS:
-          l1 = Jdk8Methods.safeMultiply(l1, 24);
+          l1 = Jdk8Methods.safeMultiply(l1, HOURS_PER_DAY);
           break;
         case HALF_DAYS:
           l1 = Jdk8Methods.safeMultiply(l1, 2);
