@@ -39,77 +39,77 @@ public final class DateTime<D extends ChronoLocalDate>
   private final D date;
   private final LocalTime time;
 
-  private DateTime(D paramD, LocalTime paramTimeValue)
+  private DateTime(D date, LocalTime time)
   {
-    Jdk8Methods.requireNonNull(paramD, "date");
-    Jdk8Methods.requireNonNull(paramTimeValue, "time");
-    this.date = paramD;
-    this.time = paramTimeValue;
+    Jdk8Methods.requireNonNull(date, "date");
+    Jdk8Methods.requireNonNull(time, "time");
+    this.date = date;
+    this.time = time;
   }
 
-  public static <R extends ChronoLocalDate> DateTime<R> of(R paramR, LocalTime paramTimeValue)
+  public static <R extends ChronoLocalDate> DateTime<R> of(R date, LocalTime time)
   {
-    return new DateTime(paramR, paramTimeValue);
+    return new DateTime(date, time);
   }
 
-  private DateTime<D> plusDays(long paramLong)
+  private DateTime<D> plusDays(long days)
   {
-    return withDateTime(this.date.plus(paramLong, ChronoUnit.DAYS), this.time);
+    return withDateTime(this.date.plus(days, ChronoUnit.DAYS), this.time);
   }
 
-  private DateTime<D> plusHours(long paramLong)
+  private DateTime<D> plusHours(long hours)
   {
-    return plusWithOverflow(this.date, paramLong, 0L, 0L, 0L);
+    return plusWithOverflow(this.date, hours, 0L, 0L, 0L);
   }
 
-  private DateTime<D> plusMinutes(long paramLong)
+  private DateTime<D> plusMinutes(long minutes)
   {
-    return plusWithOverflow(this.date, 0L, paramLong, 0L, 0L);
+    return plusWithOverflow(this.date, 0L, minutes, 0L, 0L);
   }
 
-  private DateTime<D> plusNanos(long paramLong)
+  private DateTime<D> plusNanos(long nanos)
   {
-    return plusWithOverflow(this.date, 0L, 0L, 0L, paramLong);
+    return plusWithOverflow(this.date, 0L, 0L, 0L, nanos);
   }
 
   /**
    * Each amount is split into whole days plus a nanosecond remainder under one day before adding.
    * The carry then goes into days and the time stays within one day.
    */
-  private DateTime<D> plusWithOverflow(D paramD, long paramLong1, long paramLong2, long paramLong3, long paramLong4)
+  private DateTime<D> plusWithOverflow(D newDate, long hours, long minutes, long seconds, long nanos)
   {
     // With all amounts zero, this returns an equal value without recomputing the time.
-    if ((paramLong2 | paramLong1 | paramLong3 | paramLong4) == 0L)
-      return withDateTime(paramD, this.time);
-    long l1 = paramLong4 / NANOS_PER_DAY + paramLong3 / SECONDS_PER_DAY + paramLong2 / MINUTES_PER_DAY + paramLong1 / HOURS_PER_DAY;
-    long l2 = paramLong4 % NANOS_PER_DAY + paramLong3 % SECONDS_PER_DAY * NANOS_PER_SECOND + paramLong2 % MINUTES_PER_DAY * NANOS_PER_MINUTE + paramLong1 % HOURS_PER_DAY * NANOS_PER_HOUR;
-    long l3 = this.time.toNanoOfDay();
-    long l4 = l2 + l3;
+    if ((minutes | hours | seconds | nanos) == 0L)
+      return withDateTime(newDate, this.time);
+    long totDays = nanos / NANOS_PER_DAY + seconds / SECONDS_PER_DAY + minutes / MINUTES_PER_DAY + hours / HOURS_PER_DAY;
+    long totNanos = nanos % NANOS_PER_DAY + seconds % SECONDS_PER_DAY * NANOS_PER_SECOND + minutes % MINUTES_PER_DAY * NANOS_PER_MINUTE + hours % HOURS_PER_DAY * NANOS_PER_HOUR;
+    long curNoD = this.time.toNanoOfDay();
+    long allNanos = totNanos + curNoD;
     // floorDiv and floorMod keep the time non-negative for negative amounts. For example, 23:00
     // plus 2 hours gives 90,000e9 nanos, which is 1 day carried with 01:00 left.
-    l1 += Jdk8Methods.floorDiv(l4, NANOS_PER_DAY);
-    long l5 = Jdk8Methods.floorMod(l4, NANOS_PER_DAY);
+    totDays += Jdk8Methods.floorDiv(allNanos, NANOS_PER_DAY);
+    long newNoD = Jdk8Methods.floorMod(allNanos, NANOS_PER_DAY);
     // Reusing the same time instance lets withDateTime return this when the date is also
     // unchanged.
-    LocalTime localTimeValue = l5 == l3 ? this.time : LocalTime.ofNanoOfDay(l5);
-    return withDateTime(paramD.plus(l1, ChronoUnit.DAYS), localTimeValue);
+    LocalTime newTime = newNoD == curNoD ? this.time : LocalTime.ofNanoOfDay(newNoD);
+    return withDateTime(newDate.plus(totDays, ChronoUnit.DAYS), newTime);
   }
 
-  public static ChronoLocalDateTime<?> readDateTime(ObjectInput paramObjectInput)
+  public static ChronoLocalDateTime<?> readDateTime(ObjectInput in)
     throws IOException, ClassNotFoundException
   {
     // Reads date then time, matching the order written by writeExternal.
-    return ((ChronoLocalDate)paramObjectInput.readObject()).atTime((LocalTime)paramObjectInput.readObject());
+    return ((ChronoLocalDate)in.readObject()).atTime((LocalTime)in.readObject());
   }
 
-  private DateTime<D> withDateTime(Temporal paramTemporalValue, LocalTime paramTimeValue)
+  private DateTime<D> withDateTime(Temporal newDate, LocalTime newTime)
   {
     // Returns this only when both parts are the same instances.
-    if ((this.date == paramTemporalValue) && (this.time == paramTimeValue))
+    if ((this.date == newDate) && (this.time == newTime))
       return this;
     // Converts the new date into this date's chronology.
-    ChronoLocalDate localDateValue = ChronoEnsure.date(this.date.getChronology(), paramTemporalValue);
-    return new DateTime(localDateValue, paramTimeValue);
+    ChronoLocalDate checkedDate = ChronoEnsure.date(this.date.getChronology(), newDate);
+    return new DateTime(checkedDate, newTime);
   }
 
   private Object writeReplace()
@@ -130,177 +130,177 @@ public final class DateTime<D extends ChronoLocalDate>
   }
 
   @Override
-  public DateTime<D> plus(long paramLong, TemporalUnit paramUnitType)
+  public DateTime<D> plus(long amountToAdd, TemporalUnit unit)
   {
-    if ((paramUnitType instanceof ChronoUnit))
-      switch ((ChronoUnit)paramUnitType)
+    if ((unit instanceof ChronoUnit))
+      switch ((ChronoUnit)unit)
       {
       case NANOS:
-        return plusNanos(paramLong);
+        return plusNanos(amountToAdd);
       case MICROS:
         // Splitting by days first keeps the multiply by 1000 well inside long range for large
         // counts.
-        return plusDays(paramLong / MICROS_PER_DAY).plusNanos(1000L * (paramLong % MICROS_PER_DAY));
+        return plusDays(amountToAdd / MICROS_PER_DAY).plusNanos(1000L * (amountToAdd % MICROS_PER_DAY));
       case MILLIS:
-        return plusDays(paramLong / MILLIS_PER_DAY).plusNanos(1000000L * (paramLong % MILLIS_PER_DAY));
+        return plusDays(amountToAdd / MILLIS_PER_DAY).plusNanos(1000000L * (amountToAdd % MILLIS_PER_DAY));
       case SECONDS:
-        return plusSeconds(paramLong);
+        return plusSeconds(amountToAdd);
       case MINUTES:
-        return plusMinutes(paramLong);
+        return plusMinutes(amountToAdd);
       case HOURS:
-        return plusHours(paramLong);
+        return plusHours(amountToAdd);
       case HALF_DAYS:
-        return plusDays(paramLong / 256L * 128L).plusHours(12L * (paramLong % 256L));
+        return plusDays(amountToAdd / 256L * 128L).plusHours(12L * (amountToAdd % 256L));
       }
     else
-      return ChronoEnsure.dateTime(this.date.getChronology(), paramUnitType.addTo(this, paramLong));
+      return ChronoEnsure.dateTime(this.date.getChronology(), unit.addTo(this, amountToAdd));
     // Date-based DateUnits fall through to here and leave the time of day unchanged.
-    return withDateTime(this.date.plus(paramLong, paramUnitType), this.time);
+    return withDateTime(this.date.plus(amountToAdd, unit), this.time);
   }
 
-  public DateTime<D> plusSeconds(long paramLong)
+  public DateTime<D> plusSeconds(long seconds)
   {
-    return plusWithOverflow(this.date, 0L, 0L, paramLong, 0L);
-  }
-
-  @Override
-  public DateTime<D> with(TemporalAdjuster paramAdjustable)
-  {
-    if ((paramAdjustable instanceof ChronoLocalDate))
-      return withDateTime((ChronoLocalDate)paramAdjustable, this.time);
-    if ((paramAdjustable instanceof LocalTime))
-      return withDateTime(this.date, (LocalTime)paramAdjustable);
-    if ((paramAdjustable instanceof DateTime))
-      return ChronoEnsure.dateTime(this.date.getChronology(), (DateTime)paramAdjustable);
-    return ChronoEnsure.dateTime(this.date.getChronology(), (DateTime)paramAdjustable.adjustInto(this));
+    return plusWithOverflow(this.date, 0L, 0L, seconds, 0L);
   }
 
   @Override
-  public DateTime<D> with(TemporalField paramFieldType, long paramLong)
+  public DateTime<D> with(TemporalAdjuster adjuster)
   {
-    if ((paramFieldType instanceof ChronoField))
+    if ((adjuster instanceof ChronoLocalDate))
+      return withDateTime((ChronoLocalDate)adjuster, this.time);
+    if ((adjuster instanceof LocalTime))
+      return withDateTime(this.date, (LocalTime)adjuster);
+    if ((adjuster instanceof DateTime))
+      return ChronoEnsure.dateTime(this.date.getChronology(), (DateTime)adjuster);
+    return ChronoEnsure.dateTime(this.date.getChronology(), (DateTime)adjuster.adjustInto(this));
+  }
+
+  @Override
+  public DateTime<D> with(TemporalField field, long newValue)
+  {
+    if ((field instanceof ChronoField))
     {
-      if (paramFieldType.isTimeBased())
-        return withDateTime(this.date, this.time.with(paramFieldType, paramLong));
-      return withDateTime(this.date.with(paramFieldType, paramLong), this.time);
+      if (field.isTimeBased())
+        return withDateTime(this.date, this.time.with(field, newValue));
+      return withDateTime(this.date.with(field, newValue), this.time);
     }
-    return ChronoEnsure.dateTime(this.date.getChronology(), paramFieldType.adjustInto(this, paramLong));
+    return ChronoEnsure.dateTime(this.date.getChronology(), field.adjustInto(this, newValue));
   }
 
   @Override
-  public ValueRange range(TemporalField paramFieldType)
+  public ValueRange range(TemporalField field)
   {
-    if ((paramFieldType instanceof ChronoField))
+    if ((field instanceof ChronoField))
     {
-      if (paramFieldType.isTimeBased())
-        return this.time.range(paramFieldType);
-      return this.date.range(paramFieldType);
+      if (field.isTimeBased())
+        return this.time.range(field);
+      return this.date.range(field);
     }
-    return paramFieldType.rangeRefinedBy(this);
+    return field.rangeRefinedBy(this);
   }
 
   @Override
-  public boolean isSupported(TemporalField paramFieldType)
+  public boolean isSupported(TemporalField field)
   {
-    if ((paramFieldType instanceof ChronoField))
-      return (paramFieldType.isDateBased()) || (paramFieldType.isTimeBased());
+    if ((field instanceof ChronoField))
+      return (field.isDateBased()) || (field.isTimeBased());
     // A null field always returns false here.
-    return (paramFieldType != null) && (paramFieldType.isSupportedBy(this));
+    return (field != null) && (field.isSupportedBy(this));
   }
 
   @Override
-  public boolean isSupported(TemporalUnit paramUnitType)
+  public boolean isSupported(TemporalUnit unit)
   {
-    if ((paramUnitType instanceof ChronoUnit))
-      return (paramUnitType.isDateBased()) || (paramUnitType.isTimeBased());
-    return (paramUnitType != null) && (paramUnitType.isSupportedBy(this));
+    if ((unit instanceof ChronoUnit))
+      return (unit.isDateBased()) || (unit.isTimeBased());
+    return (unit != null) && (unit.isSupportedBy(this));
   }
 
   @Override
-  public int get(TemporalField paramFieldType)
+  public int get(TemporalField field)
   {
-    if ((paramFieldType instanceof ChronoField))
+    if ((field instanceof ChronoField))
     {
-      if (paramFieldType.isTimeBased())
-        return this.time.get(paramFieldType);
-      return this.date.get(paramFieldType);
+      if (field.isTimeBased())
+        return this.time.get(field);
+      return this.date.get(field);
     }
     // Fields outside ChronoField must fit their range as an int, or the range check rejects them.
-    return range(paramFieldType).checkValidIntValue(getLong(paramFieldType), paramFieldType);
+    return range(field).checkValidIntValue(getLong(field), field);
   }
 
   @Override
-  public long getLong(TemporalField paramFieldType)
+  public long getLong(TemporalField field)
   {
-    if ((paramFieldType instanceof ChronoField))
+    if ((field instanceof ChronoField))
     {
-      if (paramFieldType.isTimeBased())
-        return this.time.getLong(paramFieldType);
-      return this.date.getLong(paramFieldType);
+      if (field.isTimeBased())
+        return this.time.getLong(field);
+      return this.date.getLong(field);
     }
-    return paramFieldType.getFrom(this);
+    return field.getFrom(this);
   }
 
   @Override
-  public long until(Temporal paramTemporalValue, TemporalUnit paramUnitType)
+  public long until(Temporal endExclusive, TemporalUnit unit)
   {
-    ChronoLocalDateTime localDateTimeBase = toLocalDate().getChronology().localDateTime(paramTemporalValue);
-    if ((paramUnitType instanceof ChronoUnit))
+    ChronoLocalDateTime end = toLocalDate().getChronology().localDateTime(endExclusive);
+    if ((unit instanceof ChronoUnit))
     {
-      ChronoUnit localDateUnit = (ChronoUnit)paramUnitType;
-      if (localDateUnit.isTimeBased())
+      ChronoUnit chronoUnit = (ChronoUnit)unit;
+      if (chronoUnit.isTimeBased())
       {
         // Time-based units are the whole-day difference scaled to the unit plus the time-of-day
         // difference, which may be negative.
-        long l1 = localDateTimeBase.getLong(ChronoField.EPOCH_DAY) - this.date.getLong(ChronoField.EPOCH_DAY);
-        switch (localDateUnit)
+        long amount = end.getLong(ChronoField.EPOCH_DAY) - this.date.getLong(ChronoField.EPOCH_DAY);
+        switch (chronoUnit)
         {
         case NANOS:
-          l1 = Jdk8Methods.safeMultiply(l1, NANOS_PER_DAY);
+          amount = Jdk8Methods.safeMultiply(amount, NANOS_PER_DAY);
           break;
         case MICROS:
-          l1 = Jdk8Methods.safeMultiply(l1, MICROS_PER_DAY);
+          amount = Jdk8Methods.safeMultiply(amount, MICROS_PER_DAY);
           break;
         case MILLIS:
-          l1 = Jdk8Methods.safeMultiply(l1, MILLIS_PER_DAY);
+          amount = Jdk8Methods.safeMultiply(amount, MILLIS_PER_DAY);
           break;
         case SECONDS:
-          l1 = Jdk8Methods.safeMultiply(l1, SECONDS_PER_DAY);
+          amount = Jdk8Methods.safeMultiply(amount, SECONDS_PER_DAY);
           break;
         case MINUTES:
-          l1 = Jdk8Methods.safeMultiply(l1, MINUTES_PER_DAY);
+          amount = Jdk8Methods.safeMultiply(amount, MINUTES_PER_DAY);
           break;
         case HOURS:
-          l1 = Jdk8Methods.safeMultiply(l1, HOURS_PER_DAY);
+          amount = Jdk8Methods.safeMultiply(amount, HOURS_PER_DAY);
           break;
         case HALF_DAYS:
-          l1 = Jdk8Methods.safeMultiply(l1, 2);
+          amount = Jdk8Methods.safeMultiply(amount, 2);
         }
-        return Jdk8Methods.safeAdd(l1, this.time.until(localDateTimeBase.toLocalTime(), paramUnitType));
+        return Jdk8Methods.safeAdd(amount, this.time.until(end.toLocalTime(), unit));
       }
-      ChronoLocalDate localDateValue = localDateTimeBase.toLocalDate();
+      ChronoLocalDate endDate = end.toLocalDate();
       // An end time earlier in the day than this one means the last day is incomplete, so the end
       // date is moved back one day. For example, 10:00 on day 1 to 09:00 on day 3 counts as 1 day.
-      if (localDateTimeBase.toLocalTime().isBefore(this.time))
-        localDateValue = localDateValue.minus(1L, ChronoUnit.DAYS);
-      return this.date.until(localDateValue, paramUnitType);
+      if (end.toLocalTime().isBefore(this.time))
+        endDate = endDate.minus(1L, ChronoUnit.DAYS);
+      return this.date.until(endDate, unit);
     }
-    return paramUnitType.between(this, localDateTimeBase);
+    return unit.between(this, end);
   }
 
   @Override
-  public ChronoZonedDateTime<D> atZone(ZoneId paramZoneValue)
+  public ChronoZonedDateTime<D> atZone(ZoneId zone)
   {
     // threetenbp's ChronoZonedDateTimeImpl.ofBest is package-private: the library's own date-time of
     // the same date and time reaches it.
-    return (ChronoZonedDateTime<D>) this.date.atTime(this.time).atZone(paramZoneValue);
+    return (ChronoZonedDateTime<D>) this.date.atTime(this.time).atZone(zone);
   }
 
-  public void writeExternal(ObjectOutput paramObjectOutput)
+  public void writeExternal(ObjectOutput out)
     throws IOException
   {
     // Date is written before time, and readDateTime depends on this order.
-    paramObjectOutput.writeObject(this.date);
-    paramObjectOutput.writeObject(this.time);
+    out.writeObject(this.date);
+    out.writeObject(this.time);
   }
 }
