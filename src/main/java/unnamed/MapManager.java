@@ -183,11 +183,11 @@ public class MapManager implements SensorEventListener {
             }
         }
     }
-    public void setWeatherMode(boolean isWx) {
+    public void setSatelliteMode(boolean satellite) {
         synchronized (providers){
             BaseMapView mapView = providers.get(mapType);
             if(mapView != null) {
-                mapView.setSatelliteMode(isWx);
+                mapView.setSatelliteMode(satellite);
             }
         }
     }
@@ -289,7 +289,7 @@ public class MapManager implements SensorEventListener {
         return mapSwitchIndex;
     }
 
-    public boolean containsPoint(double lat, double lon) {
+    public boolean addPoint(double lat, double lon) {
         synchronized (providers) {
             BaseMapView mapView = providers.get(mapType);
             if (mapView != null) {
@@ -508,7 +508,7 @@ public class MapManager implements SensorEventListener {
     /**
      * Returns null when no view is active.
      */
-    public FrameLayout getContainer() {
+    public FrameLayout getMapView() {
         synchronized (providers) {
             BaseMapView mapView = providers.get(mapType);
             if(mapView != null){
@@ -518,7 +518,7 @@ public class MapManager implements SensorEventListener {
         return null;
     }
 
-    public  int getViewCount() {
+    public  int getPathPointCount() {
         synchronized (providers) {
             BaseMapView mapView = providers.get(mapType);
             if(mapView != null){
@@ -543,7 +543,7 @@ public class MapManager implements SensorEventListener {
         }
     }
 
-    public int getLevel() {
+    public int getPointCount() {
         synchronized (providers) {
             BaseMapView mapView = providers.get(mapType);
             if(mapView != null){
@@ -586,7 +586,7 @@ public class MapManager implements SensorEventListener {
         return 0;
     }
 
-    public boolean isRecording() {
+    public boolean moveToCar() {
         synchronized (providers) {
             BaseMapView mapView = providers.get(mapType);
             if(mapView != null){
@@ -613,7 +613,7 @@ public class MapManager implements SensorEventListener {
 
     }
 
-    public boolean isTracking() {
+    public boolean moveToCurrentLocation() {
         synchronized (providers) {
             BaseMapView mapView = providers.get(mapType);
             if(mapView != null){
@@ -623,7 +623,7 @@ public class MapManager implements SensorEventListener {
        return false;
     }
 
-    public boolean isPlaying() {
+    public boolean moveToLastPathPoint() {
         synchronized (providers) {
             BaseMapView mapView = providers.get(mapType);
             if(mapView != null){
@@ -633,7 +633,7 @@ public class MapManager implements SensorEventListener {
 
         return false;
     }
-    public boolean isRunning() {
+    public boolean moveToAircraft() {
         synchronized (providers) {
             BaseMapView mapView = providers.get(mapType);
             if(mapView != null){
@@ -654,6 +654,6 @@ public class MapManager implements SensorEventListener {
 
         return false;
     }
-    public boolean setCameraToDefault() { return isTracking(); }
+    public boolean setCameraToDefault() { return moveToCurrentLocation(); }
     public void onLowMemory() { hide(); }
 }

@@ -48,7 +48,7 @@ public class MapManagerTest {
         container.addView(mapView);
         maps.init(act, null, container, mapView, 1000f);
         maps.setOnMapListener(new MapManager.MapListener() {
-            public void onReady() { ready++; maps.isTracking(); }
+            public void onReady() { ready++; maps.moveToCurrentLocation(); }
             public void onStatus(int code) {}
             public void onMapTypeChanged(MapManager.MapType t) {}
             public void onLocation(double lat, double lon) {}
@@ -109,7 +109,7 @@ public class MapManagerTest {
         for (int i = 0; i < 3; i++) maps.drawLine(LAT + i * 0.0001, LON, 0xd8ff0000);
         assertEquals(1, map.polylines.size());
         assertEquals(3, map.polylines.get(0).getPoints().size());
-        assertEquals(3, maps.getViewCount());
+        assertEquals(3, maps.getPathPointCount());
 
         maps.clearOverlays();
         for (int i = 0; i < 5; i++) maps.drawPoint(LAT + i * 0.02, LON + i * 0.02, i % 2 == 0 ? 0xd800ff00 : 0xd8ff0000);
@@ -125,7 +125,7 @@ public class MapManagerTest {
         maps.clearOverlays();
         assertEquals(0, map.polylines.size());
         assertEquals(1, map.markers.size()); // the car stays
-        assertEquals(0, maps.getViewCount());
+        assertEquals(0, maps.getPathPointCount());
     }
 
     @Test
@@ -138,9 +138,9 @@ public class MapManagerTest {
 
     @Test
     public void mapTypeSwitchesBetweenTerrainAndHybrid() {
-        maps.setWeatherMode(true);
+        maps.setSatelliteMode(true);
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.getMapType());
-        maps.setWeatherMode(false);
+        maps.setSatelliteMode(false);
         assertEquals(GoogleMap.MAP_TYPE_TERRAIN, map.getMapType());
     }
 }

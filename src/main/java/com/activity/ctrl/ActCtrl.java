@@ -484,7 +484,7 @@ public class ActCtrl extends ActBasic implements
             double phoneDistance = CoordTransform.distanceBetween(localLc, pkgLc);
             double compareDistance = CoordTransform.distanceBetween(this.lastLatLng, pkgLc);
 
-            if ((compareDistance > 0.5 || mapHelper.getViewCount() == 0) && compareDistance < 5 && phoneDistance < 150) {
+            if ((compareDistance > 0.5 || mapHelper.getPathPointCount() == 0) && compareDistance < 5 && phoneDistance < 150) {
                 Logger.info(TAG, "OnBleDataCbk: %11.7f %11.7f  距离手机:%.2fm  差值:%.2fm",
                         pkgLc.latitude, pkgLc.longitude, phoneDistance, compareDistance);
                 mapHelper.updateLocation(pkgLc.latitude, pkgLc.longitude, 0, 0);
@@ -545,12 +545,12 @@ public class ActCtrl extends ActBasic implements
         this.mapHelper.setOnMapListener(new MapManager.MapListener() {
             @Override
             public void onReady() {
-                mapHelper.isTracking();
+                mapHelper.moveToCurrentLocation();
             }
 
             @Override
             public void onLocation(double latitude, double longitude) {
-                String s = "onMapClick: 地图坐标 " + latitude + ", " + longitude + "  " + mapHelper.getLevel();
+                String s = "onMapClick: 地图坐标 " + latitude + ", " + longitude + "  " + mapHelper.getPointCount();
             }
 
             @Override
@@ -761,7 +761,7 @@ public class ActCtrl extends ActBasic implements
                 this.setUpWindow.setRecState(bRec);
                 if (bRec) {
                     LxUtil.showToast(this, getString(R.string.timeView_promit_resetTip));
-                    this.mapHelper.isTracking();
+                    this.mapHelper.moveToCurrentLocation();
                 }
                 this.mapHelper.clearOverlays();
                 break;
@@ -769,16 +769,16 @@ public class ActCtrl extends ActBasic implements
                 this.debugContainer.setVisibility(View.VISIBLE);
                 break;
             case eMapReCar:
-                this.mapHelper.isRecording();
+                this.mapHelper.moveToCar();
                 break;
             case eMapReDef:
-                this.mapHelper.isTracking();
+                this.mapHelper.moveToCurrentLocation();
                 break;
             case eMapType0:
-                this.mapHelper.setWeatherMode(false);
+                this.mapHelper.setSatelliteMode(false);
                 break;
             case eMapType1:
-                this.mapHelper.setWeatherMode(true);
+                this.mapHelper.setSatelliteMode(true);
                 break;
             case eBtnEvSwMap:
                 int mapState = this.mapHelper.switchMapType();

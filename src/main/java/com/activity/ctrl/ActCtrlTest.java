@@ -218,7 +218,7 @@ public class ActCtrlTest extends ActBasic implements
             // A point is drawn only if the car moved more than 0.5 since the previous fix or the
             // map has no views yet, and the jump is under 2000 and within 500 of the map center,
             // all in distanceBetween's units.
-            if (lastDistance > 0.5 || mapController.getViewCount() == 0) {
+            if (lastDistance > 0.5 || mapController.getPathPointCount() == 0) {
                 if (lastDistance < 2000 && mapDistance < 500) {
                     Logger.log(TAG, "onClick: %11.7f   %11.7f    距离手机:%.2fcm(%.2fm)   差值:%.2fcm", lc.latitude, lc.longitude, mapDistance, (mapDistance / 100), lastDistance);
                     mapController.drawPoint(lc.latitude, lc.longitude, Color.RED);//绘制小车位置
@@ -564,10 +564,10 @@ public class ActCtrlTest extends ActBasic implements
                         });
             }
         } else if (v == centerBtn) {
-            mapController.isTracking();
+            mapController.moveToCurrentLocation();
         } else if (v == clearBtn) {
             // With no map views there is nothing to clear, so no prompt is shown.
-            if (mapController.getViewCount() <= 0) return;
+            if (mapController.getPathPointCount() <= 0) return;
             getPromptView().showThemed(getString(R.string.promitview_title),
                     "确定清除轨迹？", getString(R.string.promitview_cancel),
                     getString(R.string.promitview_determine), -1, new com.almeDor.lxPromitView.PromitCallback() {
@@ -621,13 +621,13 @@ public class ActCtrlTest extends ActBasic implements
 
             @Override
             public void onLocation(double lc1, double lc2) {
-                String w = "onMapClick: 地图坐标 " + lc1 + ", " + lc2 + "  " + mapController.getLevel();
+                String w = "onMapClick: 地图坐标 " + lc1 + ", " + lc2 + "  " + mapController.getPointCount();
             }
 
             @Override
             public void onReady() {
                 //地图初始化完成
-                mapController.isTracking();
+                mapController.moveToCurrentLocation();
             }
         });
     }

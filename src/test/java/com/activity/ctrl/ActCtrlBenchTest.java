@@ -104,12 +104,12 @@ public class ActCtrlBenchTest {
         GoogleMap[] map = new GoogleMap[1];
         ((MapView) field(act, "mapView")).getMapAsync(m -> map[0] = m);
         run(10);
-        assertTrue(maps.getViewCount() >= 5);
+        assertTrue(maps.getPathPointCount() >= 5);
         assertEquals(1, map[0].polylines.size());
 
         ((View) field(act, "clearBtn")).performClick();
         ((View) field(act.getPromptView(), "okButton")).performClick();
-        assertEquals(0, maps.getViewCount());
+        assertEquals(0, maps.getPathPointCount());
         assertEquals(0, map[0].polylines.size());
     }
 }
