@@ -17,7 +17,6 @@ import com.google.android.gms.maps.MapView;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -228,9 +227,7 @@ public class MapManager implements SensorEventListener {
         if(prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString(KEY_MAP_TYPE, mapType.toString());
-            boolean flag =  editor.commit();
-            String s = "mapType 1:" + (flag ? 1:-1) + "  " + mapType.toString() + "  " + mapSwitchIndex;
-
+            editor.commit();
         }
     }
 
@@ -272,7 +269,7 @@ public class MapManager implements SensorEventListener {
         // prefs is only set by init, so this method must not run before init.
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt(KEY_MAP_SWITCH, mapSwitchIndex);
-        boolean flag = editor.commit();
+        editor.commit();
 
         switch (mapSwitchIndex){
             case 1:
@@ -284,8 +281,6 @@ public class MapManager implements SensorEventListener {
             default:
                 break;
         }
-        String s = "switchMapType: type:" + mapSwitchIndex + "   map:" + getMapType() + "  save:" + flag;
-
         return mapSwitchIndex;
     }
 
@@ -340,15 +335,13 @@ public class MapManager implements SensorEventListener {
             return;
         }
 
-        boolean flag = CoordTransform.isOutOfChina(lat, lon);
-        MapType defType = flag ? MapType.Google : MapType.Gaoder;
+        boolean outOfChina = CoordTransform.isOutOfChina(lat, lon);
+        MapType defType = outOfChina ? MapType.Google : MapType.Gaoder;
         // If the preferred type is not registered, the first registered type is used instead.
         if(!providers.containsKey(defType)){
             defType = getDefaultMapType();
         }
         setMapType(defType);
-        String msg = String.format(Locale.ENGLISH, "确定地图类型 当前地图:%s  定位%s {lat:%f, lon:%f}", mapType, flag ? "国外":"国内", lat, lon);
-
     }
     /**
      * Creates every provider, restores the stored switch index and map type, then attaches the
@@ -383,8 +376,6 @@ public class MapManager implements SensorEventListener {
                 break;
             }
         }
-        String s = "mapType 0: " + mapType + " " + defaultMt + "  " + mapSwitchIndex;
-
         // On the first call mapType is still Null, so this attaches the restored type unless that
         // type is Null itself.
         setMapType(defaultMt);
@@ -473,9 +464,6 @@ public class MapManager implements SensorEventListener {
      * are registered. Returns Null when nothing is registered.
      */
     public MapType getDefaultMapType() {
-        for(Map.Entry<MapType, BaseMapView> entry : providers.entrySet()){
-           String msg = "getDefaultMapType: " + entry.getKey();
-        }
         for(Map.Entry<MapType, BaseMapView> entry : providers.entrySet()){
             return entry.getKey();
         }
