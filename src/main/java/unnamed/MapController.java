@@ -158,8 +158,7 @@ public class MapController extends BaseMapView
     private LatLng normalizeLatLng(LatLng pos) {
         CoordTransform.LatLng2 pt = CoordTransform.gcj02ToWgs84(
                 new CoordTransform.LatLng2(pos.latitude, pos.longitude));
-        pos = new LatLng(pt.latitude, pt.longitude);
-        return pos;
+        return new LatLng(pt.latitude, pt.longitude);
     }
 
     private CoordTransform.LatLng2 toCoordinate(LatLng pos) {
@@ -247,9 +246,6 @@ public class MapController extends BaseMapView
         GoogleMap map = googleMap;
         if (map == null) {
             return;
-        }
-        if (null != carMarker) {
-            float previousBearing = map.getCameraPosition().bearing;
         }
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
                 new LatLng(pos.latitude, pos.longitude), zoom));
@@ -346,13 +342,12 @@ public class MapController extends BaseMapView
         lastRawPoint.setLatLng(location.getLatitude(), location.getLongitude());
         // 与上一次原始定位相距超过 25 米的点丢弃
         if (dist > 25.0) {
-            String msg = "onUpdateLocation  disten: " + dist;
             return;
         }
         synchronized (center) {
-            CoordTransform.LatLng2 wgsPoint = CoordTransform.wgs84ToGcj02(
+            CoordTransform.LatLng2 gcjPoint = CoordTransform.wgs84ToGcj02(
                     new CoordTransform.LatLng2(location.getLatitude(), location.getLongitude()));
-            center.setLatLng(wgsPoint.latitude, wgsPoint.longitude);
+            center.setLatLng(gcjPoint.latitude, gcjPoint.longitude);
             // The Location is rewritten in place with GCJ-02 coordinates before it reaches the
             // map's listener, so the my-location dot lines up with the markers, which are also
             // drawn in GCJ-02.
@@ -492,7 +487,6 @@ public class MapController extends BaseMapView
         this.googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
             public void onMapClick(LatLng pos) {
-                String msg = "onMapClick: " + pos.toString() + " mMapCbk:" + mapListener;
                 if (null != mapListener) {
                     mapListener.onLocation(pos.latitude, pos.longitude);
                 }
@@ -525,8 +519,6 @@ public class MapController extends BaseMapView
         this.googleMap.setOnCameraMoveListener(new GoogleMap.OnCameraMoveListener() {
             @Override
             public void onCameraMove() {
-                float actualBearing = MapController.this.googleMap.getCameraPosition().bearing;
-                float heading = carHeading;
                 LatLng camPos = MapController.this.googleMap.getCameraPosition().target;
                 if (null != mapListener) {
                     CameraPosition camera = MapController.this.googleMap.getCameraPosition();
@@ -605,10 +597,9 @@ public class MapController extends BaseMapView
      * @return LatLng 对象
      */
     private LatLng convertToLatLng(double lat, double lng) {
-        CoordTransform.LatLng2 wgsPoint = CoordTransform.wgs84ToGcj02(
+        CoordTransform.LatLng2 gcjPoint = CoordTransform.wgs84ToGcj02(
                 new CoordTransform.LatLng2(lat, lng));
-        LatLng position = new LatLng(wgsPoint.latitude, wgsPoint.longitude);
-        return position;
+        return new LatLng(gcjPoint.latitude, gcjPoint.longitude);
     }
 
     /**
@@ -764,10 +755,6 @@ public class MapController extends BaseMapView
     @Override
     public void setMapBearing(float degrees) {
         mapBearing = degrees;
-        GoogleMap map = googleMap;
-        if (map != null) {
-            float currentBearing = map.getCameraPosition().bearing;
-        }
     }
 
     /**
@@ -781,7 +768,6 @@ public class MapController extends BaseMapView
             return;
         }
         clearPointMarkers();
-        String msg = "onlxPathViewTouchEvent list: " + points.size();
         int counter = 0;
         Iterator<PointF> iterator = points.iterator();
 
@@ -929,7 +915,6 @@ public class MapController extends BaseMapView
                 }
             }
             pathPoints.add(position);
-            String msg = "addMarkerAndUpLineCar: " + pathPoints.size();
             if (markerPolyline != null) {
                 markerPolyline.remove();
                 markerPolyline = null;
@@ -960,7 +945,6 @@ public class MapController extends BaseMapView
                 }
             }
             pathPoints.add(position);
-            String msg = "addMarkerAndUpLineCar: " + pathPoints.size();
             if (markerPolyline != null) {
                 markerPolyline.remove();
                 markerPolyline = null;
@@ -1094,7 +1078,6 @@ public class MapController extends BaseMapView
             }
             moveCameraTo(new LatLng(center.latitude, center.longitude), zoom);
         }
-        String msg = "moveCameraDef: " + googleMap.getCameraPosition().target + "  " + center;
         return true;
     }
 
@@ -1132,7 +1115,6 @@ public class MapController extends BaseMapView
                 synchronized (center) {
                     center.setLatLng(lat, lng);
                 }
-                String msg = "onConnected:第一次获取 " + (location == null ? "null" : location.toString());
             }
             googleMap.setLocationSource(locationSource);
             googleMap.setBuildingsEnabled(true);
@@ -1140,8 +1122,6 @@ public class MapController extends BaseMapView
             // Reapplies the stored map type, since a call made before the map existed only
             // recorded the flag.
             setSatelliteMode(satelliteMode);
-        } else {
-            String msg = "onConnected: gMap = " + (googleMap != null) + "  FusedLocationApi = " + (LocationServices.FusedLocationApi != null);
         }
     }
 
