@@ -168,9 +168,7 @@ public class ViewFactory {
                     if (df.exists()) {
                         if (overwrite) {
                             df.delete();
-                            String msg = "已经存在,删除并拷贝: assets/" + assetName + " -> [" + df.isFile() + "]" + dest;
                         } else {
-                            String msg = "已经存在,可以直接加载: assets/" + assetName + " -> [" + df.isFile() + "]" + dest;
                             return;
                         }
                     }
@@ -367,8 +365,6 @@ public class ViewFactory {
             mparams.height = (int) dh;
             mparams.setMargins((int) dx, (int) dy, 0, 0);
             view.setLayoutParams(params);
-        } else {
-            String msg = "setFrame()  LayoutParams:" + params + "   \nView:" + view;
         }
     }
 
@@ -379,7 +375,6 @@ public class ViewFactory {
         if (view == null) return;
         ViewGroup.LayoutParams params = view.getLayoutParams();
         if (params == null) {
-            String msg = "setFrame()  LayoutParams:null   \nView:" + view;
             params = new FrameLayout.LayoutParams((int) dw, (int) dh);
         }
         if (params instanceof ViewGroup.MarginLayoutParams) {
@@ -387,8 +382,6 @@ public class ViewFactory {
             mparams.width = (int) dw;
             mparams.height = (int) dh;
             view.setLayoutParams(params);
-        } else {
-            String msg = "setFrame()  LayoutParams:" + params + "   \nView:" + view;
         }
     }
 
