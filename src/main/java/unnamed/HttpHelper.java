@@ -15,7 +15,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Iterator;
-import java.util.Locale;
 import java.util.Map;
 
 public class HttpHelper  {
@@ -52,7 +51,6 @@ public class HttpHelper  {
 		 */
 		private String downloadFile(String strurl, String fileName, Object cbkobj, ProgressCallback dlcbk) {
 			int errRet = 0;
-			String serr = "开始配置连接: " + strurl;
 			InputStream is = null;
 			FileOutputStream fos = null;
 			String tmpFileName = null;
@@ -105,7 +103,6 @@ public class HttpHelper  {
 				}
 
 				fos = new FileOutputStream(myFile);
-				serr = "开始等待接收数据: " + strurl;
 				// 当前已下载文件的长度
 				int download = 0;
 				while ((len = is.read(bytes)) != -1) {
@@ -127,8 +124,6 @@ public class HttpHelper  {
 				myFile.renameTo(new File(fileName));
 
 				connection.disconnect();
-				String str = "Http下载:" + download + "  " + url;
-				serr = "Http下载:" + fileName;
 				// Progress code 1 with 1.0 marks completion.
 				if(dlcbk != null) dlcbk.onProgress(cbkobj, 1, 1.0);
 					
@@ -142,8 +137,7 @@ public class HttpHelper  {
 						is.close();
 					}
 					// The partial .tmp file is deleted on any exception.
-					String ebuf = String.format(Locale.ENGLISH, "downLoadFromUrl: 异常!  删除[%d]:%s",
-							FileUtil.deleteFile(tmpFileName) ? 0 : -1, tmpFileName);
+					FileUtil.deleteFile(tmpFileName);
 				} catch (Exception ee) {
 					ee.printStackTrace();
 				}
@@ -153,9 +147,7 @@ public class HttpHelper  {
 				if (this.connection == connection) {
 					this.connection = null;
 				}
-				serr = "结束: " + strurl;
 			}
-			serr = "完成: " + strurl;
 			// Progress code -2 is sent only after an exception during the transfer.
 			if(dlcbk != null && errRet !=0) dlcbk.onProgress(cbkobj, -2, 0);
 			return "" + errRet;
@@ -203,7 +195,6 @@ public class HttpHelper  {
 					result = result + line;
 				}
 			} catch (Exception e) {
-				String msg = "发送GET请求出现异常！" + e;
 			} finally {
 				try {
 					if (bufferedReader != null) {
@@ -248,7 +239,6 @@ public class HttpHelper  {
 					result = result + line;
 				}
 			} catch (Exception e) {
-				String msg = "发送 POST 请求出现异常！" + e;
 			} finally {
 				try {
 					if (out != null) {
@@ -388,8 +378,6 @@ public class HttpHelper  {
 						}
 					}
 
-					String msg = TAG + ".result:" + result;
-					msg = "doInBackground: " + callback;
 					if (callback instanceof ResultCallback )
 					{
 						ResultCallback c = (ResultCallback) callback;
