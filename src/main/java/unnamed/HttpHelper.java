@@ -39,10 +39,6 @@ public class HttpHelper  {
 		public static String post(String url, String param) {
 			return doPost(url, param);
 		}
-
-		public static String download(HttpHelper httpHelper, String strurl, String fileName, Object cbkobj, ProgressCallback dlcbk) {
-			return httpHelper.downloadFile(strurl, fileName, cbkobj,dlcbk);
-		}
 		
 		/**
 		 * Downloads into fileName + ".tmp" and renames it only after the whole body is read, so
@@ -264,7 +260,7 @@ public class HttpHelper  {
 
 					@Override
 					public void run() {
-						download(HttpHelper.this, url,  fileName, cbkobj, dlcbk);
+						downloadFile(url,  fileName, cbkobj, dlcbk);
 					}
 				}).start();
 		}
@@ -372,7 +368,7 @@ public class HttpHelper  {
 							ProgressCallback dlcbk = null;
 							if(callback instanceof ProgressCallback)
 								dlcbk = (ProgressCallback)callback;
-							result = HttpHelper.download(HttpHelper.this,params[1], params[2], callbackObj,dlcbk);
+							result = downloadFile(params[1], params[2], callbackObj,dlcbk);
 						} else {
 							return null;
 						}
