@@ -106,8 +106,7 @@ public class CoordTransform {
    */
   public static LatLng2 bd09ToWgs84(double lat, double lon) {
     LatLng2 gcj02Latlng = bd09ToGcj02(new LatLng2(lat, lon));
-    LatLng2 wgsLatlng   = gcj02ToWgs84(gcj02Latlng);
-    return wgsLatlng;
+    return gcj02ToWgs84(gcj02Latlng);
   }
 
   /**
@@ -711,8 +710,7 @@ public class CoordTransform {
    */
   public static LatLng2 wgs84ToBd09(double latitude, double longitude) {
     LatLng2 gcj02Latlng = wgs84ToGcj02(new LatLng2(latitude, longitude));
-    LatLng2 bd09Latlng  = gcj02ToBd09(gcj02Latlng);
-    return bd09Latlng;
+    return gcj02ToBd09(gcj02Latlng);
   }
 
   // 国外坐标原样返回
@@ -815,8 +813,6 @@ public class CoordTransform {
     LocationManager lm = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
     boolean isOpenGps = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
     boolean isOpenNetwork = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-
-    String res = "isOPen: " + isOpenGps + "  " + isOpenNetwork;
     return isOpenGps || isOpenNetwork;
   }
 
