@@ -244,10 +244,6 @@ public class FlightLogStore {
             }
             // Maxima are raised from the incoming record whether it was added or merged.
             updateMaxima(recinfo);
-            // the update summary is built but not logged
-            new StringBuilder().append("update 数据: ")
-                    .append(rec==null?("添加:"+recinfo.toString()):("更新:"+rec.toString()))
-                    .toString();
             saveRecords();
         }
         return 0;
