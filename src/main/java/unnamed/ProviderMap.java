@@ -16,15 +16,15 @@ public abstract class ProviderMap<K, V, V2>
 {
   private final Map<K, Provider<V>> providers;
 
-  public ProviderMap(Map<K, Provider<V>> paramMap)
+  public ProviderMap(Map<K, Provider<V>> map)
   {
     // Stored as a read-only view, so getProviders() callers cannot modify it.
-    this.providers = Collections.unmodifiableMap(paramMap);
+    this.providers = Collections.unmodifiableMap(map);
   }
 
-  public static Map providersOf(ProviderMap paramProviderMap)
+  public static Map providersOf(ProviderMap factory)
   {
-    return paramProviderMap.providers;
+    return factory.providers;
   }
 
   public final Map<K, Provider<V>> getProviders()
@@ -36,25 +36,25 @@ public abstract class ProviderMap<K, V, V2>
   {
     public final LinkedHashMap<K, Provider<V>> map;
 
-    public Builder(int paramInt)
+    public Builder(int size)
     {
-      this.map = DaggerCollections.newLinkedHashMapWithExpectedSize(paramInt);
+      this.map = DaggerCollections.newLinkedHashMapWithExpectedSize(size);
     }
 
-    public Builder<K, V, V2> put(K paramK, Provider<V> paramProvider)
+    public Builder<K, V, V2> put(K key, Provider<V> provider)
     {
       // A repeated key replaces the earlier provider but keeps its original insertion position.
-      this.map.put(Preconditions.checkNotNull(paramK, "key"), Preconditions.checkNotNull(paramProvider, "provider"));
+      this.map.put(Preconditions.checkNotNull(key, "key"), Preconditions.checkNotNull(provider, "provider"));
       return this;
     }
 
-    public Builder<K, V, V2> putAll(Provider<Map<K, V2>> paramProvider)
+    public Builder<K, V, V2> putAll(Provider<Map<K, V2>> mapProvider)
     {
       // Unwraps delegating providers until a ProviderMap is reached. Any other provider type fails
       // the cast below.
-      if ((paramProvider instanceof DelegateFactory))
-        return putAll((Provider)LibraryAccess.call(DelegateFactory.class, "getDelegate", paramProvider));
-      this.map.putAll(ProviderMap.providersOf((ProviderMap)paramProvider));
+      if (mapProvider instanceof DelegateFactory)
+        return putAll((Provider)LibraryAccess.call(DelegateFactory.class, "getDelegate", mapProvider));
+      this.map.putAll(ProviderMap.providersOf((ProviderMap)mapProvider));
       return this;
     }
   }
