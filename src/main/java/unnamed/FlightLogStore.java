@@ -63,15 +63,15 @@ public class FlightLogStore {
                         // Clearing the list does not reset the maxima, so values from earlier
                         // records stay in effect.
                         updateMaxima(recinfo);
-                        msec+=FlightRecord.getDurationMs(recinfo);
+                        msec+=recinfo.durationMs;
                         dist+=recinfo.distance;
                         // Names are counted once each, matched with String.equals; null and empty
                         // names are ignored.
-                        if(!TextUtils.isEmpty(FlightRecord.getName(recinfo)) && !names.contains(FlightRecord.getName(recinfo))){
-                            names.add(FlightRecord.getName(recinfo));
+                        if(!TextUtils.isEmpty(recinfo.name) && !names.contains(recinfo.name)){
+                            names.add(recinfo.name);
                         }
-                        if(!TextUtils.isEmpty(FlightRecord.getLocality(recinfo)) && !localities.contains(FlightRecord.getLocality(recinfo))){
-                            localities.add(FlightRecord.getLocality(recinfo));
+                        if(!TextUtils.isEmpty(recinfo.locality) && !localities.contains(recinfo.locality)){
+                            localities.add(recinfo.locality);
                         }
                         records.add(recinfo);
                         ok=true;
@@ -111,13 +111,13 @@ public class FlightLogStore {
                 JSONObject jobj;
                 JSONArray jsonArray=new JSONArray();
                 for(FlightRecord logitem:records){
-                    msec+=FlightRecord.getDurationMs(logitem);
+                    msec+=logitem.durationMs;
                     dist+=logitem.distance;
-                    if(!TextUtils.isEmpty(FlightRecord.getName(logitem)) && !names.contains(FlightRecord.getName(logitem))){
-                        names.add(FlightRecord.getName(logitem));
+                    if(!TextUtils.isEmpty(logitem.name) && !names.contains(logitem.name)){
+                        names.add(logitem.name);
                     }
-                    if(!TextUtils.isEmpty(FlightRecord.getLocality(logitem)) && !localities.contains(FlightRecord.getLocality(logitem))){
-                        localities.add(FlightRecord.getLocality(logitem));
+                    if(!TextUtils.isEmpty(logitem.locality) && !localities.contains(logitem.locality)){
+                        localities.add(logitem.locality);
                     }
                     // Each record is serialized with toJson and parsed back so the array holds
                     // JSONObjects rather than strings.
@@ -167,7 +167,7 @@ public class FlightLogStore {
             return null;
         }
         for (FlightRecord rec : records) {
-            if (FlightRecord.startTimeOf(rec) == FlightRecord.startTimeOf(recinfo)) {
+            if (rec.startTimeMs == recinfo.startTimeMs) {
                 return rec;
             }
         }
@@ -390,22 +390,6 @@ public class FlightLogStore {
 
         public CoordTransform.LatLng2 getPhoneLocation() {
             return phoneLocation;
-        }
-
-        public static long getDurationMs(FlightRecord rec){
-            return rec.durationMs;
-        }
-
-        public static String getName(FlightRecord rec) {
-            return rec.name;
-        }
-
-        public static String getLocality(FlightRecord rec) {
-            return rec.locality;
-        }
-
-        public static long startTimeOf(FlightRecord rec) {
-            return rec.startTimeMs;
         }
 
         public long getStartTimeMs() {
