@@ -427,7 +427,6 @@ public class LxUtil {
      */
     public static Uri getMediaUri(Context Cntx, String Path, Uri MediaUri) {
         if (Cntx == null || Path == null || Path.equals("") || MediaUri == null) return null;
-        Uri fuir = null;
         File fl = new File(Path);
         if (!fl.exists()) return null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -442,15 +441,12 @@ public class LxUtil {
             int id = mCursor.getInt(
                     mCursor.getColumnIndex(MediaStore.MediaColumns._ID));
             mCursor.close();
-            mCursor = null;
-            Uri uri = Uri.withAppendedPath(MediaUri, "" + id);
-            return fuir = uri;
+            return Uri.withAppendedPath(MediaUri, "" + id);
         }
         if (mCursor != null) mCursor.close();
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, flpath);
-        fuir = Cntx.getContentResolver().insert(MediaUri, values);
-        return fuir;
+        return Cntx.getContentResolver().insert(MediaUri, values);
     }
 
     /**
@@ -459,7 +455,6 @@ public class LxUtil {
      */
     private static Uri queryOrInsertMediaUri(Context Cntx, String Path, Uri MediaUri) {
         if (Cntx == null || Path == null || Path.equals("")) return null;
-        Uri fuir = null;
         File fl = new File(Path);
         if (!fl.exists()) return null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -474,15 +469,12 @@ public class LxUtil {
             int id = mCursor.getInt(
                     mCursor.getColumnIndex(MediaStore.MediaColumns._ID));
             mCursor.close();
-            mCursor = null;
-            Uri uri = Uri.withAppendedPath(MediaUri, "" + id);
-            return fuir = uri;
+            return Uri.withAppendedPath(MediaUri, "" + id);
         }
         if (mCursor != null) mCursor.close();
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, flpath);
-        fuir = Cntx.getContentResolver().insert(MediaUri, values);
-        return fuir;
+        return Cntx.getContentResolver().insert(MediaUri, values);
     }
 
     public static Uri getVideoUri(Context Cntx, String path) {
