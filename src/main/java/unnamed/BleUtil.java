@@ -43,8 +43,6 @@ public class BleUtil extends BluetoothGattCallback {
 
     private static final String TAG = "BleUtil";
     private static final String LOCK_PREFIX = "Lock-";
-    private static final boolean DEBUG = true;
-    private static final boolean VERBOSE = false;
     /**
      * This is the default ATT MTU of 23 minus the 3-byte ATT header. It is also the floor for mtu,
      * and the fixed chunk size in writeChunked.
@@ -264,27 +262,27 @@ public class BleUtil extends BluetoothGattCallback {
         if (pSrcByteArray == null || pSubByteArray == null) {
             return false;
         }
-        int SrcLength = pSrcByteArray.length, JianSubLength = pSubByteArray.length;
-        if (SrcLength < JianSubLength) {
+        int SrcLength = pSrcByteArray.length, SubLength = pSubByteArray.length;
+        if (SrcLength < SubLength) {
             return false;
         }
-        int temp = 0;
-        for (int JianIndex = 0; JianIndex < SrcLength; JianIndex++) {
-            if (temp == JianSubLength) {
+        int matched = 0;
+        for (int SrcIndex = 0; SrcIndex < SrcLength; SrcIndex++) {
+            if (matched == SubLength) {
                 return true;
             }
-            if (pSrcByteArray[JianIndex] == pSubByteArray[temp]) {
-                temp++;
+            if (pSrcByteArray[SrcIndex] == pSubByteArray[matched]) {
+                matched++;
             } else {
-                temp = 0;
+                matched = 0;
                 // Gives up once fewer bytes remain after this position than the pattern holds.
-                int remain = SrcLength - JianIndex - 1;
-                if (remain < JianSubLength) {
+                int remain = SrcLength - SrcIndex - 1;
+                if (remain < SubLength) {
                     return false;
                 }
             }
         }
-        return temp == JianSubLength;
+        return matched == SubLength;
     }
 
     public static BleUtil getInstance() {
@@ -538,9 +536,9 @@ public class BleUtil extends BluetoothGattCallback {
      */
     public Object getPrivateField(Object obj, String name) throws IllegalAccessException, NoSuchFieldException {
         Class clazz = obj.getClass();
-        Field mDeviceBusy = clazz.getDeclaredField(name);
-        mDeviceBusy.setAccessible(true);
-        return mDeviceBusy.get(obj);
+        Field field = clazz.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(obj);
     }
 
     /**
@@ -734,7 +732,6 @@ public class BleUtil extends BluetoothGattCallback {
             return -1;
         }
         if (!this.ready || this.gatt == null || this.writeCharacteristic == null) {
-            String.format(Locale.ENGLISH, "发送数据: %b  %b  %b", this.ready, this.gatt == null, this.writeCharacteristic == null);
             return -2;
         }
         long now = System.currentTimeMillis();
@@ -742,9 +739,6 @@ public class BleUtil extends BluetoothGattCallback {
         // payload size may still change. onMtuChanged clears the flag early.
         if (mtuRequested && mtuRequestTime > 0 && now - mtuRequestTime < 1000) {
             return -3;
-        }
-        if (data.length != 3 || (data[0] & 0xff) != 0x03 || (data[1] & 0xff) != 0x51 || (data[2] & 0xff) != 0x03) {
-            String.format(Locale.ENGLISH, "发送数据: %s", toHexString(data));
         }
         // A retry of zero or less still gives one attempt.
         final int attempts = Math.max(1, retry);//尝试次数
@@ -758,12 +752,10 @@ public class BleUtil extends BluetoothGattCallback {
                     while (count > 0 && offset < data.length) {
                         // A delay of zero or less means waiting up to 500 ms for the GATT to
                         // become idle, that is for the previous chunk's onCharacteristicWrite.
-                        if (!waitForGatt(BleUtil.this, gatt, (delay > 0 ? delay : 500))) {
-                            final int attemptLeft = count;
-                            getHandler(BleUtil.this).post(new Runnable() {
+                        if (!waitNotBusy(gatt, (delay > 0 ? delay : 500))) {
+                            handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (DEBUG) String.format(Locale.ENGLISH, "发送[%d/%d]: 超时！", attemptLeft, attempts);
                                     if (writeListener != null) {
                                         writeListener.onWriteResult(connectedDevice, -1, data);
                                     }
@@ -783,7 +775,7 @@ public class BleUtil extends BluetoothGattCallback {
                         // characteristic mid-send. The thread then ends without any further
                         // callback.
                         BluetoothGatt g = gatt;
-                        BluetoothGattCharacteristic ch = getWriteCharacteristic(BleUtil.this);
+                        BluetoothGattCharacteristic ch = writeCharacteristic;
                         if (g == null || ch == null) {
                             return;
                         }
@@ -796,7 +788,7 @@ public class BleUtil extends BluetoothGattCallback {
                             writePending = false;
                             count--;
                         }
-                        getHandler(BleUtil.this).post(new Runnable() {
+                        handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 if (writeListener != null) {
@@ -808,37 +800,8 @@ public class BleUtil extends BluetoothGattCallback {
                     }
                 }
             }
-        }).
-
-                start();
+        }).start();
         return 1;
-    }
-
-    /**
-     * 等待gatt不忙
-     *
-     * @param gatt
-     * @param delay
-     * @return
-     */
-    public static boolean waitForGatt(BleUtil util, BluetoothGatt gatt, long delay) {
-        return util.waitNotBusy(gatt, delay);
-    }
-
-    public static Handler getHandler(BleUtil util) {
-        return util.handler;
-    }
-
-    public static BluetoothGattCharacteristic getWriteCharacteristic(BleUtil util) {
-        return util.writeCharacteristic;
-    }
-
-    public static long getLastWriteTime(BleUtil util) {
-        return util.lastWriteTime;
-    }
-
-    public static long setLastWriteTime(BleUtil util, long time) {
-        return util.lastWriteTime = time;
     }
 
     /**
@@ -910,10 +873,6 @@ public class BleUtil extends BluetoothGattCallback {
             return -2;
         }
 
-        if (VERBOSE) {
-            String.format(Locale.ENGLISH, "数据: %s", toHexString(data));
-        }
-
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -925,7 +884,7 @@ public class BleUtil extends BluetoothGattCallback {
                         if (delay > 0) {
                             // Each chunk waits for the previous one's onCharacteristicWrite. With
                             // no delay it writes straight away, whether or not the GATT is busy.
-                            waitForGatt(BleUtil.this, gatt, delay);
+                            waitNotBusy(gatt, delay);
                         }
                         int remain = data.length - offset;
                         int len = Math.min(DEFAULT_PAYLOAD_SIZE, remain);
@@ -936,7 +895,7 @@ public class BleUtil extends BluetoothGattCallback {
                         // A disconnect on another thread can clear the GATT or the
                         // characteristic mid-send. The thread then ends.
                         BluetoothGatt g = gatt;
-                        BluetoothGattCharacteristic ch = getWriteCharacteristic(BleUtil.this);
+                        BluetoothGattCharacteristic ch = writeCharacteristic;
                         if (g == null || ch == null) {
                             return;
                         }
@@ -946,12 +905,7 @@ public class BleUtil extends BluetoothGattCallback {
                         if (!ret) {
                             writePending = false;
                         }
-                        long now = System.currentTimeMillis();
-                        long delta = now - getLastWriteTime(BleUtil.this);
-                        if (VERBOSE) {
-                            String.format(Locale.ENGLISH, "发送: %5b  %s  %dms", ret, toHexString(chunk), delta);
-                        }
-                        setLastWriteTime(BleUtil.this, now);
+                        lastWriteTime = System.currentTimeMillis();
                     }
                 }
             }
@@ -1117,8 +1071,7 @@ public class BleUtil extends BluetoothGattCallback {
         super.onConnectionStateChange(gatt, status, newState);
         if (status == BluetoothGatt.GATT_SUCCESS) {
             if (newState == BluetoothProfile.STATE_CONNECTED) {
-                boolean result = gatt.discoverServices();
-                ready = result;
+                ready = gatt.discoverServices();
                 //连接成功
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 //断开连接
@@ -1163,13 +1116,6 @@ public class BleUtil extends BluetoothGattCallback {
     @Override
     public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
         super.onDescriptorWrite(gatt, descriptor, status);
-        byte[] data = (descriptor != null ? descriptor.getValue() : null);
-        if (data == null) {
-            return;
-        }
-        if (status == BluetoothGatt.GATT_SUCCESS) {
-            Arrays.equals(data, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-        }
     }
 
     /**

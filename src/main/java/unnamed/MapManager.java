@@ -17,7 +17,6 @@ import com.google.android.gms.maps.MapView;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -183,11 +182,11 @@ public class MapManager implements SensorEventListener {
             }
         }
     }
-    public void setWeatherMode(boolean isWx) {
+    public void setSatelliteMode(boolean satellite) {
         synchronized (providers){
             BaseMapView mapView = providers.get(mapType);
             if(mapView != null) {
-                mapView.setSatelliteMode(isWx);
+                mapView.setSatelliteMode(satellite);
             }
         }
     }
@@ -228,9 +227,7 @@ public class MapManager implements SensorEventListener {
         if(prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString(KEY_MAP_TYPE, mapType.toString());
-            boolean flag =  editor.commit();
-            String s = "mapType 1:" + (flag ? 1:-1) + "  " + mapType.toString() + "  " + mapSwitchIndex;
-
+            editor.commit();
         }
     }
 
@@ -272,7 +269,7 @@ public class MapManager implements SensorEventListener {
         // prefs is only set by init, so this method must not run before init.
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt(KEY_MAP_SWITCH, mapSwitchIndex);
-        boolean flag = editor.commit();
+        editor.commit();
 
         switch (mapSwitchIndex){
             case 1:
@@ -284,12 +281,10 @@ public class MapManager implements SensorEventListener {
             default:
                 break;
         }
-        String s = "switchMapType: type:" + mapSwitchIndex + "   map:" + getMapType() + "  save:" + flag;
-
         return mapSwitchIndex;
     }
 
-    public boolean containsPoint(double lat, double lon) {
+    public boolean addPoint(double lat, double lon) {
         synchronized (providers) {
             BaseMapView mapView = providers.get(mapType);
             if (mapView != null) {
@@ -340,15 +335,13 @@ public class MapManager implements SensorEventListener {
             return;
         }
 
-        boolean flag = CoordTransform.isOutOfChina(lat, lon);
-        MapType defType = flag ? MapType.Google : MapType.Gaoder;
+        boolean outOfChina = CoordTransform.isOutOfChina(lat, lon);
+        MapType defType = outOfChina ? MapType.Google : MapType.Gaoder;
         // If the preferred type is not registered, the first registered type is used instead.
         if(!providers.containsKey(defType)){
             defType = getDefaultMapType();
         }
         setMapType(defType);
-        String msg = String.format(Locale.ENGLISH, "确定地图类型 当前地图:%s  定位%s {lat:%f, lon:%f}", mapType, flag ? "国外":"国内", lat, lon);
-
     }
     /**
      * Creates every provider, restores the stored switch index and map type, then attaches the
@@ -383,8 +376,6 @@ public class MapManager implements SensorEventListener {
                 break;
             }
         }
-        String s = "mapType 0: " + mapType + " " + defaultMt + "  " + mapSwitchIndex;
-
         // On the first call mapType is still Null, so this attaches the restored type unless that
         // type is Null itself.
         setMapType(defaultMt);
@@ -474,9 +465,6 @@ public class MapManager implements SensorEventListener {
      */
     public MapType getDefaultMapType() {
         for(Map.Entry<MapType, BaseMapView> entry : providers.entrySet()){
-           String msg = "getDefaultMapType: " + entry.getKey();
-        }
-        for(Map.Entry<MapType, BaseMapView> entry : providers.entrySet()){
             return entry.getKey();
         }
         return MapType.Null;
@@ -508,7 +496,7 @@ public class MapManager implements SensorEventListener {
     /**
      * Returns null when no view is active.
      */
-    public FrameLayout getContainer() {
+    public FrameLayout getMapView() {
         synchronized (providers) {
             BaseMapView mapView = providers.get(mapType);
             if(mapView != null){
@@ -518,7 +506,7 @@ public class MapManager implements SensorEventListener {
         return null;
     }
 
-    public  int getViewCount() {
+    public  int getPathPointCount() {
         synchronized (providers) {
             BaseMapView mapView = providers.get(mapType);
             if(mapView != null){
@@ -543,7 +531,7 @@ public class MapManager implements SensorEventListener {
         }
     }
 
-    public int getLevel() {
+    public int getPointCount() {
         synchronized (providers) {
             BaseMapView mapView = providers.get(mapType);
             if(mapView != null){
@@ -586,7 +574,7 @@ public class MapManager implements SensorEventListener {
         return 0;
     }
 
-    public boolean isRecording() {
+    public boolean moveToCar() {
         synchronized (providers) {
             BaseMapView mapView = providers.get(mapType);
             if(mapView != null){
@@ -613,7 +601,7 @@ public class MapManager implements SensorEventListener {
 
     }
 
-    public boolean isTracking() {
+    public boolean moveToCurrentLocation() {
         synchronized (providers) {
             BaseMapView mapView = providers.get(mapType);
             if(mapView != null){
@@ -623,7 +611,7 @@ public class MapManager implements SensorEventListener {
        return false;
     }
 
-    public boolean isPlaying() {
+    public boolean moveToLastPathPoint() {
         synchronized (providers) {
             BaseMapView mapView = providers.get(mapType);
             if(mapView != null){
@@ -633,7 +621,7 @@ public class MapManager implements SensorEventListener {
 
         return false;
     }
-    public boolean isRunning() {
+    public boolean moveToAircraft() {
         synchronized (providers) {
             BaseMapView mapView = providers.get(mapType);
             if(mapView != null){
@@ -654,6 +642,6 @@ public class MapManager implements SensorEventListener {
 
         return false;
     }
-    public boolean setCameraToDefault() { return isTracking(); }
+    public boolean setCameraToDefault() { return moveToCurrentLocation(); }
     public void onLowMemory() { hide(); }
 }
