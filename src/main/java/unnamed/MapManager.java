@@ -64,9 +64,9 @@ public class MapManager implements SensorEventListener {
          void onStatus(int code);
          void onMapTypeChanged(MapType mapType);
          void onLocation(double lat, double lon);
-         void onUpdate(double lat, double lon, float head, float speed);
+         void onUpdate(double lat, double lon, float zoom, float bearing);
          void onReady();
-         void onRecord(double lat, double lon, boolean hasData, String msg);
+         void onRecord(double lat, double lon, boolean hasData, String address);
     }
 
     private MapListener listener = null;
