@@ -304,18 +304,18 @@ public class lxRecView extends FrameLayout implements View.OnClickListener {
                 view = layout;
                 holder = new ViewHolder();
 
-                ViewHolder.setRoot(holder, ViewFactory.createFrameLayout(context, layout, Color.TRANSPARENT));
-                ViewHolder.setIcon(holder, ViewFactory.createFittedImageView(context, ViewHolder.getRoot(holder), R.mipmap.rec_item_ic, true));
-                ViewHolder.setTitleText(holder, ViewFactory.createColorTextView(context, ViewHolder.getRoot(holder), null, 0xff71c7d5, -1, null));
-                ViewHolder.setSubText(holder, ViewFactory.createColorTextView(context, ViewHolder.getRoot(holder), null, 0xff71c7d5, -1, null));
-                ViewHolder.setDelButton(holder, ViewFactory.createImg(context, ViewHolder.getRoot(holder), false, R.mipmap.rec_it_del_nor, R.mipmap.rec_it_del_sel, this));
-                ViewHolder.setDivider(holder, ViewFactory.createFrameLayout(context, ViewHolder.getRoot(holder), 0xff646464));
+                holder.root = ViewFactory.createFrameLayout(context, layout, Color.TRANSPARENT);
+                holder.icon = ViewFactory.createFittedImageView(context, holder.root, R.mipmap.rec_item_ic, true);
+                holder.titleText = ViewFactory.createColorTextView(context, holder.root, null, 0xff71c7d5, -1, null);
+                holder.subText = ViewFactory.createColorTextView(context, holder.root, null, 0xff71c7d5, -1, null);
+                holder.delButton = ViewFactory.createImg(context, holder.root, false, R.mipmap.rec_it_del_nor, R.mipmap.rec_it_del_sel, this);
+                holder.divider = ViewFactory.createFrameLayout(context, holder.root, 0xff646464);
 
                 // The holder is tagged on both the delete button and the row root, so onClick can
                 // find which record's row was tapped.
-                ViewHolder.getDelButton(holder).setTag(holder);
-                ViewHolder.getRoot(holder).setTag(holder);
-                ViewHolder.getRoot(holder).setOnClickListener(this);
+                holder.delButton.setTag(holder);
+                holder.root.setTag(holder);
+                holder.root.setOnClickListener(this);
 
                 // Row geometry from parent width and itemHeight. For example, at 800 wide and 84
                 // high: ih 75.6, delete and icon width 45.36, text column 354.64, and inset 16.8.
@@ -331,14 +331,14 @@ public class lxRecView extends FrameLayout implements View.OnClickListener {
 
                 ViewFactory.setViewSize(vw, vh, view);
 
-                ViewFactory.setViewFrame(0, 0, delw, itemHeight, ViewHolder.getIcon(holder));
-                ViewFactory.setViewFrame(delw+tdd, (vh-ih)/2, tw-tdd, ih, ViewHolder.getTitleText(holder));
-                ViewFactory.setViewFrame(delw + tw+tdd, (vh-ih)/2, tw-tdd, ih, ViewHolder.getSubText(holder));
-                ViewFactory.setViewFrame(vw-delw, 0, delw, itemHeight, ViewHolder.getDelButton(holder));
-                ViewFactory.setViewFrame(0, itemHeight-1, vw, 1, ViewHolder.getDivider(holder));
+                ViewFactory.setViewFrame(0, 0, delw, itemHeight, holder.icon);
+                ViewFactory.setViewFrame(delw+tdd, (vh-ih)/2, tw-tdd, ih, holder.titleText);
+                ViewFactory.setViewFrame(delw + tw+tdd, (vh-ih)/2, tw-tdd, ih, holder.subText);
+                ViewFactory.setViewFrame(vw-delw, 0, delw, itemHeight, holder.delButton);
+                ViewFactory.setViewFrame(0, itemHeight-1, vw, 1, holder.divider);
 
-                ViewHolder.getTitleText(holder).setTextSize(TypedValue.COMPLEX_UNIT_PX, rig*0.6f);
-                ViewHolder.getSubText(holder).setTextSize(TypedValue.COMPLEX_UNIT_PX, rig*0.6f);
+                holder.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, rig*0.6f);
+                holder.subText.setTextSize(TypedValue.COMPLEX_UNIT_PX, rig*0.6f);
 
                 view.setTag(holder);
             }
@@ -350,13 +350,13 @@ public class lxRecView extends FrameLayout implements View.OnClickListener {
                 lxMjxCarPro.Record rec = (lxMjxCarPro.Record) obj;
                 // Rows are recycled, so the holder's record is replaced on every bind and clicks
                 // act on the current one.
-                ViewHolder.setRecord(holder, rec);
+                holder.record = rec;
 
-                ViewHolder.getTitleText(holder).setText(String.format(Locale.ENGLISH, "TM: %s\nMXS: %.0f %s", LxUtil.formatDuration(rec.getTotalTms()), lxSetUpWds.convertSpeed(context, rec.getMaxSpeed()), lxSetUpWds.getSpeedUnit()));
+                holder.titleText.setText(String.format(Locale.ENGLISH, "TM: %s\nMXS: %.0f %s", LxUtil.formatDuration(rec.getTotalTms()), lxSetUpWds.convertSpeed(context, rec.getMaxSpeed()), lxSetUpWds.getSpeedUnit()));
                 String avgSpeed = String.format(Locale.ENGLISH, "%.0f", lxSetUpWds.convertSpeed(context, rec.getAvgSpeed()));
                 // An average above the maximum is shown as "--" instead of a number.
                 if(rec.getAvgSpeed() > rec.getMaxSpeed())avgSpeed = "--";
-                ViewHolder.getSubText(holder).setText(String.format(Locale.ENGLISH, "DST: %.2f %s\nAVS: %s %s", lxSetUpWds.convertDistance(context, rec.getTotalDist()), lxSetUpWds.getDistanceUnit(), avgSpeed, lxSetUpWds.getSpeedUnit()));
+                holder.subText.setText(String.format(Locale.ENGLISH, "DST: %.2f %s\nAVS: %s %s", lxSetUpWds.convertDistance(context, rec.getTotalDist()), lxSetUpWds.getDistanceUnit(), avgSpeed, lxSetUpWds.getSpeedUnit()));
 
             }
 
@@ -371,16 +371,16 @@ public class lxRecView extends FrameLayout implements View.OnClickListener {
             {
                 ViewHolder holder = (ViewHolder) tag;
                 // A tap whose record is no longer in the list does nothing.
-                if(records.contains(ViewHolder.getRecord(holder)))
+                if(records.contains(holder.record))
                 {
-                    if(v == ViewHolder.getDelButton(holder))
+                    if(v == holder.delButton)
                     {
                         // Deletion is only reported; the caller removes the record through
                         // removeRecord.
-                        if(callback != null)callback.onDelete(ViewHolder.getRecord(holder));
+                        if(callback != null)callback.onDelete(holder.record);
                     }
-                    else if(v == ViewHolder.getRoot(holder)){
-                        if(callback != null)callback.onItemClick(ViewHolder.getRecord(holder));
+                    else if(v == holder.root){
+                        if(callback != null)callback.onItemClick(holder.record);
                     }
                 }
             }
@@ -396,66 +396,6 @@ public class lxRecView extends FrameLayout implements View.OnClickListener {
             private View divider;
 
             private lxMjxCarPro.Record record = null;
-
-            public static lxMjxCarPro.Record getRecord(ViewHolder holder) {
-                return holder.record;
-            }
-
-            public static lxMjxCarPro.Record setRecord(ViewHolder holder, lxMjxCarPro.Record rec) {
-
-                holder.record = rec;
-                return rec;
-
-            }
-
-            public static ViewGroup getRoot(ViewHolder holder){
-                return holder.root;
-            }
-
-            public static ViewGroup setRoot(ViewHolder holder, ViewGroup v){
-                return holder.root = v;
-            }
-
-            public static ImageView getIcon(ViewHolder holder){
-                return holder.icon;
-            }
-
-            public static ImageView setIcon(ViewHolder holder, ImageView v){
-                return holder.icon = v;
-            }
-
-            public static TextView getTitleText(ViewHolder holder){
-                return holder.titleText;
-            }
-
-            public static TextView setTitleText(ViewHolder holder, TextView v){
-                return holder.titleText = v;
-            }
-
-            public static TextView getSubText(ViewHolder holder){
-                return holder.subText;
-            }
-
-            public static TextView setSubText(ViewHolder holder, TextView v){
-                return holder.subText = v;
-            }
-
-            public static lxImg getDelButton(ViewHolder holder){
-                return holder.delButton;
-            }
-
-            public static lxImg setDelButton(ViewHolder holder, lxImg v){
-                return holder.delButton = v;
-            }
-
-            public static View getDivider(ViewHolder holder){
-                return holder.divider;
-            }
-
-            public static View setDivider(ViewHolder holder, View v){
-                return holder.divider = v;
-            }
-
         }
 
     }
