@@ -602,28 +602,28 @@ public class lxTimeViewOld extends FrameLayout implements View.OnClickListener
                 FrameLayout fbl = new FrameLayout(context);
                 convertView = fbl;
                 VH = new ViewHolder();
-                ViewHolder.setFirstText(VH, ViewFactory.createColorTextView(context,
+                VH.firstText = ViewFactory.createColorTextView(context,
                         fbl, null, Color.BLACK,
-                        isTimeList ? -1 : 0, null));
-                ViewHolder.setSecondText(VH, ViewFactory.createColorTextView(context,
+                        isTimeList ? -1 : 0, null);
+                VH.secondText = ViewFactory.createColorTextView(context,
                         fbl, null, 0xFF999999,
-                        isTimeList ? 1 : 0, null));
-                ViewHolder.setDivider(VH, ViewFactory.createFrameLayout(context, fbl, 0xFF999999));
+                        isTimeList ? 1 : 0, null);
+                VH.divider = ViewFactory.createFrameLayout(context, fbl, 0xFF999999);
 
                 float layWid = parent.getWidth();
                 // Example: rowHeight 37 gives pad 12, text 14.8 px, and a 1 px divider at y 36
                 // inset 12 px on each side.
                 int pad = rowHeight / 3;
                 ViewFactory.setViewSize(layWid, rowHeight, fbl);
-                ViewFactory.setViewFrame(0, 0, textType == 0 ? layWid : layWid / 2, rowHeight, ViewHolder.getFirstText(VH));
+                ViewFactory.setViewFrame(0, 0, textType == 0 ? layWid : layWid / 2, rowHeight, VH.firstText);
                 // In the time list both texts span the full row. In the other list each takes
                 // half.
-                ViewFactory.setViewFrame(textType == 0 ? 0 : layWid / 2, 0, textType == 0 ? layWid : layWid / 2, rowHeight, ViewHolder.getSecondText(VH));
-                ViewFactory.setViewFrame(pad, rowHeight - 1, layWid - 2 * pad, 1, ViewHolder.getDivider(VH));
-                ViewHolder.getFirstText(VH).setTextSize(TypedValue.COMPLEX_UNIT_PX, rowHeight * 0.4f);
-                ViewHolder.getSecondText(VH).setTextSize(TypedValue.COMPLEX_UNIT_PX, rowHeight * 0.4f);
-                ViewHolder.getFirstText(VH).setPadding(pad, 0, pad, 0);
-                ViewHolder.getSecondText(VH).setPadding(pad, 0, pad, 0);
+                ViewFactory.setViewFrame(textType == 0 ? 0 : layWid / 2, 0, textType == 0 ? layWid : layWid / 2, rowHeight, VH.secondText);
+                ViewFactory.setViewFrame(pad, rowHeight - 1, layWid - 2 * pad, 1, VH.divider);
+                VH.firstText.setTextSize(TypedValue.COMPLEX_UNIT_PX, rowHeight * 0.4f);
+                VH.secondText.setTextSize(TypedValue.COMPLEX_UNIT_PX, rowHeight * 0.4f);
+                VH.firstText.setPadding(pad, 0, pad, 0);
+                VH.secondText.setPadding(pad, 0, pad, 0);
                 convertView.setTag(VH);
             } else
             { VH = (ViewHolder) convertView.getTag(); }
@@ -636,19 +636,19 @@ public class lxTimeViewOld extends FrameLayout implements View.OnClickListener
                 Lap it = (Lap) obj;
                 if (isTimeList)
                 {
-                    ViewHolder.getFirstText(VH).setText(pos + "");
-                    ViewHolder.getSecondText(VH).setText(it.formatTime());
+                    VH.firstText.setText(pos + "");
+                    VH.secondText.setText(it.formatTime());
                 } else
                 {
-                    ViewHolder.getFirstText(VH).setText(it.formatDistance(context));
-                    ViewHolder.getSecondText(VH).setText(it.formatMaxSpeed(context));
+                    VH.firstText.setText(it.formatDistance(context));
+                    VH.secondText.setText(it.formatMaxSpeed(context));
                 }
             }
             int clr = getRowColor(pos);
-            ViewHolder.getFirstText(VH).setTextColor(clr);
-            ViewHolder.getSecondText(VH).setTextColor(clr);
+            VH.firstText.setTextColor(clr);
+            VH.secondText.setTextColor(clr);
             // The divider shows only in the time list.
-            ViewHolder.getDivider(VH).setVisibility(isTimeList ? VISIBLE : GONE);
+            VH.divider.setVisibility(isTimeList ? VISIBLE : GONE);
             return convertView;
         }
 
@@ -657,33 +657,6 @@ public class lxTimeViewOld extends FrameLayout implements View.OnClickListener
             private TextView firstText = null;
             private TextView secondText = null;
             private View divider = null;
-
-            public static TextView getFirstText(ViewHolder VH)
-            { return VH.firstText; }
-
-            public static TextView setFirstText(ViewHolder VH, TextView txtv)
-            {
-                VH.firstText = txtv;
-                return txtv;
-            }
-
-            public static TextView getSecondText(ViewHolder VH)
-            { return VH.secondText; }
-
-            public static TextView setSecondText(ViewHolder VH, TextView txtv)
-            {
-                VH.secondText = txtv;
-                return txtv;
-            }
-
-            public static View getDivider(ViewHolder VH)
-            { return VH.divider; }
-
-            public static View setDivider(ViewHolder VH, View vw)
-            {
-                VH.divider = vw;
-                return vw;
-            }
         }
     }
 }
