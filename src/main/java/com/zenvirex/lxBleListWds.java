@@ -240,9 +240,9 @@ public class lxBleListWds extends lxBasicWds implements View.OnClickListener {
                 FrameLayout layout = new FrameLayout(this.context);
                 convertView = layout; holder = new ViewHolder();
 
-                ViewHolder.setNameText(holder, ViewFactory.createColorTextView(this.context, layout, null, 0xff000000, -1, null));
-                ViewHolder.setStatusText(holder, ViewFactory.createColorTextView(this.context, layout, null, 0xff999999, 1, null));
-                ViewHolder.setDivider(holder, ViewFactory.createFrameLayout(this.context, layout, 0xff999999));
+                holder.nameText = ViewFactory.createColorTextView(this.context, layout, null, 0xff000000, -1, null);
+                holder.statusText = ViewFactory.createColorTextView(this.context, layout, null, 0xff999999, 1, null);
+                holder.divider = ViewFactory.createFrameLayout(this.context, layout, 0xff999999);
 
                 float width = parent.getWidth();
                 // Integer division: itemHeight 91 gives margin 30. The divider is a 1 px line
@@ -250,15 +250,15 @@ public class lxBleListWds extends lxBasicWds implements View.OnClickListener {
                 float margin = this.itemHeight / 3;
 
                 ViewFactory.setViewSize(width, this.itemHeight, convertView);
-                ViewFactory.setViewFrame(0, 0, width, this.itemHeight, ViewHolder.getNameText(holder));
-                ViewFactory.setViewFrame(0, 0, width, this.itemHeight, ViewHolder.getStatusText(holder));
-                ViewFactory.setViewFrame(margin, this.itemHeight - 1, width - 2 * margin, 1, ViewHolder.getDivider(holder));
+                ViewFactory.setViewFrame(0, 0, width, this.itemHeight, holder.nameText);
+                ViewFactory.setViewFrame(0, 0, width, this.itemHeight, holder.statusText);
+                ViewFactory.setViewFrame(margin, this.itemHeight - 1, width - 2 * margin, 1, holder.divider);
 
-                ViewHolder.getNameText(holder).setTextSize(TypedValue.COMPLEX_UNIT_PX, this.itemHeight * 0.33F);
-                ViewHolder.getStatusText(holder).setTextSize(TypedValue.COMPLEX_UNIT_PX, this.itemHeight * 0.33F);
+                holder.nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.itemHeight * 0.33F);
+                holder.statusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.itemHeight * 0.33F);
 
-                ViewHolder.getNameText(holder).setPadding((int) margin, 0, (int) margin, 0);
-                ViewHolder.getStatusText(holder).setPadding((int) margin, 0, (int) margin, 0);
+                holder.nameText.setPadding((int) margin, 0, (int) margin, 0);
+                holder.statusText.setPadding((int) margin, 0, (int) margin, 0);
 
                 convertView.setTag(holder);
             }
@@ -271,9 +271,9 @@ public class lxBleListWds extends lxBasicWds implements View.OnClickListener {
             if(object instanceof  BleDevice) {
                 BleDevice device = (BleDevice) object;
 
-                ViewHolder.getNameText(holder).setText(device.getDisplayName());
-                ViewHolder.getNameText(holder).setTextColor(device.filtered ? 0xffff0000 : 0xff000000);
-                ViewHolder.getStatusText(holder).setText(this.context.getString(BleUtil.getInstance().isConnectedTo(device) ? R.string.bleConnected : R.string.bleDisConnect));
+                holder.nameText.setText(device.getDisplayName());
+                holder.nameText.setTextColor(device.filtered ? 0xffff0000 : 0xff000000);
+                holder.statusText.setText(this.context.getString(BleUtil.getInstance().isConnectedTo(device) ? R.string.bleConnected : R.string.bleDisConnect));
             }
 
             return convertView;
@@ -283,25 +283,6 @@ public class lxBleListWds extends lxBasicWds implements View.OnClickListener {
             private TextView nameText = null;
             private TextView statusText = null;
             private View divider = null;
-
-            public static TextView getNameText(ViewHolder holder) {
-                return holder.nameText;
-            }
-            public static TextView setNameText(ViewHolder holder, TextView nameText) {
-                return holder.nameText = nameText;
-            }
-            public static TextView getStatusText(ViewHolder holder) {
-                return holder.statusText;
-            }
-            public static TextView setStatusText(ViewHolder holder, TextView statusText) {
-                return holder.statusText = statusText;
-            }
-            public static View getDivider(ViewHolder holder) {
-                return holder.divider;
-            }
-            public static View setDivider(ViewHolder holder, View divider) {
-                return holder.divider = divider;
-            }
         }
     }
 }
