@@ -86,11 +86,11 @@ public class lxHelpWdsNew extends lxBasicWds{
 		@Override
 		public void onClick(View v) {
 			if(v==watchTab){
-				switchHelpType(lxHelpWdsNew.this,0);
+				setHelpType(0);
 			}else if(v==batteryTab){
-				switchHelpType(lxHelpWdsNew.this,1);
+				setHelpType(1);
 			}else if(v==abcTab){
-				switchHelpType(lxHelpWdsNew.this,2);
+				setHelpType(2);
 			}
 		}
 	};
@@ -159,22 +159,6 @@ public class lxHelpWdsNew extends lxBasicWds{
 		this.avcLine4=ViewFactory.createFrameLayout(this.context, this.avcPanel, 0xffa1a1a1);
 	}
 
-	public static TextView getWatchTab(lxHelpWdsNew panel){
-		return panel.watchTab;
-	}
-
-	public static void switchHelpType(lxHelpWdsNew panel,int type){
-		panel.setHelpType(type);
-	}
-
-	public static TextView getBatteryTab(lxHelpWdsNew panel){
-		return panel.batteryTab;
-	}
-
-	public static TextView getAbcTab(lxHelpWdsNew panel){
-		return panel.abcTab;
-	}
-	
 	/**
 	 * Valid types are 0 (watch), 1 (battery) and 2 (ABC). Any other value shows every tab in
 	 * normalColor and hides all three panels. Only the first radius pair is rounded on the watch
