@@ -65,13 +65,12 @@ public class ActSetInFo extends ActBasic implements View.OnClickListener
 		inputWindow.show(this.getString(R.string.actsetinfo_age), com.almeDor.lxInputView.InputType.NUMBER, null, this.getString(R.string.actsetinfo_age), new com.almeDor.lxIptWindows.OnResultListener() {
 			@Override
 			public void onResult(lxIptWindows win, String iptText) {
-				getAgeRow(ActSetInFo.this).setValue(iptText);
+				ageRow.setValue(iptText);
 				win.hide();
 			}
 		});
 
 	}
-	public static  lxRlTextBtn getAgeRow(ActSetInFo obj){return obj.ageRow;}
 	private   void   openCountryPicker(){
 		LxUtil.startActivityForResultClearTop(ActSetInFo.this, ActCountry.class, null, REQUEST_COUNTRY);
 	}
@@ -93,7 +92,6 @@ public class ActSetInFo extends ActBasic implements View.OnClickListener
 			}
 		});
 	}
-	public static  lxRlTextBtn getNicknameRow(ActSetInFo obj){return obj.nicknameRow;}
 	private void   showNicknameInput(){
 		inputWindow.show(this.getString(R.string.actsetinfo_niker), com.almeDor.lxInputView.InputType.TEXT, null, this.getString(R.string.actsetinfo_niker), new com.almeDor.lxIptWindows.OnResultListener() {
 			@Override
@@ -102,7 +100,7 @@ public class ActSetInFo extends ActBasic implements View.OnClickListener
 				if(TextUtils.isEmpty(iptText)){
 					LxUtil.showToast(ActSetInFo.this, getString(R.string.setinfo_iptnameEmpty));
 				}else{
-					getNicknameRow(ActSetInFo.this).setValue(iptText);
+					nicknameRow.setValue(iptText);
 					win.hide();
 				}
 			}
@@ -139,12 +137,11 @@ public class ActSetInFo extends ActBasic implements View.OnClickListener
 						}
 						// Ok maps to 1, which setSex shows as male. Every other action maps to 2,
 						// shown as female.
-						applySex(ActSetInFo.this, action==com.almeDor.lxPromitView.PromitAction.Ok?1:2);
+						setSex(action==com.almeDor.lxPromitView.PromitAction.Ok?1:2);
 					}
 				}
 		);
 	}
-	public static void   applySex(ActSetInFo obj, int sex){obj.setSex(sex);}
 	/**
 	 * Age is sent in the userdata1 slot. Slots this form does not edit are sent as null.
 	 */
@@ -197,12 +194,11 @@ public class ActSetInFo extends ActBasic implements View.OnClickListener
 		inputWindow.show(this.getString(R.string.actsetinfo_tel), com.almeDor.lxInputView.InputType.PHONE, null, this.getString(R.string.actsetinfo_tel), new com.almeDor.lxIptWindows.OnResultListener() {
 			@Override
 			public void onResult(lxIptWindows win, String iptText) {
-				getPhoneRow(ActSetInFo.this).setValue(iptText);
+				phoneRow.setValue(iptText);
 				win.hide();
 			}
 		});
 	}
-	public static  lxRlTextBtn getPhoneRow(ActSetInFo obj){return obj.phoneRow;}
 	private        void   loadUserInfo(){
 		ApiClient.UserInfo userInfo = ApiClient.USER_INFO;
 		nicknameRow.setValue(userInfo.getNickName());
