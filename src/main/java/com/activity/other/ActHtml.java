@@ -76,10 +76,9 @@ public class ActHtml extends ActBasic implements OnPageChangeListener, OnPageDra
 			if(act == null) return;
 			if(msg == null) return;
 			if(msg.what != WHAT_HIDE_TIP) return;
-			getPageIndicator(act).setVisibility(View.GONE);
+			act.pageIndicator.setVisibility(View.GONE);
 		}
 	}
-	public static  TextView   getPageIndicator(ActHtml obj){return obj.pageIndicator;}
 
 	private HideTipHandler hideHandler = new HideTipHandler(this);
 
