@@ -70,26 +70,6 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener {
     }
 
     /**
-     * Static accessors let the anonymous callbacks and CountdownThread reach these fields on the
-     * outer instance.
-     */
-    public static lxInputView getNewPwdInput(ActSetPwd self) {
-        return self.newPwdInput;
-    }
-
-    public static lxInputView getConfirmPwdInput(ActSetPwd self) {
-        return self.confirmPwdInput;
-    }
-
-    public static TextView getSendCodeButton(ActSetPwd self) {
-        return self.sendCodeButton;
-    }
-
-    public static void setSendCodeEnabled(ActSetPwd self, boolean enabled) {
-        self.setSendCodeButtonState(enabled);
-    }
-
-    /**
      * Synchronized so two quick taps cannot both pass the running-timer check and send two codes.
      */
     private synchronized void sendCode() {
@@ -251,8 +231,8 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener {
                                 if (res.retCode == 0) {
                                     LxUtil.showToast(ActSetPwd.this, getString(R.string.rqSuccess));
 
-                                    getNewPwdInput(ActSetPwd.this).setText(null);
-                                    getConfirmPwdInput(ActSetPwd.this).setText(null);
+                                    newPwdInput.setText(null);
+                                    confirmPwdInput.setText(null);
 
                                     // On success the caller gets the email and new password back
                                     // through the result intent, under EMAIL_KEY and PAWD_KEY.
@@ -335,8 +315,8 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener {
                                 if (res.retCode == 0) {
                                     LxUtil.showToast(ActSetPwd.this, getString(R.string.rqSuccess));
 
-                                    getNewPwdInput(ActSetPwd.this).setText(null);
-                                    getConfirmPwdInput(ActSetPwd.this).setText(null);
+                                    newPwdInput.setText(null);
+                                    confirmPwdInput.setText(null);
 
                                     finish();
                                 } else {
@@ -625,10 +605,6 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener {
         public boolean stopped = false;
         private long startTime = 0;
 
-        public static long getStartTime(CountdownThread thread) {
-            return thread.startTime;
-        }
-
         @Override
         public void run() {
             while (!stopped) {
@@ -639,7 +615,7 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener {
                 }
 
                 // Skips ticks until the send-code button exists.
-                if (getSendCodeButton(ActSetPwd.this) == null) {
+                if (sendCodeButton == null) {
                     continue;
                 }
 
@@ -655,14 +631,14 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener {
                     public void run() {
                         // The start time of this thread is used, not that of whatever timer is
                         // current.
-                        if (now - getStartTime(CountdownThread.this) >= COUNTDOWN_MILLIS) {
+                        if (now - startTime >= COUNTDOWN_MILLIS) {
                             stopTimer();
-                            setSendCodeEnabled(ActSetPwd.this, true);
+                            setSendCodeButtonState(true);
                         } else {
                             // Integer division rounds down. For example, 500 ms elapsed gives
                             // (60000 - 500) / 1000 = 59, shown as "59s".
-                            getSendCodeButton(ActSetPwd.this).setText(
-                                    (COUNTDOWN_MILLIS - (now - getStartTime(CountdownThread.this))) / 1000L + "s"
+                            sendCodeButton.setText(
+                                    (COUNTDOWN_MILLIS - (now - startTime)) / 1000L + "s"
                             );
                         }
                     }
