@@ -114,7 +114,7 @@ public class ActLogin extends ActBasic implements View.OnClickListener, com.alme
             @Override
             public void onTipReady(lxPromitView v, TextView tipv) {
                 tipv.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-                applyPrivacyTip(ActLogin.this, tipv);
+                buildPrivacyTip(tipv);
             }
         });
         return false;
@@ -183,7 +183,7 @@ public class ActLogin extends ActBasic implements View.OnClickListener, com.alme
                             ApiClient.saveLoginInfo(ActLogin.this, info.toJson());
                             PrefsUtil.put(ActLogin.this, "IsLoginKey", Boolean.TRUE);
     
-                            ActLogin.getPasswordInput(ActLogin.this).setText(null);
+                            passwordInput.setText(null);
                             LxUtil.startActivityNewTask(ActLogin.this, ActCtrl.class, null);
                             finish();
                         } else {
@@ -373,18 +373,6 @@ public class ActLogin extends ActBasic implements View.OnClickListener, com.alme
     
         ViewFactory.setViewFrame(ofX + contentWidth - rfW, startY, rfW, buttonHeight, forgetPwdText);
         return startY + buttonHeight * 2.0f;
-    }
-    
-    public static void applyPrivacyTip(ActLogin login, TextView view) {
-        login.buildPrivacyTip(view);
-    }
-    
-    public static void openAgreementFromSpan(ActLogin login, boolean isTerms) {
-        login.openHtmlPage(isTerms);
-    }
-    
-    public static lxIptView getPasswordInput(ActLogin login) {
-        return login.passwordInput;
     }
     
     public static void loginWithAccountFrom(ActLogin login, String account, String password, boolean isMd5) {
