@@ -229,7 +229,7 @@ public class ActMyCenter extends ActBasic implements
                         hadSendCount++;
                         PrefsUtil.put(ActMyCenter.this, GET_FREE_SEND_KEY, hadSendCount);
                         if (hadSendCount >= MAX_GET_FREE_SEND) {
-                            setGetFreeBtnVisibleOf(ActMyCenter.this, false);
+                            setGetFreeBtnVisible(false);
                         }
                         v.hide();
                         sendEmail(mailTo, mailTitle, mailText);
@@ -795,12 +795,12 @@ public class ActMyCenter extends ActBasic implements
                     @Override
                     public void onResult(lxPromitView v, com.almeDor.lxPromitView.PromitAction ev) {
                         if (ev == com.almeDor.lxPromitView.PromitAction.Ok) {
-                            RecDate dstDay = findRecordDayOf(ActMyCenter.this, record.getYear(), record.getMonth(), record.getDay());
+                            RecDate dstDay = findRecordDay(record.getYear(), record.getMonth(), record.getDay());
                             if (dstDay != null) {
                                 dstDay.removeRecord(record);
-                                getRecordListView(ActMyCenter.this).removeRecord(record);
+                                recordListView.removeRecord(record);
                                 if (dstDay.records.isEmpty() && recordDays.remove(dstDay))
-                                    getCalendarView(ActMyCenter.this).setDateSelected(CalendarDay.from(record.getYear(), record.getMonth(), record.getDay()), false);
+                                    calendarView.setDateSelected(CalendarDay.from(record.getYear(), record.getMonth(), record.getDay()), false);
                             }
                             v.hide();
                         }
@@ -828,14 +828,14 @@ public class ActMyCenter extends ActBasic implements
     public final class FlipToCalendarListener implements Animation.AnimationListener {
         @Override
         public void onAnimationEnd(Animation animation) {
-            getRecordListContainer(ActMyCenter.this).post(new Runnable() {
+            recordListContainer.post(new Runnable() {
                 @Override
                 public void run() {
-                    getRecordListContainer(ActMyCenter.this).setVisibility(View.GONE);
-                    getCalendarContainer(ActMyCenter.this).setVisibility(View.VISIBLE);
+                    recordListContainer.setVisibility(View.GONE);
+                    calendarContainer.setVisibility(View.VISIBLE);
                 }
             });
-            getCalendarView(ActMyCenter.this).post(new CalendarFlipInRunnable());
+            calendarView.post(new CalendarFlipInRunnable());
         }
 
         @Override
@@ -854,14 +854,14 @@ public class ActMyCenter extends ActBasic implements
     public final class CalendarFlipInRunnable implements Runnable {
         @Override
         public void run() {
-            float centerX = getCalendarView(ActMyCenter.this).getWidth() / 2.0f;
-            float centerY = getCalendarView(ActMyCenter.this).getHeight() / 2.0f;
-            getCalendarView(ActMyCenter.this).requestFocus();
+            float centerX = calendarView.getWidth() / 2.0f;
+            float centerY = calendarView.getHeight() / 2.0f;
+            calendarView.requestFocus();
             Rotate3dAnimation rotation = new Rotate3dAnimation(90, 0, centerX, centerY, baseOffset, false);
             rotation.setDuration(animDuration);
             rotation.setFillAfter(true);
             rotation.setInterpolator(new DecelerateInterpolator());
-            getCalendarView(ActMyCenter.this).startAnimation(rotation);
+            calendarView.startAnimation(rotation);
         }
     }
 
@@ -871,14 +871,14 @@ public class ActMyCenter extends ActBasic implements
     public final class FlipToRecordListListener implements Animation.AnimationListener {
         @Override
         public void onAnimationEnd(Animation animation) {
-            getCalendarContainer(ActMyCenter.this).post(new Runnable() {
+            calendarContainer.post(new Runnable() {
                 @Override
                 public void run() {
-                    getCalendarContainer(ActMyCenter.this).setVisibility(View.GONE);
-                    getRecordListContainer(ActMyCenter.this).setVisibility(View.VISIBLE);
+                    calendarContainer.setVisibility(View.GONE);
+                    recordListContainer.setVisibility(View.VISIBLE);
                 }
             });
-            getRecordListView(ActMyCenter.this).post(new RecordListFlipInRunnable());
+            recordListView.post(new RecordListFlipInRunnable());
         }
 
         @Override
@@ -893,20 +893,19 @@ public class ActMyCenter extends ActBasic implements
     public final class RecordListFlipInRunnable implements Runnable {
         @Override
         public void run() {
-            float centerX = getRecordListView(ActMyCenter.this).getWidth() / 2.0f;
-            float centerY = getRecordListView(ActMyCenter.this).getHeight() / 2.0f;
-            getRecordListView(ActMyCenter.this).requestFocus();
+            float centerX = recordListView.getWidth() / 2.0f;
+            float centerY = recordListView.getHeight() / 2.0f;
+            recordListView.requestFocus();
             Rotate3dAnimation rotation = new Rotate3dAnimation(90, 0, centerX, centerY, baseOffset, false);
             rotation.setDuration(animDuration);
             rotation.setFillAfter(true);
             rotation.setInterpolator(new DecelerateInterpolator());
-            getRecordListView(ActMyCenter.this).startAnimation(rotation);
+            recordListView.startAnimation(rotation);
         }
     }
 
     /**
-     * Static accessors through which the listeners, runnables and callbacks reach this activity's
-     * views and lookups.
+     * Static getters for the calendar, the record list and the containers they flip between.
      */
     public static MaterialCalendarView getCalendarView(ActMyCenter ama) {
         return ama.calendarView;
@@ -922,18 +921,6 @@ public class ActMyCenter extends ActBasic implements
 
     public static ViewGroup getRecordListContainer(ActMyCenter ama) {
         return ama.recordListContainer;
-    }
-
-    public static void setGetFreeBtnVisibleOf(ActMyCenter ama, boolean visible) {
-        ama.setGetFreeBtnVisible(visible);
-    }
-
-    public static RecDate findRecordDayOf(ActMyCenter ama, int year, int month, int day) {
-        return ama.findRecordDay(year, month, day);
-    }
-
-    public static int loadFolderRecords(ActMyCenter ama, String folderPath, List<RecDate> outList, String[] fileFilter) {
-        return ama.loadRecordFolder(folderPath, outList, fileFilter);
     }
 
     /**
@@ -1007,7 +994,7 @@ public class ActMyCenter extends ActBasic implements
                 ActMyCenter.this.recordDays.clear();
             }
             String filePath = lxMjxCarPro.getUserRecordFolder(ActMyCenter.this);
-            loadFolderRecords(ActMyCenter.this, filePath, ActMyCenter.this.recordDays, new String[]{"rec"});
+            loadRecordFolder(filePath, ActMyCenter.this.recordDays, new String[]{"rec"});
             synchronized (ActMyCenter.this.recordDays) {
                 // Sorting puts the earliest day at index 0 and the latest at the end, which the
                 // range below relies on.
@@ -1019,7 +1006,7 @@ public class ActMyCenter extends ActBasic implements
                     idx++;
                 }
             }
-            getCalendarView(ActMyCenter.this).post(new Runnable() {
+            calendarView.post(new Runnable() {
                 @Override
                 public void run() {
                     Calendar calendar = Calendar.getInstance();
@@ -1041,10 +1028,10 @@ public class ActMyCenter extends ActBasic implements
                     }
                     // The range is set before the record days are marked in the loop below.
                     setCalendarLimit(minYear, minMonth, minDay, curYear, curMonth, curDay);
-                    getCalendarView(ActMyCenter.this).clearSelection();
+                    calendarView.clearSelection();
                     synchronized (ActMyCenter.this.recordDays) {
                         for (RecDate rd : ActMyCenter.this.recordDays) {
-                            getCalendarView(ActMyCenter.this).setDateSelected(CalendarDay.from(rd.getYear(), rd.getMonth(), rd.getDay()), true);
+                            calendarView.setDateSelected(CalendarDay.from(rd.getYear(), rd.getMonth(), rd.getDay()), true);
                             Logger.print(TAG, "setDateSelected [%04d %02d %02d]", rd.getYear(), rd.getMonth(), rd.getDay());
                         }
                     }
