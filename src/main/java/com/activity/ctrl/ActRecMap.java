@@ -222,14 +222,14 @@ public class ActRecMap extends ActBasic implements View.OnClickListener {
                                         lxSetUpWds.getDistanceUnit()
                                 );
                             }
-                            getInfoText(ActRecMap.this).setText(summary);
+                            infoText.setText(summary);
                             int i = 0;
                             // Old overlays are cleared first, so a second load does not stack
                             // points on top of earlier ones.
-                            getMapManager(ActRecMap.this).clearOverlays();
+                            mapManager.clearOverlays();
                             // alternate the point colour between green and red
                             for (lxMjxCarPro.RecordItem recordItem : record.getReclist()) {
-                                getMapManager(ActRecMap.this).drawPoint(recordItem.lat, recordItem.lon,i==0? 0xd800ff00:0xd8ff0000);
+                                mapManager.drawPoint(recordItem.lat, recordItem.lon,i==0? 0xd800ff00:0xd8ff0000);
                             // i flips between 0 and 1, so the first point gets the first colour.
                             i^=1;}
 
@@ -290,20 +290,8 @@ public class ActRecMap extends ActBasic implements View.OnClickListener {
     }
 
 
-    /**
-     * These static accessors let the nested runnables reach the activity's private state.
-     */
-    public static void setCameraFromStatic(ActRecMap act, boolean zoomTo){
-        act.onSetMapCamera(zoomTo);
-    }
-
-
     public static TextView getInfoText(ActRecMap act){
         return act.infoText;
-    }
-
-    public static MapManager getMapManager(ActRecMap act) {
-        return act.mapManager;
     }
 
 }
