@@ -143,7 +143,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 					lxApplication.getInstance().uploadPushInfo(pushInfo, new lxApplication.UploadCallback() {
 						@Override
 						public void onComplete() {
-							cancelUpload(MyFirebaseMessagingService.this, UploadThread.this);
+							stopThread(UploadThread.this);
 						}
 					});
 				}
@@ -165,10 +165,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		UploadThread newThread = new UploadThread(pushInFo);
 		newThread.start();
 		uploadThread = newThread;
-	}
-
-	public static void cancelUpload(MyFirebaseMessagingService myFirebaseMessagingService, MyFirebaseMessagingService.UploadThread oldThread) {
-		myFirebaseMessagingService.stopThread(oldThread);
 	}
 
 	private void stopThread(UploadThread oldThread) {
