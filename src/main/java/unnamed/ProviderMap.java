@@ -22,11 +22,6 @@ public abstract class ProviderMap<K, V, V2>
     this.providers = Collections.unmodifiableMap(map);
   }
 
-  public static Map providersOf(ProviderMap factory)
-  {
-    return factory.providers;
-  }
-
   public final Map<K, Provider<V>> getProviders()
   {
     return this.providers;
@@ -54,7 +49,7 @@ public abstract class ProviderMap<K, V, V2>
       // the cast below.
       if (mapProvider instanceof DelegateFactory)
         return putAll((Provider)LibraryAccess.call(DelegateFactory.class, "getDelegate", mapProvider));
-      this.map.putAll(ProviderMap.providersOf((ProviderMap)mapProvider));
+      this.map.putAll(((ProviderMap)mapProvider).providers);
       return this;
     }
   }
